@@ -1,0 +1,7 @@
+package com.baidu.firebase.fcm;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class BdFirebaseMessagingService extends FirebaseMessagingService {
+
+}

@@ -1,0 +1,312 @@
+package com.baidu.game.publish.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.baidu.game.publish.base.account.BDGameUser;
+import com.baidu.game.publish.base.account.BDPlatformUser;
+import com.baidu.game.publish.base.account.LoginInvalidListener;
+import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.share.ShareFactory;
+import com.baidu.game.publish.base.utils.Logger;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BDGameSdk {
+
+    // Timestamps used to throttle repeated calls within one second
+    private static long lastLoginTime = 0L;
+    private static long lastChangeAccountTime = 0L;
+    private static long lastChangePasswordTime = 0L;
+    private static long lastPayTime = 0L;
+    private static long lastBindPhoneTime = 0L;
+    private static long lastChangeBindPhoneTime = 0L;
+    private static long lastGooglePayCheckTime = 0L;
+    private static long lastShareTime = 0L;
+    private static long lastExitDialogTime = 0L;
+
+    private BDGameSdk() {
+    }
+
+    public static boolean isSafeModeEnabled() {
+        return SdkConstantSetting.getInstance().isSafeModeEnabled();
+    }
+
+    public void setActivity(Activity activity, int i) {
+        PlatformSdkHolder.getInstance().dispatchAction(activity, i);
+    }
+
+    public String getSessionId() {
+        return PlatformSdkHolder.getInstance().getSdkVersion();
+    }
+
+    public static BDGameSdk getInstance() {
+		return InstanceHolder.instance;
+	}
+
+    public void init(Context context,BDPlatformSetting setting){
+        PlatformSdkHolder.getInstance().initSdk(context,setting);
+    }
+
+    public void login(final Context context, final ResultCallback<Void> callback) {
+        long currentLoginTime;
+        currentLoginTime = SystemClock.elapsedRealtime();
+
+        if (currentLoginTime - lastLoginTime < 1000l) {
+            Logger.warn("login too often");
+            return;
+        }
+        lastLoginTime = currentLoginTime;
+        PlatformSdkHolder.getInstance().login(context, callback);
+    }
+
+    public void logout(final Context context, final ResultCallback<Void> callback) {
+        long currentLoginTime;
+        currentLoginTime = SystemClock.elapsedRealtime();
+
+        if (currentLoginTime - lastLoginTime < 1000l) {
+            Logger.warn("login too often");
+            return;
+        }
+        lastLoginTime = currentLoginTime;
+        PlatformSdkHolder.getInstance().logoutWithCallback(context, callback);
+    }
+
+    public void register(final Context context, final ResultCallback<Void> callback) {
+        long currentLoginTime;
+        currentLoginTime = SystemClock.elapsedRealtime();
+
+        if (currentLoginTime - lastLoginTime < 1000l) {
+            Logger.warn("login too often");
+            return;
+        }
+        lastLoginTime = currentLoginTime;
+        PlatformSdkHolder.getInstance().register(context, callback);
+    }
+
+    public void trackEvent(Context context, String eventName, JSONObject eventValue) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.putOpt("event", eventName);
+            jsonObject.putOpt("properties", eventValue);
+            PlatformSdkHolder.getInstance().sendJsonRequest(context, jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void changeAccount(final Activity activity,final ResultCallback<Void> callback){
+        long currentChangeAccountTime;
+        currentChangeAccountTime = SystemClock.elapsedRealtime();
+
+        if(currentChangeAccountTime - lastChangeAccountTime < 1000l){
+            Logger.warn("changeAccount too often");
+            return;
+        }
+        lastChangeAccountTime = currentChangeAccountTime;
+        PlatformSdkHolder.getInstance().changeAccount(activity,callback);
+    }
+
+    public void changePassword(final Activity activity,final ResultCallback<Void> callback){
+
+        long currentChangePasswordTime;
+        currentChangePasswordTime = SystemClock.elapsedRealtime();
+
+        if(currentChangePasswordTime - lastChangePasswordTime < 1000l){
+            Logger.warn("changePassword too often");
+            return;
+        }
+        lastChangePasswordTime = currentChangePasswordTime;
+        PlatformSdkHolder.getInstance().changePassword(activity,callback);
+    }
+
+    public boolean isLoggedIn(){
+        return PlatformSdkHolder.getInstance().isLoggedIn();
+    }
+
+    public String getGameUserId(){
+        return PlatformSdkHolder.getInstance().getUserName();
+    }
+
+    public String getAccessToken(Context context){
+        return PlatformSdkHolder.getInstance().getUserId(context);
+    }
+
+    public String getGameId(){
+        return PlatformSdkHolder.getInstance().getAccessToken();
+    }
+
+    public boolean isRealNameRequired(Context context)
+    {
+        return PlatformSdkHolder.getInstance().isGuestMode(context);
+    }
+
+    public boolean pay(final Context context, final PayOrderInfo payOrderInfo, final String extInfo
+            , final ResultCallback<PayOrderInfo> resultCallback){
+
+        long currentPayTime;
+
+        currentPayTime = SystemClock.elapsedRealtime();
+
+        if(currentPayTime - lastPayTime < 1000l){
+            Logger.warn("pay too often");
+            return false;
+        }
+        lastPayTime = currentPayTime;
+        return PlatformSdkHolder.getInstance().pay(context, payOrderInfo, extInfo, resultCallback);
+    }
+
+    public String getChannelUserId(Context context){
+        return PlatformSdkHolder.getInstance().generateDeviceId(context);
+    }
+
+    public BDPlatformUser getPlatformUser(Context context){
+        return PlatformSdkHolder.getInstance().getPlatformUser(context);
+    }
+
+    public BDGameUser getGameUser(Context context){
+        return PlatformSdkHolder.getInstance().getGameUser(context);
+    }
+
+    public boolean isPhoneBound(){
+        return PlatformSdkHolder.getInstance().isAuthenticated();
+    }
+
+    public BaseBDGameSDK.BindCode getBindCode(){
+        return PlatformSdkHolder.getInstance().getBindCode();
+    }
+
+    public boolean bindPhoneNum(final Activity activity,final ResultCallback<Void> resultCallback){
+
+        long currentBindPhoneTime;
+        currentBindPhoneTime = SystemClock.elapsedRealtime();
+
+        if(currentBindPhoneTime - lastBindPhoneTime < 1000l){
+            Logger.warn("bindPhoneNum too often");
+            return false;
+        }
+        lastBindPhoneTime = currentBindPhoneTime;
+        return PlatformSdkHolder.getInstance().bindPhoneNum(activity, resultCallback);
+    }
+
+    public boolean changeBindPhoneNum(final Activity activity,final ResultCallback<Void> resultCallback){
+
+        long currentChangeBindPhoneTime;
+        currentChangeBindPhoneTime = SystemClock.elapsedRealtime();
+
+        if(currentChangeBindPhoneTime - lastChangeBindPhoneTime < 1000l){
+            Logger.warn("changeBindPhoneNum too often");
+            return false;
+        }
+        lastChangeBindPhoneTime = currentChangeBindPhoneTime;
+        return PlatformSdkHolder.getInstance().changeBindPhoneNum(activity,resultCallback);
+    }
+
+    public void initializeContext(Context context){
+        PlatformSdkHolder.getInstance().logout(context);
+    }
+
+    public void onPause(Context context){
+        PlatformSdkHolder.getInstance().refreshSession(context);
+    }
+
+    public void setAccountListener(LoginInvalidListener listener){
+        PlatformSdkHolder.getInstance().setLoginInvalidListener(listener);
+    }
+
+    public void setDebugMode(Context context, boolean showPassword){
+        PlatformSdkHolder.getInstance().setAutoLoginEnabled(context, showPassword);
+    }
+
+    public void checkGooglePay(Activity activity,ResultCallback<PayOrderInfo> resultCallback){
+        long currentGooglePayCheckTime;
+        currentGooglePayCheckTime = SystemClock.elapsedRealtime();
+
+        if(currentGooglePayCheckTime - lastGooglePayCheckTime < 1000l){
+            Logger.warn("checkGooglePay too often");
+            return ;
+        }
+        lastGooglePayCheckTime = currentGooglePayCheckTime;
+        PlatformSdkHolder.getInstance().checkGooglePay(activity, resultCallback);
+    }
+
+    public void shareToPlatform(ShareFactory.SharePlatform sharePlatform, Activity activity,
+                                Object object,ResultCallback<Void> resultCallback){
+        long currentShareTime;
+        currentShareTime = SystemClock.elapsedRealtime();
+
+        if(currentShareTime - lastShareTime < 1000l){
+            Logger.warn("shareToPlatform too often");
+            return ;
+        }
+        lastShareTime = currentShareTime;
+        PlatformSdkHolder.getInstance().shareToPlatform(sharePlatform, activity, object, resultCallback);
+    }
+
+    public void setOrientation(Context context, int type){
+
+        PlatformSdkHolder.getInstance().sendEvent(context, type);
+    }
+
+    public boolean isSdkInitialized(Context context){
+        return PlatformSdkHolder.getInstance().isFeatureEnabled(context);
+    }
+
+    public void attachApplication(Application application){
+        PlatformSdkHolder.getInstance().initApplication(application);
+    }
+
+    public void addInitCallback(final ResultCallback<Void> callback){
+        PlatformSdkHolder.getInstance().addInitCallback(new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int i, String s, Void aVoid) {
+                callback.onCallback(i,s,aVoid);
+            }
+        });
+    }
+
+    public void showExitDialog(final Activity activity,BDExitListener exitListener){
+        long currentExitDialogTime;
+        currentExitDialogTime = SystemClock.elapsedRealtime();
+
+        if(currentExitDialogTime - lastExitDialogTime < 1000l){
+            Logger.warn("showExitDialog too often");
+            return ;
+        }
+        lastExitDialogTime = currentExitDialogTime;
+        PlatformSdkHolder.getInstance().registerExitListener(activity,exitListener);
+    }
+
+    public String getUserToken(Context context){
+        return PlatformSdkHolder.getInstance().getCuid(context);
+    }
+
+    public String getLanguage(Context context)
+    {
+        return PlatformSdkHolder.getInstance().getAppChannel(context);
+    }
+
+    public void trackEventWithProperties(Context context, String eventName, Map<String,Object> eventProperties){
+        PlatformSdkHolder.getInstance().logEvent(context, eventName, eventProperties);
+    }
+
+    public void setUserProperty(Context context, String propertyName, String propertyValue){
+        PlatformSdkHolder.getInstance().logEventValue(context, propertyName, propertyValue);
+    }
+
+    public void setUserIntProperty(Context context, String propertyName, int propertyValue){
+        PlatformSdkHolder.getInstance().logEventInt(context, propertyName, propertyValue);
+    }
+
+
+
+    private static class InstanceHolder {
+        final static BDGameSdk instance = new BDGameSdk();
+    }
+
+}

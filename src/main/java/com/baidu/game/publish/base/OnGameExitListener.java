@@ -1,0 +1,7 @@
+package com.baidu.game.publish.base;
+
+public interface OnGameExitListener {
+	
+	void onGameExit();
+	
+}

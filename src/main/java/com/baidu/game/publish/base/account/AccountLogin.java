@@ -1,0 +1,203 @@
+package com.baidu.game.publish.base.account;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.account.task.AccountTasks;
+import com.baidu.game.publish.base.account.controller.AccountController;
+import com.baidu.game.publish.base.network.RequestExecutor;
+import com.baidu.game.publish.base.network.SessionInfo;
+import com.baidu.game.publish.base.network.SessionManager;
+import com.baidu.game.publish.base.tag.MtjAnalytics;
+import com.baidu.game.publish.base.utils.JsonUtils;
+import com.baidu.game.publish.base.utils.PrefStore;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class AccountLogin {
+
+    public static void guestLogin(Context context) {
+
+        LoginUser user = LoginUser.load(context);
+        if (user == null) {
+            user = new LoginUser();
+            String guestName = UUID.randomUUID().toString().replaceAll("-","");
+            user.setCpUid(guestName);
+            user.setAccountName(guestName);
+            user.setDisplayName(guestName.substring(0, 8));
+            user.setAccessToken("");
+            user.setGuest(true);
+            AutoLoginToken autoLoginToken = new AutoLoginToken();
+            autoLoginToken.setType(AccountTasks.getAccountType());
+            autoLoginToken.setUid("0");
+            autoLoginToken.setSign("0");
+            user.setAutoLoginToken(autoLoginToken);
+            PrefStore.getInstance(context).putBoolean("nativeGuest",true);
+        } else if (!user.isGuest()) {
+            user.setGuest(true);
+        }
+
+
+        SessionManager.getInstance().setLoginUser(context, user);
+        user.save(context);
+        SessionManager.getInstance().setSession((SessionInfo) null);
+        syncPendingLogin(context);
+        MtjAnalytics.getInstance(context).trackEvent("guest_set");
+        MtjAnalytics.getInstance(context).trackEvent("login_success");
+    }
+
+    private static void syncPendingLogin(final Context context) {
+        try {
+            RequestExecutor.getCallbackPool().submit(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (RequestExecutor.hasPendingLogin(context, RequestExecutor.noopCallback)) {
+                        RequestExecutor.clearPendingLogin(context, RequestExecutor.noopCallback);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static boolean checkLoginState(AccountController controller) {
+        return controller.isLoggedIn();
+    }
+
+    public static boolean autoLogin(final Context context,  final ResultCallback<Void> callback) {
+
+        LoginUser user = LoginUser.load(context);
+        if (user == null) {
+            return false;
+        }
+        final LoginUser loginUser = user;
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        mainThread.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MtjAnalytics.getInstance(context).trackEvent("autologin_success");
+                MtjAnalytics.getInstance(context).trackEvent("autologin_pub_success");
+
+                if (loginUser.isGuest()) {
+                    MtjAnalytics.getInstance(context).trackEvent("autologin_guest_success");
+                    MtjAnalytics.getInstance(context).trackPage(loginUser.getAutoLoginToken().getUid());
+                }
+
+                SessionManager.getInstance().setLoginUser(context, loginUser);
+                callback.onCallback(0, "", null);
+            }
+        },1500);
+        if (user.isGuest()) {
+            MtjAnalytics.getInstance(context).trackEvent("autologin_guest");
+        } else {
+            MtjAnalytics.getInstance(context).trackEvent("autologin_pub");
+        }
+        return true;
+    }
+
+    public static void clearAutoLogin(Context context) {
+        PrefStore.getInstance(context).remove("nativeAutoLogin");
+    }
+
+    public static void handleGuestLoginResult(Context context, JSONObject json) {
+        JSONObject jsonObject = json.optJSONObject("guest_login_result");
+        if (jsonObject != null) {
+            String accessToken = JsonUtils.getString(jsonObject,
+                    "AccessToken");
+            if (!TextUtils.isEmpty(accessToken)) {
+                LoginUser newLoginUser = LoginUser.load(context);
+                if (newLoginUser == null) {
+                    return;
+                } else {
+                    PrefStore.getInstance(context).putBoolean("nativeGuest",false);
+                }
+
+                newLoginUser.setAccessToken(JsonUtils.getString(jsonObject,
+                        "AccessToken"));
+
+                String autoLoginSign = JsonUtils.getString(jsonObject,
+                        "AutoLoginSign");
+                String accountID = JsonUtils.getString(jsonObject,
+                        "AccountID");
+                String loginType = JsonUtils.getString(jsonObject,
+                        "loginType");
+
+                AutoLoginToken autoLoginToken = new AutoLoginToken();
+                autoLoginToken.setType(AccountTasks.getAccountType());
+                autoLoginToken.setUid(accountID);
+                autoLoginToken.setSign(autoLoginSign);
+                autoLoginToken.setExtra(loginType == null ? "" : loginType);
+                newLoginUser.setAutoLoginToken(autoLoginToken);
+
+                String hasPhoneNum = JsonUtils.getString(jsonObject,
+                        "HasPhoneNum");
+
+                String accessToken1 = JsonUtils.getString(jsonObject,
+                        "Baidu_AccessToken");
+                String openID = JsonUtils.getString(jsonObject,
+                        "BaiduOauthID");
+                String ueda = JsonUtils.getString(jsonObject,
+                        "Ueda");
+                String accountName = JsonUtils.getString(jsonObject,
+                        "UserName");
+
+
+                String nikeName = JsonUtils.getString(jsonObject,
+                        "DisplayName");
+
+                newLoginUser.setAccountName(accountName);
+
+                if (nikeName != null && nikeName.length() > 8) {
+                    newLoginUser.setDisplayName(nikeName.substring(0,8));
+                }
+
+                try {
+                    int phoneNums = Integer.parseInt(hasPhoneNum);
+                    boolean realHasPhoneNum;
+                    if (phoneNums == 0) {
+                        realHasPhoneNum = false;
+                    } else {
+                        realHasPhoneNum = true;
+                    }
+                    newLoginUser.setHasPhoneNum(realHasPhoneNum);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                newLoginUser.setBaiduAccessToken(accessToken1);
+                newLoginUser.setBaiduOauthUid(openID);
+                newLoginUser.setLoginType(loginType);
+                if (!android.text.TextUtils.isEmpty(ueda)) {
+                    newLoginUser.setUeda(ueda);
+                }
+
+                String isGuestStr = JsonUtils.getString(jsonObject,
+                        "IsGuest");
+                try {
+                    int phoneNums = Integer.parseInt(isGuestStr);
+                    boolean isGuest;
+                    if (phoneNums == 0) {
+                        isGuest = false;
+                    } else {
+                        isGuest = true;
+                    }
+                    newLoginUser.setGuest(isGuest);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+
+                SessionManager.getInstance().bindUser(context,newLoginUser);
+                SessionManager.getInstance().setLoginUser(context, newLoginUser);
+                newLoginUser.save(context);
+
+            }
+        }
+    }
+}

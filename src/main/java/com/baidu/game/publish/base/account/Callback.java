@@ -1,0 +1,5 @@
+package com.baidu.game.publish.base.account;
+
+public interface Callback {
+    void onDone();
+}

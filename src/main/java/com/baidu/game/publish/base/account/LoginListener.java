@@ -1,0 +1,13 @@
+package com.baidu.game.publish.base.account;
+
+import com.baidu.game.publish.base.account.result.AuthResult;
+
+public interface LoginListener {
+
+    public void onAccountResult(LoginPlatform type, AuthResult result);
+
+    public void onAccountUpdate(LoginPlatform type, String message);
+
+    public void onAccountError(LoginPlatform type, String error);
+    
+}

@@ -1,0 +1,246 @@
+package com.baidu.game.publish.base.account.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.Constant;
+import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.MainThreadCallback;
+import com.baidu.game.publish.base.account.AutoLoginToken;
+import com.baidu.game.publish.base.account.LoginService;
+import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.account.Passport;
+import com.baidu.game.publish.base.account.request.AutoLoginRequest;
+import com.baidu.game.publish.base.account.request.CheckAccountRequest;
+import com.baidu.game.publish.base.account.request.ModeRequest;
+import com.baidu.game.publish.base.account.request.ModifyRequest;
+import com.baidu.game.publish.base.account.request.PasswordRequest;
+import com.baidu.game.publish.base.account.request.ResetPasswordRequest;
+import com.baidu.game.publish.base.account.request.SilentLoginRequest;
+import com.baidu.game.publish.base.account.request.TokenLoginRequest;
+import com.baidu.game.publish.base.account.request.VerifyRequest;
+import com.baidu.game.publish.base.authenticate.data.AuthenticateRequest;
+import com.baidu.game.publish.base.authenticate.data.AuthenticateResult;
+import com.baidu.game.publish.base.network.RequestExecutor;
+import com.baidu.game.publish.base.network.task.Cancellable;
+import com.baidu.game.publish.base.network.task.CallableTask;
+import com.baidu.game.publish.base.network.task.RequestTask;
+import com.baidu.game.publish.base.network.task.TaskRunner;
+
+import java.util.concurrent.Callable;
+
+public class AccountTasks {
+
+    public static int SDK_ACCOUNT_TYPE = Constant.getAccountType();
+
+    public static <T> Cancellable runAccountTask(Context context, BaseAccountTask task) {
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+        return runner;
+    }
+
+    public static int getAccountType() {
+        return SDK_ACCOUNT_TYPE;
+    }
+
+    public static boolean isAccountTypeTwoOrFour() {
+        return SDK_ACCOUNT_TYPE == 2 || SDK_ACCOUNT_TYPE == 4;
+    }
+
+    public static boolean isAccountTypeOne() {
+        return SDK_ACCOUNT_TYPE == 1;
+    }
+
+    @SuppressWarnings({"rawtypes"})
+    public static Cancellable autoLogin(Context context, String url,
+                                        AutoLoginToken autoLoginToken, ResultCallback<Object> callback) {
+        AutoLoginRequest request = AutoLoginRequest.create(context, url,
+                autoLoginToken);
+
+        @SuppressWarnings("unchecked")
+        RequestTask task = new RequestTask(context, request, callback);
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+        return runner;
+    }
+
+    @SuppressWarnings({"rawtypes"})
+    public static Cancellable tokenLogin(Context context, String url,
+                                         AutoLoginToken autoLoginToken, ResultCallback<Object> callback) {
+        TokenLoginRequest request = TokenLoginRequest.create(context, url,
+                autoLoginToken);
+
+        @SuppressWarnings("unchecked")
+        RequestTask task = new RequestTask(context, request, callback);
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+        return runner;
+    }
+
+    public static boolean hasSavedUser(Context context) {
+        return LoginService.getInstance().performLogout(context);
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return LoginService.getInstance().startHeartbeat(context);
+    }
+
+    public static void fetchAccountInfo(final Context context,
+                                        ResultCallback<Passport> callback) {
+        CallableTask<Passport> task = new CallableTask<Passport>(
+                new Callable<Passport>() {
+                    @Override
+                    public Passport call() throws Exception {
+                        return LoginService.getInstance().getPassport(context);
+                    }
+                }, MainThreadCallback.wrap(callback));
+        task.start();
+    }
+
+    public static boolean isCurrentUserEnabled() {
+        LoginUser loginUser = LoginService.getInstance().getLoginUser();
+
+        if (loginUser == null) {
+            return false;
+        }
+
+        return loginUser.isHasPhoneNum();
+    }
+
+    public static Cancellable authenticate(Context context, String accessToken, String userName,
+                                           int requestCode, ResultCallback<AuthenticateResult> callback) {
+        AuthenticateRequest request = AuthenticateRequest.newInstance(context,
+                accessToken, userName);
+        request.money = requestCode;
+        RequestTask<AuthenticateResult> task = new RequestTask<>(context,
+                request, callback);
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+        return runner;
+    }
+
+    public static Cancellable silentLogin(Context context,
+                                          ResultCallback<Object> callback) {
+        SilentLoginRequest request = SilentLoginRequest.create(context);
+
+        @SuppressWarnings("unchecked")
+        RequestTask<Object> task = new RequestTask<>(context, request, callback);
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+        return runner;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean bindAccount(Context context, String nickname,
+                                      String password, ResultCallback<Object> callback) {
+        PasswordRequest request = PasswordRequest.newInstance(context,
+                nickname, password);
+        TaskRunner runner;
+        RequestTask task = new RequestTask(context, request, callback);
+        runner = new TaskRunner(context, task);
+        runner.start();
+
+        return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean bindAccountWithMode(Context context, String nickname,
+                                              String password, int mode, ResultCallback<Object> callback) {
+        PasswordRequest request = PasswordRequest.newInstance(context,
+                nickname, password);
+
+        request.mode = mode;
+
+        RequestTask task = new RequestTask(context, request, callback);
+
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+
+        return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean updateAccount(Context context, String nickname,
+                                        String baiduAccountId, int mode,
+                                        ResultCallback<Object> callback) {
+        final String userId = LoginService.getInstance().getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+        ModeRequest request = ModeRequest.create(context, userId, nickname,
+                baiduAccountId);
+
+        request.mode = mode;
+
+        RequestTask task = new RequestTask(context, request, callback);
+
+        TaskRunner runner = new TaskRunner(context, task);
+        runner.start();
+
+        return true;
+    }
+
+    public static boolean modifyAccount(Context context, String oldUserName,
+                                        String newUserName, String password,
+                                        ResultCallback<Object> callback) {
+        final String userId = LoginService.getInstance().getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+
+        ModifyRequest request = ModifyRequest.create(context, userId,
+                oldUserName, newUserName, password);
+        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        return true;
+    }
+
+    public static boolean modifyAccountWithFlag(Context context,
+                                                String oldUserName, String newUserName, String password, int flag,
+                                                ResultCallback<Object> callback) {
+        String userId = LoginService.getInstance().getUserId();
+
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+
+        ModifyRequest request = ModifyRequest.create(context, userId,
+                oldUserName, newUserName, password);
+        request.flag = flag;
+        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        return true;
+    }
+
+    public static boolean resetPassword(Context context, String userName,
+                                        String newPassword, String sign, final ResultCallback<Void> callback) {
+        ResetPasswordRequest request = ResetPasswordRequest.create(context, "",
+                userName, newPassword, sign);
+        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        return true;
+    }
+
+    public static boolean verifyCode(Context context, Integer validAction,
+                                     String validCode, String userName, final ResultCallback<Void> callback) {
+        String userId = LoginService.getInstance().getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+
+        VerifyRequest request = VerifyRequest.create(context, userId,
+                validAction, validCode, userName);
+        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        return true;
+    }
+
+    public static boolean checkAccount(Context context, String action,
+                                       String userName, ResultCallback<Object> callback) {
+        final String userId = LoginService.getInstance().getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+        CheckAccountRequest request = CheckAccountRequest.create(context,
+                userId, action, userName);
+        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        return true;
+    }
+
+}

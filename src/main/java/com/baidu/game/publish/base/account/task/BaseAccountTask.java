@@ -1,0 +1,31 @@
+package com.baidu.game.publish.base.account.task;
+
+import android.content.Context;
+
+import com.baidu.game.publish.base.network.task.AbstractTask;
+
+/**
+ * @desc 帐号操作任务的基类。
+ */
+public abstract class BaseAccountTask extends AbstractTask {
+
+
+    public BaseAccountTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onStart(Context context) {
+
+    }
+
+    @Override
+    protected void onFinish(Context context) {
+    }
+
+    @Override
+    public final void cancel() {
+        //空实现，子类不可重写。
+    }
+
+}

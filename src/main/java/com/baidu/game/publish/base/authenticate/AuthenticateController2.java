@@ -1,0 +1,34 @@
+package com.baidu.game.publish.base.authenticate;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.baidu.game.publish.base.AccountControllerProvider;
+import com.baidu.game.publish.base.control.BaseViewController;
+import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.utils.Logger;
+
+public class AuthenticateController2 extends BaseViewController  {
+
+	public static interface AuthenticateListener {
+	    
+	}
+
+	protected View v;
+	public boolean canCancle = true;
+
+	public AuthenticateController2(ViewControllerManager host) {
+		super(host);
+	}
+
+	public View getView(Activity context) {
+	    return v;
+	}
+
+	@Override
+	protected void onDestory() {
+	    super.onDestory();
+	    Logger.e("BaseAuthenticateViewController", "onDestroy");
+	    AccountControllerProvider.getInstance().resetAuthenticateController();
+	}
+}

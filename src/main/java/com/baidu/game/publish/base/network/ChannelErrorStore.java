@@ -1,0 +1,127 @@
+package com.baidu.game.publish.base.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.network.request.ErrorConfigRequest;
+import com.baidu.game.publish.base.network.model.Pair;
+import com.baidu.game.publish.base.utils.AppInfo;
+import com.baidu.game.publish.base.utils.JsonFileLoader;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+
+import org.json.JSONObject;
+
+class ChannelErrorStore extends JsonFileLoader {
+    
+    private static String pickMessage(JSONObject json, int code) {
+        String detail = json.optString(String.valueOf(code));
+        if (!TextUtils.isEmpty(detail)) {
+            return detail;
+        }
+
+        return json.optString("Default", null);
+    }
+
+    private static Pair<Integer, String> readCachedError(Context context, int code) {
+        JSONObject json = loadErrorJson(context);
+        if (json != null) {
+            String detail = pickMessage(json, code);
+            if (!TextUtils.isEmpty(detail)) {
+                return new Pair<>(code, detail);
+            }
+        }
+        return null;
+
+    }
+
+    private static Pair<Integer, String> readDefaultError(Context context, int code) {
+        JSONObject json = loadErrorJsonRaw(context);
+        if (json != null) {
+            String detail = pickMessage(json, code);
+            if (!TextUtils.isEmpty(detail)) {
+                return new Pair<>(code, detail);
+            }
+        }
+        return null;
+    }
+
+    private static synchronized boolean saveError(Context context, JSONObject json) {
+        return saveJson(context, json, "bdp_error");
+    }
+
+    private static synchronized JSONObject loadErrorJson(Context context) {
+        return loadFileJson(context, "bdp_error");
+    }
+
+    private static JSONObject loadErrorJsonRaw(Context context) {
+        return loadRawJson(context, "bdp_error", false);
+    }
+
+    protected int getChannelIdInt(Context context) {
+        String channelId = AppInfo.getChannelId(context);
+        try {
+            return Integer.parseInt(channelId);
+        } catch (Exception ignore) {
+            return 0;
+        }
+    }
+
+    protected void saveChannelId(Context context, String channel) {
+        AppInfo.setChannelId(context, channel);
+    }
+
+    public Pair<Integer, String> getError(Context context, int code) {
+        Pair<Integer, String> error;
+        error = readCachedError(context, code);
+        if (error != null) {
+            return error;
+        }
+        error = readDefaultError(context, code);
+        if (error != null) {
+            return error;
+        }
+        String msg = context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
+        return new Pair<>(code, msg);
+    }
+
+    private class ChannelUpdateTask implements Runnable {
+
+        private String channel;
+        private Context appContext;
+
+        ChannelUpdateTask(Context context, String localChannel) {
+            this.channel = localChannel;
+            this.appContext = context;
+        }
+
+        private void fetchChannelError() {
+            ErrorConfigRequest request = ErrorConfigRequest.create(appContext);
+            RequestExecutor.create().performRequest(request, new ResultCallback<JSONObject>() {
+                @Override
+                public void onCallback(int resultCode, String resultDesc, JSONObject result) {
+                    if (resultCode == 0 && result != null) {
+                        boolean saved = saveError(appContext, result);
+                        if (!saved) {
+                            return;
+                        }
+                        saveChannelId(appContext, channel);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void run() {
+            if (channel.equals(String.valueOf(getChannelIdInt(appContext)))) {
+                return;
+            }
+            fetchChannelError();
+        }
+    }
+
+    void scheduleUpdate(Context context, String localChannel) {
+        ChannelUpdateTask updateTask = new ChannelUpdateTask(context, localChannel);
+        submit(updateTask);
+    }
+}

@@ -1,0 +1,4 @@
+package com.baidu.game.publish.base.operation.dispatcher;
+
+public interface Callback {
+}

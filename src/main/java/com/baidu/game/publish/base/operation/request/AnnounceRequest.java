@@ -1,0 +1,86 @@
+package com.baidu.game.publish.base.operation.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.account.AccountUtils.AccountTasks;
+import com.baidu.game.publish.base.network.ProtocolRequest;
+import com.baidu.game.publish.base.network.SessionManager;
+import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.operation.OperationConfig;
+import com.baidu.game.publish.base.operation.model.Announcement;
+import com.baidu.game.publish.base.utils.JsonUtils;
+import com.baidu.game.publish.base.utils.PrefStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AnnounceRequest extends ProtocolRequest<Announcement> {
+    private String accessToken;
+
+    private int screenOrient;
+
+    private AnnounceRequest(Context context) {
+        super(context, OperationConfig.announceUrl, SessionManager.getInstance());
+    }
+
+    public static AnnounceRequest create(Context context, String accessToken, int screenOrient) {
+        AnnounceRequest request = new AnnounceRequest(context);
+        request.setActID((short) 200);
+        request.setEncryptType(4);
+        request.accessToken = accessToken;
+        request.screenOrient = screenOrient;
+        return request;
+    }
+
+    @Override
+    protected boolean onParseBody(SessionManager sessionManager, int actID, Pair<String,
+            Announcement> response, JSONObject jsonContent) {
+        super.onParseBody(sessionManager, actID, response, jsonContent);
+        if (actID == 0) {
+            String operateUrl = JsonUtils.getString(jsonContent, "OperateUrl");
+            if (TextUtils.isEmpty(operateUrl)) {
+                //公告活动地址为空
+                response.first = getAbsentErrorDesc("OperateUrl");
+                return false;
+            }
+
+            Number screenLandscapeFlag = JsonUtils.getNumber(jsonContent, "Screen_Landscape_Flag");
+            if (screenLandscapeFlag == null) {
+                response.first = getAbsentErrorDesc("Screen_Landscape_Flag");
+                return false;
+            }
+            String announceUrl = JsonUtils.getString(jsonContent, "AnnounceUrl");
+
+            // 是否有未读公告
+            Number unread = JsonUtils.getNumber(jsonContent, "UnRead");
+
+            Announcement an = new Announcement();
+            an.setOperateUrl(operateUrl);
+            an.setLandscapeFlag(screenLandscapeFlag.intValue());
+            an.setAnnounceUrl(announceUrl);
+            an.setUnread(unread != null ? unread.intValue() : 0);
+            OperationConfig.landscapeFlag = an.getLandscapeFlag();
+            response.first = "ok";
+            response.second = an;
+        }
+        return true;
+    }
+
+    @Override
+    protected JSONObject onPrepareRequestBody(SessionManager sessionManager) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("AccessToken", accessToken);
+
+        body.put("Screen_Orient", screenOrient);
+        Context context = getAppContext();
+        if (AccountTasks.isAccountTypeTwoOrFour()) {
+            body.put("PushChannelId",
+                    PrefStore.getInstance(context).getAccountPushChannel(context));
+        } else {
+            body.put("PushUserId", PrefStore.getInstance(context).getPushUserId(context));
+            body.put("PushChannelId", PrefStore.getInstance(context).getPushChannelId(context));
+        }
+        return body;
+    }
+}

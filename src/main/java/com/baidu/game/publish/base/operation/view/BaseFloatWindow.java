@@ -1,0 +1,19 @@
+package com.baidu.game.publish.base.operation.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.baidu.game.publish.base.operation.model.Announcement;
+
+@SuppressLint("NewApi")
+public abstract class BaseFloatWindow extends FloatWindowBase {
+    public static Announcement operationConfig; //配置的缓存
+
+    public BaseFloatWindow(Activity activity) {
+        super(activity);
+    }
+
+    public void release() {
+        FloatWindowManager.getInstance().reset();
+    }
+}

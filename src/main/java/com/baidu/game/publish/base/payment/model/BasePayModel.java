@@ -1,0 +1,4 @@
+package com.baidu.game.publish.base.payment.model;
+
+public abstract class BasePayModel {
+}

@@ -1,0 +1,8 @@
+package com.baidu.game.publish.base.union;
+
+public interface PayCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,151 @@
+/*
+ * Persists SDK app settings in the private "bdp_pref" preferences file. Every setter commits
+ * synchronously, and every getter supplies its own default when the key is absent. The pkm value
+ * is the only one stored encrypted, through AesStringCipher in both directions, so it must always
+ * be written through setPkm to be readable by getPkm.
+ */
+package com.baidu.game.publish.base.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.net.session.crypto.AesStringCipher;
+
+/**
+ * Application 相关数据
+ *
+ */
+public class AppInfo {
+
+    /**
+     * Stored under the key "llat".
+     */
+    public static void setLastLaunchTime(Context context, int timestamp) {
+        SharedPreferences preferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("llat", timestamp);
+        editor.commit();
+    }
+
+    public static String getPkm(Context context) {
+        SharedPreferences settings =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        String pkmEnc = settings.getString("pkm", null);
+        // A missing or empty stored value returns null without trying to decrypt it.
+        if (!TextUtils.isEmpty(pkmEnc)) {
+            return AesStringCipher.decryptString(pkmEnc);
+        } else {
+            return null;
+        }
+    }
+
+    public static void setPkm(Context context, String pkm) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        // The value is encrypted before it is written, and getPkm decrypts it on read.
+        editor.putString("pkm", AesStringCipher.encryptString(pkm));
+        editor.commit();
+    }
+
+    public static boolean isAutoLoginEnabled(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("bdp_pref",
+                Context.MODE_PRIVATE);
+        // Defaults to true when no choice was ever saved.
+        return preferences.getBoolean("al", true);
+    }
+
+    public static void setAutoLogin(Context context, Boolean autoLogin) {
+        SharedPreferences preferences = context.getSharedPreferences("bdp_pref",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        // autoLogin is unboxed here, so it must be non-null.
+        editor.putBoolean("al", autoLogin.booleanValue());
+        editor.commit();
+    }
+
+    public static String getCev(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        // Defaults to "0" when unset.
+        return preferences.getString("cev", "0");
+    }
+
+    public static void setCev(Context context, String cev) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("cev", cev);
+        editor.commit();
+    }
+
+    /**
+     * 设置是否提供91登录入口
+     */
+    public static void set91dkLoginEntrance(Context context, boolean isOpen) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("is_open_91dk_login_entrance", isOpen);
+        editor.commit();
+    }
+
+    /**
+     * 认证版本,记录当前应用的认证信息
+     */
+    public static void setAuthenticateVersion(Context context, int version) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("authenticate_version", version);
+        editor.commit();
+    }
+
+    public static int getAuthenticateVersion(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        // Defaults to 0 when no version was saved.
+        return preferences.getInt("authenticate_version", 0);
+    }
+
+    public static void setAuthenticateState(Context context, String gameId, String lastAuthState) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        // The key is "authenticate_state" with gameId appended, for example
+        // "authenticate_state123", so each game keeps its own entry.
+        editor.putString("authenticate_state" + gameId, lastAuthState);
+        editor.commit();
+    }
+
+    public static void setSupportSchemeData(Context context, String supportSchemeData) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("support_scheme_data", supportSchemeData);
+        editor.commit();
+    }
+
+    public static String getSupportSchemeData(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        // Defaults to "" when unset.
+        return preferences.getString("support_scheme_data", "");
+    }
+
+    public static void setPrivacyAgreed(Context context, boolean agreed) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("privacy_agreement", agreed);
+        editor.commit();
+    }
+
+    public static boolean isPrivacyAgreed(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        // Defaults to false, so agreement must be saved explicitly.
+        return preferences.getBoolean("privacy_agreement", false);
+    }
+}
