@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.firebase.fcm.FirebaseAnalyticsHelper;
 import com.baidu.game.publish.thirdparty.AIHelpManager;
-import com.baidu.game.publish.thirdparty.AnalyticsManager;
+import com.baidu.game.publish.thirdparty.AppsFlyerManager;
 import com.baidu.game.publish.base.BDExitListener;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.BDPlatformFacade;
@@ -194,7 +194,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void updateGameCharacter(final Context context, String gameRoleId, String gameRoleName, String grade,
                                            String serverId, String serverName, String vipLevel,
                                            boolean isFirstUp) throws Exception {
-        BDPlatformFacade.reportRoleInfo(context, setting.getAppID() + "", gameRoleId, gameRoleName, grade, serverId, serverName, vipLevel, isFirstUp);
+        BDPlatformFacade.reportRoleInfo(context, setting.getAppID() + "", gameRoleName, gameRoleId, serverName, serverId, grade, vipLevel, isFirstUp);
 
 
     }
@@ -423,21 +423,21 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     public static void logEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AnalyticsManager.getInstance().logEvent(context, event, param);
+        AppsFlyerManager.getInstance().logEvent2(context, event, param);
     }
 
     public static void logFirebaseEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AnalyticsManager.getInstance().logEvent(context, event, param);
+        AppsFlyerManager.getInstance().logEvent2(context, event, param);
     }
 
 
     public static void logMoneyEvent(Context context, String event, Double revenue, String currency, Map<String, Object> param){
         FirebaseAnalyticsHelper.logMoneyEvent(context, event, revenue,currency,param);
-        AnalyticsManager.getInstance().logMoneyEvent(context, event, revenue,currency,param);
+        AppsFlyerManager.getInstance().logRevenue(context, event, revenue,currency,param);
     }
     public static void logAppsFlyerMoneyEvent(Context context, String event, Double revenue, String currency, Map<String, Object> param){
-        AnalyticsManager.getInstance().logMoneyEvent(context, event, revenue,currency,param);
+        AppsFlyerManager.getInstance().logRevenue(context, event, revenue,currency,param);
     }
 
     public static void logFirebaseMoneyEvent(Context context, String event, Double revenue, String currency, Map<String, Object> param){
@@ -462,7 +462,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 在线客服
      */
     public static void bdShowHelpConversation() {
-        AIHelpManager.getInstance().showHelpConversation();
+        AIHelpManager.getInstance().showConversation();
     }
 
     /**
@@ -470,7 +470,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 常见问题
      */
     public static void bdShowFAQ() {
-        AIHelpManager.getInstance().showFAQ();
+        AIHelpManager.getInstance().showFaqSections();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.game.publish.thirdparty.AIHelpManager;
-import com.baidu.game.publish.thirdparty.AnalyticsManager;
+import com.baidu.game.publish.thirdparty.AppsFlyerManager;
 import com.baidu.game.publish.base.ActivityResultLauncher;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDExitListener;
@@ -83,7 +83,7 @@ public class PlatformSdkImpl extends DefaultPublish {
 
     @Override
     public void initAfterBase(Context context, ResultCallback<Void> callback) {
-        AnalyticsManager.getInstance().init(context);
+        AppsFlyerManager.getInstance().init2(context);
     }
 
 
@@ -123,7 +123,7 @@ public class PlatformSdkImpl extends DefaultPublish {
 
     @Override
     public void logEvent(Context context,String event, Map<String, Object> param) {
-        AnalyticsManager.getInstance().logEvent(context,event,param);
+        AppsFlyerManager.getInstance().logEvent2(context,event,param);
     }
 
     @Override

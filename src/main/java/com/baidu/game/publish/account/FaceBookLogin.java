@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginListener;
 import com.baidu.game.publish.base.account.third.AuthResult;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -84,7 +84,7 @@ public class FaceBookLogin extends LoginChannel {
             public void onCancel() {
                 listener.onAccountUpdate(
                         getLoginType(),
-                        ResourceUtils2.getStringByName(activityRef.get(), "bdp_passport_login_cancel"));
+                        ResourceUtils.getString(activityRef.get(), "bdp_passport_login_cancel"));
             }
 
             @Override

@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.account.LoginListener;
 import com.baidu.game.publish.base.account.third.AuthResult;
 import com.baidu.game.publish.base.controller.BaseViewController;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.locale.GmsChecker;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -54,7 +54,7 @@ public class GoogleLogin extends LoginChannel {
         try {
             if (completeTask.isCanceled()) {
                 loginListener.onAccountUpdate(getLoginType(),
-                        ResourceUtils2.getStringByName(activityRef.get().getContext(), "bdp_passport_login_cancel"));
+                        ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
             } else {
                 // Placeholders kept when getResult returns a null account; the token placeholder
                 // is non-empty, so that case still ends in onAccountResult.
@@ -80,7 +80,7 @@ public class GoogleLogin extends LoginChannel {
                     loginListener.onAccountResult(getLoginType(), authResult);
                 } else {
                     loginListener.onAccountError(getLoginType(),
-                            ResourceUtils2.getStringByName(activityRef.get().getContext(), "bdp_passport_login_failed"));
+                            ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_failed"));
                 }
             }
         } catch (ApiException e) {

@@ -2,7 +2,8 @@
  * Configures the Twitter SDK with the given consumer and secret keys at construction and starts an
  * authorization flow when attach is called. The auth client is created on the first authorization
  * and reused afterwards. The host passes activity results to handleActivityResult so the client
- * can complete the flow. The listener is stored through setLoginListener on each attach.
+ * can complete the flow, which reports the session's token, user id and name to onAccountResult, or
+ * the failure text to onAccountError. The listener is stored through setLoginListener on each attach.
  */
 package com.baidu.game.publish.account;
 
@@ -12,6 +13,7 @@ import android.util.Log;
 
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginListener;
+import com.baidu.game.publish.base.account.third.AuthResult;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
@@ -65,17 +67,27 @@ public class TwitterLogin extends LoginChannel {
         authClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
+                loginListener.onAccountResult(getLoginType(),
+                        new AuthResult.Builder(result.data.getAuthToken().token)
+                                .withUserId(String.valueOf(result.data.getUserId()))
+                                .withUserName(result.data.getUserName())
+                                .build());
             }
 
             @Override
             public void failure(TwitterException exception) {
+                loginListener.onAccountError(getLoginType(), exception.getMessage());
             }
         });
     }
 
     @Override
+    public LoginPlatform getLoginType() {
+        return LoginPlatform.TWITTER;
+    }
+
+    @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        authClient.getRequestCode();
         if (authClient != null) {
             // Every result is handed to the client whatever the requestCode was.
             authClient.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ScreenUtils;
 import com.baidu.game.publish.agreement.dialog.PrivacyAgreementDialog;
 import com.baidu.game.publish.agreement.dialog.WebAgreementDialog;
-import com.baidu.game.publish.region.RegionUtils;
+import com.baidu.game.publish.locale.LocaleChecker;
 
 public class PrivacyAgreementManager {
 
@@ -120,16 +120,16 @@ public class PrivacyAgreementManager {
 
 
         String userUrl, privacyUrl;
-        if (RegionUtils.isChinese(context)) {
+        if (LocaleChecker.isSimplifiedChinese(context)) {
             userUrl = "http://www.publisher.example/userpolicycn";
             privacyUrl = "http://www.publisher.example/privacypolicycn";
-        } else if (RegionUtils.isTaiwan(context)) {
+        } else if (LocaleChecker.isTraditionalChinese(context)) {
             userUrl = "https://game-site.example/pre-order/terms.html";
             privacyUrl = "https://game-site.example/pre-order/privacy.html";
-        } else if (RegionUtils.isEnglish(context)) {
+        } else if (LocaleChecker.isEnglishUS(context)) {
             userUrl = "http://www.publisher.example/agreementen";
             privacyUrl = "http://www.publisher.example/privacyen";
-        } else if (RegionUtils.isThai(context)) {
+        } else if (LocaleChecker.isThai(context)) {
             userUrl = "http://www.publisher.example/privacyth";
             privacyUrl = "http://www.publisher.example/privacypolicyth";
         } else {

@@ -1,14 +1,14 @@
 package com.baidu.game.publish.base;
 
-import com.baidu.game.publish.base.account.controller.AccountController;
-import com.baidu.game.publish.base.account.controller.ChangePasswordController;
-import com.baidu.game.publish.base.account.controller.DefaultAccountController;
-import com.baidu.game.publish.base.account.controller.DefaultThirdPartyController;
-import com.baidu.game.publish.base.account.controller.GuestAccountController;
-import com.baidu.game.publish.base.account.controller.GuestAccountControllerBase;
-import com.baidu.game.publish.base.account.controller.ThirdPartyController;
+import com.baidu.game.publish.base.account.m.AccountController;
+import com.baidu.game.publish.base.account.m.ChangePasswordController;
+import com.baidu.game.publish.base.account.m.DefaultAccountController;
+import com.baidu.game.publish.base.account.m.DefaultThirdPartyController;
+import com.baidu.game.publish.base.account.m.GuestAccountController;
+import com.baidu.game.publish.base.account.m.GuestAccountControllerBase;
+import com.baidu.game.publish.base.account.m.ThirdPartyController;
 import com.baidu.game.publish.base.authenticate.AuthenticateController2;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 
 import java.lang.reflect.Constructor;
 
@@ -54,7 +54,7 @@ public class AccountControllerProvider {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.account.d.i");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.account.phonecode.AutoLoginViewController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(ViewControllerManager.class);
             accountController = (AccountController) constructor.newInstance(manager);
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class AccountControllerProvider {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.account.d.b");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.account.phonecode.BindPhoneViewController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(ViewControllerManager.class);
             guestAccountController = (GuestAccountController) constructor.newInstance(manager);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class AccountControllerProvider {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.account.d.d");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.account.phonecode.ChangeBindPhoneViewController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(ViewControllerManager.class);
             thirdPartyController = (ThirdPartyController) constructor.newInstance(manager);
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class AccountControllerProvider {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.authenticate.controller.AuthenticateController");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.base.authenticate.AuthenticateController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(ViewControllerManager.class,
                     AuthenticateController2.AuthenticateListener.class);
             authenticateController = (AuthenticateController2) constructor.newInstance(manager, callback);

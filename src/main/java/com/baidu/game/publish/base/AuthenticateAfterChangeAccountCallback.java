@@ -3,11 +3,11 @@ package com.baidu.game.publish.base;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountUtils;
-import com.baidu.game.publish.base.session.KeepAlive;
+import com.baidu.game.publish.base.account.task.AccountTasks;
+import com.baidu.game.publish.base.net.session.KeepAliveManager;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.ResStringUtils;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 class AuthenticateAfterChangeAccountCallback implements ResultCallback<Void> {
     final int resultCode;
@@ -18,22 +18,22 @@ class AuthenticateAfterChangeAccountCallback implements ResultCallback<Void> {
     public void onCallback(int resultCode, String resultDesc, Void extraData) {
         Logger.info("BDGameSDKLog", "changeAccount login callbackauthenticatePrivate" + resultCode+ resultDesc);
         if (resultCode == 0) {
-            AccountUtils.AccountTasks.onAuthenticateSuccess(changeAccountCallback.activity);
+            AccountTasks.isLoggedIn(changeAccountCallback.activity);
             changeAccountCallback.activity.finishWithResult(this.resultCode, this.resultDesc, null);
             Logger.debug(SessionManager.class.getSimpleName(),"start keep alive:" + SystemClock.elapsedRealtime());
-            KeepAlive.KeepAliveManager.start(changeAccountCallback.activity);
+            KeepAliveManager.startHeartbeat(changeAccountCallback.activity);
         }
         else if(resultCode == 2){
-        	AccountUtils.AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
+        	AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
         	changeAccountCallback.activity.changeAccount();
         } else if (!TextUtils.isEmpty(resultDesc)) {
-        	AccountUtils.AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
+        	AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
             changeAccountCallback.activity.finishWithResult(-1001, resultDesc, null);
         }
         else {
-        	AccountUtils.AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
+        	AccountTasks.onAuthenticateFailed(changeAccountCallback.activity);
             changeAccountCallback.activity.finishWithResult(-1002,
-                    ResStringUtils.getString(changeAccountCallback.activity, "bdp_account_authenticate_failed"),
+                    ResourceUtils.getString(changeAccountCallback.activity, "bdp_account_authenticate_failed"),
                     null);
         }
     }

@@ -3,11 +3,11 @@ package com.baidu.game.publish.base;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountUtils;
-import com.baidu.game.publish.base.session.KeepAlive;
+import com.baidu.game.publish.base.account.task.AccountTasks;
+import com.baidu.game.publish.base.net.session.KeepAliveManager;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.ResStringUtils;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 class AuthenticateAfterLoginCallback implements ResultCallback<Void> {
     final int resultCode;
@@ -18,22 +18,22 @@ class AuthenticateAfterLoginCallback implements ResultCallback<Void> {
     public void onCallback(int resultCode, String resultDesc, Void extraData) {
         Logger.info("BDGameSDKLog", "ConcertActivity login callback authenticatePrivate " + resultCode+ resultDesc);
         if (resultCode == 0) {
-            AccountUtils.AccountTasks.onAuthenticateSuccess(loginCallback.activity);
+            AccountTasks.isLoggedIn(loginCallback.activity);
             loginCallback.activity.finishWithResult(this.resultCode, this.resultDesc, null);
             Logger.debug(SessionManager.class.getSimpleName(),"start keep alive:" + SystemClock.elapsedRealtime());
-            KeepAlive.KeepAliveManager.start(loginCallback.activity);
+            KeepAliveManager.startHeartbeat(loginCallback.activity);
         }
         else  if(resultCode == 2){
-        	AccountUtils.AccountTasks.onAuthenticateFailed(loginCallback.activity);
+        	AccountTasks.onAuthenticateFailed(loginCallback.activity);
         	loginCallback.activity.changeAccount();
         }else  if (!TextUtils.isEmpty(resultDesc)) {
-            AccountUtils.AccountTasks.onAuthenticateFailed(loginCallback.activity);
+            AccountTasks.onAuthenticateFailed(loginCallback.activity);
             loginCallback.activity.finishWithResult(-1001, resultDesc, null);
         }
         else {
-            AccountUtils.AccountTasks.onAuthenticateFailed(loginCallback.activity);
+            AccountTasks.onAuthenticateFailed(loginCallback.activity);
             loginCallback.activity.finishWithResult(-1002,
-                    ResStringUtils.getString(loginCallback.activity, "bdp_account_authenticate_failed"), null);
+                    ResourceUtils.getString(loginCallback.activity, "bdp_account_authenticate_failed"), null);
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.ResStringUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 class AuthenticatePayCallback implements ResultCallback<Void> {
@@ -22,7 +21,7 @@ class AuthenticatePayCallback implements ResultCallback<Void> {
         Logger.info("BDGameSDKLog", "ConcertActivity authenticatePrivate callback" + resultCode + resultDesc);
 
         if (resultCode == 0) {
-            PlatformSdkHolder.getInstance().pay(concertActivity, payOrderInfo, debugUrl, new PayResultCallback(this));
+            PlatformSdkHolder.getInstance().payPrivate(concertActivity, payOrderInfo, debugUrl, new PayResultCallback(this));
         } else if (resultCode == 2) {
             final Dialog dialog = new Dialog(concertActivity, ResourceUtils.getStyleId(
 					concertActivity, "bdp_dialog_style"));
@@ -48,7 +47,7 @@ class AuthenticatePayCallback implements ResultCallback<Void> {
             concertActivity.finishWithResult(-3002, resultDesc, null);
         } else {
             concertActivity.finishWithResult(-3002,
-                    ResStringUtils.getString(concertActivity, "bdp_account_authenticate_failed"), null);
+                    ResourceUtils.getString(concertActivity, "bdp_account_authenticate_failed"), null);
         }
     }
 

@@ -62,7 +62,7 @@ public final class BDGameSdk {
             return;
         }
         lastLoginTime = currentLoginTime;
-        PlatformSdkHolder.getInstance().login(context, callback);
+        PlatformSdkHolder.getInstance().startLogin(context, callback);
     }
 
     public void logout(final Context context, final ResultCallback<Void> callback) {
@@ -74,7 +74,7 @@ public final class BDGameSdk {
             return;
         }
         lastLoginTime = currentLoginTime;
-        PlatformSdkHolder.getInstance().logoutWithCallback(context, callback);
+        PlatformSdkHolder.getInstance().openAccountCenter(context, callback);
     }
 
     public void register(final Context context, final ResultCallback<Void> callback) {
@@ -86,7 +86,7 @@ public final class BDGameSdk {
             return;
         }
         lastLoginTime = currentLoginTime;
-        PlatformSdkHolder.getInstance().register(context, callback);
+        PlatformSdkHolder.getInstance().loginAsGuest(context, callback);
     }
 
     public void trackEvent(Context context, String eventName, JSONObject eventValue) {
@@ -109,7 +109,7 @@ public final class BDGameSdk {
             return;
         }
         lastChangeAccountTime = currentChangeAccountTime;
-        PlatformSdkHolder.getInstance().changeAccount(activity,callback);
+        PlatformSdkHolder.getInstance().openUserCenter(activity,callback);
     }
 
     public void changePassword(final Activity activity,final ResultCallback<Void> callback){
@@ -122,7 +122,7 @@ public final class BDGameSdk {
             return;
         }
         lastChangePasswordTime = currentChangePasswordTime;
-        PlatformSdkHolder.getInstance().changePassword(activity,callback);
+        PlatformSdkHolder.getInstance().openCustomerService(activity,callback);
     }
 
     public boolean isLoggedIn(){
@@ -158,7 +158,7 @@ public final class BDGameSdk {
             return false;
         }
         lastPayTime = currentPayTime;
-        return PlatformSdkHolder.getInstance().pay(context, payOrderInfo, extInfo, resultCallback);
+        return PlatformSdkHolder.getInstance().payWithChecks(context, payOrderInfo, extInfo, resultCallback);
     }
 
     public String getChannelUserId(Context context){
@@ -191,7 +191,7 @@ public final class BDGameSdk {
             return false;
         }
         lastBindPhoneTime = currentBindPhoneTime;
-        return PlatformSdkHolder.getInstance().bindPhoneNum(activity, resultCallback);
+        return PlatformSdkHolder.getInstance().startBindIfNoPhone(activity, resultCallback);
     }
 
     public boolean changeBindPhoneNum(final Activity activity,final ResultCallback<Void> resultCallback){
@@ -204,7 +204,7 @@ public final class BDGameSdk {
             return false;
         }
         lastChangeBindPhoneTime = currentChangeBindPhoneTime;
-        return PlatformSdkHolder.getInstance().changeBindPhoneNum(activity,resultCallback);
+        return PlatformSdkHolder.getInstance().startUpdateBind(activity,resultCallback);
     }
 
     public void initializeContext(Context context){
@@ -216,7 +216,7 @@ public final class BDGameSdk {
     }
 
     public void setAccountListener(LoginInvalidListener listener){
-        PlatformSdkHolder.getInstance().setLoginInvalidListener(listener);
+        PlatformSdkHolder.getInstance().setInvalidListener(listener);
     }
 
     public void setDebugMode(Context context, boolean showPassword){
@@ -262,7 +262,7 @@ public final class BDGameSdk {
     }
 
     public void addInitCallback(final ResultCallback<Void> callback){
-        PlatformSdkHolder.getInstance().addInitCallback(new ResultCallback<Void>() {
+        PlatformSdkHolder.getInstance().registerLoginCallback(new ResultCallback<Void>() {
             @Override
             public void onCallback(int i, String s, Void aVoid) {
                 callback.onCallback(i,s,aVoid);

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountUtils;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.account.LoginInvalidListener;
@@ -36,15 +36,15 @@ public final class BDPlatformFacade {
 		platformSetting.setAppKey(setting.getAppKey());
 		platformSetting.setMode(setting.getMode());
 
-		platformSetting.setAppName(AccountUtils.AccountTasks.getAccountType());
+		platformSetting.setAppVersion(AccountTasks.getAccountType());
 		platformSetting.setAppName(getChannelId(PublishManager.getInstance().getContext()));
 
 
 		if (BDGameSDKSetting.Domain.DEBUG.equals(setting.getDomain())) {
-			platformSetting.setDomain(BDPlatformSetting.Domain.DOMAIN_DEBUG);
+			platformSetting.setDomain(BDPlatformSetting.ServerDomain.DOMAIN_DEBUG);
 		} else {
 			// 默认支持线上环境
-			platformSetting.setDomain(BDPlatformSetting.Domain.DOMAIN_ONLINE);
+			platformSetting.setDomain(BDPlatformSetting.ServerDomain.DOMAIN_ONLINE);
 		}
 
 
@@ -380,7 +380,7 @@ public final class BDPlatformFacade {
 
 		@Override
 		public void resetSession() {
-			BDGameSdk.getInstance().clearSession(context);
+			BDGameSdk.getInstance().onPause(context);
 		}
 
 		@Override
@@ -393,9 +393,9 @@ public final class BDPlatformFacade {
 		@Override
 		public void register(boolean isBind) {
 			if (isBind) {
-				BDGameSdk.getInstance().setLoginInvalidListener(this);
+				BDGameSdk.getInstance().setAccountListener(this);
 			} else {
-				BDGameSdk.getInstance().setLoginInvalidListener((LoginInvalidListener) null);
+				BDGameSdk.getInstance().setAccountListener((LoginInvalidListener) null);
 			}
 
 		}

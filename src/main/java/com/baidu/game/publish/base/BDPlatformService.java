@@ -7,9 +7,9 @@ import android.os.IBinder;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.HeartbeatRequest;
-import com.baidu.game.publish.base.network.security.KeepAliveManager;
-import com.baidu.game.publish.base.utils.AppStateUtils;
+import com.baidu.game.publish.base.net.session.HeartbeatRequest;
+import com.baidu.game.publish.base.net.session.KeepAliveManager;
+import com.baidu.game.publish.base.utils.AppInfo2;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.NetUtils;
 
@@ -27,7 +27,7 @@ public final class BDPlatformService extends Service {
             KeepAliveManager.check(this);
 
             /* 如果应用不在前台就退出定时器 */
-            if (!AppStateUtils.isForeground(this)) {
+            if (!AppInfo2.isAppInForeground(this)) {
                 Logger.debug(BDPlatformService.class.getSimpleName(), "application background, quit");
                 this.stopSelf();
                 return;
@@ -43,9 +43,9 @@ public final class BDPlatformService extends Service {
                 return;
             }
             HeartbeatRequest request = HeartbeatRequest
-                    .newInstance(this, LoginService.getInstance().getCurrentAccount());
+                    .newInstance(this, LoginService.getInstance().getUserId());
             Logger.info("BDGameSDKLog", "发送心跳");
-            RequestExecutor.create().execute(request, MainThreadCallback.wrap(new ResultCallback<Void>() {
+            RequestExecutor.create().request(request, MainThreadCallback.wrap(new ResultCallback<Void>() {
 
                 @Override
                 public void onCallback(int code, String msg, Void entity) {

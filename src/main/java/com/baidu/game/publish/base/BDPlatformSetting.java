@@ -121,6 +121,14 @@ public final class BDPlatformSetting implements Parcelable {
 		this.appKey = appKey;
 	}
 
+	public long getAppID() {
+		return appID;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
 	public int getChannel() {
 		return channel;
 	}

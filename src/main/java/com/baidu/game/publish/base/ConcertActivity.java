@@ -7,8 +7,8 @@ import android.os.Parcelable;
 
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.share.ShareModels.SharePlatform;
-import com.baidu.game.publish.base.share.ShareModels.ShareType;
+import com.baidu.game.publish.base.share.ShareFactory.SharePlatform;
+import com.baidu.game.publish.base.share.ShareFactory.ShareType;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.Scheduler;
 
@@ -27,11 +27,11 @@ public class ConcertActivity extends Activity {
 	}
 	
 	final void changeAccount() {
-		PlatformSdkHolder.getInstance().changeAccount(ConcertActivity.this, new ChangeAccountCallback(this));
+		PlatformSdkHolder.getInstance().changeAccountPrivate(ConcertActivity.this, new ChangeAccountCallback(this));
 	}
 	
 	private void login() {
-		PlatformSdkHolder.getInstance().login(this, new LoginCallback(this));
+		PlatformSdkHolder.getInstance().loginPrivate(this, new LoginCallback(this));
 	}
 	
 	private void loginLocal() {
@@ -40,7 +40,7 @@ public class ConcertActivity extends Activity {
 	
 	private void bindPhone() {
 		LoginUser user = getIntent().getParcelableExtra("bundle_key_user");
-		PlatformSdkHolder.getInstance().bindPhone(this, user, new ResultCallback<Void>() {
+		PlatformSdkHolder.getInstance().startBindPrivate(this, user, new ResultCallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extraData) {
             	Logger.log("BDGameSDKLog", "ConcertActivity bindPhone callback"+resultCode+resultDesc);
@@ -60,7 +60,7 @@ public class ConcertActivity extends Activity {
 			shareMaterial = (String) getIntent().getStringExtra("shareURL");
 		}
 		
-		PlatformSdkHolder.getInstance().share(platform, this, shareMaterial, new ResultCallback<Void>() {
+		PlatformSdkHolder.getInstance().shareWithActivity(platform, this, shareMaterial, new ResultCallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, Void extraData) {
@@ -71,7 +71,7 @@ public class ConcertActivity extends Activity {
 	}
 	
 	private void changePassword() {
-		PlatformSdkHolder.getInstance().changePassword(this, new ResultCallback<Void>() {
+		PlatformSdkHolder.getInstance().changePasswordPrivate(this, new ResultCallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, Void extraData) {
@@ -87,10 +87,10 @@ public class ConcertActivity extends Activity {
 		final String url = getIntent().getStringExtra("intent_key_pay_debug_url");
 		
 		if (Constant.isPayCheckAuthenticate()){			
-			 PlatformSdkHolder.getInstance().checkPayAuthenticate(ConcertActivity.this, (int)payOrderInfo.getTotalPriceCent(), new AuthenticatePayCallback(this, payOrderInfo, url));
+			 PlatformSdkHolder.getInstance().authenticatePay(ConcertActivity.this, (int)payOrderInfo.getTotalPriceCent(), new AuthenticatePayCallback(this, payOrderInfo, url));
 		}
 		else{
-			PlatformSdkHolder.getInstance().pay(ConcertActivity.this, payOrderInfo, url, new ResultCallback<PayOrderInfo>() {
+			PlatformSdkHolder.getInstance().payPrivate(ConcertActivity.this, payOrderInfo, url, new ResultCallback<PayOrderInfo>() {
 	        	@Override
 	        	public void onCallback(int resultCode, String resultDesc, PayOrderInfo extraData) {
 	        		finishWithResult(resultCode, resultDesc,extraData);
@@ -99,7 +99,7 @@ public class ConcertActivity extends Activity {
 		}
 	}
 	private void checkGooglePay() {
-		PlatformSdkHolder.getInstance().checkGooglePay(ConcertActivity.this, new ResultCallback<PayOrderInfo>() {
+		PlatformSdkHolder.getInstance().delegateCheckGooglePay(ConcertActivity.this, new ResultCallback<PayOrderInfo>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, PayOrderInfo extraData) {
                 Logger.log("BDGameSDKLog", "ConcertActivity checkGooglePay callback"+resultCode+resultDesc);

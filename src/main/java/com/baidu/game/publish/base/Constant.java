@@ -11,7 +11,7 @@ public class Constant implements PlatformMarker {
 	
 	public static boolean externalUrlWorking = false ;
 
-	public static BDPlatformSetting.Domain sDomain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
+	public static BDPlatformSetting.ServerDomain sDomain = BDPlatformSetting.ServerDomain.DOMAIN_ONLINE;
 	
 	public static final boolean debug = false;
 	private static boolean isInit 				= false;

@@ -128,7 +128,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 PerformanceTag tag = PerformanceTag.create(54)
                         .setExtendJson(buildCrashReport(ex));
                 tagList.add(tag);
-                RequestExecutor.create().execute(TagUploadRequest.create(appContext, 0, tagList), null);
+                RequestExecutor.create().sendRequest(TagUploadRequest.create(appContext, 0, tagList), null);
 
                 MtjAnalytics.getInstance(appContext).reportError(ex);
             }

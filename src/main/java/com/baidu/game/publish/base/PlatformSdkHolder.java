@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.game.publish.base.account.AccountLogin;
-import com.baidu.game.publish.base.account.AccountUtils;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.account.LoginInvalidListener;
@@ -21,8 +21,9 @@ import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.network.ChannelManager;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.keepalive.KeepAliveManager;
+import com.baidu.game.publish.base.net.session.KeepAliveManager;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.push.BDPushHelper;
 import com.baidu.game.publish.base.share.ShareActivity;
 import com.baidu.game.publish.base.share.ShareFactory;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
@@ -32,7 +33,6 @@ import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.utils.ConfigReader;
 import com.baidu.game.publish.base.widget.AuthenticateActivity;
@@ -64,7 +64,7 @@ public final class PlatformSdkHolder {
             return publishFunc;
         }
         try {
-            Class<?> publish = Class.forName("com.baidu.game.publish.a");
+            Class<?> publish = Class.forName("com.baidu.game.publish.PlatformSdkImpl");
             publishFunc = (PublishFunc) publish.newInstance();
         } catch (Exception e) {
             Logger.error("initPublishFunc failed" + e.toString());
@@ -105,7 +105,8 @@ public final class PlatformSdkHolder {
         Logger.error("GameService", "Uidprefertype = " + initSetting.getAppVersion());
         this.context = context;
         checkPermissions(context);
-        SessionManager.getInstance().setAppName(initSetting.getAppName());
+        SessionManager.getInstance().init(context, initSetting.getAppID(), initSetting.getAppKey(), LoginService.getInstance());
+        SessionManager.getInstance().setChannelId(initSetting.getAppName());
         SessionManager.getInstance().setPackageName(context.getPackageName());
         SessionManager.getInstance().setAppVersion(initSetting.getAppVersion());
         Constant.sDomain = initSetting.getDomain();
@@ -119,7 +120,7 @@ public final class PlatformSdkHolder {
         Constant.Seda = null;
 
         loadLoginConfig(context);
-        LoginActivity.resetState();
+        LoginActivity.resetLaunchState();
 
         //创建RetryScheduler，初始化重试参数
         RetryScheduler.init(context);
@@ -132,6 +133,7 @@ public final class PlatformSdkHolder {
 
         MtjAnalytics.getInstance(context).init(generateDeviceId(context), Constant.MTA_APPKEY, ID.toString());
         MtjAnalytics.getInstance(context).trackEvent("bdp_game_start");
+        BDPushHelper.getInstance().initPush(context);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -187,7 +189,7 @@ public final class PlatformSdkHolder {
             return;
         }
         //账号注册（游客登录）
-        AccountUtils.AccountTasks.silentLogin(context, new ResultCallback<Object>() {
+        AccountTasks.silentLogin(context, new ResultCallback<Object>() {
             @Override
             public void onCallback(int resultCode, String errMsg, Object object) {
                 if (resultCode == 0) {
@@ -300,7 +302,7 @@ public final class PlatformSdkHolder {
     }
 
     protected boolean isGuestMode(Context paramContext) {
-        return AccountUtils.AccountTasks.hasSavedUser(paramContext);
+        return AccountTasks.hasSavedUser(paramContext);
     }
 
     protected boolean payWithChecks(Context paramContext, PayOrderInfo payOrderInfo,
@@ -329,7 +331,7 @@ public final class PlatformSdkHolder {
         }
 
         String ext = payOrderInfo.getExtInfo();
-        JSONObject extJsonObject =  JsonUtils.parseObject(ext);
+        JSONObject extJsonObject =  JsonUtils.parseJsonObject(ext);
 
         //增加productId并加入到extInfo中
         String productId = payOrderInfo.getProductId();
@@ -347,7 +349,7 @@ public final class PlatformSdkHolder {
             }
         } else {
             if (!TextUtils.isEmpty(ext)) {                    // 失败
-                if (paramResultCallback2 != null && AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+                if (paramResultCallback2 != null && AccountTasks.isAccountTypeTwoOrFour()) {
                     paramResultCallback2.onCallback(-3002,
                             paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_8")),
                             payOrderInfo);
@@ -370,7 +372,7 @@ public final class PlatformSdkHolder {
         //最后更新
         payOrderInfo.setExtInfo(ext);
 
-        if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+        if (AccountTasks.isAccountTypeTwoOrFour()) {
             if (TextUtils.isEmpty(productId)) {
                 if (paramResultCallback2 != null) {
                     paramResultCallback2.onCallback(-3002,
@@ -432,8 +434,8 @@ public final class PlatformSdkHolder {
 
     protected String generateDeviceId(Context paramContext) {
         ChannelManager channelManager = new ChannelManager();
-        channelManager.load(paramContext);
-        return channelManager.getId(paramContext);
+        channelManager.init(paramContext);
+        return channelManager.getChannelId(paramContext);
     }
 
     protected BDPlatformUser getPlatformUser(Context context) {
@@ -459,14 +461,18 @@ public final class PlatformSdkHolder {
      * Returns the authentication status of the current user.
      */
     protected boolean isAuthenticated() {
-        return AccountUtils.AccountTasks.isCurrentUserEnabled();
+        return AccountTasks.isCurrentUserEnabled();
     }
 
     /**
      * 组装bindCode返回值
      */
     protected BaseBDGameSDK.BindCode getBindCode() {
-        if (LoginService.getInstance().getLoginUser().isGuest()) {
+        LoginUser user = LoginService.getInstance().getLoginUser();
+        if (user == null) {
+            return BaseBDGameSDK.BindCode.UNAVAILABLE;
+        }
+        if (user.isGuest()) {
             if (!SdkConstantSetting.getInstance().isBindSupportPhone()
                     && !SdkConstantSetting.getInstance().isBindSupportThirdParty()) {
                 return BaseBDGameSDK.BindCode.UNAVAILABLE;
@@ -620,7 +626,7 @@ public final class PlatformSdkHolder {
             }
 
             if (result != 0) {
-                callback.onCallback(-21, message, playLoad);
+                callback.onCallback(-1001, message, playLoad);
                 return;
             }
 
@@ -633,16 +639,16 @@ public final class PlatformSdkHolder {
                                 "authenticatePrivate" + result1 + msg);
                         //实名制认证成功
                         if (result1 == 0) {
-                            AccountUtils.AccountTasks.isLoggedIn(sharedContext);
+                            AccountTasks.isLoggedIn(sharedContext);
                             callback.onCallback(0, msg, null);
                             Logger.debug(SessionManager.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
-                            KeepAliveManager.start(sharedContext);
+                            KeepAliveManager.startHeartbeat(sharedContext);
                         } else if (!TextUtils.isEmpty(msg)) {
                             //认证错误
                             callback.onCallback(-1001, msg, null);
                         } else {
                             callback.onCallback(-1002,
-                                    ResourceUtils2.getString(sharedContext, "bdp_account_authenticate_failed"), null);
+                                    ResourceUtils.getString(sharedContext, "bdp_account_authenticate_failed"), null);
                         }
                     }
                 });
@@ -673,7 +679,7 @@ public final class PlatformSdkHolder {
         LoginService.getInstance().reset(context);
 
         //在注销时重置界面
-        LoginActivity.resetState();
+        LoginActivity.resetLaunchState();
 
         RetryScheduler.shutdown();
 
@@ -710,7 +716,7 @@ public final class PlatformSdkHolder {
     }
 
     protected boolean isFeatureEnabled(Context context) {
-        return SdkConstantSetting.getInstance().isFeatureEnabled();
+        return AppInfo.isPrivacyAgreed(context);
     }
 
     protected void initApplication(Application application) {
@@ -720,7 +726,7 @@ public final class PlatformSdkHolder {
     }
 
     public String getAppChannel(Context context) {
-        String channel = AppInfo.getChannel(this.context);
+        String channel = AppInfo.getSupportSchemeData(this.context);
         return channel == null ? "" : channel;
     }
 

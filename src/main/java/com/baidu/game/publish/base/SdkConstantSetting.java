@@ -3,7 +3,7 @@ package com.baidu.game.publish.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.network.security.codec.ConfigCodec;
+import com.baidu.game.publish.base.net.session.crypto.ConfigCodec;
 import com.baidu.game.publish.base.utils.PrefStore;
 
 import java.io.ByteArrayInputStream;

@@ -26,7 +26,7 @@ import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ToastUtils;
+import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.pay.action.GooglePayActionFactory;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class GooglePlayForeverFlow extends BaseGooglePlayFlow {
                     } else {
                         // The server's message is shown and tagged, and then the age-limit check
                         // runs; whatever it reports back, the screen finishes with -3002.
-                        ToastUtils.show(context, message);
+                        ToastUtil.show(context, message);
                         String failedText = context.getString(ResourceUtils.getStringId(context, "bdp_pay_failed"));
                         RetryScheduler.send(mViewCtrlManager.getActivity(),
                                 PerformanceTag.create(102)
@@ -206,6 +206,6 @@ public class GooglePlayForeverFlow extends BaseGooglePlayFlow {
         });
 
         // Shown only after every listener above is attached.
-        mViewCtrlManager.showViewController(vc, null);
+        mViewCtrlManager.showNext(vc, null);
     }
 }

@@ -87,7 +87,7 @@ public class GooglePlayForeverViewController extends BaseGooglePlayViewControlle
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewControllerManager().finishWithResult(-3001,
+                getViewControllerManager().setFinishCallbackResult(-3001,
                         vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(),
                                 "bdp_pay_canceled")), getOrderInfo());
             }

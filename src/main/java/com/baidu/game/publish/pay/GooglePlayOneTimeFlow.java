@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.status.PayStatusCodes;
+import com.baidu.game.publish.base.payflow.PayStatusCodes;
 import com.baidu.game.publish.pay.action.GooglePayActionFactory;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                     ": " + billingResult.getDebugMessage());
             String errMsg = billingResult.getResponseCode() + ": 消费失败";
             // 上报统计
-            RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+            RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                     .setErrorDetails(
                             "pay",
                             "google",
@@ -87,7 +87,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                                 // 上报统计
                                 String errTitle = "LaunchBillingFlow Failed: " + err;
                                 MtjAnalytics.getInstance(context).trackEvent("bd_sdk_pay_api_failed");
-                                RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+                                RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                                         .setErrorDetails(
                                                 "pay",
                                                 "google",
@@ -99,7 +99,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                             }
                         } else {
                             // 上报统计
-                            RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+                            RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                                     .setErrorDetails(
                                             "pay",
                                             "google",
@@ -108,7 +108,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                                             getOrderInfo().productId,
                                             getOrderInfo().getCooperatorOrderSerial()
                                     ));
-                            GoogleUtils.checkGooglePayAgeLimit(mViewCtrlManager.getContext(), resultCode, resultMsg, getOrderInfo(), new ResultCallback<PayOrderInfo>() {
+                            GoogleUtils.checkGooglePayAgeLimit(mViewCtrlManager.getActivity(), resultCode, resultMsg, getOrderInfo(), new ResultCallback<PayOrderInfo>() {
                                 @Override
                                 public void onCallback(int resultCode, String resultMessage, PayOrderInfo resultJson) {
                                     vc.setFinishActivityCallbackResult(-3002, context.getString(ResourceUtils.getStringId(context,
@@ -127,7 +127,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                 }
 
                 // 上报统计
-                RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+                RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                         .setErrorDetails(
                                 "pay",
                                 "google",
@@ -153,7 +153,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
             @Override
             public void onCanceled(int responseCode, String message) {
                 // 上报统计
-                RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+                RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                         .setErrorDetails(
                                 "pay",
                                 "google",
@@ -174,7 +174,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                 }
                 Logger.d(TAG, responseCode + ": " + message);
                 // 上报统计
-                RetryScheduler.send(mViewCtrlManager.getContext(), PerformanceTag.create(102)
+                RetryScheduler.send(mViewCtrlManager.getActivity(), PerformanceTag.create(102)
                         .setErrorDetails(
                                 "pay",
                                 "google",
@@ -187,6 +187,6 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
                         "bdp_pay_failed")), getOrderInfo());
             }
         });
-        mViewCtrlManager.showViewController(vc, null);
+        mViewCtrlManager.showNext(vc, null);
     }
 }

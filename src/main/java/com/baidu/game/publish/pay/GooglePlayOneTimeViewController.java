@@ -17,7 +17,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
-import com.baidu.game.publish.base.t.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
@@ -85,7 +85,7 @@ public class GooglePlayOneTimeViewController extends BaseGooglePlayViewControlle
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getViewControllerManager().finishWithResult(-3001, vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_pay_canceled")), getOrderInfo());
+                getViewControllerManager().setFinishCallbackResult(-3001, vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_pay_canceled")), getOrderInfo());
             }
         });
     }

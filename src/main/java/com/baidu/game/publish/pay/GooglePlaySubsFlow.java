@@ -13,12 +13,12 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.RetryScheduler;
-import com.baidu.game.publish.base.t.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.Scheduler;
 import com.baidu.game.publish.base.utils.ToastUtil;
-import com.baidu.game.publish.base.w.PayStatusCodes;
+import com.baidu.game.publish.base.payflow.PayStatusCodes;
 import com.baidu.game.publish.pay.action.GooglePayActionFactory;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class GooglePlaySubsFlow extends BaseGooglePlayFlow {
                 vc.setFinishActivityCallbackResult(-3002, context.getString(ResourceUtils.getStringId(context, "bdp_pay_failed")), getOrderInfo());
             }
         });
-        mViewCtrlManager.showViewController(vc,null);
+        mViewCtrlManager.showNext(vc, null);
     }
 
     public void loopCheckOrderStatus(int finalRequestTimes, long finalPeriod, Purchase purchase) {

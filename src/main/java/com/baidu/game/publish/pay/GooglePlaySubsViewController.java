@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -67,8 +67,8 @@ public class GooglePlaySubsViewController extends BaseGooglePlayViewController
             @Override
             public void onClick(View view) {
                 // recharge cancel
-                getViewControllerManager().finishWithResult(-3001,
-                        vc.getContext().getString(ResourceUtils.getString(vc.getContext(), "bdp_pay_canceled")),
+                getViewControllerManager().setFinishCallbackResult(-3001,
+                        vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_pay_canceled")),
                         getOrderInfo());
 
             }

@@ -68,7 +68,7 @@ public class GoogleUtils {
     }
 
     private static boolean isCountryNeedAgeLimit(String country, String language) {
-        if (AccountTasks.isGooglePlayEnabled()
+        if (AccountTasks.isAccountTypeTwoOrFour()
                 && "JP".equals(country)
                 && "ja".equals(language)) {
             return true;

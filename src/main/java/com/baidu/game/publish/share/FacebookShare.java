@@ -61,6 +61,7 @@ public class FacebookShare extends ShareHandler {
         String url = getActivity().getIntent().getStringExtra("shareURL");
         if (TextUtils.isEmpty(url)) {
             Logger.error("传入的url为空");
+            callback.onFailed("url is null");
             return;
         }
 

@@ -33,7 +33,6 @@ import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.StringResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.widget.AlertDialogView;
 
@@ -132,7 +131,7 @@ public class AutoLoginViewController extends AccountController {
         // Telephone is the default label, kept when the token type is null and used for any
         // unlisted type; a guest passport overrides every token type below.
         int tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
-        String autoLoginTokenType = passport.getToken().getType();
+        String autoLoginTokenType = passport.getToken().getExtra();
         if (autoLoginTokenType != null) {
             switch (autoLoginTokenType) {
                 case "facebook":
@@ -208,9 +207,9 @@ public class AutoLoginViewController extends AccountController {
      */
     public void showForbiddenDialog(Context context, String account) {
         AlertDialogView dialog = new AlertDialogView(context);
-        dialog.setMessage(StringResourceUtils.getFormattedString(context, "bdp_account_forbidden",
+        dialog.setMessage(ResourceUtils.getFormattedString(context, "bdp_account_forbidden",
                 new Object[]{account}));
-        dialog.setNegativeButton(StringResourceUtils.getStringByName(context, "bdp_account_forbidden_cancle"),
+        dialog.setNegativeButton(ResourceUtils.getString(context, "bdp_account_forbidden_cancle"),
                 new View.OnClickListener() {
 
                     @Override
@@ -219,7 +218,7 @@ public class AutoLoginViewController extends AccountController {
                         continueWithSavedToken();
                     }
                 });
-        dialog.setPositiveButton(StringResourceUtils.getStringByName(context, "bdp_account_forbidden_connect"),
+        dialog.setPositiveButton(ResourceUtils.getString(context, "bdp_account_forbidden_connect"),
                 new View.OnClickListener() {
 
                     @Override
@@ -261,7 +260,7 @@ public class AutoLoginViewController extends AccountController {
         cancelLoginTask();
 
         int tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
-        String autoLoginTokenType = user.getAutoLoginToken().getType();
+        String autoLoginTokenType = user.getAutoLoginToken().getExtra();
         if (autoLoginTokenType != null) {
             // This switch has no twitter case, so a twitter token shows the telephone label.
             switch (autoLoginTokenType) {

@@ -37,7 +37,6 @@ import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
@@ -188,15 +187,15 @@ public class BindPhoneViewController extends GuestAccountController {
 		// These checks are not exclusive: a later match overrides the icon, and the guest branch
 		// below replaces it with the guest icon.
 		if (user.isGoogle()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils2.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
 		}
 		if (user.isFacebook()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils2.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
 		}
 		if (user.isLine()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils2.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
 		}
 		// 只有游客账号有第三方登录
@@ -205,7 +204,7 @@ public class BindPhoneViewController extends GuestAccountController {
 			// SDK setting turns third-party binding off.
 			thirdPartyEnabled = true;
 			thirdPartyLayout.setVisibility(View.VISIBLE);
-			thirdPartyIcon.setImageDrawable(ResourceUtils2.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_guest")));
 		} else {
 			thirdPartyEnabled = false;
@@ -339,6 +338,9 @@ public class BindPhoneViewController extends GuestAccountController {
 		}else if(platform == LoginPlatform.LINE){
 			currentLoginType = lineLogin;
 			platformName = "line";
+		}else if(platform == LoginPlatform.TWITTER){
+			currentLoginType = twitterLogin;
+			platformName = "twitter";
 		}
 		bindRequester.setAppId(platformName);
 		onStep(0);
@@ -396,42 +398,42 @@ public class BindPhoneViewController extends GuestAccountController {
 		try{
 			switch (loginType) {
 				case "4" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 				case "3" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
 				case "5" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_line"));
 				case "8" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
 				case "9":
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
 				case "10" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
 				case "7" :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
 				case "6":
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
 				default :
-					return ResourceUtils2.getDrawable2(context,
+					return ResourceUtils.getDrawable2(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 			}
 		}catch (Exception e){
-			return ResourceUtils2.getDrawable2(context,
+			return ResourceUtils.getDrawable2(context,
 					ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 		}
 
 	}
 
 	/**
-	 * Only "3", "4" and "5" map to distinct platforms; every other value, and a null string
+	 * Only "3", "4", "5" and "7" map to distinct platforms; every other value, and a null string
 	 * through the catch, gives GOOGLE.
 	 */
 	private LoginPlatform parseLoginType(String loginType){
@@ -443,6 +445,8 @@ public class BindPhoneViewController extends GuestAccountController {
 					return LoginPlatform.FACEBOOK;
 				case "5":
 					return LoginPlatform.LINE;
+				case "7":
+					return LoginPlatform.TWITTER;
 				default:
 					return LoginPlatform.GOOGLE;
 			}
@@ -455,7 +459,7 @@ public class BindPhoneViewController extends GuestAccountController {
 
 	/**
 	 * Routes an activity result to the client that started it, matched by request code; a code
-	 * that matches none shows a login-failed toast and reports result 0 with the localized login
+	 * that matches none shows a login-failed toast and reports the cancel code -40 with the localized login
 	 * label as the message.
 	 */
 	@Override
@@ -476,7 +480,7 @@ public class BindPhoneViewController extends GuestAccountController {
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
 			String platform = getContext().getString(
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login"));
-			setFinishActivityCallbackResult(0, platform, null);
+			setFinishActivityCallbackResult(-40, platform, null);
 		}
 
 	}

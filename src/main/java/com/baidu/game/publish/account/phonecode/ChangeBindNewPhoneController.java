@@ -39,7 +39,6 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
@@ -133,24 +132,24 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         try {
             switch (loginType) {
                 case "3":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
                 case "5":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
                 case "6":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
                 case "7":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
                 case "9":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
                 case "8":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
                 case "10":
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
                 default:
-                    return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
             }
         } catch (Exception ex) {
-            return ResourceUtils2.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+            return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
         }
     }
 
@@ -232,16 +231,16 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         // flags are true the last matching icon is the one shown.
         LoginUser loginUser = LoginService.getInstance().getLoginUser();
         if (loginUser.isGoogle()) {
-            iv_third_party.setImageDrawable(ResourceUtils2.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
         }
         if (loginUser.isFacebook()) {
-            iv_third_party.setImageDrawable(ResourceUtils2.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
         }
         if (loginUser.isLine()) {
-            iv_third_party.setImageDrawable(ResourceUtils2.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
         }
         if (loginUser.isTwitter()) {
-            iv_third_party.setImageDrawable(ResourceUtils2.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_twitter")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_twitter")));
         }
         if (!TextUtils.isEmpty(loginUser.getDisplayName())) {
             tv_display_name_old.setText(loginUser.getDisplayName());
@@ -398,7 +397,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         // FaceBookLogin supplies its own code constant.
         if (requestCode == 1337) {
             googleLogin.handleActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == FaceBookLogin.REQUEST_CODE) {
+        } else if (requestCode == FaceBookLogin.facebookRequestCode) {
             facebookLogin.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1339) {
             lineLogin.handleActivityResult(requestCode, resultCode, data);
@@ -406,11 +405,11 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             twitterLogin.handleActivityResult(requestCode, resultCode, data);
         } else {
             // Any request code that matches none of the four shows a login-failed toast and
-            // finishes with RESULT_CANCELED, using the login screen's name as the label.
+            // finishes with the cancel code -40, using the login screen's name as the label.
             ToastUtil.showToast(this.getContext(), ResourceUtils.getStringId(this.getContext(), "bdp_passport_login_failed"));
             //如果是别的方式的登录，取消登录
             String screenName = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
-            setFinishActivityCallbackResult(Activity.RESULT_CANCELED, screenName, null);
+            setFinishActivityCallbackResult(-40, screenName, null);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds and drives the login-choice screen, which offers phone-number, guest and up to four
  * third-party logins. onCreateView inflates the layout, binds the widgets, loads the country list
- * into the area-code spinner and creates the ThirdLoginHandler. onInitView then reads the
+ * into the area-code spinner and creates the ThirdLoginHandlerC. onInitView then reads the
  * comma-separated login list from SdkConstantSetting, creates a client and shows an icon for each
  * third-party entry, attaches the click handlers and hides any section the settings turn off. A
  * third-party click sets mLoginClient and hands it to mLoginHelper, and each client's activity
@@ -40,12 +40,11 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.AccountLogin;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.m.LoginSelectController;
-import com.baidu.game.publish.base.account.login.ThirdLoginHandler;
+import com.baidu.game.publish.base.account.login.ThirdLoginHandlerC;
 import com.baidu.game.publish.base.account.task.AccountTasks;
-import com.baidu.game.publish.base.stat.StatReporter;
-import com.baidu.game.publish.base.utils.DrawableUtils;
+import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.PhoneUtils;
+import com.baidu.game.publish.base.utils.PhoneNumberUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
@@ -92,7 +91,7 @@ public class LoginSelectViewController extends LoginSelectController {
      * Created in onCreateView; onTypeSelected and onThirdPartyClick use it, so onCreateView must
      * run before any click is handled.
      */
-    private ThirdLoginHandler mLoginHelper;
+    private ThirdLoginHandlerC mLoginHelper;
 	/**
 	 * When false, onBackPressed consumes the back key and the screen stays open.
 	 */
@@ -139,9 +138,9 @@ public class LoginSelectViewController extends LoginSelectController {
 		}
 		areaCodeSpinner.initCountries(areaCodeList, areaCodeListByCode);
 
-		mLoginHelper = new ThirdLoginHandler(this);
+		mLoginHelper = new ThirdLoginHandlerC(this);
 		// Logs the start-of-login event once for each view creation, not for each resume.
-		StatReporter.getInstance(getActivity()).onEvent("bd_sdk_login_start");
+		MtjAnalytics.getInstance(getActivity()).trackEvent("bd_sdk_login_start");
 		return view;
 	}
 
@@ -265,7 +264,7 @@ public class LoginSelectViewController extends LoginSelectController {
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Each request code goes to the client that started that flow: 1337 to Google,
 		// FaceBookLogin.facebookRequestCode to Facebook, 1339 to Line and 140 to Twitter. Any
-		// other code shows a failure toast and finishes the screen with code 0.
+		// other code shows a failure toast and finishes the screen with the cancel code -1002.
 		super.onActivityResult(resultCode, data);
 		if (requestCode == 1337) {
 			mGoogleLoginClient.handleActivityResult(requestCode, resultCode, data);
@@ -278,7 +277,7 @@ public class LoginSelectViewController extends LoginSelectController {
 		} else {
 			ToastUtil.show(getContext(),
 					ResourceUtils.getStringByName(getContext(), "bdp_passport_login_failed"));
-			setFinishActivityCallbackResult(0,
+			setFinishActivityCallbackResult(-1002,
 					getContext().getString(
 							ResourceUtils.getStringByName(getContext(), "bdp_passport_login")),
 					null);
@@ -386,7 +385,7 @@ public class LoginSelectViewController extends LoginSelectController {
 		phoneNumber = phoneInput.getText().toString();
 		phoneAreaCode = areaCodeSpinner.getCountryCode();
 		// An invalid number only shows a toast; no request is sent.
-		if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
+		if (!PhoneNumberUtils.isValidPassword(phoneNumber)) {
 			Toast.makeText(getContext(),
 					ResourceUtils.getStringByName(getActivity(), "bdp_no_phone_num"), Toast.LENGTH_SHORT)
 					.show();
@@ -509,24 +508,24 @@ public class LoginSelectViewController extends LoginSelectController {
 			}
 			switch (nId) {
 			case 0:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
 			case 1:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
 			case 2:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
 			case 3:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
 			case 4:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
 			case 5:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
 			case 6:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
 			default:
-				return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 			}
 		} catch (Exception ex) {
-			return DrawableUtils.getDrawable(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+			return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 		}
 	}
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenDialog;
-import com.baidu.game.publish.base.account.AccountUtils.AccountTasks;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.Callback;
-import com.baidu.game.publish.base.control.BaseViewController;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.BaseViewController;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Countdown;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -80,7 +80,7 @@ public class PhoneBindController extends BaseViewController {
                 Bundle args = new Bundle();
                 args.putString("phoneNum", phoneNum);
                 args.putString("phoneAreaCode", areaCode);
-                PhoneBindNextController controller = new PhoneBindNextController(
+                BindPhoneSuccessController controller = new BindPhoneSuccessController(
                         getViewControllerManager());
                 showNextWithoutStackFromController(controller, args);
             } else if (code == 80001) {
@@ -102,8 +102,8 @@ public class PhoneBindController extends BaseViewController {
                         captchaDialog =  new SwipeCaptchaDialog(getActivity());
 
                         int riskLevel = Integer.parseInt(JsonUtils.optString(resultJson,"riskLevel"));
-                        captchaDialog.verifyImage = JsonUtils.optString(resultJson, "riskVerifyimg");
-                        if (captchaDialog.verifyImage != null && riskLevel == 2)  {
+                        captchaDialog.captchaUrl = JsonUtils.optString(resultJson, "riskVerifyimg");
+                        if (captchaDialog.captchaUrl != null && riskLevel == 2)  {
                             captchaDialog.show();
                         }
                     } catch (Exception e) {
@@ -151,7 +151,7 @@ public class PhoneBindController extends BaseViewController {
 
             @Override
             public void onClick(View v) {
-                sendCode(v.getContext(), phoneNum, phoneCodeLayout.getPhoneCode());
+                sendCode(v.getContext(), phoneNum, areaCode);
             }
         });
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenDialog;
-import com.baidu.game.publish.base.account.AccountUtils.AccountTasks;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.Callback;
-import com.baidu.game.publish.base.control.BaseViewController;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.BaseViewController;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Countdown;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
@@ -81,7 +81,7 @@ public class PhoneRegisterController extends BaseViewController {
                 Bundle args = new Bundle();
                 args.putString("phoneNum", phoneNum);
                 args.putString("phoneAreaCode", areaCode);
-                PhoneRegisterNextController controller = new PhoneRegisterNextController(getViewControllerManager());
+                ChangeBindNewPhoneController controller = new ChangeBindNewPhoneController(getViewControllerManager());
                 showNextWithoutStackFromController(controller, args);
             } else if (code == 80001) {
                 ToastUtil.showMessage(self.getContext(), msg);
@@ -102,8 +102,8 @@ public class PhoneRegisterController extends BaseViewController {
                         captchaDialog =  new SwipeCaptchaDialog(getActivity());
 
                         int riskLevel = Integer.parseInt(JsonUtils.optString(resultJson,"riskLevel"));
-                        captchaDialog.verifyImage = JsonUtils.optString(resultJson, "riskVerifyimg");
-                        if (captchaDialog.verifyImage != null && riskLevel == 2)  {
+                        captchaDialog.captchaUrl = JsonUtils.optString(resultJson, "riskVerifyimg");
+                        if (captchaDialog.captchaUrl != null && riskLevel == 2)  {
                             captchaDialog.show();
                         }
                     } catch (Exception e) {
@@ -152,7 +152,7 @@ public class PhoneRegisterController extends BaseViewController {
 
             @Override
             public void onClick(View v) {
-                sendCode(v.getContext(), phoneNum, phoneCodeLayout.getPhoneCode());
+                sendCode(v.getContext(), phoneNum, areaCode);
             }
         });
 

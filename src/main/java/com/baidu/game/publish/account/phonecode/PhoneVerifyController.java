@@ -26,7 +26,7 @@ import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.controller.BaseViewController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.utils.CountdownHandler;
+import com.baidu.game.publish.base.utils.Countdown;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -132,7 +132,7 @@ public class PhoneVerifyController extends BaseViewController {
 
                     // A new countdown starts only on success, which disables the send link again;
                     // on failure the server message is shown and the link keeps its current state.
-                    CountdownHandler<PhoneVerifyController> countdownTask = new SendCodeCountdown(PhoneVerifyController.this);
+                    Countdown<PhoneVerifyController> countdownTask = new SendCodeCountdown(PhoneVerifyController.this);
                     countdownTask.start(); // 开始执行定时任务
 
                 } else {
@@ -182,7 +182,7 @@ public class PhoneVerifyController extends BaseViewController {
         }
         // Started as soon as the view is built, so the send link is disabled until the countdown
         // finishes.
-        CountdownHandler<PhoneVerifyController> countdownTask = new SendCodeCountdown(this);
+        Countdown<PhoneVerifyController> countdownTask = new SendCodeCountdown(this);
         countdownTask.start(); // 开始执行定时任务
 
         return view;
@@ -238,7 +238,7 @@ public class PhoneVerifyController extends BaseViewController {
      * Static, and it is handed the controller as a parameter in each callback, so it reaches the
      * view through that target rather than as an inner class.
      */
-    private static class SendCodeCountdown extends CountdownHandler<PhoneVerifyController> {
+    private static class SendCodeCountdown extends Countdown<PhoneVerifyController> {
 
         public SendCodeCountdown(PhoneVerifyController target) {
             super(target);
@@ -268,7 +268,7 @@ public class PhoneVerifyController extends BaseViewController {
         }
 
         @Override
-        protected void onFinish(PhoneVerifyController target) {
+        protected void onStop(PhoneVerifyController target) {
             // Restores the resend label and enables the link again.
             target.sendCodeText.setText(ResourceUtils.getStringId(target.getContext(),
                     "bdp_send_again"));
@@ -300,7 +300,7 @@ public class PhoneVerifyController extends BaseViewController {
             } else if (resultCode == 95) {
                 // Shows the server text in the account-forbidden dialog, whose done callback does
                 // nothing.
-                AccountForbiddenDialog.showForbiddenDialog(controller.getActivity(), resultInfo, new Callback() {
+                AccountForbiddenDialog.show(controller.getActivity(), resultInfo, new Callback() {
                     @Override
                     public void onDone() {
 
@@ -356,7 +356,7 @@ public class PhoneVerifyController extends BaseViewController {
                 ToastUtil.showToast(context, resultInfo);
                 phoneCodeLayout.clearCodes();
             } else if (resultCode == 95) {
-                AccountForbiddenDialog.showForbiddenDialog(controller.getActivity(), resultInfo, new Callback() {
+                AccountForbiddenDialog.show(controller.getActivity(), resultInfo, new Callback() {
                     @Override
                     public void onDone() {
 

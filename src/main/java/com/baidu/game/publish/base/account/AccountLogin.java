@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.task.AccountTasks;
-import com.baidu.game.publish.base.account.controller.AccountController;
+import com.baidu.game.publish.base.account.m.AccountController;
 import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
@@ -43,7 +43,7 @@ public class AccountLogin {
         }
 
 
-        SessionManager.getInstance().setLoginUser(context, user);
+        SessionManager.getInstance().recordLogin(context, user);
         user.save(context);
         SessionManager.getInstance().setSession((SessionInfo) null);
         syncPendingLogin(context);
@@ -57,8 +57,8 @@ public class AccountLogin {
 
                 @Override
                 public void run() {
-                    if (RequestExecutor.hasPendingLogin(context, RequestExecutor.noopCallback)) {
-                        RequestExecutor.clearPendingLogin(context, RequestExecutor.noopCallback);
+                    if (RequestExecutor.requestWithRetry(context, RequestExecutor.noopCallback)) {
+                        RequestExecutor.requestAppInit(context, RequestExecutor.noopCallback);
                     }
                 }
             });
@@ -69,7 +69,7 @@ public class AccountLogin {
     }
 
     public static boolean checkLoginState(AccountController controller) {
-        return controller.isLoggedIn();
+        return controller.canAutoLogin();
     }
 
     public static boolean autoLogin(final Context context,  final ResultCallback<Void> callback) {
@@ -91,7 +91,7 @@ public class AccountLogin {
                     MtjAnalytics.getInstance(context).trackPage(loginUser.getAutoLoginToken().getUid());
                 }
 
-                SessionManager.getInstance().setLoginUser(context, loginUser);
+                SessionManager.getInstance().recordLogin(context, loginUser);
                 callback.onCallback(0, "", null);
             }
         },1500);
@@ -110,7 +110,7 @@ public class AccountLogin {
     public static void handleGuestLoginResult(Context context, JSONObject json) {
         JSONObject jsonObject = json.optJSONObject("guest_login_result");
         if (jsonObject != null) {
-            String accessToken = JsonUtils.getString(jsonObject,
+            String accessToken = JsonUtils.optString(jsonObject,
                     "AccessToken");
             if (!TextUtils.isEmpty(accessToken)) {
                 LoginUser newLoginUser = LoginUser.load(context);
@@ -120,14 +120,14 @@ public class AccountLogin {
                     PrefStore.getInstance(context).putBoolean("nativeGuest",false);
                 }
 
-                newLoginUser.setAccessToken(JsonUtils.getString(jsonObject,
+                newLoginUser.setAccessToken(JsonUtils.optString(jsonObject,
                         "AccessToken"));
 
-                String autoLoginSign = JsonUtils.getString(jsonObject,
+                String autoLoginSign = JsonUtils.optString(jsonObject,
                         "AutoLoginSign");
-                String accountID = JsonUtils.getString(jsonObject,
+                String accountID = JsonUtils.optString(jsonObject,
                         "AccountID");
-                String loginType = JsonUtils.getString(jsonObject,
+                String loginType = JsonUtils.optString(jsonObject,
                         "loginType");
 
                 AutoLoginToken autoLoginToken = new AutoLoginToken();
@@ -137,20 +137,20 @@ public class AccountLogin {
                 autoLoginToken.setExtra(loginType == null ? "" : loginType);
                 newLoginUser.setAutoLoginToken(autoLoginToken);
 
-                String hasPhoneNum = JsonUtils.getString(jsonObject,
+                String hasPhoneNum = JsonUtils.optString(jsonObject,
                         "HasPhoneNum");
 
-                String accessToken1 = JsonUtils.getString(jsonObject,
+                String accessToken1 = JsonUtils.optString(jsonObject,
                         "Baidu_AccessToken");
-                String openID = JsonUtils.getString(jsonObject,
+                String openID = JsonUtils.optString(jsonObject,
                         "BaiduOauthID");
-                String ueda = JsonUtils.getString(jsonObject,
+                String ueda = JsonUtils.optString(jsonObject,
                         "Ueda");
-                String accountName = JsonUtils.getString(jsonObject,
+                String accountName = JsonUtils.optString(jsonObject,
                         "UserName");
 
 
-                String nikeName = JsonUtils.getString(jsonObject,
+                String nikeName = JsonUtils.optString(jsonObject,
                         "DisplayName");
 
                 newLoginUser.setAccountName(accountName);
@@ -178,7 +178,7 @@ public class AccountLogin {
                     newLoginUser.setUeda(ueda);
                 }
 
-                String isGuestStr = JsonUtils.getString(jsonObject,
+                String isGuestStr = JsonUtils.optString(jsonObject,
                         "IsGuest");
                 try {
                     int phoneNums = Integer.parseInt(isGuestStr);
@@ -193,8 +193,8 @@ public class AccountLogin {
                     e.printStackTrace();
                 }
 
-                SessionManager.getInstance().bindUser(context,newLoginUser);
-                SessionManager.getInstance().setLoginUser(context, newLoginUser);
+                SessionManager.getInstance().saveLoginUser(context,newLoginUser);
+                SessionManager.getInstance().recordLogin(context, newLoginUser);
                 newLoginUser.save(context);
 
             }

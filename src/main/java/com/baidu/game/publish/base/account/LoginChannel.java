@@ -1,5 +1,7 @@
 package com.baidu.game.publish.base.account;
 
+import android.content.Intent;
+
 public abstract class LoginChannel {
 
     public LoginListener loginListener;
@@ -14,6 +16,18 @@ public abstract class LoginChannel {
     }
 
     public abstract void attach(LoginListener listener);
+
+    /**
+     * The platform this channel signs in with; null for a channel that names none.
+     */
+    public LoginPlatform getLoginType() {
+        return null;
+    }
+
+    /**
+     * Receives the result of the sign-in Activity that attach started.
+     */
+    public abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     public void setLoginListener(LoginListener loginListener){
         this.loginListener = loginListener;

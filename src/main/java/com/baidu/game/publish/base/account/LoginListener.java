@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.account;
 
-import com.baidu.game.publish.base.account.result.AuthResult;
+import com.baidu.game.publish.base.account.LoginChannel.LoginPlatform;
+import com.baidu.game.publish.base.account.third.AuthResult;
 
 public interface LoginListener {
 

@@ -8,14 +8,15 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.MainThreadCallback;
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.account.request.LogoutRequest;
+import com.baidu.game.publish.base.account.request.AccessTokenRequest;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.task.RequestTask;
-import com.baidu.game.publish.base.network.task.TaskRunner;
-import com.baidu.game.publish.base.network.security.HeartbeatRequest;
-import com.baidu.game.publish.base.network.security.KeepAliveManager;
+import com.baidu.game.publish.base.session.task.RequestTask;
+import com.baidu.game.publish.base.session.task.TaskRunner;
+import com.baidu.game.publish.base.net.session.HeartbeatRequest;
+import com.baidu.game.publish.base.net.session.KeepAliveManager;
 import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -29,7 +30,7 @@ public class LoginService {
     private WeakReference<LoginInvalidListener> invalidListener;
     private ResultCallback<Long> resultCallback;
 
-    private int loginMode = AccountUtils.AccountTasks.accountType;
+    private int loginMode = AccountTasks.accountType;
 
     private LoginService() {
     }
@@ -84,11 +85,11 @@ public class LoginService {
     }
 
     public static void setFlag(Context context, boolean flag) {
-        AppInfo.setPassportSaved(context, Boolean.valueOf(flag));
+        AppInfo.setAutoLogin(context, Boolean.valueOf(flag));
     }
 
     private static void requestLogout(Context context, String token) {
-        LogoutRequest request = LogoutRequest.newInstance(context, token);
+        AccessTokenRequest request = AccessTokenRequest.newInstance(context, token);
         RequestTask task = new RequestTask(context, request, null);
         new TaskRunner(context, task).start();
     }
@@ -128,7 +129,7 @@ public class LoginService {
     public boolean startHeartbeat(final Context context) {
         HeartbeatRequest heartbeatRequest = HeartbeatRequest.newInstance(context, getInstance().getUserId());
         Logger.e("BDGameSDKLog", "登录成功立即触发一次心跳");
-        RequestExecutor.create().execute(heartbeatRequest, MainThreadCallback.wrap(new ResultCallback<Void>() {
+        RequestExecutor.create().request(heartbeatRequest, MainThreadCallback.wrap(new ResultCallback<Void>() {
             @Override
             public void onCallback(int code, String msg, Void result) {
             }
@@ -158,7 +159,7 @@ public class LoginService {
             if (this.loginUser.isGuest() && newUser.isNotGuest()) {
                 switchToFullMember = true;
             } else if ("tel".equals(this.loginUser.getAutoLoginToken().getExtra())) {
-                if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour() && newUser.isNotGuest()) {
+                if (AccountTasks.isAccountTypeTwoOrFour() && newUser.isNotGuest()) {
                     loginOut = true;
                 }
             } else {
@@ -195,8 +196,8 @@ public class LoginService {
     }
 
     public synchronized void reset(Context context) {
-        KeepAliveManager.stop(context);
-        SessionManager.getInstance().setSessionInfo((SessionInfo) null);
+        KeepAliveManager.stopHeartbeat(context);
+        SessionManager.getInstance().setSession((SessionInfo) null);
 
         if (loginUser != null) {
             loginUser = null;

@@ -40,6 +40,7 @@ public class Passport {
         token.setSign(obj.optString("sign"));
         token.setUid(obj.optString("uid"));
         token.setExtra(obj.optString("login_type"));
+        token.setType(obj.optInt("type"));
 
         passport.setToken(token);
         return passport;

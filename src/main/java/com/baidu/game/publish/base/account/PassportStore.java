@@ -3,7 +3,7 @@ package com.baidu.game.publish.base.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.network.security.Codec;
+import com.baidu.game.publish.base.net.session.crypto.AesStringCipher;
 import com.baidu.game.publish.base.utils.AppInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -219,7 +219,7 @@ final class PassportStore {
         }
         inputStream.close();
         String realValue;
-        if (!TextUtils.isEmpty(realValue = Codec.Text.decode(rawBuffer.toByteArray()))) {
+        if (!TextUtils.isEmpty(realValue = AesStringCipher.decryptToString(rawBuffer.toByteArray()))) {
             JSONArray passportArray = new JSONArray(realValue);
             for (int i = 0; i < passportArray.length(); i++) {
                 JSONObject json = (JSONObject) passportArray.get(i);
@@ -241,7 +241,7 @@ final class PassportStore {
             }
         }
         byte[] rawBuffer;
-        if ((rawBuffer = Codec.Text.encode(passportArray.toString())) != null) {
+        if ((rawBuffer = AesStringCipher.encryptToBytes(passportArray.toString())) != null) {
             outputStream.write(rawBuffer);
         }
         outputStream.close();
@@ -251,7 +251,7 @@ final class PassportStore {
     }
 
     boolean isStoreEnabled(Context context) {
-        return AppInfo.isPassportSaved(context);
+        return AppInfo.isAutoLoginEnabled(context);
     }
 
     synchronized Passport findPassport(Context context, AutoLoginToken token) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.baidu.game.publish.base.AccountControllerProvider;
-import com.baidu.game.publish.base.control.BaseViewController;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.BaseViewController;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 
 public class AuthenticateController2 extends BaseViewController  {

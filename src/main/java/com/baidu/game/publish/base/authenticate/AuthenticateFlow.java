@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.authenticate.data.AuthenticateResult;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.widget.ProgressDialog;
@@ -88,7 +88,7 @@ public class AuthenticateFlow {
                         authUrl = data.getRealNameAuthUrl();
                         showTipOrProceed(realNameRequired, user, data);
                     } else {
-                        AppInfo.saveAuthInfo(host.getActivity(),
+                        AppInfo.setAuthenticateState(host.getActivity(),
                                 data.getBaiduOauthId(), data.toJson());
                         if (realNameRequired) {
                             notifyResult(true, 0, null);
@@ -99,8 +99,6 @@ public class AuthenticateFlow {
                                 notifyResult(false, 2, data.getAuthInfo());
                             }
                         }
-                        // 已经实名认证了
-                        notifyResult(true, 0, null);
                     }
                 } else {
                     // 实名认证接口访问失败, 可能是网络错误
@@ -126,7 +124,7 @@ public class AuthenticateFlow {
                     callback.onResult(2, 2, "重新登陆");
                 }
             });
-            host.showViewController(viewController, null);
+            host.showNext(viewController, null);
         } else {
             startAuthenticate(user, authResult);
         }
@@ -140,7 +138,7 @@ public class AuthenticateFlow {
             AuthenticateController2 viewController = AccountControllerProvider.getInstance()
                     .getAuthenticateController(host, new AuthenticateController2.AuthenticateListener() {
                     });
-            host.showViewController(viewController, null);
+            host.showNext(viewController, null);
         }
     }
 

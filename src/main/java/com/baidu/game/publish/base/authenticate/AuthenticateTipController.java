@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.game.publish.base.PlatformMarker;
-import com.baidu.game.publish.base.control.BaseViewController;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.BaseViewController;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class AuthenticateTipController extends BaseViewController implements View.OnClickListener,

@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.baidu.game.publish.base.CancellableCallback;
 import com.baidu.game.publish.base.utils.DeviceInfo;
-import com.baidu.game.publish.base.widget.LoadingDialog;
+import com.baidu.game.publish.base.widget.ProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +57,13 @@ public class BaseViewController {
      * controller above it.
      */
     private boolean canGoBack = true;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     public BaseViewController(ViewControllerManager manager) {
         this.manager = manager;
         // The dialog is bound to the manager's Activity at construction; setManager rebuilds it
         // when that Activity changes.
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new ProgressDialog(getActivity());
         discardCallbacks = new ArrayList<CancellableCallback<?>>();
         broadcastReceivers = new ArrayList<BroadcastReceiver>();
     }
@@ -200,7 +200,7 @@ public class BaseViewController {
         if (getActivity() != null
                 && !getActivity().isFinishing()
                 && loadingDialog.getOwnerActivity() != getActivity()) {
-            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog = new ProgressDialog(getActivity());
         }
     }
 

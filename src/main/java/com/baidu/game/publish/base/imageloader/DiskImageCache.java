@@ -59,7 +59,7 @@ public class DiskImageCache implements DiskCache {
     }
 
     @Override
-    public File getCachedFile(String imageUri) {
+    public File getFile(String imageUri) {
         DiskLruCache.Snapshot snapshot = null;
         try {
             snapshot = diskCache.get(toCacheKey(imageUri));
@@ -76,7 +76,7 @@ public class DiskImageCache implements DiskCache {
 
 
     @Override
-    public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
+    public boolean save(String imageUri, InputStream imageStream, IoUtils.ProgressListener listener) throws IOException {
         DiskLruCache.Editor editor = diskCache.edit(toCacheKey(imageUri));
         if (editor == null) {
             return false;

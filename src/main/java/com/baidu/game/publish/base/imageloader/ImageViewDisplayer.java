@@ -3,10 +3,10 @@ package com.baidu.game.publish.base.imageloader;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public final class ImageViewDisplayer implements BitmapDisplayer {
+public final class ImageViewDisplayer implements BitmapProcessor {
 
     @Override
-    public Bitmap display(Bitmap bitmap, ImageView imageView) {
+    public Bitmap processForView(Bitmap bitmap, ImageView imageView) {
         imageView.setImageBitmap(bitmap);
         return bitmap;
     }

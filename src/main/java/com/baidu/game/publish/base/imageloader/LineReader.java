@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class LineReader implements Closeable {
     /** The stream backing this reader. */
@@ -67,7 +68,7 @@ public class LineReader implements Closeable {
 
         // Restricting to UTF-8 lets CR and LF be matched as raw bytes, since UTF-8 never uses
         // those byte values inside a multi-byte character.
-        if (!(charset.equals(Charsets.UTF_8))) {
+        if (!(charset.equals(StandardCharsets.UTF_8))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

@@ -13,6 +13,8 @@ import android.media.ExifInterface;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.baidu.game.publish.base.imageloader.ImageDownloader.UriScheme;
+
 import com.baidu.game.publish.base.utils.Logger;
 
 import java.io.File;

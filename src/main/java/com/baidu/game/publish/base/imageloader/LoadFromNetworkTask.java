@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.baidu.game.publish.base.imageloader.ImageDownloader.UriScheme;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.network.request.ErrorConfigRequest;
+import com.baidu.game.publish.base.net.config.ErrorConfigRequest;
 import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.JsonFileLoader;
@@ -59,7 +59,7 @@ class ChannelErrorStore extends JsonFileLoader {
     }
 
     protected int getChannelIdInt(Context context) {
-        String channelId = AppInfo.getChannelId(context);
+        String channelId = AppInfo.getCev(context);
         try {
             return Integer.parseInt(channelId);
         } catch (Exception ignore) {
@@ -68,7 +68,7 @@ class ChannelErrorStore extends JsonFileLoader {
     }
 
     protected void saveChannelId(Context context, String channel) {
-        AppInfo.setChannelId(context, channel);
+        AppInfo.setCev(context, channel);
     }
 
     public Pair<Integer, String> getError(Context context, int code) {
@@ -96,7 +96,7 @@ class ChannelErrorStore extends JsonFileLoader {
         }
 
         private void fetchChannelError() {
-            ErrorConfigRequest request = ErrorConfigRequest.create(appContext);
+            ErrorConfigRequest request = ErrorConfigRequest.createPassportRequest(appContext);
             RequestExecutor.create().performRequest(request, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, JSONObject result) {

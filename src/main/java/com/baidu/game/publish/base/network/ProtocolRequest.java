@@ -14,16 +14,16 @@ import com.baidu.game.publish.base.account.AccountLogin;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
-import com.baidu.game.publish.base.utils.BdExUtil;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.DeviceInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.StringUtils;
 import com.baidu.game.publish.base.utils.TraceIdGenerator;
-import com.baidu.game.publish.base.network.security.Pair;
-import com.baidu.game.publish.base.network.security.codec.AesCipher;
-import com.baidu.game.publish.base.network.security.codec.ByteConverter;
-import com.baidu.game.publish.base.network.security.codec.Md5Utils;
+import com.baidu.game.publish.base.network.model.Pair;
+import com.baidu.game.publish.base.net.session.crypto.AesCipher;
+import com.baidu.game.publish.base.net.session.crypto.ByteConverter;
+import com.baidu.game.publish.base.net.session.crypto.Md5Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -144,7 +144,7 @@ public class ProtocolRequest<T> {
         addHeader("device_brand", android.os.Build.BRAND, connection);
         addHeader("package_name", appContext.getPackageName(), connection);
         addHeader("sys_ver", android.os.Build.VERSION.RELEASE, connection);
-        addHeader("netop", DeviceInfo.getNetOperator(appContext), connection);
+        addHeader("netop", DeviceInfo.getCarrierName(appContext), connection);
         addHeader("dpi", dm.densityDpi + "", connection);
         addHeader("Resolution", dm.widthPixels + "x" + dm.heightPixels, connection);
         addHeader("Network", isWifi(appContext) ? "1" : "0", connection);
@@ -204,12 +204,12 @@ public class ProtocolRequest<T> {
      * 获取session信息,第一次请求时允许session是空的
      */
     private final byte[] getSessionID() {
-        SessionInfo sessionInfo = protocolContext.getSessionInfo();
+        SessionInfo sessionInfo = protocolContext.getSession();
         if (sessionInfo == null) {
             return null;
         }
 
-        return sessionInfo.getSessionId();
+        return sessionInfo.getCipherKey();
     }
 
     /**
@@ -218,12 +218,12 @@ public class ProtocolRequest<T> {
      * @return 返回指定的密钥
      */
     protected byte[] getAESKey() {
-        SessionInfo sessionInfo = protocolContext.getSessionInfo();
+        SessionInfo sessionInfo = protocolContext.getSession();
         if (sessionInfo == null) {
             return null;
         }
 
-        return sessionInfo.getAesKey();
+        return sessionInfo.getCipherIv();
     }
 
     /**
@@ -399,7 +399,7 @@ public class ProtocolRequest<T> {
 
         int errno = decodeHeadResultCode(base64DecodeData);
         if (onResponseHeadResultCode(errno)) {
-            Pair<Integer, String> dm = protocolContext.resolveResponse(getAppContext(), errno);
+            Pair<Integer, String> dm = protocolContext.fetchIdentity(getAppContext(), errno);
             setResultError(dm.first, dm.second);
             Logger.info("ProtocolCoder", "Post: <<<<<<下行 : "
                     + ("ACT = " + dm.first + dm.second));
@@ -539,7 +539,7 @@ public class ProtocolRequest<T> {
         try {
             byte[] cs = new byte[datas.length - RESPONSE_HEAD_LENGTH];
             System.arraycopy(datas, RESPONSE_HEAD_LENGTH, cs, 0, cs.length);
-            String md5 = Md5Utils.digest(cs);
+            String md5 = Md5Utils.md5Hex(cs);
             if (md5 == null) {
                 return false;
             }
@@ -568,13 +568,13 @@ public class ProtocolRequest<T> {
     private static int decodeHeadResultCode(byte[] datas) {
         byte[] rc = new byte[4];
         System.arraycopy(datas, 3, rc, 0, rc.length);
-        return ByteConverter.bytesToInt(rc);
+        return ByteConverter.toInt(rc);
     }
 
     private JSONObject decodeJSON(byte[] datas) {
         JSONObject body = null;
         try {
-            body = (JSONObject) JsonUtils.parse(datas, "utf-8");
+            body = (JSONObject) JsonUtils.decodeJsonValue(datas, "utf-8");
         } catch (Exception e) {
             body = null;
             e.printStackTrace();
@@ -650,7 +650,7 @@ public class ProtocolRequest<T> {
         System.arraycopy(data, offset, remote, 0, remote.length);
         byte[] d = null;
         try {
-            d = AesCipher.decrypt(key, remote);
+            d = AesCipher.decryptAes(key, remote);
         } catch (Exception e) {
             d = null;
         }
@@ -704,8 +704,8 @@ public class ProtocolRequest<T> {
     protected final String getDataErrorDesc(String fmt, Object... args) {
         Context ctx = getAppContext();
         String defDesc =
-                ctx.getString(BdExUtil
-                        .getStringResId(ctx, "bdp_request_data_error"));
+                ctx.getString(ResourceUtils
+                        .getStringId(ctx, "bdp_request_data_error"));
         return defDesc;
     }
 
@@ -719,15 +719,15 @@ public class ProtocolRequest<T> {
     protected final String getErrorDesc(String fmt, Object... args) {
         Context ctx = getAppContext();
         String defDesc =
-                ctx.getString(BdExUtil
-                        .getStringResId(ctx, "bdp_request_net_error"));
+                ctx.getString(ResourceUtils
+                        .getStringId(ctx, "bdp_request_net_error"));
         return defDesc;
     }
 
     /**
      * 根据协议头中的结果码判断数据是否有效
      *
-     * {@link com.baidu.game.publish.base.network.SessionManager#resolveResponse(Context, int)}
+     * {@link com.baidu.game.publish.base.network.SessionManager#fetchIdentity(Context, int)}
      *
      * @param resultCode
      * @return
@@ -735,12 +735,12 @@ public class ProtocolRequest<T> {
     protected final boolean onResponseHeadResultCode(int resultCode) {
         switch (resultCode) {
             case 0x2:
-                protocolContext.markInvalid(appContext, "session invalid " + resultCode);
-                protocolContext.onSessionInvalid(getAppContext(), resultCode);
+                protocolContext.onLoginInvalid(appContext, "session invalid " + resultCode);
+                protocolContext.logoutWithCode(getAppContext(), resultCode);
                 break;
             case 0x12:
-                protocolContext.markInvalid(appContext, "accesstoken invalid " + resultCode);
-                protocolContext.onAccessTokenInvalid(getAppContext(), resultCode);
+                protocolContext.onLoginInvalid(appContext, "accesstoken invalid " + resultCode);
+                protocolContext.clearAccountWithCode(getAppContext(), resultCode);
                 AccountLogin.clearAutoLogin(getAppContext());
                 break;
         }
@@ -801,7 +801,7 @@ public class ProtocolRequest<T> {
         byte[] d = null;
         int md5Offset = new Random().nextInt(RESPONSE_HEAD_LENGTH - 3);
         requestHead[37] = (byte) md5Offset;
-        String md5 = Md5Utils.digest(body);
+        String md5 = Md5Utils.md5Hex(body);
         if (md5 == null || md5.length() < (md5Offset + 4)) {
             d = null;
         } else {
@@ -840,7 +840,7 @@ public class ProtocolRequest<T> {
     }
 
     /**
-     * 客户端使用三重的AES加密对称加密算法 {@link AesCipher#encrypt(byte[],byte[])}.
+     * 客户端使用三重的AES加密对称加密算法 {@link AesCipher#encryptAes(byte[],byte[])}.
      *
      * {@link #getAESKey()}
      *
@@ -860,7 +860,7 @@ public class ProtocolRequest<T> {
         if (key == null) {
             throw new IllegalArgumentException("Invalid Session");
         }
-        return AesCipher.encrypt(key, data);
+        return AesCipher.encryptAes(key, data);
     }
 
     /**
@@ -905,7 +905,7 @@ public class ProtocolRequest<T> {
         }
         // protocol version offset 32-34
         // currently only supports version 03
-        byte[] d = ByteConverter.toBytes((short) 0x3);
+        byte[] d = ByteConverter.toBytes2((short) 0x3);
         System.arraycopy(d, 0, requestHead, 32, 2);
 
         // encrypt type offset 34-35
@@ -915,14 +915,14 @@ public class ProtocolRequest<T> {
 
         // interface type offset 35-37
         if (actID != -1) {
-            d = ByteConverter.toBytes(actID);
+            d = ByteConverter.toBytes2(actID);
             System.arraycopy(d, 0, requestHead, 35, 2);
         }
 
         // appid offset 42-8
         // appid is 8 bytes
         if (appID != -1) {
-            d = ByteConverter.toBytes(appID);
+            d = ByteConverter.toBytes8(appID);
             System.arraycopy(d, 0, requestHead, 42, 8);
         }
 

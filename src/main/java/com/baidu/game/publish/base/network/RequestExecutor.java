@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.baidu.game.publish.base.MainThreadCallback;
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.network.task.Cancellable;
-import com.baidu.game.publish.base.network.request.AppInitRequest;
-import com.baidu.game.publish.base.network.request.RetryableRequest;
+import com.baidu.game.publish.base.session.task.Cancellable;
+import com.baidu.game.publish.base.net.config.AppInitRequest;
+import com.baidu.game.publish.base.net.config.RetryableRequest;
 import com.baidu.game.publish.base.network.executor.ExecutorProvider;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.NetUtils;
@@ -84,7 +84,7 @@ public class RequestExecutor implements Cancellable {
     }
 
     public static <T> boolean requestWithRetry(Context context, final ResultCallback<T> callbackProxy) {
-        if (StringUtils.isEmpty(SessionManager.getInstance().getSessionKey())) {
+        if (StringUtils.isEmpty(SessionManager.getInstance().getAppKey())) {
             return false;
         }
         RetryableRequest request;
@@ -93,12 +93,12 @@ public class RequestExecutor implements Cancellable {
         boolean encodeIgnored = false;
         while (reqRetry[0] && retry <= 3) {
             RequestExecutor.getInstance().performRequest(request = RetryableRequest.create(context, encodeIgnored), null);
-            encodeIgnored = request.isEncodeIgnored();
+            encodeIgnored = request.isSkipRedirect();
             int resultCode = request.getResultCode();
             if (resultCode == 0) {
                 break;
             }
-            if ((reqRetry[0] = request.shouldRetry()) == false) {
+            if ((reqRetry[0] = request.isDone()) == false) {
                 callbackProxy.onCallback(resultCode, request.getResultDesc(), null);
                 return false;
             }
@@ -113,7 +113,7 @@ public class RequestExecutor implements Cancellable {
     public static <T> boolean requestAppInit(Context context, ResultCallback<T> callbackProxy) {
         RequestExecutor executor = RequestExecutor.getInstance();
         AppInitRequest request;
-        executor.performRequest(request = AppInitRequest.create(context), null);
+        executor.performRequest(request = AppInitRequest.createGuestConfigRequest(context), null);
         executor.performRequest(request, null);
         int resultCode = request.getResultCode();
         if (resultCode == 0) {
@@ -133,11 +133,11 @@ public class RequestExecutor implements Cancellable {
         }
 
         // 加密请求先执行重试请求和初始化请求，都成功后再提交
-        if (SessionManager.getInstance().isEncryptEnabled() && request.getEncryptType() == 4) {
+        if (SessionManager.getInstance().isSessionEmpty() && request.getEncryptType() == 4) {
             getCallbackPool().submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (SessionManager.getInstance().isEncryptEnabled()) {
+                    if (SessionManager.getInstance().isSessionEmpty()) {
                         if (requestWithRetry(request.getAppContext(), callback)
                                 && requestAppInit(request.getAppContext(), callback)) {
                             submitRequest(request, callback);

@@ -17,7 +17,7 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.session.crypto.RsaKeyCache;
 import com.baidu.game.publish.base.net.session.KeepAliveManager;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.utils.Logger;
@@ -215,5 +215,28 @@ public final class SessionManager {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
+    }
+
+    /**
+     * The channel id the request headers carry, from the channel store made in init.
+     */
+    public String getChannelId(Context context) {
+        return cache.getChannelId(context);
+    }
+
+    // Set at SDK init (PlatformSdkHolder.initSdk): the host's package and the account type.
+    private String packageName;
+    private int appVersion;
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setAppVersion(int appVersion) {
+        this.appVersion = appVersion;
     }
 }

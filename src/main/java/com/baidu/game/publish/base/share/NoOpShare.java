@@ -11,11 +11,13 @@ public class NoOpShare extends ShareHandler {
 
     @Override
     public void shareLink() {
+        callback.onFailed(null);
 
     }
 
     @Override
     public void sharePhoto() {
+        callback.onFailed(null);
 
     }
 

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.share.ShareFactory.SharePlatform;
 import com.baidu.game.publish.base.share.ShareFactory.ShareType;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.widget.BaseActivity;
 import com.baidu.game.publish.base.widget.ProgressDialog;
 
@@ -40,19 +39,19 @@ public class ShareActivity extends BaseActivity {
         shareHandler = ShareFactory.createShareHandler(this, sharePlatform, new ShareCallback() {
             @Override
             public void onSuccess() {
-                finishWithResult(0, ResourceUtils2.getString(ShareActivity.this, "bdp_share_success"));
+                finishWithResult(0, ResourceUtils.getString(ShareActivity.this, "bdp_share_success"));
             }
 
             @Override
             public void onFailure() {
-                finishWithResult(-60, ResourceUtils2.getString(ShareActivity.this, "bdp_share_failed"));
+                finishWithResult(-60, ResourceUtils.getString(ShareActivity.this, "bdp_share_failed"));
             }
 
             @Override
             public void onFailed(String msg) {
                 finishWithResult(-61, TextUtils.isEmpty(msg) ?
-                        ResourceUtils2.getString(ShareActivity.this, "bdp_share_failed") :
-                        ResourceUtils2.getString(ShareActivity.this, "bdp_need_app_facebook"));
+                        ResourceUtils.getString(ShareActivity.this, "bdp_share_failed") :
+                        ResourceUtils.getString(ShareActivity.this, "bdp_need_app_facebook"));
             }
         });
 
@@ -61,7 +60,7 @@ public class ShareActivity extends BaseActivity {
 
 
     private void startSharing() {
-        progressDialog.show(null);
+        progressDialog.showLoading(null);
 
         if (ShareType.Link == shareType) {
             shareHandler.shareLink();

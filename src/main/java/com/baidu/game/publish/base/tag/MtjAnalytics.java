@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.baidu.game.publish.base.BDGameSdk;
-import com.baidu.game.publish.base.account.AccountUtils;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.utils.Logger;
 
 public class MtjAnalytics {
@@ -60,7 +60,7 @@ public class MtjAnalytics {
 	}
 
 	public void init(String channel, String appkey, String userId) {
-		if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			Logger.log("global", "MTJ will not init");
 			return;
 		} else if (BDGameSdk.isSafeModeEnabled()) {
@@ -74,14 +74,14 @@ public class MtjAnalytics {
 	}
 
 	public void trackEvent(String eventId) {
-		if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
 		} else if (BDGameSdk.isSafeModeEnabled()) {
 			return;
 		}
 	}
 	public void reportError(Throwable exception) {
-		if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
 		} else if (BDGameSdk.isSafeModeEnabled()) {
 			return;
@@ -89,7 +89,7 @@ public class MtjAnalytics {
 	}
 
 	public void trackPage(String pageName) {
-		if (AccountUtils.AccountTasks.isAccountTypeTwoOrFour()) {
+		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
 		} else if (BDGameSdk.isSafeModeEnabled()) {
 			return;

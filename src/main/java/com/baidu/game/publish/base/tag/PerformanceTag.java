@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.baidu.game.publish.base.account.LoginService;
-import com.baidu.game.publish.base.network.security.codec.ConfigCodec;
+import com.baidu.game.publish.base.net.session.crypto.ConfigCodec;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.TimeUtils;
 
@@ -89,7 +89,7 @@ public class PerformanceTag implements Comparable<PerformanceTag> {
 
                 if (!TextUtils.isEmpty(extendJsonStr)) {
 
-                    String s = ConfigCodec.encode(extendJsonStr.getBytes("utf-8"));
+                    String s = ConfigCodec.encodeToString(extendJsonStr.getBytes("utf-8"));
                     json.put("ExtendJson", s);
                     Logger.log("extendJson: " + extendJsonStr);
                 }

@@ -9,8 +9,8 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.task.RequestTask;
-import com.baidu.game.publish.base.network.task.TaskRunner;
+import com.baidu.game.publish.base.session.task.RequestTask;
+import com.baidu.game.publish.base.session.task.TaskRunner;
 import com.baidu.game.publish.base.network.executor.ExecutorProvider;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class RetryScheduler {
 
         ProtocolRequest request = TagUploadRequest.create(context, retryIndex, tags);
 
-        RequestExecutor.create().execute(request, null);
+        RequestExecutor.create().performRequest(request, null);
 
         return request.getResultCode() == 0;
     }

@@ -7,7 +7,7 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class TagUploadRequest extends ProtocolRequest<Void> {
         super.onParseBody(sm, error_no, out, detail);
         
         if (error_no == 0) {
-            out.message = "ok";
+            out.first = "ok";
         } else if (error_no == 40100) {
             Constant.Seda = null;
             LoginService.getInstance().updateToken(null);

@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.payment.model.PayStatus;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.PrefStore;
-import com.baidu.game.publish.base.service.order.OrderQueryService;
+import com.baidu.game.publish.base.payflow.query.OrderQueryService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class CashOrderManager {
                                   final int productNum, final String cooperatorOrderSerial, final String merchandiseName,
                                   final String productType, final String payChannel, final PayCallback payCallback) {
 
-        OrderQueryService.query(context, cashOrder,
+        OrderQueryService.sendPayOrder(context, cashOrder,
                 CancellableCallback.wrap(new ResultCallback<PayStatus>() {
 
                     @Override

@@ -102,6 +102,17 @@ public class AppInfo {
         editor.commit();
     }
 
+    /**
+     * The account type of the last login's token.
+     */
+    public static void saveLoginType(Context context, int loginType) {
+        SharedPreferences preferences =
+                context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("login_type", loginType);
+        editor.commit();
+    }
+
     public static int getAuthenticateVersion(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);

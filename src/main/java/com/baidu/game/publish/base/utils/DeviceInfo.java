@@ -44,6 +44,20 @@ public class DeviceInfo {
     }
 
     /**
+     * The device id the SDK reports (the CUID).
+     */
+    public static String getDeviceId(Context context) {
+        return getCuid(context);
+    }
+
+    /**
+     * The device's maker and model, e.g. "Google Pixel 7".
+     */
+    public static String getDeviceName(Context context) {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
+    /**
      * Skips the trust-chain and self lookups in getCuid and always asks the legacy DeviceId
      * utility.
      */
@@ -330,7 +344,7 @@ public class DeviceInfo {
             // 中国联通
             result = "中国联通";
         } else if (simOperator.startsWith("46003") || simOperator.startsWith("46005")
-                || simOperator.startsWith("460011")) {
+                || simOperator.startsWith("46011")) {
             // 中国电信
             result = "中国电信";
         } else {

@@ -13,8 +13,8 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.baidu.game.publish.base.network.codec.impl.Decoder;
-import com.baidu.game.publish.base.network.concurrent.ExecutorProvider;
+import com.baidu.game.publish.base.net.session.crypto.AesStringCipher;
+import com.baidu.game.publish.base.network.executor.ExecutorProvider;
 
 /**
  * JSON文件类加载类，提供文件到JSONObject的转换
@@ -44,7 +44,7 @@ public class JsonFileLoader {
 			}
 			in.close();
 			if (needDecode) {
-				json = Decoder.decode(out.toByteArray());
+				json = AesStringCipher.decryptToString(out.toByteArray());
 			} else {
 				json = new String(out.toByteArray(), "utf-8");
 			}

@@ -58,4 +58,68 @@ public class Logger {
         // Produces the same output as logInfo.
         Log.i("BaiduPublishSDK", logMsg);
     }
+
+    public static void e(String log) {
+        logError(log);
+    }
+
+    public static void e(String tag, String log) {
+        logErrorTagged(tag, log);
+    }
+
+    public static void error(String log) {
+        logError(log);
+    }
+
+    public static void error(String tag, String log) {
+        logErrorTagged(tag, log);
+    }
+
+    public static void error(String tag, String log, Throwable throwable) {
+        logErrorWithThrowable(tag, log, throwable);
+    }
+
+    public static void warn(String log) {
+        Log.w("BaiduPublishSDK", log);
+    }
+
+    public static void info(String log) {
+        logInfo(log);
+    }
+
+    public static void info(String tag, String log) {
+        logInfoTagged(tag, log);
+    }
+
+    public static void log(String log) {
+        logInfo(log);
+    }
+
+    public static void log(String tag, String log) {
+        logInfoTagged(tag, log);
+    }
+
+    public static void logWithTag(String tag, String log) {
+        logInfoTagged(tag, log);
+    }
+
+    public static void trace(String log) {
+        logVerbose(log);
+    }
+
+    public static void d(String tag, String log) {
+        logDebugTagged(tag, log);
+    }
+
+    public static void debug(String log) {
+        logDebug(log);
+    }
+
+    public static void debug(String tag, String log) {
+        logDebugTagged(tag, log);
+    }
+
+    public static void debugWithTag(String tag, String log) {
+        logDebugTagged(tag, log);
+    }
 }

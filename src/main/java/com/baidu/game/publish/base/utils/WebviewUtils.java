@@ -99,8 +99,8 @@ public class WebviewUtils {
 					// 获取baiduUserid
 					String baiduOauthID = mJson.getString("BaiduOauthID");
 					mJson.put("realNameAuthVer",
-							AppInfo.getRealNameAuthVer(mContext));
-					AppInfo.saveAuthInfo(mContext, baiduOauthID,
+							AppInfo.getAuthenticateVersion(mContext));
+					AppInfo.setAuthenticateState(mContext, baiduOauthID,
 							mJson.toString());
 
 					AuthenticateResult mAuthResult = AuthenticateResult.parse(result);
@@ -209,10 +209,10 @@ public class WebviewUtils {
 		@JavascriptInterface
 		public void changeAccount() {
 			OperationManager.getInstance()
-					.getFloatWindow().getActivity().finish();
+					.getHost().getActivity().finish();
 
 			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder()
-					.build(2005, null, null, null));
+					.buildUserJson(2005, null, null, null));
 		}
 		
 		/**
@@ -236,7 +236,7 @@ public class WebviewUtils {
 		@JavascriptInterface
 		public void closeFloatView() {
 			OperationManager.getInstance()
-					.getFloatWindow().getActivity().finish();
+					.getHost().getActivity().finish();
 		}
 		
 		@JavascriptInterface
@@ -275,7 +275,7 @@ public class WebviewUtils {
 		 */
 		@JavascriptInterface
 		public boolean isHorizontalScreen() {
-			return OperationManager.getInstance().isHorizontalScreen();
+			return OperationManager.getInstance().isLandscape();
 		}
 
 		@JavascriptInterface

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.baidu.game.publish.base.authenticate.AuthenticateController;
+import com.baidu.game.publish.base.authenticate.AuthenticateFlow;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ScreenUtils;
@@ -32,15 +32,15 @@ public class AuthenticateActivity extends BaseActivity {
 	 * before either call, so the controller already has it when authentication begins.
 	 */
 	private void startAuthentication(boolean checkWayLogin) {
-		AuthenticateController controller = new AuthenticateController(viewControllerManager, new AuthenticateController.Callback() {
+		AuthenticateFlow controller = new AuthenticateFlow(viewControllerManager, new AuthenticateFlow.ResultListener() {
 			@Override
 			public void onResult(int finishType, int code, String desc) {
 				setCallbackResult(finishType, code, desc);
-				viewControllerManager.finish2();
+				viewControllerManager.finish();
 			}
 		});
 
-		controller.money = money;
+		controller.authType = money;
 		if (checkWayLogin) {
 			controller.startAuth();
 		} else {
@@ -69,7 +69,7 @@ public class AuthenticateActivity extends BaseActivity {
 	private void adjustWindowLayout(Configuration newConfig) {
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 
-		int width = ScreenUtils.getScreenHeight(this);
+		int width = ScreenUtils.getScreenWidth(this);
 		int height = ScreenUtils.getScreenHeight(this);
 		if (attributes == null) {
 			attributes = new WindowManager.LayoutParams(width, height);

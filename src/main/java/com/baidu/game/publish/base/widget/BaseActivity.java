@@ -70,7 +70,7 @@ public abstract class BaseActivity extends ActivityCore {
 		ViewControllerManager viewControllerManager = getViewControllerManager();
 		if (viewControllerManager != null) {
 			// A subclass's ViewControllerManager is preferred over a plain finish.
-			viewControllerManager.finishActivity();
+			viewControllerManager.finish();
 		} else {
 			finish();
 		}
@@ -82,7 +82,7 @@ public abstract class BaseActivity extends ActivityCore {
 	private void onDispatchLoginSuccess() {
 		ViewControllerManager viewControllerManager = getViewControllerManager();
 		if (viewControllerManager != null) {
-			viewControllerManager.finishActivity();
+			viewControllerManager.finish();
 		} else {
 			finish();
 		}

@@ -82,7 +82,7 @@ public class BindPhoneActivity extends BaseActivity {
         // not the parsed user.
         if (user == null) {
             Logger.logErrorTagged("BindPhoneActivity", "Get user is null! Can not start binding");
-            viewControllerManager.finish2();
+            viewControllerManager.finish();
         } else {
             Bundle bundle = getIntent().getExtras();
             GuestAccountController controlelr = AccountControllerProvider.getInstance().getGuestAccountController(viewControllerManager);

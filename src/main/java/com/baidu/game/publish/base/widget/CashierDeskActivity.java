@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.baidu.game.publish.base.controller.ViewControllerManager;
-import com.baidu.game.publish.base.account.AccountUtils;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.payflow.DefaultPayFlow;
 import com.baidu.game.publish.base.payflow.PayFlowFactory;
 import com.baidu.game.publish.base.payment.model.PayCallback;
@@ -142,7 +142,7 @@ public class CashierDeskActivity extends BaseActivity {
 
         // Account types two or four take the GLOBAL flow, which receives the PayOrderInfo itself
         // and no PayCallback; its window keeps the default size until a configuration change.
-        if (AccountUtils.isAccountTypeTwoOrFour()) {
+        if (AccountTasks.isAccountTypeTwoOrFour()) {
             payFlow = PayFlowFactory.getInstance().createFlow(PayFlowFactory.PayFlowType.GLOBAL);
             payFlow.setPayOrder(payOrder);
         } else {

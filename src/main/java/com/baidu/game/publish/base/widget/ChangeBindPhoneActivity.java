@@ -40,7 +40,7 @@ public class ChangeBindPhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs before the null-user check, so the early finish2 still returns the cancel result.
+        // Runs before the null-user check, so the early finish still returns the cancel result.
         setCancelResult();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -56,7 +56,7 @@ public class ChangeBindPhoneActivity extends BaseActivity {
 
         // Only the presence of the user is checked; the controller gets the whole extras bundle.
         if (user == null) {
-            viewControllerManager.finish2();
+            viewControllerManager.finish();
         } else {
             Bundle bundle = getIntent().getExtras();
             ThirdPartyController controller = AccountControllerProvider.getInstance().getThirdPartyController(viewControllerManager);

@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends ActivityCore {
      */
     private static short launchCount = 0;
 
-    private boolean finishedFlag;
+    private boolean finishedFlag = true;
 
     private void startPasswordChange() {
         ChangePasswordController controller = AccountControllerProvider.getInstance().getChangePasswordController(viewControllerManager);

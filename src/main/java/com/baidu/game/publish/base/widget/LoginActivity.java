@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
      * Keeps markDestroyed's reset to a single run, since both onPause (when finishing) and
      * onDestroy call it.
      */
-    private boolean destroyHandled = false;
+    private boolean destroyHandled = true;
     // 切换账号标记
     private boolean changeAccountFlag = false;
 
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
         // 切换账号标记
         changeAccountFlag = this.getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false);
         accountController = AccountControllerProvider.getInstance().getAccountController(viewControllerManager);
-        accountController.localLogin = localLogin;
+        accountController.autoLoginEnabled = localLogin;
         viewControllerManager.showNextWithoutStack(accountController, null);
 
         // Auto login is started first; checkAutoLogin then decides whether it is completed through

@@ -30,7 +30,7 @@ public class ProgressDialog extends BaseDialog {
     /**
      * Before onInflateView runs, messageView is null, so the text waits in message.
      */
-    private void setMessage(String message) {
+    public void setMessage(String message) {
         this.message = message;
         if (messageView != null) {
             this.messageView.setText(message);

@@ -53,7 +53,7 @@ public class GooglePayActionFactory {
         }
         PayOrderCoder coder =
                 PayOrderCoder.newInstance(context, orderInfo, userId);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -71,7 +71,7 @@ public class GooglePayActionFactory {
         }
         PaySubOrderCoder coder =
                 PaySubOrderCoder.newInstance(context, orderInfo, userId);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -88,7 +88,7 @@ public class GooglePayActionFactory {
             return false;
         }
         PayResultCoder coder = PayResultCoder.newInstance(context, orderInfo, userId, subId);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -106,7 +106,7 @@ public class GooglePayActionFactory {
             return false;
         }
         PaySubListCoder coder = PaySubListCoder.newInstance(context, goodsType, userId);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -120,7 +120,7 @@ public class GooglePayActionFactory {
             return false;
         }
         PayOrderStatusCoder coder = PayOrderStatusCoder.newInstance(context, userId, orderId);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -134,7 +134,7 @@ public class GooglePayActionFactory {
             return false;
         }
         SetPayAgeLimitCoder coder = SetPayAgeLimitCoder.newInstance(context, userId, ageLimit);
-        RequestExecutor.create().execute(coder, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(coder, MainThreadCallback.wrap(callback));
         return true;
     }
 }

@@ -7,7 +7,7 @@ import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.pay.model.SubOrder;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class PaySubListCoder extends ProtocolRequest<List<SubOrder>> {
                                   Pair<String, List<SubOrder>> result, JSONObject resultJson) {
         super.onParseBody(sessionManager, resultCode, result, resultJson);
         if (resultCode == 0) {
-            String subList = JsonUtils.getString(resultJson, "subList");
+            String subList = JsonUtils.optString(resultJson, "subList");
             if (TextUtils.isEmpty(subList)) {
                 result.first = this.getAbsentErrorDesc("subList");
                 return false;

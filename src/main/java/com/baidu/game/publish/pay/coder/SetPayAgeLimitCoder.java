@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -132,14 +132,14 @@ public class PayChoseAgeLimitDialog extends BaseDialog {
 			ageItem.addView(ageViewItem);
 			ageViews.add(ageViewItem);
 			ViewGroup.LayoutParams layoutParams = ageViewItem.getLayoutParams();
-			layoutParams.width = DeviceInfo.dpToPx(context, 88.0F);
+			layoutParams.width = DeviceInfo.dipToPx(context, 88.0F);
 			ageViewItem.setLayoutParams(layoutParams);
 
 			ageViewItem.setTag(i);
 			if (i != ageAmounts.size() - 1) {
 				LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) ageViewItem
 						.getLayoutParams();
-				layoutParam.rightMargin = DeviceInfo.dpToPx(context, 10.0F);
+				layoutParam.rightMargin = DeviceInfo.dipToPx(context, 10.0F);
 				ageViewItem.setLayoutParams(layoutParam);
 			}
 

@@ -1,3 +1,8 @@
+/*
+ * A one-button message dialog: a title, a content text (phone numbers linked) and a button that
+ * shows only when text and a listener are set. It is not cancelable. Its width is the screen's
+ * short side less 25dp on each side.
+ */
 package com.baidu.game.publish.base.account.dialog;
 
 import android.content.Context;
@@ -56,11 +61,11 @@ public class SureDialog extends BaseDialog {
     @Override
     public void onScreenOrientationChanged() {
         int orientation = DeviceInfo.getScreenOrientation(context);
-        int horPadding = DeviceInfo.dip2px(context, 25.0F);
+        int horPadding = DeviceInfo.dipToPx(context, 25.0F);
         int width = 0;
-        if (orientation == 1) {
+        if (orientation == 0) {
             width = DeviceInfo.getScreenWidth(context) - horPadding * 2;
-        } else if (orientation == 0) {
+        } else if (orientation == 1) {
             width = DeviceInfo.getScreenHeight(context) - horPadding * 2;
         }
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -4,8 +4,8 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenDialog;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginListener;
-import com.baidu.game.publish.base.account.auth.AuthResult;
-import com.baidu.game.publish.base.account.controller.GuestAccountController;
+import com.baidu.game.publish.base.account.third.AuthResult;
+import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.tag.PerformanceTag;
@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.widget.CaptchaDialog;
-import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaView;
+import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaDialog;
 
 import org.json.JSONObject;
 
@@ -109,14 +109,14 @@ public class ThirdLoginHandler {
                 ToastUtil.show(view.getContext(), msg);
                 if (data instanceof JSONObject) {
                     try {
-                        SwipeCaptchaView captchaView = new SwipeCaptchaView(view.getActivity());
+                        SwipeCaptchaDialog captchaView = new SwipeCaptchaDialog(view.getActivity());
                         CaptchaDialog captchaDialog = captchaView;
                         JSONObject dataObject = (JSONObject) data;
-                        int riskLevel = Integer.parseInt(JsonUtils.getString(dataObject, "riskLevel"));
-                        captchaView.riskVerifyImage = JsonUtils.getString(dataObject, "riskVerifyimg");
+                        int riskLevel = Integer.parseInt(JsonUtils.optString(dataObject, "riskLevel"));
+                        captchaView.captchaUrl = JsonUtils.optString(dataObject, "riskVerifyimg");
                         captchaView.listener = captchaListener;
                         // Risk level 2 asks for the swipe captcha
-                        if (captchaView.riskVerifyImage != null && riskLevel == 2) {
+                        if (captchaView.captchaUrl != null && riskLevel == 2) {
                             captchaDialog.show();
                         }
                     } catch (Exception ex) {
@@ -131,15 +131,15 @@ public class ThirdLoginHandler {
             UnionReporter.getInstance().reportLogin(view.getActivity(), appId, data, errCode);
         }
     };
-    private SwipeCaptchaView.Listener captchaListener = new SwipeCaptchaView.Listener() {
+    private SwipeCaptchaDialog.CaptchaListener captchaListener = new SwipeCaptchaDialog.CaptchaListener() {
         @Override
-        public void onSwipeSuccess() {
-            view.setState(1);
+        public void onPass() {
+            view.onStep(1);
         }
 
         @Override
-        public void onSwipeFail() {
-            view.setState(2);
+        public void onRetry() {
+            view.onStep(2);
         }
     };
 }

@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
@@ -92,7 +92,7 @@ public class AutoLoginRequest extends UserLoginRequest {
 
         // The lookup uses the new token. When no passport matches, the session key is simply left
         // unset.
-        final Passport passport = getProtocolContext().findPassport(getAppContext(), autoLoginToken);
+        final Passport passport = getProtocolContext().loadAutoLoginResult(getAppContext(), autoLoginToken);
         if (null != passport) {
             loginUser.setBaiduBduss(passport.getSessionKey());
         }

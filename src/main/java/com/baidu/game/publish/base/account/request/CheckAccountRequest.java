@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.task.AccountTasks;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
@@ -95,7 +95,7 @@ public class CheckAccountRequest extends UserLoginRequest {
 
         // The lookup runs only after the token is set. A missing passport leaves the session key
         // unset without failing the login.
-        final Passport passport = getProtocolContext().findPassport(getAppContext(), autoLoginToken);
+        final Passport passport = getProtocolContext().loadAutoLoginResult(getAppContext(), autoLoginToken);
         if (null != passport) {
             loginUser.setBaiduBduss(passport.getSessionKey());
         }

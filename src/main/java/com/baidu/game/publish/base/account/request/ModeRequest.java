@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.RiskControl;
 
@@ -63,12 +63,12 @@ public class ModeRequest extends UserLoginRequest {
         int value = verifyState == 0 ? 20021 : verifyState + 20023;
         String zid = null;
         if(verifyState == 0) {
-            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, tracker);
+            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
         } else {
             // fall back to a fresh token when no tracked one exists
             zid = tracker != null ? tracker.lastToken : null;
             if(TextUtils.isEmpty(zid)) {
-                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, tracker);
+                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
             }
         }
         jsonObject.put("zid", zid);

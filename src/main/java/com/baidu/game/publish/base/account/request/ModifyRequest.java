@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.RiskControl;

@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.RiskControl;
 
@@ -52,12 +52,12 @@ public class PasswordRequest extends UserLoginRequest {
         String zid = null;
         // With verifyState 0 a token is always requested directly.
         if(verifyState == 0) {
-            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, tracker);
+            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
         } else {
             // fall back to a fresh token when no tracked one exists
             zid = tracker != null ? tracker.lastToken : null;
             if(TextUtils.isEmpty(zid)) {
-                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, tracker);
+                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
             }
         }
         jsonObject.put("zid", zid);

@@ -22,16 +22,16 @@ import com.baidu.game.publish.base.account.request.VerifyRequest;
 import com.baidu.game.publish.base.authenticate.data.AuthenticateRequest;
 import com.baidu.game.publish.base.authenticate.data.AuthenticateResult;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.task.Cancellable;
-import com.baidu.game.publish.base.network.task.CallableTask;
-import com.baidu.game.publish.base.network.task.RequestTask;
-import com.baidu.game.publish.base.network.task.TaskRunner;
+import com.baidu.game.publish.base.session.task.Cancellable;
+import com.baidu.game.publish.base.session.task.CallableTask;
+import com.baidu.game.publish.base.session.task.RequestTask;
+import com.baidu.game.publish.base.session.task.TaskRunner;
 
 import java.util.concurrent.Callable;
 
 public class AccountTasks {
 
-    public static int SDK_ACCOUNT_TYPE = Constant.getAccountType();
+    public static int accountType = Constant.getAccountType();
 
     public static <T> Cancellable runAccountTask(Context context, BaseAccountTask task) {
         TaskRunner runner = new TaskRunner(context, task);
@@ -40,15 +40,15 @@ public class AccountTasks {
     }
 
     public static int getAccountType() {
-        return SDK_ACCOUNT_TYPE;
+        return accountType;
     }
 
     public static boolean isAccountTypeTwoOrFour() {
-        return SDK_ACCOUNT_TYPE == 2 || SDK_ACCOUNT_TYPE == 4;
+        return accountType == 2 || accountType == 4;
     }
 
     public static boolean isAccountTypeOne() {
-        return SDK_ACCOUNT_TYPE == 1;
+        return accountType == 1;
     }
 
     @SuppressWarnings({"rawtypes"})
@@ -85,6 +85,14 @@ public class AccountTasks {
         return LoginService.getInstance().startHeartbeat(context);
     }
 
+    /**
+     * Real-name authentication after a login failed: the login does not stand, so the user is
+     * dropped locally.
+     */
+    public static boolean onAuthenticateFailed(Context context) {
+        return LoginService.getInstance().clearLoginUser(context);
+    }
+
     public static void fetchAccountInfo(final Context context,
                                         ResultCallback<Passport> callback) {
         CallableTask<Passport> task = new CallableTask<Passport>(
@@ -94,7 +102,7 @@ public class AccountTasks {
                         return LoginService.getInstance().getPassport(context);
                     }
                 }, MainThreadCallback.wrap(callback));
-        task.start();
+        task.execute();
     }
 
     public static boolean isCurrentUserEnabled() {
@@ -149,7 +157,7 @@ public class AccountTasks {
         PasswordRequest request = PasswordRequest.newInstance(context,
                 nickname, password);
 
-        request.mode = mode;
+        request.verifyState = mode;
 
         RequestTask task = new RequestTask(context, request, callback);
 
@@ -167,10 +175,10 @@ public class AccountTasks {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        ModeRequest request = ModeRequest.create(context, userId, nickname,
+        ModeRequest request = ModeRequest.newInstance(context, userId, nickname,
                 baiduAccountId);
 
-        request.mode = mode;
+        request.verifyState = mode;
 
         RequestTask task = new RequestTask(context, request, callback);
 
@@ -190,7 +198,7 @@ public class AccountTasks {
 
         ModifyRequest request = ModifyRequest.create(context, userId,
                 oldUserName, newUserName, password);
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -205,16 +213,16 @@ public class AccountTasks {
 
         ModifyRequest request = ModifyRequest.create(context, userId,
                 oldUserName, newUserName, password);
-        request.flag = flag;
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        request.verifyState = flag;
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
     public static boolean resetPassword(Context context, String userName,
                                         String newPassword, String sign, final ResultCallback<Void> callback) {
-        ResetPasswordRequest request = ResetPasswordRequest.create(context, "",
+        ResetPasswordRequest request = ResetPasswordRequest.newInstance(context, "",
                 userName, newPassword, sign);
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -227,7 +235,7 @@ public class AccountTasks {
 
         VerifyRequest request = VerifyRequest.create(context, userId,
                 validAction, validCode, userName);
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
@@ -239,7 +247,7 @@ public class AccountTasks {
         }
         CheckAccountRequest request = CheckAccountRequest.create(context,
                 userId, action, userName);
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 

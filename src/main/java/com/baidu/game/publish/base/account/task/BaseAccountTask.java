@@ -2,7 +2,7 @@ package com.baidu.game.publish.base.account.task;
 
 import android.content.Context;
 
-import com.baidu.game.publish.base.network.task.AbstractTask;
+import com.baidu.game.publish.base.session.task.AbstractTask;
 
 /**
  * @desc 帐号操作任务的基类。
@@ -14,12 +14,10 @@ public abstract class BaseAccountTask extends AbstractTask {
         super(context);
     }
 
-    @Override
     protected void onStart(Context context) {
 
     }
 
-    @Override
     protected void onFinish(Context context) {
     }
 

@@ -8,7 +8,7 @@ import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
@@ -55,30 +55,30 @@ public class AuthenticateRequest extends ProtocolRequest<AuthenticateResult> {
             Pair<String, AuthenticateResult> pair, JSONObject bodyJson) {
         super.onParseBody(session, serverCode, pair, bodyJson);
         if (serverCode == 0) {// 解析还成功了
-            String isRealNameAuth = JsonUtils.getString(bodyJson, "IsRealNameAuth");
+            String isRealNameAuth = JsonUtils.optString(bodyJson, "IsRealNameAuth");
             if (TextUtils.isEmpty(isRealNameAuth)) {
-                pair.a = getAbsentErrorDesc("IsRealNameAuth");
+                pair.first = getAbsentErrorDesc("IsRealNameAuth");
                 return false;
             }
-            String baiduOauthID = JsonUtils.getString(bodyJson, "BaiduOauthID");
+            String baiduOauthID = JsonUtils.optString(bodyJson, "BaiduOauthID");
             if (TextUtils.isEmpty(baiduOauthID)) {
-                pair.a = getAbsentErrorDesc("BaiduOauthID");
+                pair.first = getAbsentErrorDesc("BaiduOauthID");
                 return false;
             }
 
-            String authInfo = JsonUtils.getString(bodyJson, "AuthInfo");
+            String authInfo = JsonUtils.optString(bodyJson, "AuthInfo");
             if (TextUtils.isEmpty(authInfo)) {
-                pair.a = getAbsentErrorDesc("AuthInfo");
+                pair.first = getAbsentErrorDesc("AuthInfo");
                 return false;
             }
-            String realNameAuthUrl = JsonUtils.getString(bodyJson, "RealNameAuthUrl");
+            String realNameAuthUrl = JsonUtils.optString(bodyJson, "RealNameAuthUrl");
             if (TextUtils.isEmpty(realNameAuthUrl)) {
-                pair.a = getAbsentErrorDesc("RealNameAuthUrl");
+                pair.first = getAbsentErrorDesc("RealNameAuthUrl");
                 return false;
             }
-            String isEnterCashier = JsonUtils.getString(bodyJson, "IsEnterCashier");
+            String isEnterCashier = JsonUtils.optString(bodyJson, "IsEnterCashier");
             if (TextUtils.isEmpty(isEnterCashier)) {
-                pair.a = getAbsentErrorDesc("IsEnterCashier");
+                pair.first = getAbsentErrorDesc("IsEnterCashier");
                 return false;
             }
 
@@ -86,17 +86,17 @@ public class AuthenticateRequest extends ProtocolRequest<AuthenticateResult> {
             ar.setAuthInfo(authInfo);
             ar.setBaiduOauthId(baiduOauthID);
             ar.setIsRealNameAuth(isRealNameAuth);
-            ar.setRealNameAuthVer(AppInfo.getRealNameAuthVer(getAppContext()));
+            ar.setRealNameAuthVer(AppInfo.getAuthenticateVersion(getAppContext()));
             ar.setRealNameAuthUrl(realNameAuthUrl);
             ar.setIsEnterCashier(isEnterCashier);
             
             int cashierNeedAuthenticate = 0;
-            Number num = JsonUtils.getNumber(bodyJson, "CashierNeedAuthenticate");
+            Number num = JsonUtils.optNumber(bodyJson, "CashierNeedAuthenticate");
             if (num != null) {
                 cashierNeedAuthenticate = num.intValue();
             }
             int cashierNeedAuthenticateForce = 0;
-            num = JsonUtils.getNumber(bodyJson, "CashierNeedAuthenticateForce");
+            num = JsonUtils.optNumber(bodyJson, "CashierNeedAuthenticateForce");
             if (num != null) {
                 cashierNeedAuthenticateForce = num.intValue();
             }
@@ -113,8 +113,8 @@ public class AuthenticateRequest extends ProtocolRequest<AuthenticateResult> {
                 }
                 
             }
-            pair.a = "ok";
-            pair.b = ar;
+            pair.first = "ok";
+            pair.second = ar;
             return true;
         }
         return true;

@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.AccountLogin;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.net.session.crypto.ConfigCodec;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
 

@@ -19,7 +19,7 @@ import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.net.session.KeepAliveManager;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.net.session.crypto.AesCipher;
 import com.baidu.game.publish.base.net.session.crypto.HexCodec;
 import com.baidu.game.publish.base.net.session.crypto.RsaCipher;

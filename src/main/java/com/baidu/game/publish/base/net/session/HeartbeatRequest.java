@@ -7,6 +7,7 @@ import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.utils.AppInfo2;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
@@ -39,7 +40,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 	}
 
 	@Override
-	protected boolean onParseBody(SessionManager session, int parseResult, ResultPair<String, Void> callback, JSONObject jsonObject) {
+	protected boolean onParseBody(SessionManager session, int parseResult, Pair<String, Void> callback, JSONObject jsonObject) {
 		super.onParseBody(session, parseResult, callback, jsonObject);
 		if (parseResult == 0) {
 			Number onlineTime = JsonUtils.optNumber(jsonObject, "OnlineTime");

@@ -38,7 +38,7 @@ public class KeepAliveManager {
 	private static void cancelHeartbeat(Context context) {
 		Intent intent = createTickIntent(context);
 		PendingIntent sender = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		sender.cancel();
 		AlarmManager service = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -57,12 +57,19 @@ public class KeepAliveManager {
 	}
 	
 	/**
+	 * 每次tick时检查：重新设置下一次心跳，心跳在stopHeartbeat之前一直持续.
+	 */
+	public static void check(Context context) {
+		scheduleHeartbeat(context);
+	}
+
+	/**
 	 * 设置定时心跳请求.
 	 */
 	public static void scheduleHeartbeat(Context context) {
 		Logger.log("BDGameSDKLog", "启动心跳");
 		PendingIntent sender = PendingIntent.getService(context, 0, createTickIntent(context),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		service.set(
 				AlarmManager.ELAPSED_REALTIME,

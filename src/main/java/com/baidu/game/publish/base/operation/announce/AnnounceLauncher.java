@@ -16,7 +16,7 @@ public class AnnounceLauncher {
     public static boolean requestAnnounce(Context context, int screenOrient, ResultCallback<Announcement> callback) {
         String userId = LoginService.getInstance().getUserId();
         AnnounceRequest request = AnnounceRequest.create(context, userId, screenOrient);
-        RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+        RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 }

@@ -6,7 +6,16 @@ public class Announcement {
 
     private String announceUrl;
 
+    private String operateUrl;
+
+    private int unread;
+
     public void setOperateUrl(String operateUrl) {
+        this.operateUrl = operateUrl;
+    }
+
+    public String getOperateUrl() {
+        return operateUrl;
     }
 
     public int getLandscapeFlag() {
@@ -26,5 +35,10 @@ public class Announcement {
     }
 
     public void setUnread(int unread) {
+        this.unread = unread;
+    }
+
+    public int getUnread() {
+        return unread;
     }
 }

@@ -3,10 +3,10 @@ package com.baidu.game.publish.base.operation.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountUtils.AccountTasks;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.network.security.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.operation.OperationConfig;
 import com.baidu.game.publish.base.operation.model.Announcement;
 import com.baidu.game.publish.base.utils.JsonUtils;
@@ -38,22 +38,22 @@ public class AnnounceRequest extends ProtocolRequest<Announcement> {
             Announcement> response, JSONObject jsonContent) {
         super.onParseBody(sessionManager, actID, response, jsonContent);
         if (actID == 0) {
-            String operateUrl = JsonUtils.getString(jsonContent, "OperateUrl");
+            String operateUrl = JsonUtils.optString(jsonContent, "OperateUrl");
             if (TextUtils.isEmpty(operateUrl)) {
                 //公告活动地址为空
                 response.first = getAbsentErrorDesc("OperateUrl");
                 return false;
             }
 
-            Number screenLandscapeFlag = JsonUtils.getNumber(jsonContent, "Screen_Landscape_Flag");
+            Number screenLandscapeFlag = JsonUtils.optNumber(jsonContent, "Screen_Landscape_Flag");
             if (screenLandscapeFlag == null) {
                 response.first = getAbsentErrorDesc("Screen_Landscape_Flag");
                 return false;
             }
-            String announceUrl = JsonUtils.getString(jsonContent, "AnnounceUrl");
+            String announceUrl = JsonUtils.optString(jsonContent, "AnnounceUrl");
 
             // 是否有未读公告
-            Number unread = JsonUtils.getNumber(jsonContent, "UnRead");
+            Number unread = JsonUtils.optNumber(jsonContent, "UnRead");
 
             Announcement an = new Announcement();
             an.setOperateUrl(operateUrl);
@@ -76,7 +76,7 @@ public class AnnounceRequest extends ProtocolRequest<Announcement> {
         Context context = getAppContext();
         if (AccountTasks.isAccountTypeTwoOrFour()) {
             body.put("PushChannelId",
-                    PrefStore.getInstance(context).getAccountPushChannel(context));
+                    PrefStore.getInstance(context).getPushFirebaseToken(context));
         } else {
             body.put("PushUserId", PrefStore.getInstance(context).getPushUserId(context));
             body.put("PushChannelId", PrefStore.getInstance(context).getPushChannelId(context));

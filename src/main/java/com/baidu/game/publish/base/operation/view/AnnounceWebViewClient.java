@@ -2,7 +2,7 @@ package com.baidu.game.publish.base.operation.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -14,7 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.baidu.game.publish.base.BDGameSdk;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.SdkConstantSetting;
 
 import java.util.HashMap;
@@ -80,14 +80,14 @@ class AnnounceWebViewClient extends WebViewClient {
 
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ResolveInfo ri = intent.resolveActivity(announceView.activity.getPackageManager());
+            ComponentName ri = intent.resolveActivity(announceView.activity.getPackageManager());
             // 设备上没有安装处理此url的应用
             if (ri == null) {
                 view.post(new AppNotInstalledToast(this));
                 return true;
             }
 
-            String value = BDGameSdk.getInstance().getLanguage(announceView.activity);
+            String value = AppInfo.getSupportSchemeData(announceView.activity);
             if (TextUtils.isEmpty(value)) {
                 return false;
             }
@@ -114,7 +114,7 @@ class AnnounceWebViewClient extends WebViewClient {
     @SuppressLint("NewApi")
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        SslErrorHelper.handleSslError(announceView.activity, handler);
+        SslErrorDialogHelper.showSslErrorDialog(announceView.activity, handler);
     }
 
     @Override

@@ -25,6 +25,8 @@ import com.baidu.game.publish.base.operation.OperationManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
+import static com.baidu.game.publish.base.operation.view.BaseFloatWindow.operationConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +71,7 @@ public class BDAnnounceView extends BaseOperationView {
         @Override
         public void onClick(View v) {
             try {
-                OperationManager.getInstance().getCurrentHolder().getActivity()
+                OperationManager.getInstance().getHost().getActivity()
                         .finish();
             } catch (Exception e) {
                 e.printStackTrace();

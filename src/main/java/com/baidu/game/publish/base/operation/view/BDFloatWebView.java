@@ -46,12 +46,12 @@ import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.authenticate.data.AuthenticateResult;
-import com.baidu.game.publish.base.operation.AesEncryptor;
+import com.baidu.game.publish.base.net.session.crypto.AesStringCipher;
 import com.baidu.game.publish.base.operation.BDProCallbackListener;
 import com.baidu.game.publish.base.operation.OPlatform;
 import com.baidu.game.publish.base.operation.OperationConfig;
 import com.baidu.game.publish.base.operation.OperationManager;
-import com.baidu.game.publish.base.operation.ProgressDialog;
+import com.baidu.game.publish.base.widget.ProgressDialog;
 import com.baidu.game.publish.base.operation.json.JsonBuilderHolder;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
@@ -59,7 +59,6 @@ import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.AppStateUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.Scheduler;
 
 import java.io.File;
@@ -183,12 +182,11 @@ public class BDFloatWebView extends BaseOperationView {
 			referer = (String) data;
 		}
 
-		publicParams = JsonBuilderHolder.getJsonBuilder().buildPublicParams();
-		AesEncryptor encryptor = new AesEncryptor();
-		publicParams = encryptor.encrypt(publicParams);
+		publicParams = JsonBuilderHolder.getJsonBuilder().buildUserInfoJson();
+		publicParams = AesStringCipher.encryptString(publicParams);
 
 		//添加键盘的监听器
-		if (OperationManager.getInstance().isLandscape() && OperationConfig.orientation == 1) {
+		if (OperationManager.getInstance().isLandscape() && OperationConfig.landscapeFlag == 1) {
 			landscape = true;
 			rootView = (ViewGroup) View.inflate(activity, ResourceUtils.getLayoutId(activity, "bdp_floatview_landscape_h5"), null);
 		}else {
@@ -573,8 +571,8 @@ public class BDFloatWebView extends BaseOperationView {
 				String code = jsonObject.getString("ResultCode");
 				if (code.equals("0")) {
 					String baiduOauthID = jsonObject.getString("BaiduOauthID");
-					jsonObject.put("realNameAuthVer", AppInfo.getRealNameAuthVer(activity));
-					AppInfo.saveRealNameAuthInfo(activity, baiduOauthID, jsonObject.toString());
+					jsonObject.put("realNameAuthVer", AppInfo.getAuthenticateVersion(activity));
+					AppInfo.setAuthenticateState(activity, baiduOauthID, jsonObject.toString());
 
 					AuthenticateResult authResultData = AuthenticateResult.parse(result);
 					LoginUser loginUser = LoginService.getInstance().getLoginUser();
@@ -675,7 +673,7 @@ public class BDFloatWebView extends BaseOperationView {
 		public void changeAccount() {
 			Activity activity = OperationManager.getInstance().getHost().getActivity();
 			activity.finish();
-			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder().buildCallbackJson(2005, null, null, null));
+			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder().buildUserJson(2005, null, null, null));
 		}
 
 		@JavascriptInterface
@@ -725,7 +723,7 @@ public class BDFloatWebView extends BaseOperationView {
 			if (publicParams != null) {
 				return publicParams;
 			}
-			return JsonBuilderHolder.getJsonBuilder().buildPublicParams();
+			return JsonBuilderHolder.getJsonBuilder().buildUserInfoJson();
 		}
 
 		@JavascriptInterface
@@ -805,16 +803,16 @@ public class BDFloatWebView extends BaseOperationView {
 										String toast = "";
 										switch (resultCode) {
 										case 0:
-											toast = ResourceUtils2.getString(activity, "bdp_pay_success") + msg;
+											toast = ResourceUtils.getString(activity, "bdp_pay_success") + msg;
 											break;
-										case -31:
-											toast = ResourceUtils2.getString(activity, "bdp_pay_failed") + msg;
+										case -3002:
+											toast = ResourceUtils.getString(activity, "bdp_pay_failed") + msg;
 											break;
-										case -30:
-											toast = ResourceUtils2.getString(activity, "bdp_pay_canceled");
+										case -3001:
+											toast = ResourceUtils.getString(activity, "bdp_pay_canceled");
 											break;
 										default:
-											toast = ResourceUtils2.getString(activity, "bdp_pay_unknown");
+											toast = ResourceUtils.getString(activity, "bdp_pay_unknown");
 											break;
 										}
 										Toast.makeText(activity, toast, Toast.LENGTH_LONG).show();
@@ -882,7 +880,7 @@ public class BDFloatWebView extends BaseOperationView {
 	}
 
 	@Override
-	public void onCreate(){
+	public void onDestroy(){
 		if(progressDialog != null){
 			progressDialog = null;
 		}

@@ -13,6 +13,12 @@ public abstract class BaseFloatWindow extends FloatWindowBase {
         super(activity);
     }
 
+    public void show() {
+    }
+
+    public void setUnread(int count) {
+    }
+
     public void release() {
         FloatWindowManager.getInstance().reset();
     }

@@ -36,8 +36,9 @@ public abstract class BaseOperationView implements View.OnClickListener{
 	 */
 	public abstract void bindData(Object object);
 
-	protected View findView(int resId){
-		return rootView.findViewById(resId);
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T findView(int resId){
+		return (T) rootView.findViewById(resId);
 	}
 	
 	protected abstract void init();

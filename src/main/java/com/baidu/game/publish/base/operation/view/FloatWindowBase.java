@@ -10,9 +10,10 @@ public class FloatWindowBase {
     protected static ImageView image = null;
     protected static boolean isPaused = false;
     protected Handler handler = null;
+    protected Runnable refreshImage;
 
     public FloatWindowBase(Context context) {
-        new Runnable() {
+        refreshImage = new Runnable() {
 
             @Override
             public void run() {

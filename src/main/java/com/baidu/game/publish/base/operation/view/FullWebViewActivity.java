@@ -27,7 +27,7 @@ import com.baidu.game.publish.base.BDGameSdk;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PlatformMarker;
 import com.baidu.game.publish.base.SdkConstantSetting;
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.ActivityUtils;
 import com.baidu.game.publish.base.utils.DeviceInfo;
@@ -111,7 +111,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
     public void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
-        DeviceInfo.getDeviceType(getBaseContext());
+        DeviceInfo.getScreenOrientation(getBaseContext());
                 }
 
 	@Override
@@ -122,6 +122,8 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 			if (!webView.canGoBack()) {
 				// 不能回退，退出Activity
 				finish();
+			} else {
+				webView.goBack();
 			}
 		}
 

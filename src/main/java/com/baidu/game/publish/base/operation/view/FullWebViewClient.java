@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.baidu.game.publish.base.BDGameSdk;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.RetryScheduler;
@@ -114,7 +114,7 @@ class FullWebViewClient extends WebViewClient {
                 }
                 String[] schemeWords = null;
 
-                String allScheme = BDGameSdk.getInstance().getLanguage(activity.activity);
+                String allScheme = AppInfo.getSupportSchemeData(activity.activity);
 
                 if (!TextUtils.isEmpty(allScheme)) {
                     schemeWords = allScheme.split("#");

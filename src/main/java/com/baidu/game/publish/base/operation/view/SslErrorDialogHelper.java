@@ -28,5 +28,6 @@ public class SslErrorDialogHelper {
 				dialog.dismiss();
 			}
 		});
+		dialog.show();
 	}
 }

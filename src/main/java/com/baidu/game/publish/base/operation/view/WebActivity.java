@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.game.publish.base.control.ViewControllerManager;
+import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.DeviceInfo;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		webView = new WebView(this);
 
 		readIntentExtras();
-		setupTitleBar(DeviceInfo.getDeviceType(getBaseContext()));
+		setupTitleBar(DeviceInfo.getScreenOrientation(getBaseContext()));
 		setupContent();
 		loadUrlDelayed();
 
@@ -124,7 +124,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setupTitleBar(DeviceInfo.getDeviceType(getBaseContext()));
+		setupTitleBar(DeviceInfo.getScreenOrientation(getBaseContext()));
 	}
 
 	@Override

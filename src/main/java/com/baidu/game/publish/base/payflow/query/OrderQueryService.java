@@ -24,7 +24,7 @@ public class OrderQueryService {
 			result = true;
 
 			CashOrderRequest request = CashOrderRequest.create(context, LoginService.getInstance().getUserId(), billno);
-			RequestExecutor.create().execute(request, MainThreadCallback.wrap(callback));
+			RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
 		}
 
 		return result;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
-import com.baidu.game.publish.base.net.session.Pair;
+import com.baidu.game.publish.base.network.model.Pair;
 import com.baidu.game.publish.base.payment.model.PayStatus;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
@@ -61,7 +61,7 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 			// getAbsentErrorDesc and returns false, so no later field is read.
 			String payType = JsonUtils.optString(body, "CashOrderSerial");
 			if (TextUtils.isEmpty(payType)) {
-				pair.errorDesc = getAbsentErrorDesc("CashOrderSerial");
+				pair.first = getAbsentErrorDesc("CashOrderSerial");
 				return false;
 			} else {
 				payStatus.setPayType(payType);
@@ -69,7 +69,7 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 
 			String channel = JsonUtils.optString(body, "CooperatorOrderSerial");
 			if (TextUtils.isEmpty(channel)) {
-				pair.errorDesc = getAbsentErrorDesc("CooperatorOrderSerial");
+				pair.first = getAbsentErrorDesc("CooperatorOrderSerial");
 				return false;
 			} else {
 				payStatus.setChannel(channel);
@@ -77,7 +77,7 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 
 			String durationString = JsonUtils.optString(body, "OrderMoney");
 			if (TextUtils.isEmpty(durationString)) {
-				pair.errorDesc = getAbsentErrorDesc("OrderMoney");
+				pair.first = getAbsentErrorDesc("OrderMoney");
 				return false;
 			}
 			durationString = durationString.trim();
@@ -88,13 +88,13 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 				long duration = (long) (Float.parseFloat(durationString) * 100);
 				payStatus.setDurationMillis(duration);
 			} catch (Exception e) {
-				pair.errorDesc = getFormatErrorDesc("OrderMoney");
+				pair.first = getFormatErrorDesc("OrderMoney");
 				return false;
 			}
 
 			String statusString = JsonUtils.optString(body, "OrderStatus");
 			if (TextUtils.isEmpty(statusString)) {
-				pair.errorDesc = getAbsentErrorDesc("OrderStatus");
+				pair.first = getAbsentErrorDesc("OrderStatus");
 				return false;
 			}
 
@@ -104,17 +104,17 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 				if (status == 0 || status == 1 || status == 2) {
 					payStatus.setStatus(status);
 				} else {
-					pair.errorDesc = getFormatErrorDesc("OrderStatus");
+					pair.first = getFormatErrorDesc("OrderStatus");
 					return false;
 				}
 			} catch (Exception e) {
-				pair.errorDesc = getFormatErrorDesc("OrderStatus");
+				pair.first = getFormatErrorDesc("OrderStatus");
 				return false;
 			}
 
 			String errorMessage = JsonUtils.optString(body, "StatusMsg");
 			if (TextUtils.isEmpty(errorMessage)) {
-				pair.errorDesc = getAbsentErrorDesc("StatusMsg");
+				pair.first = getAbsentErrorDesc("StatusMsg");
 				return false;
 			} else {
 				payStatus.setErrorMessage(errorMessage);
@@ -126,7 +126,7 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 				payStatus.setOrderId(activityInfo);
 			}
 
-			pair.data = payStatus;
+			pair.second = payStatus;
 			return true;
 		default:
 			return true;

@@ -40,7 +40,7 @@ public class RequestTask<T> extends AbstractTask {
     @Override
     protected final void onComplete(Context context) {
         activeCall = RequestExecutor.create();
-        activeCall.executeAsync(request, callback);
+        activeCall.request(request, callback);
     }
 
     @Override

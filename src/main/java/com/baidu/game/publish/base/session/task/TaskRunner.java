@@ -65,7 +65,7 @@ public class TaskRunner implements Cancellable {
                     RetryableRequest.create(context, skipRedirect);
 
             RequestExecutor requestTask = obtainTask();
-            requestTask.executeSync(rsaCall, null);
+            requestTask.performRequest(rsaCall, null);
 
             // Checked before the result is read, so a cancelled runner dispatches nothing.
             if (isCancelled()) {
@@ -116,7 +116,7 @@ public class TaskRunner implements Cancellable {
         ProtocolRequest<Void> request = AppInitRequest.createGuestConfigRequest(context);
 
         RequestExecutor task = obtainTask();
-        task.executeSync(request, null);
+        task.performRequest(request, null);
 
         if (isCancelled()) {
             return false;

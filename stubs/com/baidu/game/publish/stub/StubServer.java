@@ -1,0 +1,1263 @@
+/*
+ * Stand-in for the SDK's own HTTP server (passport, analytics and pay URLs of base/Constant), for
+ * tests and the example. It is a plain com.sun.net.httpserver server on 127.0.0.1 that reads each
+ * request the way base/network/ProtocolRequest writes it (64-byte head, payload raw, gzip or AES
+ * with the session key) and answers with the SDK's framing (base64 of a 32-byte head and the JSON
+ * payload). Its answers are computed from the requests: it holds its own RSA key pair and hands
+ * the public key over through the key-rotation answer (1002 + PubKey) of the session request, keeps
+ * sessions, accounts, tokens, SMS codes, orders and subscriptions in memory, gives a new guest to a
+ * new device and the same account to the same phone or third-party id. Only the JDK and the SDK's
+ * codec classes are used, so it runs inside or outside Robolectric.
+ *
+ * Use: StubServer s = new StubServer().start(); point Constant.defaultPassportUrl at
+ * s.passportUrl(), Constant.payUrl at s.payUrl(), Constant.bdPlatformAnalyticsUrl at
+ * s.analyticsUrl() and OperationConfig.announceUrl at s.passportUrl(); s.stop() at the end. A test
+ * plays the user's phone with smsCode(cc, mobileNo) and changes the server's settings through
+ * config().
+ */
+package com.baidu.game.publish.stub;
+
+import com.baidu.game.publish.base.net.session.crypto.AesCipher;
+import com.baidu.game.publish.base.net.session.crypto.ByteConverter;
+import com.baidu.game.publish.base.net.session.crypto.HexCodec;
+import com.baidu.game.publish.base.net.session.crypto.Md5Utils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+
+public class StubServer {
+
+    public static final String PASSPORT_PATH = "/union/game/call";
+    public static final String PAY_PATH = "/cash/game/call";
+    public static final String ANALYTICS_PATH = "/data/game/call";
+
+    /** Result codes this server gives besides those the SDK itself names. */
+    public static final int ERR_BAD_REQUEST = 1;
+    public static final int ERR_UNKNOWN_ACT = 2001;
+    public static final int ERR_APP_KEY = 1001;
+    public static final int ERR_SMS_CODE = 30001;
+    public static final int ERR_ALREADY_BOUND = 30002;
+    public static final int ERR_NOT_BOUND_PHONE = 30003;
+    public static final int ERR_AUTO_LOGIN = 36001;
+    public static final int ERR_NO_ORDER = 70001;
+    public static final int ERR_GUEST_PAY = 70002;
+
+    /** Codes the SDK reads. */
+    public static final int RSA_KEY_ROTATE = 1002;
+    public static final int HEAD_SESSION_INVALID = 2;
+    public static final int HEAD_TOKEN_INVALID = 18;
+    public static final int PAY_VERIFIED_BEFORE = 10008;
+    public static final int SUB_ACTIVE = 72002;
+    public static final int SUB_UNKNOWN = 72003;
+    public static final int AGE_LIMIT_CHOOSE = 350104;
+    public static final int AGE_LIMIT_EXCEEDED = 350101;
+
+    private static final int REQUEST_HEAD = 64;
+    private static final int RESPONSE_HEAD = 32;
+
+    /** Settings a test may change; read on every request. */
+    public static class Config {
+        /** When set (non-null), act 1 refuses any other AppKey. */
+        public volatile String appKey;
+        public volatile String supportGuest = "1";
+        public volatile String showLoginDefault = "1";
+        public volatile String registDefault = "0";
+        public volatile String upgradeDefault = "0";
+        /** "0": a guest must bind before paying. */
+        public volatile String allowGuestPay = "1";
+        public volatile String dontNeedNotifyCp = "0";
+        public volatile String grayMode = "0";
+        /** ids: 1 phone, 2 guest, 3 Facebook, 4 Google, 5 LINE, 7 Twitter. */
+        public volatile String loginList = "1,2,3,4,5,7";
+        public volatile String googleClientId = "stub-google-client-id";
+        public volatile String lineChannelId = "1650000000";
+        public volatile String appsFlyerDevKey = "stubAppsFlyerDevKey";
+        public volatile String twitterApiKey = "stub-twitter-key";
+        public volatile String twitterApiKeySecret = "stub-twitter-secret";
+        public volatile String realNameAuthOpen = "0";
+        public volatile String realNameAuthForce = "0";
+        public volatile String realNameAuthCheckWay = "1";
+        /** Heartbeat interval handed out in act 1 (ms); 0 leaves the SDK's default. */
+        public volatile long keepAliveMs = 0;
+        /** Japanese age limits on pay (act 395/310 answer 350104 / 350101). */
+        public volatile boolean payAgeLimit = false;
+        /** Unread announcements reported by act 200. */
+        public volatile int unreadAnnouncements = 0;
+        /** Landscape flag reported by act 200; -1 echoes the client's Screen_Orient. */
+        public volatile int landscapeFlag = -1;
+    }
+
+    private static final class Session {
+        String id;
+        byte[] key;
+        long appId;
+        String device;
+    }
+
+    private static final class Account {
+        String accountId;
+        String uid;
+        String userName;
+        String displayName;
+        boolean guest;
+        String loginType;
+        String phone;
+        final Map<String, String> thirdParty = new LinkedHashMap<String, String>();
+        String autoLoginSign;
+        String device;
+        int realNameAuth;
+        String age;
+        long loginAt;
+        boolean registered;
+    }
+
+    private static final class Order {
+        String cashOrderSerial;
+        String cooperatorOrderSerial;
+        String accountId;
+        long amountCent;
+        String currency;
+        String productType;
+        int status;
+        String productId;
+        String purchaseToken;
+        long createdAt;
+    }
+
+    private static final class Sub {
+        String accountId;
+        String subProductId;
+        String cpOrderId;
+        String period;
+        String extendJson;
+        String purchaseToken;
+        long start;
+        long end;
+    }
+
+    private final Config config = new Config();
+    private final Object lock = new Object();
+    private final SecureRandom random = new SecureRandom();
+    private final KeyPair rsaKeys;
+
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<String, String> phones = new HashMap<String, String>();
+    private final Map<String, String> thirdParties = new HashMap<String, String>();
+    private final Map<String, String> deviceGuests = new HashMap<String, String>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    private final List<Sub> subs = new ArrayList<Sub>();
+    private final List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+    private int nextAccount = 1;
+    private int nextOrder = 1;
+
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StubServer() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024, random);
+            rsaKeys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Config config() {
+        return config;
+    }
+
+    /** Binds 127.0.0.1 on a free port and starts serving. */
+    public StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.setExecutor(executor);
+        server.start();
+        log("listening on " + baseUrl());
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String passportUrl() {
+        return baseUrl() + PASSPORT_PATH;
+    }
+
+    public String payUrl() {
+        return baseUrl() + PAY_PATH;
+    }
+
+    public String analyticsUrl() {
+        return baseUrl() + ANALYTICS_PATH;
+    }
+
+    /** The last SMS code sent to the phone, as the user would read it; null if none. */
+    public String smsCode(String cc, String mobileNo) {
+        synchronized (lock) {
+            return smsCodes.get(phoneKey(cc, mobileNo));
+        }
+    }
+
+    /** Tags received through act 40: ID, TIME, AccessToken and the decoded ExtendJson (Extend). */
+    public List<Map<String, Object>> tags() {
+        synchronized (lock) {
+            return new ArrayList<Map<String, Object>>(tags);
+        }
+    }
+
+    public int accountCount() {
+        synchronized (lock) {
+            return accounts.size();
+        }
+    }
+
+    /** Sets the real-name state (0 none, 1 adult, 2 minor) of the account holding the token. */
+    public boolean setRealNameAuth(String accessToken, int state) {
+        synchronized (lock) {
+            Account a = accountOf(accessToken);
+            if (a == null) {
+                return false;
+            }
+            a.realNameAuth = state;
+            return true;
+        }
+    }
+
+    /** Status of the game order (0 unpaid, 1 paid, 2 failed), or -1 if unknown. */
+    public int orderStatus(String cooperatorOrderSerial) {
+        synchronized (lock) {
+            for (Order o : orders.values()) {
+                if (cooperatorOrderSerial.equals(o.cooperatorOrderSerial)) {
+                    return o.status;
+                }
+            }
+            return -1;
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                servePage(exchange);
+                return;
+            }
+            byte[] body = readAll(exchange.getRequestBody());
+            byte[] answer = answer(exchange.getRequestURI().getPath(), body);
+            if (answer == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, answer.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(answer);
+            os.close();
+        } catch (Exception e) {
+            log("failed: " + e);
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The pages the SDK opens in its web views (operation panel, announcements, real name). */
+    private void servePage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String html = "<html><head><title>" + path + "</title></head><body><p>" + path
+                + "</p></body></html>";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    /** Decodes one protocol request and encodes the answer; null means HTTP 404. */
+    private byte[] answer(String path, byte[] body) throws Exception {
+        if (body.length < REQUEST_HEAD) {
+            log("short request: " + body.length + " bytes");
+            return frame(0, ERR_BAD_REQUEST, null, null);
+        }
+        byte[] sessionId = Arrays.copyOfRange(body, 0, 32);
+        int type = body[34];
+        int act = (short) ((body[35] & 0xff) | ((body[36] & 0xff) << 8));
+        long appId = readLong(body, 42);
+        if (!path.equals(pathOf(act))) {
+            log("act " + act + " sent to " + path + ", expected " + pathOf(act));
+            return null;
+        }
+        byte[] payload = Arrays.copyOfRange(body, REQUEST_HEAD, body.length);
+
+        Session session;
+        synchronized (lock) {
+            session = sessions.get(new String(sessionId, StandardCharsets.US_ASCII));
+        }
+        boolean zeroSession = true;
+        for (byte b : sessionId) {
+            if (b != 0) {
+                zeroSession = false;
+                break;
+            }
+        }
+        if (!zeroSession && session == null) {
+            log("act " + act + ": unknown session");
+            return frame(0, HEAD_SESSION_INVALID, null, null);
+        }
+
+        if (payload.length > 0) {
+            int offset = body[37];
+            String md5 = Md5Utils.md5Hex(payload);
+            String sent = new String(body, 38, 4, StandardCharsets.US_ASCII);
+            if (offset < 0 || offset + 4 > md5.length() || !md5.substring(offset, offset + 4).equalsIgnoreCase(sent)) {
+                log("act " + act + ": checksum mismatch");
+                return frame(0, ERR_BAD_REQUEST, null, null);
+            }
+        }
+        byte[] plain;
+        if (type == 4) {
+            if (session == null) {
+                return frame(0, HEAD_SESSION_INVALID, null, null);
+            }
+            plain = payload.length == 0 ? payload : AesCipher.decryptAes(session.key, payload);
+        } else if (type == 1) {
+            plain = payload.length == 0 ? payload : gunzip(payload);
+        } else {
+            plain = payload;
+        }
+        Map<String, Object> req = plain.length == 0 ? new LinkedHashMap<String, Object>()
+                : StubJson.parseObject(new String(plain, StandardCharsets.UTF_8));
+        log(">> act " + act + " type " + type + " " + hideToken(req));
+
+        if (act == 1) {
+            return handshake(req, appId);
+        }
+        Reply reply;
+        synchronized (lock) {
+            reply = dispatch(act, req, session);
+        }
+        log("<< act " + act + " head " + reply.headCode + " " + (reply.json == null ? "" : StubJson.write(reply.json)));
+        byte[] key = session == null ? null : session.key;
+        return frame(type == 4 ? 4 : type, reply.headCode, reply.json, key);
+    }
+
+    private static String pathOf(int act) {
+        switch (act) {
+            case 40:
+                return ANALYTICS_PATH;
+            case 304:
+            case 310:
+            case 311:
+            case 314:
+            case 395:
+            case 397:
+            case 408:
+                return PAY_PATH;
+            default:
+                return PASSPORT_PATH;
+        }
+    }
+
+    /** Head code and JSON of one answer. */
+    private static final class Reply {
+        int headCode;
+        Map<String, Object> json;
+
+        static Reply head(int code) {
+            Reply r = new Reply();
+            r.headCode = code;
+            return r;
+        }
+
+        static Reply code(int resultCode, String desc) {
+            Reply r = new Reply();
+            r.json = new LinkedHashMap<String, Object>();
+            r.json.put("ResultCode", String.valueOf(resultCode));
+            if (desc != null) {
+                r.json.put("Result", desc);
+            }
+            return r;
+        }
+
+        static Reply ok() {
+            return code(0, null);
+        }
+
+        Reply put(String key, Object value) {
+            json.put(key, value);
+            return this;
+        }
+    }
+
+    // ------------------------------------------------------------------ session (act 1)
+
+    private byte[] handshake(Map<String, Object> req, long appId) throws Exception {
+        byte[] key = decryptSign(str(req, "Sign"));
+        String appKey = key == null ? null : decryptField(key, str(req, "AppKey"));
+        if (key == null || appKey == null) {
+            Map<String, Object> json = Reply.code(RSA_KEY_ROTATE, "public key changed").json;
+            json.put("PubKey", ((RSAPublicKey) rsaKeys.getPublic()).getModulus().toString(16));
+            log("<< act 1: 1002 PubKey");
+            return frame(0, 0, json, null);
+        }
+        if (appKey.isEmpty() || (config.appKey != null && !config.appKey.equals(appKey))) {
+            log("<< act 1: AppKey refused");
+            return frame(4, 0, Reply.code(ERR_APP_KEY, "AppKey not valid").json, key);
+        }
+        Session session = new Session();
+        session.id = HexCodec.bytesToHex(randomBytes(16));
+        session.key = key;
+        session.appId = appId;
+        String device = decryptField(key, str(req, "CUID_ENCRYPT"));
+        if (device == null || device.isEmpty()) {
+            device = decryptField(key, str(req, "AdId"));
+        }
+        session.device = device == null || device.isEmpty() ? session.id : device;
+        synchronized (lock) {
+            sessions.put(session.id, session);
+        }
+
+        Reply reply = Reply.ok().put("SessionId", session.id);
+        if (config.keepAliveMs > 0) {
+            reply.put("KeepAliveTime", config.keepAliveMs);
+        }
+        reply.put("ServerTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        Map<String, Object> versions = new LinkedHashMap<String, Object>();
+        versions.put("ErrorDescVer", "1");
+        reply.put("ConfigureVersion", versions);
+        Map<String, Object> realName = new LinkedHashMap<String, Object>();
+        realName.put("Open", config.realNameAuthOpen);
+        realName.put("Force", config.realNameAuthForce);
+        realName.put("CheckWay", config.realNameAuthCheckWay);
+        Map<String, Object> sdkConfig = new LinkedHashMap<String, Object>();
+        sdkConfig.put("sdk_RealNameAuth", realName);
+        reply.put("SdkConfig", sdkConfig);
+        log("<< act 1: session " + session.id + " device " + session.device);
+        return frame(4, 0, reply.json, key);
+    }
+
+    /** The client's AES key from Sign (hex of RSA blocks); null when it was not made with our key. */
+    private byte[] decryptSign(String sign) {
+        if (sign == null || sign.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = HexCodec.hexToBytes(sign);
+            int block = (((RSAPublicKey) rsaKeys.getPublic()).getModulus().bitLength() + 7) / 8;
+            if (data.length % block != 0) {
+                return null;
+            }
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, rsaKeys.getPrivate());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < data.length; i += block) {
+                out.write(cipher.doFinal(data, i, block));
+            }
+            byte[] key = out.toByteArray();
+            return key.length == 16 ? key : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String decryptField(byte[] key, String hex) {
+        if (hex == null) {
+            return null;
+        }
+        try {
+            return new String(AesCipher.decryptAes(key, HexCodec.hexToBytes(hex)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ acts
+
+    private Reply dispatch(int act, Map<String, Object> req, Session session) {
+        switch (act) {
+            case 0:
+                return appInit(req, session);
+            case 9:
+                tokens.remove(str(req, "AccessToken"));
+                return Reply.ok();
+            case 14:
+                return errorTable();
+            case 15:
+                return heartbeat(req);
+            case 40:
+                return tagUpload(req);
+            case 46:
+            case 62:
+                return autoLogin(req, act == 46 ? "AutoLoginSign" : "guestAutoLoginSign");
+            case 55:
+                return authenticate(req);
+            case 61:
+                return silentLogin(session);
+            case 66:
+                return sendSmsCode(str(req, "cc"), str(req, "mobileNo"));
+            case 72:
+                return credentialLogin(req, session);
+            case 73:
+                return bindPhone(req);
+            case 74:
+                return bindThirdParty(req);
+            case 78:
+                return verify(req);
+            case 200:
+                return announce(req);
+            case 304:
+                return cashOrder(req);
+            case 310:
+                return subOrder(req);
+            case 311:
+                return subList(req);
+            case 314:
+                return subStatus(req);
+            case 395:
+                return payOrder(req);
+            case 397:
+                return payResult(req);
+            case 408:
+                return setAge(req);
+            default:
+                return Reply.code(ERR_UNKNOWN_ACT, "unknown act " + act);
+        }
+    }
+
+    private Reply appInit(Map<String, Object> req, Session session) {
+        Reply reply = Reply.ok();
+        Map<String, Object> guest = new LinkedHashMap<String, Object>();
+        guest.put("show_login_default", config.showLoginDefault);
+        guest.put("support_guest", config.supportGuest);
+        guest.put("regist_default", config.registDefault);
+        guest.put("upgrade_default", config.upgradeDefault);
+        guest.put("allow_guest_pay", config.allowGuestPay);
+        guest.put("dont_need_notify_cp", config.dontNeedNotifyCp);
+        guest.put("gray_mode", config.grayMode);
+        reply.put("sdk_guest_config", guest);
+
+        Map<String, Object> android = new LinkedHashMap<String, Object>();
+        android.put("google", single("clientId", config.googleClientId));
+        android.put("line", single("channelId", config.lineChannelId));
+        android.put("appsflyer", single("appsFlyerDevKey", config.appsFlyerDevKey));
+        Map<String, Object> twitter = single("apiKey", config.twitterApiKey);
+        twitter.put("apiKeySecret", config.twitterApiKeySecret);
+        android.put("twitter", twitter);
+        reply.put("appSdkConfig", single("android", android));
+        reply.put("loginList", single("android", config.loginList));
+
+        // A guest made offline (loginLocal) is registered under the id the device gave it.
+        String cpId = str(req, "cpId");
+        if ("true".equals(str(req, "isGuestFirstLogin")) && cpId != null && !cpId.isEmpty()) {
+            Account a = null;
+            for (Account each : accounts.values()) {
+                if (cpId.equals(each.uid)) {
+                    a = each;
+                }
+            }
+            if (a == null) {
+                a = newAccount(true, "guest", session == null ? null : session.device);
+                a.uid = cpId;
+                String name = str(req, "userName");
+                if (name != null && !name.isEmpty()) {
+                    a.displayName = name;
+                    a.userName = name;
+                }
+            }
+            reply.put("guest_login_result", loginFields(a, false).json);
+        }
+        return reply;
+    }
+
+    private Reply errorTable() {
+        Map<String, Object> table = new LinkedHashMap<String, Object>();
+        table.put(String.valueOf(HEAD_SESSION_INVALID), "Session expired, please try again");
+        table.put(String.valueOf(HEAD_TOKEN_INVALID), "Login expired, please log in again");
+        table.put("Default", "Request failed, please try again");
+        return Reply.ok().put("ErrorDescList", table);
+    }
+
+    private Reply heartbeat(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        return Reply.ok().put("OnlineTime", (System.currentTimeMillis() - a.loginAt) / 1000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Reply tagUpload(Map<String, Object> req) {
+        Object list = req.get("TAGLIST");
+        if (!(list instanceof List)) {
+            return Reply.code(ERR_BAD_REQUEST, "TAGLIST missing");
+        }
+        for (Object item : (List<Object>) list) {
+            if (!(item instanceof Map)) {
+                continue;
+            }
+            Map<String, Object> tag = new LinkedHashMap<String, Object>((Map<String, Object>) item);
+            String extend = str(tag, "ExtendJson");
+            if (extend != null) {
+                tag.put("Extend", StubJson.parseObject(
+                        new String(Base64.getDecoder().decode(extend), StandardCharsets.UTF_8)));
+            }
+            tags.add(tag);
+        }
+        return Reply.ok();
+    }
+
+    private Reply autoLogin(Map<String, Object> req, String signKey) {
+        Account a = accounts.get(str(req, "AccountIDValue"));
+        String sign = str(req, signKey);
+        if (a == null || sign == null || !sign.equals(a.autoLoginSign)) {
+            return Reply.code(ERR_AUTO_LOGIN, "Auto login expired, please log in again");
+        }
+        Reply reply = loginFields(a, false);
+        reply.put("IsRealNameAuth", String.valueOf(a.realNameAuth));
+        return reply;
+    }
+
+    private Reply authenticate(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        boolean minor = a.realNameAuth == 2;
+        return Reply.ok()
+                .put("IsRealNameAuth", String.valueOf(a.realNameAuth))
+                .put("BaiduOauthID", a.accountId)
+                .put("AuthInfo", minor ? "Minors may not pay" : "Verified")
+                .put("RealNameAuthUrl", baseUrl() + "/realname?AccountID=" + a.accountId)
+                .put("IsEnterCashier", minor ? "1" : "0");
+    }
+
+    private Reply silentLogin(Session session) {
+        String device = session == null ? null : session.device;
+        Account a = device == null ? null : accounts.get(deviceGuests.get(device));
+        boolean created = false;
+        if (a == null || !a.guest) {
+            a = newAccount(true, "guest", device);
+            created = true;
+            if (device != null) {
+                deviceGuests.put(device, a.accountId);
+            }
+        }
+        return loginFields(a, created);
+    }
+
+    private Reply sendSmsCode(String cc, String mobileNo) {
+        if (mobileNo == null || mobileNo.isEmpty()) {
+            return Reply.code(ERR_BAD_REQUEST, "Phone number missing");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phoneKey(cc, mobileNo), code);
+        log("SMS to +" + cc + " " + mobileNo + ": " + code);
+        return Reply.ok();
+    }
+
+    /** act 72: log in by phone code or by a third-party id; a new credential makes a new account. */
+    private Reply credentialLogin(Map<String, Object> req, Session session) {
+        String loginType = str(req, "loginType");
+        Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
+        String key = credentialKey(loginType, data);
+        if (key == null) {
+            return Reply.code(ERR_BAD_REQUEST, "loginData not valid");
+        }
+        if ("tel".equals(loginType) && !takeSmsCode(data)) {
+            return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
+        }
+        Map<String, String> index = "tel".equals(loginType) ? phones : thirdParties;
+        Account a = accounts.get(index.get(key));
+        boolean created = false;
+        if (a == null) {
+            a = newAccount(false, loginType, session == null ? null : session.device);
+            attach(a, loginType, key, data);
+            created = true;
+        }
+        a.loginType = loginType;
+        return loginFields(a, created);
+    }
+
+    /** act 73: bind a phone to the logged-in account. */
+    private Reply bindPhone(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("cc", str(req, "cc"));
+        data.put("mobileNo", str(req, "mobileNo"));
+        data.put("code", str(req, "code"));
+        String key = credentialKey("tel", data);
+        if (key == null) {
+            return Reply.code(ERR_BAD_REQUEST, "Phone number missing");
+        }
+        if (!takeSmsCode(data)) {
+            return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
+        }
+        String owner = phones.get(key);
+        if (owner != null && !owner.equals(a.accountId)) {
+            return Reply.code(ERR_ALREADY_BOUND, "This phone is bound to another account");
+        }
+        attach(a, "tel", key, data);
+        a.loginType = "tel";
+        return loginFields(a, false);
+    }
+
+    /** act 74: bind a third-party id to the logged-in account. */
+    private Reply bindThirdParty(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String loginType = str(req, "loginType");
+        Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
+        String key = credentialKey(loginType, data);
+        if (key == null || "tel".equals(loginType)) {
+            return Reply.code(ERR_BAD_REQUEST, "loginData not valid");
+        }
+        String owner = thirdParties.get(key);
+        if (owner != null && !owner.equals(a.accountId)) {
+            return Reply.code(ERR_ALREADY_BOUND, "This " + loginType + " account is bound to another account");
+        }
+        attach(a, loginType, key, data);
+        a.loginType = loginType;
+        return loginFields(a, false);
+    }
+
+    /**
+     * act 78: optType 100 sends a code to the account's phone (the number entered must be the
+     * bound one when there is one), 200 checks a code, 300 moves the account to a new phone or
+     * third-party id and answers as a login.
+     */
+    private Reply verify(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String loginType = str(req, "loginType");
+        Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
+        String key = credentialKey(loginType, data);
+        if (key == null) {
+            return Reply.code(ERR_BAD_REQUEST, "loginData not valid");
+        }
+        String optType = str(req, "optType");
+        if ("100".equals(optType)) {
+            if (a.phone != null && !a.phone.equals(key)) {
+                return Reply.code(ERR_NOT_BOUND_PHONE, "This is not the phone bound to the account");
+            }
+            return sendSmsCode(str(data, "cc"), str(data, "mobileNo"));
+        }
+        if ("200".equals(optType)) {
+            return takeSmsCode(data) ? Reply.ok() : Reply.code(ERR_SMS_CODE, "Verification code is wrong");
+        }
+        if ("300".equals(optType)) {
+            boolean tel = "tel".equals(loginType);
+            if (tel && !takeSmsCode(data)) {
+                return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
+            }
+            String owner = (tel ? phones : thirdParties).get(key);
+            if (owner != null && !owner.equals(a.accountId)) {
+                return Reply.code(ERR_ALREADY_BOUND, "Already bound to another account");
+            }
+            if (tel && a.phone != null) {
+                phones.remove(a.phone);
+                a.phone = null;
+            }
+            if (!tel && a.thirdParty.containsKey(loginType)) {
+                thirdParties.remove(loginType + ":" + a.thirdParty.remove(loginType));
+            }
+            attach(a, loginType, key, data);
+            a.loginType = loginType;
+            Reply reply = loginFields(a, false);
+            reply.put("IsRealNameAuth", String.valueOf(a.realNameAuth));
+            return reply;
+        }
+        return Reply.code(ERR_BAD_REQUEST, "optType not valid");
+    }
+
+    private Reply announce(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        long orient = num(req, "Screen_Orient");
+        return Reply.ok()
+                .put("OperateUrl", baseUrl() + "/operate?AccountID=" + a.accountId)
+                .put("AnnounceUrl", baseUrl() + "/announce?AccountID=" + a.accountId)
+                .put("Screen_Landscape_Flag", config.landscapeFlag >= 0 ? config.landscapeFlag : orient)
+                .put("UnRead", config.unreadAnnouncements);
+    }
+
+    // ------------------------------------------------------------------ pay
+
+    private Reply payOrder(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        if (a.guest && "0".equals(config.allowGuestPay)) {
+            return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
+        }
+        long amount = num(req, "TotalAmount");
+        Reply limit = ageLimit(a, amount);
+        if (limit != null) {
+            return limit;
+        }
+        Order o = new Order();
+        o.cashOrderSerial = "CO" + (nextOrder++);
+        o.cooperatorOrderSerial = str(req, "CooperatorOrderSerial");
+        o.accountId = a.accountId;
+        o.amountCent = amount;
+        o.currency = str(req, "CurrencyCode");
+        o.productType = str(req, "SubProductType");
+        o.createdAt = System.currentTimeMillis();
+        orders.put(o.cashOrderSerial, o);
+        return Reply.ok();
+    }
+
+    /** act 397: a purchase token settles the newest unpaid order of the account. */
+    private Reply payResult(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String token = str(req, "Token");
+        if (token == null || token.isEmpty()) {
+            return Reply.code(ERR_BAD_REQUEST, "Token missing");
+        }
+        Order pending = null;
+        for (Order o : orders.values()) {
+            if (token.equals(o.purchaseToken)) {
+                return Reply.code(PAY_VERIFIED_BEFORE, "Purchase already verified");
+            }
+            if (o.accountId.equals(a.accountId) && o.status == 0) {
+                pending = o;
+            }
+        }
+        if (pending == null) {
+            // A purchase the game never ordered here (found again by checkGooglePay): credit it.
+            pending = new Order();
+            pending.cashOrderSerial = "CO" + (nextOrder++);
+            pending.accountId = a.accountId;
+            pending.createdAt = System.currentTimeMillis();
+            orders.put(pending.cashOrderSerial, pending);
+        }
+        pending.status = 1;
+        pending.productId = str(req, "ProductId");
+        pending.purchaseToken = token;
+        return Reply.ok();
+    }
+
+    private Reply cashOrder(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String serial = str(req, "CashOrderSerial");
+        for (Order o : orders.values()) {
+            if (o.accountId.equals(a.accountId)
+                    && (o.cashOrderSerial.equals(serial) || (serial != null && serial.equals(o.cooperatorOrderSerial)))) {
+                return Reply.ok()
+                        .put("CashOrderSerial", o.cashOrderSerial)
+                        .put("CooperatorOrderSerial", nonNull(o.cooperatorOrderSerial).isEmpty() ? o.cashOrderSerial : o.cooperatorOrderSerial)
+                        .put("OrderMoney", String.format(java.util.Locale.US, "%.2f", o.amountCent / 100.0))
+                        .put("OrderStatus", String.valueOf(o.status))
+                        .put("StatusMsg", o.status == 1 ? "Paid" : o.status == 2 ? "Failed" : "Not paid");
+            }
+        }
+        return Reply.code(ERR_NO_ORDER, "Order not found");
+    }
+
+    private Reply subOrder(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        if (a.guest && "0".equals(config.allowGuestPay)) {
+            return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
+        }
+        Reply limit = ageLimit(a, num(req, "price"));
+        if (limit != null) {
+            return limit;
+        }
+        Sub s = new Sub();
+        s.accountId = a.accountId;
+        s.subProductId = str(req, "subProductId");
+        s.cpOrderId = str(req, "cpOrderId");
+        s.period = str(req, "period");
+        s.extendJson = str(req, "extendJson");
+        subs.add(s);
+        return Reply.ok();
+    }
+
+    /** act 314: the purchase token starts the newest pending subscription of the account. */
+    private Reply subStatus(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String token = str(req, "OriginSubOrderId");
+        Sub pending = null;
+        for (Sub s : subs) {
+            if (token != null && token.equals(s.purchaseToken)) {
+                return Reply.code(SUB_ACTIVE, "Subscription active");
+            }
+            if (s.accountId.equals(a.accountId) && s.purchaseToken == null) {
+                pending = s;
+            }
+        }
+        if (pending == null || token == null || token.isEmpty()) {
+            return Reply.code(SUB_UNKNOWN, "Subscription not found");
+        }
+        pending.purchaseToken = token;
+        pending.start = System.currentTimeMillis();
+        pending.end = periodEnd(pending.start, pending.period);
+        return Reply.code(SUB_ACTIVE, "Subscription active");
+    }
+
+    private Reply subList(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String wanted = str(req, "SubProductType");
+        List<Object> list = new ArrayList<Object>();
+        for (Sub s : subs) {
+            if (!s.accountId.equals(a.accountId) || s.purchaseToken == null) {
+                continue;
+            }
+            if (wanted != null && !wanted.isEmpty() && !"4".equals(wanted)) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("subProductId", s.subProductId);
+            item.put("subStartTimeMs", s.start);
+            item.put("subEndTimeMs", s.end);
+            item.put("cpOrderId", s.cpOrderId);
+            item.put("subPlatform", "google");
+            item.put("subProductType", 4);
+            item.put("extendJson", s.extendJson == null ? "" : s.extendJson);
+            list.add(item);
+        }
+        return Reply.ok().put("subList", list);
+    }
+
+    private Reply setAge(Map<String, Object> req) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
+        String age = str(req, "age");
+        if (age == null || age.isEmpty()) {
+            return Reply.code(ERR_BAD_REQUEST, "age missing");
+        }
+        a.age = age;
+        return Reply.ok();
+    }
+
+    /** Monthly caps (in cents) by the age group the user chose: under 16, under 20, adult. */
+    private Reply ageLimit(Account a, long amountCent) {
+        if (!config.payAgeLimit) {
+            return null;
+        }
+        if (a.age == null) {
+            return Reply.code(AGE_LIMIT_CHOOSE, "Please choose your age");
+        }
+        long cap;
+        int age = Integer.parseInt(a.age);
+        if (age < 16) {
+            cap = 500000;
+        } else if (age < 20) {
+            cap = 1000000;
+        } else {
+            return null;
+        }
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.set(Calendar.HOUR_OF_DAY, 0);
+        month.set(Calendar.MINUTE, 0);
+        month.set(Calendar.SECOND, 0);
+        long spent = 0;
+        for (Order o : orders.values()) {
+            if (o.accountId.equals(a.accountId) && o.status == 1 && o.createdAt >= month.getTimeInMillis()) {
+                spent += o.amountCent;
+            }
+        }
+        return spent + amountCent > cap ? Reply.code(AGE_LIMIT_EXCEEDED, "Monthly limit for your age reached") : null;
+    }
+
+    private static long periodEnd(long start, String period) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        int n = 1;
+        char unit = 'M';
+        if (period != null && period.length() >= 3 && period.charAt(0) == 'P') {
+            try {
+                n = Integer.parseInt(period.substring(1, period.length() - 1));
+                unit = period.charAt(period.length() - 1);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        switch (unit) {
+            case 'D': c.add(Calendar.DAY_OF_MONTH, n); break;
+            case 'W': c.add(Calendar.WEEK_OF_YEAR, n); break;
+            case 'Y': c.add(Calendar.YEAR, n); break;
+            default: c.add(Calendar.MONTH, n);
+        }
+        return c.getTimeInMillis();
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private Account newAccount(boolean guest, String loginType, String device) {
+        Account a = new Account();
+        int n = nextAccount++;
+        a.accountId = String.valueOf(100000 + n);
+        a.uid = String.valueOf(900000 + n);
+        a.guest = guest;
+        a.loginType = loginType;
+        a.device = device;
+        a.userName = guest ? String.format("Guest-%08d", n) : "user" + a.accountId;
+        a.displayName = a.userName;
+        accounts.put(a.accountId, a);
+        return a;
+    }
+
+    /** Indexes the credential under the account; a bound credential makes a guest a full account. */
+    private void attach(Account a, String loginType, String key, Map<String, Object> data) {
+        if ("tel".equals(loginType)) {
+            a.phone = key;
+            phones.put(key, a.accountId);
+            String mobile = nonNull(str(data, "mobileNo"));
+            a.displayName = mobile.length() > 7
+                    ? mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4) : mobile;
+        } else {
+            a.thirdParty.put(loginType, str(data, "TPUserId"));
+            thirdParties.put(key, a.accountId);
+            if (a.guest || a.displayName.startsWith("user")) {
+                a.displayName = loginType + " user";
+            }
+        }
+        a.guest = false;
+    }
+
+    /** The login answer every login act shares; a new token and auto-login sign each time. */
+    private Reply loginFields(Account a, boolean created) {
+        String token = HexCodec.bytesToHex(randomBytes(16));
+        tokens.put(token, a.accountId);
+        a.autoLoginSign = HexCodec.bytesToHex(randomBytes(16));
+        a.loginAt = System.currentTimeMillis();
+        a.registered |= created;
+        return Reply.ok()
+                .put("Uid", a.uid)
+                .put("AccountID", a.accountId)
+                .put("UserName", a.userName)
+                .put("DisplayName", a.displayName)
+                .put("loginType", a.loginType)
+                .put("HasPhoneNum", a.phone == null ? "0" : "1")
+                .put("AccessToken", token)
+                .put("AutoLoginSign", a.autoLoginSign)
+                .put("IsGuest", a.guest ? "1" : "0")
+                .put("HasEmail_91", "0")
+                .put("rigister", created);
+    }
+
+    private Account accountOf(String token) {
+        if (token == null) {
+            return null;
+        }
+        String id = tokens.get(token);
+        return id == null ? null : accounts.get(id);
+    }
+
+    private static String credentialKey(String loginType, Map<String, Object> data) {
+        if (loginType == null || loginType.isEmpty()) {
+            return null;
+        }
+        if ("tel".equals(loginType)) {
+            String mobile = str(data, "mobileNo");
+            return mobile == null || mobile.isEmpty() ? null : phoneKey(str(data, "cc"), mobile);
+        }
+        String id = str(data, "TPUserId");
+        return id == null || id.isEmpty() || "null".equals(id) ? null : loginType + ":" + id;
+    }
+
+    /** A code is good once: it must match the last one sent to that phone. */
+    private boolean takeSmsCode(Map<String, Object> data) {
+        String key = phoneKey(str(data, "cc"), str(data, "mobileNo"));
+        String code = str(data, "code");
+        if (code == null || !code.equals(smsCodes.get(key))) {
+            return false;
+        }
+        smsCodes.remove(key);
+        return true;
+    }
+
+    private static String phoneKey(String cc, String mobileNo) {
+        return nonNull(cc).replace("+", "") + "-" + nonNull(mobileNo);
+    }
+
+    // ------------------------------------------------------------------ framing
+
+    /**
+     * base64 of the 32-byte head ([0] payload type, [3..6] head code, [7] md5 offset, [8..11]
+     * md5 chars) and the payload, encoded by type with the session key.
+     */
+    private byte[] frame(int type, int headCode, Map<String, Object> json, byte[] key) throws Exception {
+        byte[] payload = json == null ? new byte[0] : StubJson.write(json).getBytes(StandardCharsets.UTF_8);
+        if (payload.length > 0) {
+            if (type == 4) {
+                payload = AesCipher.encryptAes(key, payload);
+            } else if (type == 1) {
+                payload = gzip(payload);
+            }
+        }
+        byte[] head = new byte[RESPONSE_HEAD];
+        head[0] = (byte) (payload.length > 0 ? type : 0);
+        System.arraycopy(intLe(headCode), 0, head, 3, 4);
+        if (payload.length > 0) {
+            int offset = random.nextInt(RESPONSE_HEAD - 3);
+            head[7] = (byte) offset;
+            System.arraycopy(Md5Utils.md5Hex(payload).substring(offset, offset + 4)
+                    .getBytes(StandardCharsets.US_ASCII), 0, head, 8, 4);
+        }
+        byte[] all = new byte[head.length + payload.length];
+        System.arraycopy(head, 0, all, 0, head.length);
+        System.arraycopy(payload, 0, all, head.length, payload.length);
+        return Base64.getEncoder().encode(all);
+    }
+
+    private static byte[] intLe(int v) {
+        byte[] b = ByteConverter.toBytes8(v);
+        return Arrays.copyOf(b, 4);
+    }
+
+    private static long readLong(byte[] b, int off) {
+        long v = 0;
+        for (int i = 7; i >= 0; i--) {
+            v = (v << 8) | (b[off + i] & 0xff);
+        }
+        return v;
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        GZIPOutputStream gos = new GZIPOutputStream(bos);
+        gos.write(data);
+        gos.close();
+        return bos.toByteArray();
+    }
+
+    private static byte[] gunzip(byte[] data) throws IOException {
+        return readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private byte[] randomBytes(int n) {
+        byte[] b = new byte[n];
+        random.nextBytes(b);
+        return b;
+    }
+
+    private static Map<String, Object> single(String key, Object value) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put(key, value);
+        return map;
+    }
+
+    private static String str(Map<String, Object> map, String key) {
+        Object v = map.get(key);
+        return v == null ? null : v.toString();
+    }
+
+    private static long num(Map<String, Object> map, String key) {
+        try {
+            return Long.parseLong(str(map, key).trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static String hideToken(Map<String, Object> req) {
+        String text = StubJson.write(req);
+        String token = str(req, "AccessToken");
+        return token == null || token.isEmpty() ? text : text.replace(token, "***");
+    }
+
+    private static void log(String message) {
+        System.out.println("[StubServer] " + message);
+    }
+}

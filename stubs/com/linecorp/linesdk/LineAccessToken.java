@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LINE SDK's LineAccessToken: the access token string of a login.
+ */
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}
