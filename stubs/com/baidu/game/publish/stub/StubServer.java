@@ -13,7 +13,8 @@
  * s.passportUrl(), Constant.payUrl at s.payUrl(), Constant.bdPlatformAnalyticsUrl at
  * s.analyticsUrl() and OperationConfig.announceUrl at s.passportUrl(); s.stop() at the end. A test
  * plays the user's phone with smsCode(cc, mobileNo) and changes the server's settings through
- * config().
+ * config(); it reads what came in through acts() and tags(), and plays a failing server with
+ * dropSessions() (sessions time out), failNext(act, code, inHead) and corruptNext(act).
  */
 package com.baidu.game.publish.stub;
 
@@ -80,6 +81,9 @@ public class StubServer {
     public static final int SUB_UNKNOWN = 72003;
     public static final int AGE_LIMIT_CHOOSE = 350104;
     public static final int AGE_LIMIT_EXCEEDED = 350101;
+    public static final int ACCOUNT_FORBIDDEN = 95;
+    public static final int ACCOUNT_FORBIDDEN_AUTO = 80030;
+    public static final int RISK_CAPTCHA = 80031;
 
     private static final int REQUEST_HEAD = 64;
     private static final int RESPONSE_HEAD = 32;
@@ -114,6 +118,13 @@ public class StubServer {
         public volatile int unreadAnnouncements = 0;
         /** Landscape flag reported by act 200; -1 echoes the client's Screen_Orient. */
         public volatile int landscapeFlag = -1;
+        /**
+         * Forbidden accounts, by credential ("cc-mobileNo", "loginType:id") or AccountID: act 72
+         * answers 95, the saved-account logins (46/62) answer 80030.
+         */
+        public final java.util.Set<String> forbidden = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        /** Credentials whose act 72 login first asks for the swipe captcha (80031) until IsVerify is 1. */
+        public final java.util.Set<String> risky = java.util.concurrent.ConcurrentHashMap.newKeySet();
     }
 
     private static final class Session {
@@ -179,10 +190,13 @@ public class StubServer {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final List<Sub> subs = new ArrayList<Sub>();
     private final List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+    private final List<Integer> acts = new ArrayList<Integer>();
+    private final Map<Integer, int[]> failures = new HashMap<Integer, int[]>();
     private int nextAccount = 1;
     private int nextOrder = 1;
 
     private HttpServer server;
+    private volatile String lastOaid;
     private ExecutorService executor;
 
     public StubServer() {
@@ -253,6 +267,37 @@ public class StubServer {
         }
     }
 
+    /** The act ids received, in order. */
+    public List<Integer> acts() {
+        synchronized (lock) {
+            return new ArrayList<Integer>(acts);
+        }
+    }
+
+    /** Forgets every session, as when they time out: a request in one then gets head code 2. */
+    public void dropSessions() {
+        synchronized (lock) {
+            sessions.clear();
+        }
+    }
+
+    /**
+     * The next request of the act is refused with the code instead of being served: in the answer's
+     * head when inHead, else as its ResultCode.
+     */
+    public void failNext(int act, int code, boolean inHead) {
+        synchronized (lock) {
+            failures.put(act, inHead ? new int[] {code, 1} : new int[] {code, 0});
+        }
+    }
+
+    /** The next answer to the act carries a checksum that does not match its payload. */
+    public void corruptNext(int act) {
+        synchronized (lock) {
+            failures.put(act, new int[] {0, 2});
+        }
+    }
+
     /** Tags received through act 40: ID, TIME, AccessToken and the decoded ExtendJson (Extend). */
     public List<Map<String, Object>> tags() {
         synchronized (lock) {
@@ -260,10 +305,38 @@ public class StubServer {
         }
     }
 
+    /** The AccountID the server gave with the access token; null once the token is gone (logout). */
+    public String accountIdOf(String accessToken) {
+        synchronized (lock) {
+            Account a = accountOf(accessToken);
+            return a == null ? null : a.accountId;
+        }
+    }
+
+    /** Ends every login: each access token given so far is refused from now on (head code 18). */
+    public void expireLogins() {
+        synchronized (lock) {
+            tokens.clear();
+        }
+    }
+
+    /** The Uid the server gave with the access token, or null. */
+    public String uidOf(String accessToken) {
+        synchronized (lock) {
+            Account a = accountOf(accessToken);
+            return a == null ? null : a.uid;
+        }
+    }
+
     public int accountCount() {
         synchronized (lock) {
             return accounts.size();
         }
+    }
+
+    /** The OAID the device sent with its last session request (act 1); null before one. */
+    public String oaid() {
+        return lastOaid;
     }
 
     /** Sets the real-name state (0 none, 1 adult, 2 minor) of the account holding the token. */
@@ -284,6 +357,18 @@ public class StubServer {
             for (Order o : orders.values()) {
                 if (cooperatorOrderSerial.equals(o.cooperatorOrderSerial)) {
                     return o.status;
+                }
+            }
+            return -1;
+        }
+    }
+
+    /** Status of the subscription order of the game order (0 created, 1 started by a purchase), or -1. */
+    public int subStatus(String cpOrderId) {
+        synchronized (lock) {
+            for (Sub s : subs) {
+                if (cpOrderId.equals(s.cpOrderId)) {
+                    return s.purchaseToken == null ? 0 : 1;
                 }
             }
             return -1;
@@ -341,6 +426,9 @@ public class StubServer {
         int type = body[34];
         int act = (short) ((body[35] & 0xff) | ((body[36] & 0xff) << 8));
         long appId = readLong(body, 42);
+        synchronized (lock) {
+            acts.add(act);
+        }
         if (!path.equals(pathOf(act))) {
             log("act " + act + " sent to " + path + ", expected " + pathOf(act));
             return null;
@@ -387,16 +475,27 @@ public class StubServer {
                 : StubJson.parseObject(new String(plain, StandardCharsets.UTF_8));
         log(">> act " + act + " type " + type + " " + hideToken(req));
 
-        if (act == 1) {
+        int[] failure;
+        synchronized (lock) {
+            failure = failures.remove(act);
+        }
+        if (failure == null && act == 1) {
             return handshake(req, appId);
         }
         Reply reply;
         synchronized (lock) {
-            reply = dispatch(act, req, session);
+            reply = failure == null ? dispatch(act, req, session)
+                    : failure[1] == 1 ? Reply.head(failure[0]) : Reply.code(failure[0], "refused (test)");
         }
         log("<< act " + act + " head " + reply.headCode + " " + (reply.json == null ? "" : StubJson.write(reply.json)));
         byte[] key = session == null ? null : session.key;
-        return frame(type == 4 ? 4 : type, reply.headCode, reply.json, key);
+        byte[] framed = frame(type == 4 ? 4 : type, reply.headCode, reply.json, key);
+        if (failure != null && failure[1] == 2) {
+            byte[] raw = Base64.getDecoder().decode(framed);
+            raw[8] = (byte) (raw[8] == 'x' ? 'y' : 'x');
+            framed = Base64.getEncoder().encode(raw);
+        }
+        return framed;
     }
 
     private static String pathOf(int act) {
@@ -471,6 +570,7 @@ public class StubServer {
             device = decryptField(key, str(req, "AdId"));
         }
         session.device = device == null || device.isEmpty() ? session.id : device;
+        lastOaid = decryptField(key, str(req, "OAID"));
         synchronized (lock) {
             sessions.put(session.id, session);
         }
@@ -670,6 +770,9 @@ public class StubServer {
         if (a == null || sign == null || !sign.equals(a.autoLoginSign)) {
             return Reply.code(ERR_AUTO_LOGIN, "Auto login expired, please log in again");
         }
+        if (config.forbidden.contains(a.accountId)) {
+            return Reply.code(ACCOUNT_FORBIDDEN_AUTO, "This account is forbidden");
+        }
         Reply reply = loginFields(a, false);
         reply.put("IsRealNameAuth", String.valueOf(a.realNameAuth));
         return reply;
@@ -721,11 +824,18 @@ public class StubServer {
         if (key == null) {
             return Reply.code(ERR_BAD_REQUEST, "loginData not valid");
         }
+        if (config.risky.contains(key) && !"1".equals(str(req, "IsVerify"))) {
+            return Reply.code(RISK_CAPTCHA, "Security check needed").put("riskLevel", "2")
+                    .put("riskVerifyimg", baseUrl() + "/captcha.png");
+        }
         if ("tel".equals(loginType) && !takeSmsCode(data)) {
             return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
         }
         Map<String, String> index = "tel".equals(loginType) ? phones : thirdParties;
         Account a = accounts.get(index.get(key));
+        if (config.forbidden.contains(key) || (a != null && config.forbidden.contains(a.accountId))) {
+            return Reply.code(ACCOUNT_FORBIDDEN, "This account is forbidden");
+        }
         boolean created = false;
         if (a == null) {
             a = newAccount(false, loginType, session == null ? null : session.device);

@@ -226,30 +226,26 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * GPspay 获取当前激活订阅
      */
     public static boolean getSubList(final Activity activity, final IResponse<List<SubOrder>> callback) {
-      GooglePayActionFactory.requestSubListByUser(activity, null, new ResultCallback<List<SubOrder>>() {
+      return GooglePayActionFactory.requestSubListByUser(activity, null, new ResultCallback<List<SubOrder>>() {
 
               @Override
               public void onCallback(int taskCode, String msg, List<SubOrder> data) {
                   callback.onResponse(taskCode, msg, data);
               }
           });
-
-        return true;
     }
 
     /**
      * GPspay 对当前激活订阅 按照PayOrderInfo.ProductType产品类型过滤
      */
-    public static boolean getSubList(final Activity activity, final PayOrderInfo.ProductType productType, final IResponse<List<SubOrder>> callback) {
-        GooglePayActionFactory.requestSubListByUser(activity, productType, new ResultCallback<List<SubOrder>>() {
+    public static boolean getSubList(final Activity activity, final Integer productType, final IResponse<List<SubOrder>> callback) {
+        return GooglePayActionFactory.requestSubListByUser(activity, productType, new ResultCallback<List<SubOrder>>() {
 
             @Override
             public void onCallback(int taskCode, String msg, List<SubOrder> data) {
                 callback.onResponse(taskCode, msg, data);
             }
         });
-
-        return true;
     }
 
 

@@ -15,9 +15,12 @@ import com.baidu.game.publish.base.ActivityResultLauncher;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDExitListener;
 import com.baidu.game.publish.base.DefaultPublish;
+import com.baidu.game.publish.base.MainThreadCallback;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.ConfigReader;
 import com.baidu.game.publish.base.utils.Logger;
@@ -82,8 +85,18 @@ public class PlatformSdkImpl extends DefaultPublish {
     }
 
     @Override
-    public void initAfterBase(Context context, ResultCallback<Void> callback) {
-        AppsFlyerManager.getInstance().init2(context);
+    public void initAfterBase(final Context context, ResultCallback<Void> callback) {
+        final ResultCallback<Void> result = MainThreadCallback.wrap(callback);
+        RequestExecutor.getCallbackPool().submit(new Runnable() {
+            @Override
+            public void run() {
+                // AppsFlyer's dev key comes with the app config of the app-init request
+                if (RequestExecutor.requestWithRetry(context, result) && RequestExecutor.requestAppInit(context, result)) {
+                    AppsFlyerManager.getInstance().init2(context);
+                    result.onCallback(ResultCode.RESULT_OK, "init success", null);
+                }
+            }
+        });
     }
 
 

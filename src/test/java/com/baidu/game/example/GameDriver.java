@@ -40,6 +40,7 @@ public class GameDriver {
         Activity activity;
         Screen parent;
         int requestCode;
+        boolean paused;
     }
 
     public static GameDriver start() {
@@ -50,8 +51,20 @@ public class GameDriver {
         }
     }
 
+    /** The SDK drops a call repeated within 1 s of uptime; each game starts on a clock past the last one's. */
+    private static long clockEnd;
+
     public GameDriver(StubServer server) {
         this.server = server;
+        long now = android.os.SystemClock.elapsedRealtime();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(Math.max(now, clockEnd) + 2000 - now));
+        try { // a new game process: the SDK's process-wide preference store opens this test's preferences
+            java.lang.reflect.Field prefs = com.baidu.game.publish.base.utils.PrefStore.class.getDeclaredField("sharedInstance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Constant.defaultPassportUrl = server.passportUrl();
         Constant.payUrl = server.payUrl();
         Constant.bdPlatformAnalyticsUrl = server.analyticsUrl();
@@ -69,6 +82,10 @@ public class GameDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        if (parent != null && !parent.paused && !parent.activity.isFinishing()) {
+            parent.controller.pause(); // covered by the new screen, as on Android
+            parent.paused = true;
+        }
         s.controller = Robolectric.buildActivity(cls, intent).setup();
         s.activity = s.controller.get();
         s.parent = parent;
@@ -77,28 +94,47 @@ public class GameDriver {
         return s;
     }
 
+    private List<ShadowActivity.IntentForResult> drainStarts() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(game).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started.add(next);
+        }
+        return started;
+    }
+
+    private void launchWithStarts(Screen parent, ShadowActivity.IntentForResult next) {
+        Screen s = launch(parent, next.intent, next.requestCode);
+        for (ShadowActivity.IntentForResult child : drainStarts()) {
+            launchWithStarts(s, child);
+        }
+    }
+
     /** One round: runs the main looper, starts what was started, returns what finished. */
     private boolean step() {
         shadowOf(Looper.getMainLooper()).idle();
         boolean moved = false;
-        Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (fromApp != null) {
-            launch(null, fromApp, -1);
+        // Robolectric keeps one list of started Activities for the whole app (each start also stands in
+        // the plain list): each start is launched once, as a child of the screen on top when it came;
+        // a start made while a screen is created is that screen's child.
+        for (ShadowActivity.IntentForResult next : drainStarts()) {
+            launchWithStarts(screens.isEmpty() ? null : screens.get(screens.size() - 1), next);
             moved = true;
         }
         for (Screen s : new ArrayList<>(screens)) {
-            ShadowActivity.IntentForResult next = shadowOf(s.activity).getNextStartedActivityForResult();
-            if (next != null) {
-                launch(s, next.intent, next.requestCode);
-                moved = true;
-            }
             if (s.activity.isFinishing() && screens.contains(s)) {
                 screens.remove(s);
                 int code = shadowOf(s.activity).getResultCode();
                 Intent data = shadowOf(s.activity).getResultIntent();
-                s.controller.pause().stop().destroy();
+                (s.paused ? s.controller : s.controller.pause()).stop().destroy();
                 if (s.parent != null && s.requestCode >= 0 && screens.contains(s.parent)) {
                     shadowOf(s.parent.activity).callOnActivityResult(s.requestCode, code, data);
+                }
+                if (s.parent != null && s.parent.paused && screens.contains(s.parent)
+                        && !s.parent.activity.isFinishing() && top() == s.parent.activity) {
+                    s.parent.controller.resume();
+                    s.parent.paused = false;
                 }
                 moved = true;
             }
@@ -119,6 +155,7 @@ public class GameDriver {
             }
             if (!moved) {
                 sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the clock runs on
             }
         }
     }
@@ -185,6 +222,7 @@ public class GameDriver {
     }
 
     public void stop() {
+        clockEnd = android.os.SystemClock.elapsedRealtime();
         BDGameSDK.destroy();
         server.stop();
     }

@@ -49,8 +49,8 @@ public final class BDGameSdk {
 		return InstanceHolder.instance;
 	}
 
-    public void init(Context context,BDPlatformSetting setting){
-        PlatformSdkHolder.getInstance().initSdk(context,setting);
+    public void init(Context context,BDPlatformSetting setting,ResultCallback<Void> callback){
+        PlatformSdkHolder.getInstance().initSdk(context,setting,callback);
     }
 
     public void login(final Context context, final ResultCallback<Void> callback) {

@@ -61,9 +61,9 @@ public final class BDPlatformFacade {
 		BDGameSdk.getInstance().attachApplication(application);
 	}
 
-	public static void initSdk(Context activity, BDGameSDKSetting setting) {
+	public static void initSdk(Context activity, BDGameSDKSetting setting, ResultCallback<Void> callback) {
 		Logger.debug("OPlatform","Version: " + BDGameSdk.getInstance().getSessionId());
-		BDGameSdk.getInstance().init(activity, toPlatformSetting(setting));
+		BDGameSdk.getInstance().init(activity, toPlatformSetting(setting), callback);
 	}
 	public static String getSdkChannel(Context context) {
 		return BDGameSdk.getInstance().getUserToken(context);

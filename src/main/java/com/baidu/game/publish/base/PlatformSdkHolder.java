@@ -101,7 +101,7 @@ public final class PlatformSdkHolder {
         return Constant.sdkVersionName;
     }
 
-    protected void initSdk(Context context, BDPlatformSetting initSetting) {
+    protected void initSdk(Context context, BDPlatformSetting initSetting, final ResultCallback<Void> callback) {
         Logger.error("GameService", "Uidprefertype = " + initSetting.getAppVersion());
         this.context = context;
         checkPermissions(context);
@@ -141,6 +141,7 @@ public final class PlatformSdkHolder {
             @Override
             public void onCallback(int i, String s, Void aVoid) {
                 Logger.warn("Publish init Func Result: " + i + " " + s);
+                callback.onCallback(i, s, aVoid);
             }
         });
     }

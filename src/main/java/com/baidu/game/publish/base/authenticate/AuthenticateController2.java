@@ -11,7 +11,10 @@ import com.baidu.game.publish.base.utils.Logger;
 public class AuthenticateController2 extends BaseViewController  {
 
 	public static interface AuthenticateListener {
-	    
+	    /**
+	     * The page's answer: resultCode 0 when the user passed, desc the page's whole result
+	     */
+	    void onAuthenticateResult(int resultCode, String resultDesc);
 	}
 
 	protected View v;

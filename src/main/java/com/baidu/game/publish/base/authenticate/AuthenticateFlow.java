@@ -1,5 +1,6 @@
 package com.baidu.game.publish.base.authenticate;
 
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.game.publish.base.AccountControllerProvider;
@@ -137,8 +138,19 @@ public class AuthenticateFlow {
         } else {
             AuthenticateController2 viewController = AccountControllerProvider.getInstance()
                     .getAuthenticateController(host, new AuthenticateController2.AuthenticateListener() {
+                        @Override
+                        public void onAuthenticateResult(int resultCode, String resultDesc) {
+                            if (resultCode == 0) {
+                                // 认证完成, 重新查询认证状态
+                                requestAuth(user);
+                            } else {
+                                notifyResult(false, resultCode, resultDesc);
+                            }
+                        }
                     });
-            host.showNext(viewController, null);
+            Bundle bundle = new Bundle();
+            bundle.putString(AuthenticateController.KEY_AUTH_URL, authUrl);
+            host.showNext(viewController, bundle);
         }
     }
 

@@ -19,10 +19,11 @@ public final class DisplayOptions {
     }
 
     /**
-     * 默认配置：直接显示到ImageView，无后处理
+     * 默认配置：直接显示到ImageView，显示器兼作后处理（原图不变），结果进入内存缓存
      */
     public static DisplayOptions createDefault() {
-        return new DisplayOptions(ImageComponentFactory.createBitmapProcessor(), null, new BitmapFactory.Options());
+        BitmapProcessor displayer = ImageComponentFactory.createBitmapProcessor();
+        return new DisplayOptions(displayer, displayer, new BitmapFactory.Options());
     }
 
     public BitmapProcessor getDisplayer() {

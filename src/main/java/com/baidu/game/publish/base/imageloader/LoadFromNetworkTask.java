@@ -107,7 +107,6 @@ public class LoadFromNetworkTask implements Runnable {
                     configuration.memoryCache.put(cacheKey, bmp);
                 }
             } else {
-                notifyLoadingFailed();
                 return;
             }
         } catch (Exception e) {

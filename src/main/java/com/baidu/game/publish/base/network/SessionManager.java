@@ -56,7 +56,7 @@ public final class SessionManager {
     /**
      * The heartbeat stops first, then the session is set to null, so a later TaskRunner.start sees
      * isSessionEmpty true and negotiates again; the account is then cleared through
-     * LoginService.logout.
+     * LoginService.clearAccount.
      */
     private void logout(Context context) {
         KeepAliveManager.stopHeartbeat(context);
@@ -65,7 +65,7 @@ public final class SessionManager {
     }
 
     private void clearAccount(Context context) {
-        accountManager.logout(context);
+        accountManager.clearAccount(context);
     }
 
     public void init(Context context, long gameId,

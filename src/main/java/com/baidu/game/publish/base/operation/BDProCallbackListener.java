@@ -1,16 +1,12 @@
 /*
  * Hands the floating window's "change user" event (state_code 2005) to the change-account listener
- * the game registered: the login screen opens and its result goes to that listener.
+ * the game registered.
  */
 package com.baidu.game.publish.base.operation;
 
-import android.app.Activity;
-
 import com.baidu.game.publish.base.BDErrorCode;
-import com.baidu.game.publish.base.BDPlatformFacade;
 import com.baidu.game.publish.base.IResponse;
 import com.baidu.game.publish.base.utils.Logger;
-import com.baidu.game.publish.base.utils.Scheduler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,16 +22,9 @@ public final class BDProCallbackListener {
             e.printStackTrace();
             return;
         }
-        final Activity activity = OPHelper.changeAccountActivity;
-        final IResponse<Void> callback = OPHelper.changeAccountCallback;
-        if (stateCode != BDErrorCode.EC_CHANGE_USER || activity == null) {
-            return;
+        IResponse<Void> callback = OPHelper.changeAccountCallback;
+        if (stateCode == BDErrorCode.EC_CHANGE_USER && callback != null) {
+            callback.onResponse(stateCode, json, null);
         }
-        Scheduler.post(new Runnable() {
-            @Override
-            public void run() {
-                BDPlatformFacade.loginWithCallback(activity, callback);
-            }
-        });
     }
 }

@@ -26,29 +26,31 @@ import com.baidu.game.publish.base.utils.Logger;
 public final class OPHelper {
     private static final String TAG = "OPHelper";
 
-    static Activity changeAccountActivity;
     static IResponse<Void> changeAccountCallback;
     static BaseFloatWindow floatWindow;
 
-    public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> callback) {
+    public static void init(Activity activity, BDGameSDKSetting setting, final IResponse<Void> callback) {
         OperationManager.getInstance().init(activity,
                 BDGameSDKSetting.Orientation.LANDSCAPE.equals(setting.getOrientation()));
-        int code = ResultCode.INIT_SUCCESS;
-        String desc = "init success";
+        ResultCallback<Void> result = new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                Logger.debug(TAG, "init result " + resultCode + " " + resultDesc);
+                if (callback != null) {
+                    callback.onResponse(resultCode == ResultCode.RESULT_OK ? ResultCode.INIT_SUCCESS
+                            : ResultCode.INIT_FAIL, resultDesc, null);
+                }
+            }
+        };
         try {
-            BDPlatformFacade.initSdk(activity, setting);
+            BDPlatformFacade.initSdk(activity, setting, result);
         } catch (Exception e) {
             Logger.error(TAG, "init failed: " + e);
-            code = ResultCode.INIT_FAIL;
-            desc = "init failed: " + e.getMessage();
-        }
-        if (callback != null) {
-            callback.onResponse(code, desc, null);
+            result.onCallback(ResultCode.INIT_FAIL, "init failed: " + e.getMessage(), null);
         }
     }
 
     public static void registerChangeAccount(Activity activity, IResponse<Void> callback) {
-        changeAccountActivity = activity;
         changeAccountCallback = callback;
     }
 

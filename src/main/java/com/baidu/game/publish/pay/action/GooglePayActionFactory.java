@@ -95,7 +95,7 @@ public class GooglePayActionFactory {
     /**
      * 查询当前用户订阅商品列表，未登录时返回false
      */
-    public static boolean requestSubListByUser(Context context, PayOrderInfo.ProductType productType, ResultCallback<List<SubOrder>> callback) {
+    public static boolean requestSubListByUser(Context context, Integer productType, ResultCallback<List<SubOrder>> callback) {
         String goodsType = "";
         if (productType != null) {
             goodsType = productType + "";

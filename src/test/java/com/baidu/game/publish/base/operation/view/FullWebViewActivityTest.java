@@ -1,0 +1,93 @@
+package com.baidu.game.publish.base.operation.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.baidu.game.example.ExampleGameActivity;
+import com.baidu.game.example.GameDriver;
+import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.Constant;
+import com.baidu.game.publish.base.operation.SuspendWindowTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullWebViewActivityTest {
+
+    private GameDriver driver;
+
+    @After
+    public void tearDown() {
+        ExampleGameActivity.loginAfterInit = true;
+        if (driver != null) {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void thePageOpensAFullWebViewWithTheSdkParametersAndCloseEndsIt() {
+        driver = SuspendWindowTest.loggedIn();
+        WebView announce = (WebView) driver.view("float_web_view");
+        BDAnnounceView.JSBridge bridge = (BDAnnounceView.JSBridge) shadowOf(announce)
+                .getJavascriptInterface("BaiduMobileGameJsBridge");
+        bridge.openFullWebView(driver.server.baseUrl() + "/event?id=7");
+        driver.awaitScreen(FullWebViewActivity.class);
+        Uri loaded = Uri.parse(shadowOf((WebView) driver.view("float_web_view")).getLastLoadedUrl());
+        assertEquals("/event", loaded.getPath());
+        assertEquals("7", loaded.getQueryParameter("id"));
+        assertEquals(Constant.sdkVersionName, loaded.getQueryParameter("sdkVersion"));
+        assertEquals(BDGameSDK.getLoginAccessToken(), loaded.getQueryParameter("accessToken"));
+        driver.click("bd_web_iv_close");
+        driver.await(() -> !driver.screenNames().contains("FullWebViewActivity"));
+    }
+
+    @Test
+    public void anSslErrorAsksTheUserAndProceedsOnYes() {
+        ExampleGameActivity.loginAfterInit = false;
+        driver = GameDriver.start();
+        FullWebViewActivity.start(driver.game, "https://127.0.0.1:1/page");
+        driver.awaitScreen(FullWebViewActivity.class);
+        WebView page = (WebView) driver.view("float_web_view");
+        final String[] answer = new String[1];
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        driver.click("bdp_alert_positive");
+        assertEquals("proceed", answer[0]);
+    }
+
+    @Test
+    public void webActivityOpensTheUrlWithTheSdkParametersAndCloses() {
+        ExampleGameActivity.loginAfterInit = false;
+        driver = GameDriver.start();
+        driver.game.startActivity(new Intent(driver.game, WebActivity.class)
+                .putExtra("TITLE", "Help").putExtra("URL", driver.server.baseUrl() + "/help"));
+        driver.awaitScreen(WebActivity.class);
+        driver.run(100);
+        assertEquals("Help", ((TextView) driver.view("bdp_paycenter_tv_title")).getText().toString());
+        WebView page = (WebView) ((FrameLayout) driver.view("bdp_paycenter_content_frame")).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(driver.server.baseUrl() + "/help?") && url.contains("sdkVersion="));
+        driver.click("bdp_paycenter_iv_close");
+        driver.await(() -> !driver.screenNames().contains("WebActivity"));
+    }
+}
