@@ -6,15 +6,12 @@
  */
 package com.facebook.login;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
-public class FacebookLoginActivity extends Activity {
+import com.baidu.game.publish.stub.StubFormActivity;
+
+public class FacebookLoginActivity extends StubFormActivity {
 
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
@@ -35,41 +32,9 @@ public class FacebookLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.i(LoginManager.TAG, "login screen for permissions="
                 + getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userId = field(form, ID_USER_ID, "Facebook user id");
-        final EditText name = field(form, ID_NAME, "Name");
-        final EditText token = field(form, ID_ACCESS_TOKEN, "Access token");
-        Button logIn = new Button(this);
-        logIn.setId(ID_LOG_IN);
-        logIn.setText("Log in");
-        logIn.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(EXTRA_USER_ID, userId.getText().toString())
-                    .putExtra(EXTRA_NAME, name.getText().toString())
-                    .putExtra(EXTRA_ACCESS_TOKEN, token.getText().toString()));
-            finish();
-        });
-        form.addView(logIn);
-        Button cancel = new Button(this);
-        cancel.setId(ID_CANCEL);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> onBackPressed());
-        form.addView(cancel);
-        setContentView(form);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    private EditText field(LinearLayout form, int id, String hint) {
-        EditText field = new EditText(this);
-        field.setId(id);
-        field.setHint(hint);
-        form.addView(field);
-        return field;
+        field(ID_USER_ID, EXTRA_USER_ID, "Facebook user id");
+        field(ID_NAME, EXTRA_NAME, "Name");
+        field(ID_ACCESS_TOKEN, EXTRA_ACCESS_TOKEN, "Access token");
+        buttons(ID_LOG_IN, "Log in", ID_CANCEL);
     }
 }

@@ -26,6 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
     private static final String TAG = "BillingClientStub";
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
+    private static final BillingResult NOT_CONNECTED = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
 
     /** Set only by tests (package-private): whether the user completes payment in a billing flow. */
     static volatile boolean userPays = false;
@@ -57,7 +59,7 @@ public class BillingClient {
             @Override
             public void run() {
                 ready = true;
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                stateListener.onBillingSetupFinished(OK);
             }
         });
     }
@@ -77,8 +79,7 @@ public class BillingClient {
                         : new SkuDetails(sku, params.getSkuType(), deviceCurrency(), 0L, null));
             }
         }
-        final BillingResult result = ready ? new BillingResult(BillingResponseCode.OK, "")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+        final BillingResult result = ready ? OK : NOT_CONNECTED;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +93,7 @@ public class BillingClient {
                 + " obfuscatedAccountId=" + params.getObfuscatedAccountId()
                 + " obfuscatedProfileId=" + params.getObfuscatedProfileId());
         if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+            return NOT_CONNECTED;
         }
         if (params.getSkuDetails() == null) {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "No SkuDetails");
@@ -105,7 +106,7 @@ public class BillingClient {
                     new AccountIdentifiers(params.getObfuscatedAccountId(), params.getObfuscatedProfileId()),
                     Purchase.PurchaseState.PURCHASED);
             owned.add(purchase);
-            result = new BillingResult(BillingResponseCode.OK, "");
+            result = OK;
             purchases = new ArrayList<Purchase>();
             purchases.add(purchase);
         } else {
@@ -121,7 +122,7 @@ public class BillingClient {
                 }
             }
         });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return OK;
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
@@ -163,9 +164,9 @@ public class BillingClient {
 
     private BillingResult answer(Purchase purchase) {
         if (!ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+            return NOT_CONNECTED;
         }
-        return purchase != null ? new BillingResult(BillingResponseCode.OK, "")
+        return purchase != null ? OK
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
     }
 

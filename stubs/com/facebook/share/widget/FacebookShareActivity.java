@@ -5,16 +5,13 @@
  */
 package com.facebook.share.widget;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class FacebookShareActivity extends Activity {
+import com.baidu.game.publish.stub.StubFormActivity;
+
+public class FacebookShareActivity extends StubFormActivity {
 
     public static final String EXTRA_POST_ID = "post_id";
     public static final String EXTRA_ERROR = "error";
@@ -32,34 +29,10 @@ public class FacebookShareActivity extends Activity {
         String link = getIntent().getStringExtra(EXTRA_LINK);
         int photos = getIntent().getIntExtra(EXTRA_PHOTO_COUNT, 0);
         Log.i(ShareDialog.TAG, "share screen link=" + link + " photos=" + photos);
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
         TextView content = new TextView(this);
         content.setText(link != null ? link : photos + " photo(s)");
         form.addView(content);
-        final EditText postId = new EditText(this);
-        postId.setId(ID_POST_ID);
-        postId.setHint("Post id");
-        form.addView(postId);
-        Button post = new Button(this);
-        post.setId(ID_POST);
-        post.setText("Post");
-        post.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_POST_ID, postId.getText().toString()));
-            finish();
-        });
-        form.addView(post);
-        Button cancel = new Button(this);
-        cancel.setId(ID_CANCEL);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> onBackPressed());
-        form.addView(cancel);
-        setContentView(form);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
+        field(ID_POST_ID, EXTRA_POST_ID, "Post id");
+        buttons(ID_POST, "Post", ID_CANCEL);
     }
 }

@@ -6,15 +6,13 @@
  */
 package com.linecorp.linesdk.auth;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
-public class LineAuthActivity extends Activity {
+import com.baidu.game.publish.stub.StubFormActivity;
+
+public class LineAuthActivity extends StubFormActivity {
 
     public static final String EXTRA_USER_ID = "userId";
     public static final String EXTRA_DISPLAY_NAME = "displayName";
@@ -33,41 +31,14 @@ public class LineAuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(LineLoginApi.TAG, "login screen for channelId=" + getIntent().getStringExtra(EXTRA_CHANNEL_ID));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userId = field(form, ID_USER_ID, "LINE user id");
-        final EditText name = field(form, ID_DISPLAY_NAME, "Display name");
-        final EditText token = field(form, ID_ACCESS_TOKEN, "Access token");
-        Button logIn = new Button(this);
-        logIn.setId(ID_LOG_IN);
-        logIn.setText("Log in");
-        logIn.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(EXTRA_USER_ID, userId.getText().toString())
-                    .putExtra(EXTRA_DISPLAY_NAME, name.getText().toString())
-                    .putExtra(EXTRA_ACCESS_TOKEN, token.getText().toString()));
-            finish();
-        });
-        form.addView(logIn);
-        Button cancel = new Button(this);
-        cancel.setId(ID_CANCEL);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> onBackPressed());
-        form.addView(cancel);
-        setContentView(form);
+        field(ID_USER_ID, EXTRA_USER_ID, "LINE user id");
+        field(ID_DISPLAY_NAME, EXTRA_DISPLAY_NAME, "Display name");
+        field(ID_ACCESS_TOKEN, EXTRA_ACCESS_TOKEN, "Access token");
+        buttons(ID_LOG_IN, "Log in", ID_CANCEL);
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED, new Intent());
-        finish();
-    }
-
-    private EditText field(LinearLayout form, int id, String hint) {
-        EditText field = new EditText(this);
-        field.setId(id);
-        field.setHint(hint);
-        form.addView(field);
-        return field;
+    protected Intent cancelResult() {
+        return new Intent();
     }
 }

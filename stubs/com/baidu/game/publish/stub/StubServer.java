@@ -85,6 +85,9 @@ public class StubServer {
     public static final int ACCOUNT_FORBIDDEN_AUTO = 80030;
     public static final int RISK_CAPTCHA = 80031;
 
+    /** Acts served only for the account of a valid AccessToken (else head code 18). */
+    private static final List<Integer> TOKEN_ACTS = Arrays.asList(15, 55, 73, 74, 78, 200, 304, 310, 311, 314, 395, 397, 408);
+
     private static final int REQUEST_HEAD = 64;
     private static final int RESPONSE_HEAD = 32;
 
@@ -632,6 +635,10 @@ public class StubServer {
     // ------------------------------------------------------------------ acts
 
     private Reply dispatch(int act, Map<String, Object> req, Session session) {
+        Account a = accountOf(str(req, "AccessToken"));
+        if (a == null && TOKEN_ACTS.contains(act)) {
+            return Reply.head(HEAD_TOKEN_INVALID);
+        }
         switch (act) {
             case 0:
                 return appInit(req, session);
@@ -641,14 +648,14 @@ public class StubServer {
             case 14:
                 return errorTable();
             case 15:
-                return heartbeat(req);
+                return heartbeat(a);
             case 40:
                 return tagUpload(req);
             case 46:
             case 62:
                 return autoLogin(req, act == 46 ? "AutoLoginSign" : "guestAutoLoginSign");
             case 55:
-                return authenticate(req);
+                return authenticate(a);
             case 61:
                 return silentLogin(session);
             case 66:
@@ -656,27 +663,27 @@ public class StubServer {
             case 72:
                 return credentialLogin(req, session);
             case 73:
-                return bindPhone(req);
+                return bindPhone(req, a);
             case 74:
-                return bindThirdParty(req);
+                return bindThirdParty(req, a);
             case 78:
-                return verify(req);
+                return verify(req, a);
             case 200:
-                return announce(req);
+                return announce(req, a);
             case 304:
-                return cashOrder(req);
+                return cashOrder(req, a);
             case 310:
-                return subOrder(req);
+                return subOrder(req, a);
             case 311:
-                return subList(req);
+                return subList(req, a);
             case 314:
-                return subStatus(req);
+                return subStatus(req, a);
             case 395:
-                return payOrder(req);
+                return payOrder(req, a);
             case 397:
-                return payResult(req);
+                return payResult(req, a);
             case 408:
-                return setAge(req);
+                return setAge(req, a);
             default:
                 return Reply.code(ERR_UNKNOWN_ACT, "unknown act " + act);
         }
@@ -735,11 +742,7 @@ public class StubServer {
         return Reply.ok().put("ErrorDescList", table);
     }
 
-    private Reply heartbeat(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply heartbeat(Account a) {
         return Reply.ok().put("OnlineTime", (System.currentTimeMillis() - a.loginAt) / 1000);
     }
 
@@ -773,16 +776,10 @@ public class StubServer {
         if (config.forbidden.contains(a.accountId)) {
             return Reply.code(ACCOUNT_FORBIDDEN_AUTO, "This account is forbidden");
         }
-        Reply reply = loginFields(a, false);
-        reply.put("IsRealNameAuth", String.valueOf(a.realNameAuth));
-        return reply;
+        return loginFields(a, false).put("IsRealNameAuth", String.valueOf(a.realNameAuth));
     }
 
-    private Reply authenticate(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply authenticate(Account a) {
         boolean minor = a.realNameAuth == 2;
         return Reply.ok()
                 .put("IsRealNameAuth", String.valueOf(a.realNameAuth))
@@ -847,11 +844,7 @@ public class StubServer {
     }
 
     /** act 73: bind a phone to the logged-in account. */
-    private Reply bindPhone(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply bindPhone(Map<String, Object> req, Account a) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("cc", str(req, "cc"));
         data.put("mobileNo", str(req, "mobileNo"));
@@ -873,11 +866,7 @@ public class StubServer {
     }
 
     /** act 74: bind a third-party id to the logged-in account. */
-    private Reply bindThirdParty(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply bindThirdParty(Map<String, Object> req, Account a) {
         String loginType = str(req, "loginType");
         Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
         String key = credentialKey(loginType, data);
@@ -898,11 +887,7 @@ public class StubServer {
      * bound one when there is one), 200 checks a code, 300 moves the account to a new phone or
      * third-party id and answers as a login.
      */
-    private Reply verify(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply verify(Map<String, Object> req, Account a) {
         String loginType = str(req, "loginType");
         Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
         String key = credentialKey(loginType, data);
@@ -937,18 +922,12 @@ public class StubServer {
             }
             attach(a, loginType, key, data);
             a.loginType = loginType;
-            Reply reply = loginFields(a, false);
-            reply.put("IsRealNameAuth", String.valueOf(a.realNameAuth));
-            return reply;
+            return loginFields(a, false).put("IsRealNameAuth", String.valueOf(a.realNameAuth));
         }
         return Reply.code(ERR_BAD_REQUEST, "optType not valid");
     }
 
-    private Reply announce(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply announce(Map<String, Object> req, Account a) {
         long orient = num(req, "Screen_Orient");
         return Reply.ok()
                 .put("OperateUrl", baseUrl() + "/operate?AccountID=" + a.accountId)
@@ -959,16 +938,9 @@ public class StubServer {
 
     // ------------------------------------------------------------------ pay
 
-    private Reply payOrder(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
-        if (a.guest && "0".equals(config.allowGuestPay)) {
-            return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
-        }
+    private Reply payOrder(Map<String, Object> req, Account a) {
         long amount = num(req, "TotalAmount");
-        Reply limit = ageLimit(a, amount);
+        Reply limit = payRefusal(a, amount);
         if (limit != null) {
             return limit;
         }
@@ -985,11 +957,7 @@ public class StubServer {
     }
 
     /** act 397: a purchase token settles the newest unpaid order of the account. */
-    private Reply payResult(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply payResult(Map<String, Object> req, Account a) {
         String token = str(req, "Token");
         if (token == null || token.isEmpty()) {
             return Reply.code(ERR_BAD_REQUEST, "Token missing");
@@ -1017,11 +985,7 @@ public class StubServer {
         return Reply.ok();
     }
 
-    private Reply cashOrder(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply cashOrder(Map<String, Object> req, Account a) {
         String serial = str(req, "CashOrderSerial");
         for (Order o : orders.values()) {
             if (o.accountId.equals(a.accountId)
@@ -1037,15 +1001,8 @@ public class StubServer {
         return Reply.code(ERR_NO_ORDER, "Order not found");
     }
 
-    private Reply subOrder(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
-        if (a.guest && "0".equals(config.allowGuestPay)) {
-            return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
-        }
-        Reply limit = ageLimit(a, num(req, "price"));
+    private Reply subOrder(Map<String, Object> req, Account a) {
+        Reply limit = payRefusal(a, num(req, "price"));
         if (limit != null) {
             return limit;
         }
@@ -1060,11 +1017,7 @@ public class StubServer {
     }
 
     /** act 314: the purchase token starts the newest pending subscription of the account. */
-    private Reply subStatus(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply subStatus(Map<String, Object> req, Account a) {
         String token = str(req, "OriginSubOrderId");
         Sub pending = null;
         for (Sub s : subs) {
@@ -1084,11 +1037,7 @@ public class StubServer {
         return Reply.code(SUB_ACTIVE, "Subscription active");
     }
 
-    private Reply subList(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply subList(Map<String, Object> req, Account a) {
         String wanted = str(req, "SubProductType");
         List<Object> list = new ArrayList<Object>();
         for (Sub s : subs) {
@@ -1111,11 +1060,7 @@ public class StubServer {
         return Reply.ok().put("subList", list);
     }
 
-    private Reply setAge(Map<String, Object> req) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null) {
-            return Reply.head(HEAD_TOKEN_INVALID);
-        }
+    private Reply setAge(Map<String, Object> req, Account a) {
         String age = str(req, "age");
         if (age == null || age.isEmpty()) {
             return Reply.code(ERR_BAD_REQUEST, "age missing");
@@ -1124,8 +1069,14 @@ public class StubServer {
         return Reply.ok();
     }
 
-    /** Monthly caps (in cents) by the age group the user chose: under 16, under 20, adult. */
-    private Reply ageLimit(Account a, long amountCent) {
+    /**
+     * Why the account may not pay the amount, or null: a guest where guests must bind first, or the
+     * monthly caps (in cents) by the age group the user chose: under 16, under 20, adult.
+     */
+    private Reply payRefusal(Account a, long amountCent) {
+        if (a.guest && "0".equals(config.allowGuestPay)) {
+            return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
+        }
         if (!config.payAgeLimit) {
             return null;
         }

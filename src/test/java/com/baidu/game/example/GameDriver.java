@@ -51,6 +51,16 @@ public class GameDriver {
         }
     }
 
+    /** Starts the game with no login after its init (ExampleGameActivity.loginAfterInit is back on after). */
+    public static GameDriver startWithoutLogin() {
+        ExampleGameActivity.loginAfterInit = false;
+        try {
+            return start();
+        } finally {
+            ExampleGameActivity.loginAfterInit = true; // read when init answered, within start()
+        }
+    }
+
     /** The SDK drops a call repeated within 1 s of uptime; each game starts on a clock past the last one's. */
     private static long clockEnd;
 

@@ -3,14 +3,12 @@ package com.baidu.game.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.thirdparty.AIHelpManager;
 
 import net.aihelp.init.AIHelpScreenActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +26,8 @@ public class AIHelpTest {
 
     private GameDriver driver;
 
-    @Before
-    public void setUp() {
-        ExampleGameActivity.loginAfterInit = false;
-    }
-
     @After
     public void tearDown() {
-        ExampleGameActivity.loginAfterInit = true;
         if (driver != null) {
             driver.stop();
         }
@@ -51,7 +43,7 @@ public class AIHelpTest {
 
     @Test
     public void afterInitEachCallOpensItsView() {
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         assertEquals(1, ShadowLog.getLogsForTag("AIHelpSupport").stream().filter(item -> item.msg.equals(
                 "init apiKey=example-aihelp-app-key domain=example.aihelp.net appId=example-aihelp-app-id language=null"))
                 .count());
@@ -62,7 +54,7 @@ public class AIHelpTest {
 
     @Test
     public void beforeTheInitCallbackEachCallOnlyLogs() throws Exception {
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         Field initialized = AIHelpManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(AIHelpManager.getInstance(), false); // as before AIHelp's callback came

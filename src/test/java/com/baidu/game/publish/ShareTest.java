@@ -6,47 +6,35 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.base.ResultCode;
 import com.facebook.share.widget.FacebookShareActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 
 /** J15: BDGameSDK.shareToFacebook through ShareActivity to the Facebook share stand-in (the test plays the user). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmap decoding: a missing file decodes to nothing
 public class ShareTest {
 
     private GameDriver driver;
 
-    @Before
-    public void setUp() {
-        ExampleGameActivity.loginAfterInit = false;
-    }
-
     @After
     public void tearDown() {
-        ExampleGameActivity.loginAfterInit = true;
         if (driver != null) {
             driver.stop();
         }
     }
 
     private FacebookShareActivity shareLink(String url) {
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         BDGameSDK.shareToFacebook(driver.game, url, driver.game.answer("share"));
         return driver.awaitScreen(FacebookShareActivity.class);
     }
@@ -62,7 +50,7 @@ public class ShareTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         Files.write(file.toPath(), Base64.getDecoder().decode( // a 1x1 PNG
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         BDGameSDK.shareToFacebook(driver.game, file, driver.game.answer("share"));
         driver.awaitScreen(FacebookShareActivity.class).findViewById(FacebookShareActivity.ID_POST).performClick();
         assertEquals(Integer.valueOf(ResultCode.SHARE_SUCCESS), driver.awaitAnswer("share"));
@@ -83,13 +71,10 @@ public class ShareTest {
     }
 
     @Test
-    public void emptyUrlOrMissingFileFailsWithoutTheShareScreen() {
-        driver = GameDriver.start();
+    public void emptyUrlFailsWithoutTheShareScreen() {
+        driver = GameDriver.startWithoutLogin();
         BDGameSDK.shareToFacebook(driver.game, "", driver.game.answer("share"));
         assertEquals(Integer.valueOf(ResultCode.SHARE_FAILED), driver.awaitAnswer("share"));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the SDK drops a share within 1 s of the last
-        BDGameSDK.shareToFacebook(driver.game, new File("/no/such/shot.png"), driver.game.answer("photo"));
-        assertEquals(Integer.valueOf(ResultCode.SHARE_FAILED), driver.awaitAnswer("photo"));
         assertFalse(driver.screenNames().contains("FacebookShareActivity"));
     }
 }

@@ -6,16 +6,12 @@
  */
 package com.twitter.sdk.android.core.identity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
+import com.baidu.game.publish.stub.StubFormActivity;
 import com.twitter.sdk.android.core.Twitter;
 
-public class TwitterAuthActivity extends Activity {
+public class TwitterAuthActivity extends StubFormActivity {
 
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_SCREEN_NAME = "screen_name";
@@ -37,43 +33,10 @@ public class TwitterAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         Twitter.getInstance().log("authorization screen for consumerKey="
                 + getIntent().getStringExtra(EXTRA_CONSUMER_KEY));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userId = field(form, ID_USER_ID, "Twitter user id");
-        final EditText screenName = field(form, ID_SCREEN_NAME, "Screen name");
-        final EditText token = field(form, ID_TOKEN, "Token");
-        final EditText secret = field(form, ID_SECRET, "Secret");
-        Button authorize = new Button(this);
-        authorize.setId(ID_AUTHORIZE);
-        authorize.setText("Authorize");
-        authorize.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(EXTRA_USER_ID, userId.getText().toString())
-                    .putExtra(EXTRA_SCREEN_NAME, screenName.getText().toString())
-                    .putExtra(EXTRA_TOKEN, token.getText().toString())
-                    .putExtra(EXTRA_SECRET, secret.getText().toString()));
-            finish();
-        });
-        form.addView(authorize);
-        Button cancel = new Button(this);
-        cancel.setId(ID_CANCEL);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> onBackPressed());
-        form.addView(cancel);
-        setContentView(form);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    private EditText field(LinearLayout form, int id, String hint) {
-        EditText field = new EditText(this);
-        field.setId(id);
-        field.setHint(hint);
-        form.addView(field);
-        return field;
+        field(ID_USER_ID, EXTRA_USER_ID, "Twitter user id");
+        field(ID_SCREEN_NAME, EXTRA_SCREEN_NAME, "Screen name");
+        field(ID_TOKEN, EXTRA_TOKEN, "Token");
+        field(ID_SECRET, EXTRA_SECRET, "Secret");
+        buttons(ID_AUTHORIZE, "Authorize", ID_CANCEL);
     }
 }

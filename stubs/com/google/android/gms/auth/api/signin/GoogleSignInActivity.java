@@ -6,15 +6,13 @@
  */
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
-public class GoogleSignInActivity extends Activity {
+import com.baidu.game.publish.stub.StubFormActivity;
+
+public class GoogleSignInActivity extends StubFormActivity {
 
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_DISPLAY_NAME = "displayName";
@@ -36,42 +34,15 @@ public class GoogleSignInActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.i(GoogleSignIn.TAG, "sign-in screen for serverClientId="
                 + getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID));
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText id = field(form, ID_ACCOUNT_ID, "Google account id");
-        final EditText name = field(form, ID_DISPLAY_NAME, "Display name");
-        final EditText token = field(form, ID_ID_TOKEN, "ID token");
-        Button signIn = new Button(this);
-        signIn.setId(ID_SIGN_IN);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(EXTRA_ID, id.getText().toString())
-                    .putExtra(EXTRA_DISPLAY_NAME, name.getText().toString())
-                    .putExtra(EXTRA_ID_TOKEN, token.getText().toString()));
-            finish();
-        });
-        form.addView(signIn);
-        Button cancel = new Button(this);
-        cancel.setId(ID_CANCEL);
-        cancel.setText("Cancel");
-        cancel.setOnClickListener(v -> onBackPressed());
-        form.addView(cancel);
-        setContentView(form);
+        field(ID_ACCOUNT_ID, EXTRA_ID, "Google account id");
+        field(ID_DISPLAY_NAME, EXTRA_DISPLAY_NAME, "Display name");
+        field(ID_ID_TOKEN, EXTRA_ID_TOKEN, "ID token");
+        buttons(ID_SIGN_IN, "Sign in", ID_CANCEL);
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_STATUS_CODE, 12501)
-                .putExtra(EXTRA_STATUS_MESSAGE, "sign-in cancelled"));
-        finish();
-    }
-
-    private EditText field(LinearLayout form, int id, String hint) {
-        EditText field = new EditText(this);
-        field.setId(id);
-        field.setHint(hint);
-        form.addView(field);
-        return field;
+    protected Intent cancelResult() {
+        return new Intent().putExtra(EXTRA_STATUS_CODE, 12501)
+                .putExtra(EXTRA_STATUS_MESSAGE, "sign-in cancelled");
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.ResultCode;
@@ -25,8 +24,7 @@ public class SuspendWindowTest {
 
     /** Starts the game and logs a guest in with no screen; the announcement panel opens on top. */
     public static GameDriver loggedIn() {
-        ExampleGameActivity.loginAfterInit = false;
-        GameDriver driver = GameDriver.start();
+        GameDriver driver = GameDriver.startWithoutLogin();
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.awaitAnswer("login");
         driver.await(() -> driver.screenNames().contains("OperationActivity"));
@@ -44,7 +42,6 @@ public class SuspendWindowTest {
 
     @After
     public void tearDown() {
-        ExampleGameActivity.loginAfterInit = true;
         if (driver != null) {
             driver.stop();
         }
@@ -52,8 +49,7 @@ public class SuspendWindowTest {
 
     @Test
     public void loginShowsTheFloatingButtonWithItsBadgeAndDestroyRemovesIt() {
-        ExampleGameActivity.loginAfterInit = false;
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         driver.server.config().unreadAnnouncements = 3;
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));

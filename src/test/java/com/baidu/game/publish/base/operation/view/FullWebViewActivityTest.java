@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.Constant;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The operation web views: the announcement panel (BDAnnounceView), FullWebViewActivity and WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FullWebViewActivityTest {
 
@@ -29,10 +29,20 @@ public class FullWebViewActivityTest {
 
     @After
     public void tearDown() {
-        ExampleGameActivity.loginAfterInit = true;
         if (driver != null) {
             driver.stop();
         }
+    }
+
+    @Test
+    public void loginOpensTheAnnouncementOnTheServersAnnounceUrlAndCloseEndsIt() {
+        driver = SuspendWindowTest.loggedIn();
+        WebView page = (WebView) driver.view("float_web_view");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(driver.server.baseUrl() + "/announce?AccountID="));
+        assertEquals(url, shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        driver.click("bd_web_iv_close");
+        driver.await(() -> driver.screenNames().equals(java.util.Arrays.asList("ExampleGameActivity")));
     }
 
     @Test
@@ -54,8 +64,7 @@ public class FullWebViewActivityTest {
 
     @Test
     public void anSslErrorAsksTheUserAndProceedsOnYes() {
-        ExampleGameActivity.loginAfterInit = false;
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         FullWebViewActivity.start(driver.game, "https://127.0.0.1:1/page");
         driver.awaitScreen(FullWebViewActivity.class);
         WebView page = (WebView) driver.view("float_web_view");
@@ -77,8 +86,7 @@ public class FullWebViewActivityTest {
 
     @Test
     public void webActivityOpensTheUrlWithTheSdkParametersAndCloses() {
-        ExampleGameActivity.loginAfterInit = false;
-        driver = GameDriver.start();
+        driver = GameDriver.startWithoutLogin();
         driver.game.startActivity(new Intent(driver.game, WebActivity.class)
                 .putExtra("TITLE", "Help").putExtra("URL", driver.server.baseUrl() + "/help"));
         driver.awaitScreen(WebActivity.class);
