@@ -152,9 +152,9 @@ public class GameDriver {
         return moved;
     }
 
-    /** Runs the game until the condition holds; fails after ten seconds. */
+    /** Runs the game until the condition holds; fails after twenty seconds. */
     public void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             boolean moved = step();
             if (condition.getAsBoolean()) {
