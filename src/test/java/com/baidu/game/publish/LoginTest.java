@@ -127,6 +127,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         driver.click("tv_send_code");
         driver.await(() -> !code.equals(driver.server.smsCode("81", "9011112222")));
+        driver.await(() -> !driver.view("tv_send_code").isEnabled()); // the SDK heard the resend
         enterCode(driver, driver.server.smsCode("81", "9011112222"));
         passCaptcha(driver);
         assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));
