@@ -66,6 +66,8 @@ public class LoginAutoTest {
         driver.await(() -> driver.server.accountIdOf(BDGameSDK.getLoginAccessToken()) != null);
         assertEquals(accounts + 1, driver.server.accountCount());
         assertEquals(uid, driver.server.uidOf(BDGameSDK.getLoginAccessToken()));
+        driver.await(() -> BDGameSDK.getAccountID() != null);
+        assertEquals(driver.server.accountIdOf(BDGameSDK.getLoginAccessToken()), BDGameSDK.getAccountID());
 
         driver.run(1100);
         assertEquals(ResultCode.LOGIN_SUCCESS, call(driver, "auto", r -> BDGameSDK.loginAuto(driver.game, r)));

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
+import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.facebook.login.FacebookLoginActivity;
@@ -80,6 +82,27 @@ public class LoginTest {
         enterCode(driver, driver.server.smsCode("81", "9012345678"));
         assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));
         assertFalse(BDGameSDK.getLoginUser(driver.game).isGuest());
+    }
+
+    @Test
+    public void weakLineLoginKeepsTheLoggedInAccountAndOpensLoginSelectAfterLogout() {
+        ExampleGameActivity.mode = BDGameSDKSetting.SDKMode.WEAK_LINE;
+        driver = GameDriver.start();
+        askCode(driver, "Taiwan", "987654321");
+        enterCode(driver, driver.server.smsCode("886", "987654321"));
+        assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));
+        String account = BDGameSDK.getAccountID();
+
+        driver.run(1100);
+        assertEquals(ResultCode.LOGIN_SUCCESS, call(driver, "again", r -> BDGameSDK.login(driver.game, r)));
+        assertEquals(account, BDGameSDK.getAccountID());
+
+        BDGameSDK.logout();
+        driver.run(1100);
+        BDGameSDK.login(driver.game, driver.game.answer("after logout"));
+        awaitView(driver, "login_btn_next");
+        assertEquals(null, driver.game.last("after logout"));
+        assertFalse(BDGameSDK.isLogined());
     }
 
     @Test

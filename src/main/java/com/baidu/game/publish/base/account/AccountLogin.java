@@ -69,7 +69,7 @@ public class AccountLogin {
     }
 
     public static boolean checkLoginState(AccountController controller) {
-        return controller.canAutoLogin();
+        return LoginService.getInstance().isLoggedIn() && controller.canAutoLogin();
     }
 
     public static boolean autoLogin(final Context context,  final ResultCallback<Void> callback) {
@@ -154,6 +154,7 @@ public class AccountLogin {
                         "DisplayName");
 
                 newLoginUser.setAccountName(accountName);
+                newLoginUser.setAccountId(accountID);
 
                 if (nikeName != null && nikeName.length() > 8) {
                     newLoginUser.setDisplayName(nikeName.substring(0,8));
