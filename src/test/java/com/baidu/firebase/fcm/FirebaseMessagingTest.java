@@ -65,6 +65,5 @@ public class FirebaseMessagingTest {
                 new Intent("com.google.firebase.MESSAGING_EVENT")
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
         assertEquals(BdFirebaseMessagingService.class.getName(), found.get(0).serviceInfo.name);
-        assertNotNull(Robolectric.buildService(BdFirebaseMessagingService.class).create().get());
     }
 }

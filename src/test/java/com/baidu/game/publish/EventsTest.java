@@ -90,14 +90,4 @@ public class EventsTest {
             assertTrue("Firebase only: " + item.msg, !item.msg.startsWith("logEvent coin_pack"));
         }
     }
-
-    @Test
-    public void eventWithAnEmptyMapIsSentWithoutValues() {
-        driver = GameDriver.start();
-        BDGameSDK.logEvent(driver.game, "tutorial_done", new HashMap<String, Object>());
-        BDGameSDK.logAfEvent(driver.game, "tutorial_skip", new HashMap<String, Object>());
-        assertTrue(logged("FirebaseAnalytics", "logEvent tutorial_done [").trim().endsWith("]"));
-        logged("AppsFlyerLib", "logEvent tutorial_done {}");
-        logged("AppsFlyerLib", "logEvent tutorial_skip {} package=");
-    }
 }

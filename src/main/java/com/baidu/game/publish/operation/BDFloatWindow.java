@@ -1,6 +1,6 @@
 /*
  * The floating button shown over the game after login (loaded by FloatWindowManager by name). It sits
- * on the game Activity's window, can be dragged, shows a badge image while there are unread messages,
+ * on the game Activity's window, shows a badge image while there are unread messages,
  * and opens the operation H5 panel at the OperateUrl of the last announcement answer when tapped.
  */
 package com.baidu.game.publish.operation;
@@ -8,9 +8,7 @@ package com.baidu.game.publish.operation;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -37,7 +35,6 @@ public class BDFloatWindow extends BaseFloatWindow {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
             params.topMargin = size * 2;
             image.setId(ResourceUtils.getId(activity, "bdp_float_button"));
-            image.setOnTouchListener(new DragListener());
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,46 +73,5 @@ public class BDFloatWindow extends BaseFloatWindow {
             return;
         }
         OperationActivity.start(activity, ViewType.FLOAT_WEB_VIEW, url);
-    }
-
-    private class DragListener implements View.OnTouchListener {
-        private float downX;
-        private float downY;
-        private int startLeft;
-        private int startTop;
-        private boolean dragging;
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    downX = event.getRawX();
-                    downY = event.getRawY();
-                    startLeft = params.leftMargin;
-                    startTop = params.topMargin;
-                    dragging = false;
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    float dx = event.getRawX() - downX;
-                    float dy = event.getRawY() - downY;
-                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-                    if (dragging || Math.abs(dx) > slop || Math.abs(dy) > slop) {
-                        dragging = true;
-                        View parent = (View) v.getParent();
-                        params.leftMargin = Math.max(0, Math.min(parent.getWidth() - v.getWidth(), startLeft + (int) dx));
-                        params.topMargin = Math.max(0, Math.min(parent.getHeight() - v.getHeight(), startTop + (int) dy));
-                        v.setLayoutParams(params);
-                    }
-                    return true;
-                case MotionEvent.ACTION_UP:
-                    if (!dragging) {
-                        v.performClick();
-                    }
-                    return true;
-                default:
-                    return false;
-            }
-        }
     }
 }

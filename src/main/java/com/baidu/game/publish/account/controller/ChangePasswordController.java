@@ -2,10 +2,11 @@
  * The change-password screen that AccountControllerProvider loads by name into
  * ChangePasswordActivity. The user enters the phone bound to the account and taps next, which asks
  * the server for the password reset to that phone (AccountTasks.resetPassword, ResetPasswordRequest
- * act 66). The server's 0 ends the screen with 0 and the server's message; any other answer is
- * shown as a toast and the screen stays. A number that fails PhoneNumberUtils.isValidPassword
- * only toasts bdp_no_phone_num, as on the bind screens. Close ends it with the activity's cancel
- * result (-40).
+ * act 66), whose userName and newPassword carry the country code and the phone number, as on the
+ * phone screens. The server's 0 ends the screen with 0 and the server's message; any other answer
+ * is shown as a toast and the screen stays. The number is checked as the phone screens check theirs
+ * (PhoneNumberUtils.isValidPassword: six digits or more); one that fails only toasts
+ * bdp_no_phone_num. Close ends it with the activity's cancel result (-40).
  */
 package com.baidu.game.publish.account.controller;
 
@@ -76,7 +77,8 @@ public class ChangePasswordController extends com.baidu.game.publish.base.accoun
                     return;
                 }
                 loadStatusShow(null);
-                AccountTasks.resetPassword(getContext(), areaCodeSpinner.getCountryCode(), phoneNumber, null,
+                String countryCode = areaCodeSpinner.getCountryCode();
+                AccountTasks.resetPassword(getContext(), countryCode, phoneNumber, null,
                         new ResultCallback<Void>() {
                             @Override
                             public void onCallback(int resultCode, String resultDesc, Void data) {

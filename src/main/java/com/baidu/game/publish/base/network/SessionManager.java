@@ -224,9 +224,8 @@ public final class SessionManager {
         return cache.getChannelId(context);
     }
 
-    // Set at SDK init (PlatformSdkHolder.initSdk): the host's package and the account type.
+    // Set at SDK init (PlatformSdkHolder.initSdk): the host's package.
     private String packageName;
-    private int appVersion;
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
@@ -236,7 +235,7 @@ public final class SessionManager {
         return packageName;
     }
 
+    /** Given the account type at SDK init; no request reads it from here, so nothing is kept. */
     public void setAppVersion(int appVersion) {
-        this.appVersion = appVersion;
     }
 }

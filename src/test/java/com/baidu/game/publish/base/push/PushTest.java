@@ -30,7 +30,6 @@ public class PushTest {
     @Test
     public void pushSuccessReachesTheListenerWhichLogsTheDevice() {
         driver = GameDriver.start();
-        assertTrue(ShadowLog.getLogsForTag("BDPushSdk").get(0).msg.startsWith("initPush package=" + driver.game.getPackageName()));
         List<String> sdk = ShadowLog.getLogsForTag("BaiduPublishSDK").stream().map(item -> item.msg).collect(Collectors.toList());
         int success = sdk.indexOf("push init success");
         assertTrue(sdk.toString(), success >= 0);

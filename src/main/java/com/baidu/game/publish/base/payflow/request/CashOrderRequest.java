@@ -51,13 +51,13 @@ public class CashOrderRequest extends ProtocolRequest<PayStatus> {
 	@Override
 	protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, PayStatus> pair, JSONObject body) {
 
-		// Only result code 0 is parsed; any other code returns true without setting pair.data or
-		// pair.errorDesc.
+		// Only result code 0 is parsed; any other code returns true without setting pair.second or
+		// pair.first.
 		switch (resultCode) {
 		case 0:
 			PayStatus payStatus = new PayStatus();
 			
-			// Each required field must be non-empty; a missing one sets errorDesc through
+			// Each required field must be non-empty; a missing one sets pair.first through
 			// getAbsentErrorDesc and returns false, so no later field is read.
 			String payType = JsonUtils.optString(body, "CashOrderSerial");
 			if (TextUtils.isEmpty(payType)) {

@@ -102,6 +102,7 @@ public class FloatWebViewTest {
         openPanel();
         String url = shadowOf(page).getLastLoadedUrl();
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR", url);
+        driver.run(50);
         assertEquals(View.VISIBLE, driver.view("bd_layout_net_error").getVisibility());
         assertEquals(View.GONE, page.getVisibility());
         page.loadUrl("about:blank");

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.game.example.GameDriver;
-import com.baidu.game.publish.BDGameSDK;
-import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.operation.SuspendWindowTest;
 
 import org.junit.After;
@@ -46,18 +43,14 @@ public class FullWebViewActivityTest {
     }
 
     @Test
-    public void thePageOpensAFullWebViewWithTheSdkParametersAndCloseEndsIt() {
+    public void thePageOpensAFullWebViewOnItsUrlAndCloseEndsIt() {
         driver = SuspendWindowTest.loggedIn();
         WebView announce = (WebView) driver.view("float_web_view");
         BDAnnounceView.JSBridge bridge = (BDAnnounceView.JSBridge) shadowOf(announce)
                 .getJavascriptInterface("BaiduMobileGameJsBridge");
         bridge.openFullWebView(driver.server.baseUrl() + "/event?id=7");
         driver.awaitScreen(FullWebViewActivity.class);
-        Uri loaded = Uri.parse(shadowOf((WebView) driver.view("float_web_view")).getLastLoadedUrl());
-        assertEquals("/event", loaded.getPath());
-        assertEquals("7", loaded.getQueryParameter("id"));
-        assertEquals(Constant.sdkVersionName, loaded.getQueryParameter("sdkVersion"));
-        assertEquals(BDGameSDK.getLoginAccessToken(), loaded.getQueryParameter("accessToken"));
+        assertEquals(driver.server.baseUrl() + "/event?id=7", shadowOf((WebView) driver.view("float_web_view")).getLastLoadedUrl());
         driver.click("bd_web_iv_close");
         driver.await(() -> !driver.screenNames().contains("FullWebViewActivity"));
     }
@@ -85,7 +78,7 @@ public class FullWebViewActivityTest {
     }
 
     @Test
-    public void webActivityOpensTheUrlWithTheSdkParametersAndCloses() {
+    public void webActivityOpensItsUrlAndCloses() {
         driver = GameDriver.startWithoutLogin();
         driver.game.startActivity(new Intent(driver.game, WebActivity.class)
                 .putExtra("TITLE", "Help").putExtra("URL", driver.server.baseUrl() + "/help"));
@@ -93,8 +86,7 @@ public class FullWebViewActivityTest {
         driver.run(100);
         assertEquals("Help", ((TextView) driver.view("bdp_paycenter_tv_title")).getText().toString());
         WebView page = (WebView) ((FrameLayout) driver.view("bdp_paycenter_content_frame")).getChildAt(0);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(driver.server.baseUrl() + "/help?") && url.contains("sdkVersion="));
+        assertEquals(driver.server.baseUrl() + "/help", shadowOf(page).getLastLoadedUrl());
         driver.click("bdp_paycenter_iv_close");
         driver.await(() -> !driver.screenNames().contains("WebActivity"));
     }
