@@ -10,10 +10,6 @@ public class LineApiError {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "LineApiError{message='" + message + "'}";

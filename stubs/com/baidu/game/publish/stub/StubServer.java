@@ -133,7 +133,6 @@ public class StubServer {
     private static final class Session {
         String id;
         byte[] key;
-        long appId;
         String device;
     }
 
@@ -147,7 +146,6 @@ public class StubServer {
         String phone;
         final Map<String, String> thirdParty = new LinkedHashMap<String, String>();
         String autoLoginSign;
-        String device;
         int realNameAuth;
         String age;
         long loginAt;
@@ -159,10 +157,7 @@ public class StubServer {
         String cooperatorOrderSerial;
         String accountId;
         long amountCent;
-        String currency;
-        String productType;
         int status;
-        String productId;
         String purchaseToken;
         long createdAt;
     }
@@ -567,7 +562,6 @@ public class StubServer {
         Session session = new Session();
         session.id = HexCodec.bytesToHex(randomBytes(16));
         session.key = key;
-        session.appId = appId;
         String device = decryptField(key, str(req, "CUID_ENCRYPT"));
         if (device == null || device.isEmpty()) {
             device = decryptField(key, str(req, "AdId"));
@@ -949,8 +943,6 @@ public class StubServer {
         o.cooperatorOrderSerial = str(req, "CooperatorOrderSerial");
         o.accountId = a.accountId;
         o.amountCent = amount;
-        o.currency = str(req, "CurrencyCode");
-        o.productType = str(req, "SubProductType");
         o.createdAt = System.currentTimeMillis();
         orders.put(o.cashOrderSerial, o);
         return Reply.ok();
@@ -980,7 +972,6 @@ public class StubServer {
             orders.put(pending.cashOrderSerial, pending);
         }
         pending.status = 1;
-        pending.productId = str(req, "ProductId");
         pending.purchaseToken = token;
         return Reply.ok();
     }
@@ -1136,7 +1127,6 @@ public class StubServer {
         a.uid = String.valueOf(900000 + n);
         a.guest = guest;
         a.loginType = loginType;
-        a.device = device;
         a.userName = guest ? String.format("Guest-%08d", n) : "user" + a.accountId;
         a.displayName = a.userName;
         accounts.put(a.accountId, a);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Twitter Kit's TwitterAuthConfig: the app's consumer key and secret, and the request
- * code of the authorization screen (140).
+ * Stand-in for Twitter Kit's TwitterAuthConfig: the app's consumer key, and the request code of the
+ * authorization screen (140).
  */
 package com.twitter.sdk.android.core;
 
@@ -9,19 +9,13 @@ public class TwitterAuthConfig {
     public static final int DEFAULT_AUTH_REQUEST_CODE = 140;
 
     private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
         return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 
     public int getRequestCode() {

@@ -1,32 +1,28 @@
 /*
- * Stand-in for Twitter Kit's TwitterConfig: what Twitter.initialize sets up (context, logger, auth
- * config, debug flag).
+ * Stand-in for Twitter Kit's TwitterConfig: what Twitter.initialize sets up (logger, auth config,
+ * debug flag).
  */
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
 public class TwitterConfig {
-    final Context context;
     final DefaultLogger logger;
     final TwitterAuthConfig twitterAuthConfig;
     final boolean debug;
 
     private TwitterConfig(Builder builder) {
-        context = builder.context;
         logger = builder.logger;
         twitterAuthConfig = builder.twitterAuthConfig;
         debug = builder.debug;
     }
 
     public static class Builder {
-        private final Context context;
         private DefaultLogger logger;
         private TwitterAuthConfig twitterAuthConfig;
         private boolean debug;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
