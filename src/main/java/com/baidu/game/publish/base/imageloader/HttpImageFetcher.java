@@ -38,7 +38,7 @@ public class HttpImageFetcher extends ImageDownloader {
         // Follows at most 5 redirects by their Location header; after that the last response is
         // used as it is, even if it is still a redirect.
         while (responseCode / 100 == 3 && redirectCount < 5) {
-            String location = conn.getHeaderField("Location");
+            String location = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
             conn = createConnection(location);
             responseCode = conn.getResponseCode();
             redirectCount++;

@@ -65,7 +65,9 @@ public class ImageLoader {
     public static ImageLoader getInstance() {
         if (instance == null) {
             synchronized (ImageLoader.class) {
-                instance = new ImageLoader();
+                if (instance == null) {
+                    instance = new ImageLoader();
+                }
             }
         }
         return instance;
@@ -112,7 +114,7 @@ public class ImageLoader {
         // size, then the configured max, then the screen. A WRAP_CONTENT width of -2 with no
         // usable max drops through to configuration.maxImageWidth.
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        if (params.width > 0) {
+        if (params != null && params.width > 0) {
             width = params.width;
         }
         if (width <= 0) {
@@ -125,7 +127,7 @@ public class ImageLoader {
             width = displayMetrics.widthPixels;
         }
 
-        if (params.height > 0) {
+        if (params != null && params.height > 0) {
             height = params.height;
         }
         if (height <= 0) {

@@ -1,9 +1,10 @@
 /*
  * First stage of a display request, run on the disk pool. It waits while loading is paused, takes
  * the uri's shared lock, decodes the image from the disk cache with EXIF rotation and an optional
- * post-processor, then either posts the bitmap to the request's Handler or, when nothing was
- * decoded, submits a LoadFromNetworkTask to the network pool. Between steps it rechecks that the
- * view still wants this key and that the thread is not interrupted, and stops quietly otherwise.
+ * post-processor, then either posts the bitmap to the request's Handler or, when the disk cache
+ * held nothing and no decode failed, submits a LoadFromNetworkTask to the network pool. Between
+ * steps it rechecks that the view still wants this key and that the thread is not interrupted,
+ * and stops quietly otherwise.
  */
 package com.baidu.game.publish.base.imageloader;
 
@@ -40,6 +41,7 @@ public class LoadAndDisplayTask implements Runnable {
     private final ImageSize targetSize;
     private final LoadingListener listener;
     private final ExecutorService taskExecutor;
+    private boolean diskLoadFailed;
 
     public LoadAndDisplayTask(ImageLoaderConfig configuration, LoadingInfo loadingInfo, Handler handler,
                               ExecutorService taskExecutor) {
@@ -85,8 +87,8 @@ public class LoadAndDisplayTask implements Runnable {
     @Override
     public void run() {
         AtomicBoolean pause = ImageLoader.getInstance().getPaused();
-        if (pause.get()) {
-            synchronized (ImageLoader.class) {
+        synchronized (pause) {
+            if (pause.get()) {
                 try {
                     pause.wait();
                 } catch (InterruptedException e) {
@@ -135,7 +137,7 @@ public class LoadAndDisplayTask implements Runnable {
              */
             DisplayBitmapTask displayBitmapTask = new DisplayBitmapTask(bmp, loadingInfo);
             handler.post(displayBitmapTask);
-        } else {
+        } else if (!diskLoadFailed) {
             /*
              * 缓存中没有图片，交给taskExecutor从网络下载
              */
@@ -225,6 +227,7 @@ public class LoadAndDisplayTask implements Runnable {
      * 图片加载失败，发送一个消息给主线程
      */
     private void notifyLoadingFailed() {
+        diskLoadFailed = true;
         // Clears the interrupt flag; an interrupted task posts no failure.
         if (!Thread.interrupted()) {
             handler.post(new Runnable() {

@@ -74,8 +74,8 @@ public class LoadFromNetworkTask implements Runnable {
     @Override
     public void run() {
         AtomicBoolean pause = ImageLoader.getInstance().getPaused();
-        if (pause.get()) {
-            synchronized (ImageLoader.class) {
+        synchronized (pause) {
+            if (pause.get()) {
                 try {
                     pause.wait();
                 } catch (InterruptedException e) {

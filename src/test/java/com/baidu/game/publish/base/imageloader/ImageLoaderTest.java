@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -75,9 +76,17 @@ public class ImageLoaderTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private ImageView display(String uri) {
+    private static ImageView sizedView() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(32, 32));
+        return view;
+    }
+
+    private ImageView display(String uri) {
+        return await(start(uri, sizedView()));
+    }
+
+    private ImageView start(String uri, ImageView view) {
         events.clear();
         ImageLoader.getInstance().displayImage(uri, view, new LoadingListener() {
             public void onLoadingStarted() { events.add("started"); }
@@ -85,6 +94,10 @@ public class ImageLoaderTest {
             public void onLoadingFailed() { events.add("failed"); }
             public void onLoadingCancelled() { events.add("cancelled"); }
         });
+        return view;
+    }
+
+    private ImageView await(ImageView view) {
         long end = System.currentTimeMillis() + 10000;
         while (events.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +132,49 @@ public class ImageLoaderTest {
         assertNotSame(downloaded, shown(fromDisk));
         assertEquals(16, shown(fromDisk).getWidth());
         assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void showsAnImageInAViewWithNoLayoutParamsYet() {
+        ImageView view = await(start(url("/icon.png"), new ImageView(RuntimeEnvironment.getApplication())));
+        assertEquals("[started, complete]", events.toString());
+        assertEquals(16, shown(view).getWidth());
+    }
+
+    @Test
+    public void aLoadWaitsWhilePausedAtEachStageAndShowsTheImageOnResume() throws Exception {
+        AtomicBoolean pause = ImageLoader.getInstance().getPaused();
+        pause.set(true);
+        ImageView view = start(url("/icon.png"), sizedView());
+        Thread.sleep(300);
+        synchronized (pause) {
+            pause.notifyAll(); // the disk stage goes on; the network stage finds loading still paused
+        }
+        Thread.sleep(300);
+        assertEquals(0, downloads.get());
+        synchronized (pause) {
+            pause.set(false);
+            pause.notifyAll();
+        }
+        await(view);
+        assertEquals("[started, complete]", events.toString());
+        assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void aFirstCallRacingAnotherGetsTheSameLoader() throws Exception {
+        resetLoader();
+        Thread other = new Thread(ImageLoader::getInstance);
+        ImageLoader mine;
+        synchronized (ImageLoader.class) {
+            other.start();
+            while (other.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            mine = ImageLoader.getInstance();
+        }
+        other.join();
+        assertSame(mine, ImageLoader.getInstance());
     }
 
     @Test
