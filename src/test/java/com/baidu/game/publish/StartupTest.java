@@ -61,6 +61,7 @@ public class StartupTest {
         assertEquals(Integer.valueOf(ResultCode.INIT_SUCCESS), driver.game.last("init"));
         assertEquals(server.config().appsFlyerDevKey, SdkConstantSetting.getInstance().getAppsFlyerDevKey());
         assertEquals("oaid-of-the-device", server.oaid());
+        assertTrue(java.net.HttpURLConnection.getFollowRedirects());
     }
 
     @Test

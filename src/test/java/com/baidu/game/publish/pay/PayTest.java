@@ -142,13 +142,16 @@ public class PayTest {
         PayOrderInfo badSerial = order("bad serial", 1);
         PayOrderInfo notJson = order("notjson", 1);
         notJson.setExtInfo("role=r1");
+        PayOrderInfo array = order("array", 1);
+        array.setExtInfo("[\"r1\"]");
         PayOrderInfo noProduct = order("noproduct", 1);
         noProduct.setProductId("");
         assertFalse(pay(driver, badSerial, "serial"));
         assertFalse(pay(driver, notJson, "json"));
+        assertFalse(pay(driver, array, "array"));
         assertFalse(pay(driver, noProduct, "product"));
         String[][] expected = {{"nouser", "bdp_sdk_pay_error_6"}, {"serial", "bdp_sdk_pay_error_5"},
-                {"json", "bdp_sdk_pay_error_8"}, {"product", "bdp_sdk_pay_error_2"}};
+                {"json", "bdp_sdk_pay_error_8"}, {"array", "bdp_sdk_pay_error_8"}, {"product", "bdp_sdk_pay_error_2"}};
         for (String[] e : expected) {
             assertEquals(e[0], Integer.valueOf(ResultCode.PAY_FAIL), driver.game.last(e[0]));
             assertEquals(e[0], driver.game.getString(ResourceUtils.getStringId(driver.game, e[1])), message(driver, e[0]));

@@ -44,7 +44,7 @@ public class RequestExecutor implements Cancellable {
         public void onCallback(int mResultCode, String mResultDesc, Object mResult) {
         }
     };
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private RequestExecutor() {
     }
@@ -134,12 +134,13 @@ public class RequestExecutor implements Cancellable {
 
         // 加密请求先执行重试请求和初始化请求，都成功后再提交
         if (SessionManager.getInstance().isSessionEmpty() && request.getEncryptType() == 4) {
+            final ResultCallback<T> wrapped = MainThreadCallback.wrap(callback);
             getCallbackPool().submit(new Runnable() {
                 @Override
                 public void run() {
                     if (SessionManager.getInstance().isSessionEmpty()) {
-                        if (requestWithRetry(request.getAppContext(), callback)
-                                && requestAppInit(request.getAppContext(), callback)) {
+                        if (requestWithRetry(request.getAppContext(), wrapped)
+                                && requestAppInit(request.getAppContext(), wrapped)) {
                             submitRequest(request, callback);
                         }
                     } else {

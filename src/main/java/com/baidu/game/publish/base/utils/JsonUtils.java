@@ -51,12 +51,14 @@ public class JsonUtils {
 
         s = s.trim();
         JSONObject obj = null;
-        // Strings that don't start with { or [ return null without parsing, and so does a failed
-        // parse.
+        // Strings that don't start with { or [ return null without parsing, and so do a failed
+        // parse and an array.
         if (s.startsWith("{") || s.startsWith("[")) {
             try {
                 obj = (JSONObject) new JSONTokener(s).nextValue();
             } catch (JSONException e) {
+                obj = null;
+            } catch (ClassCastException e) {
                 obj = null;
             }
         }

@@ -39,7 +39,7 @@ public class NetUtils {
         // Both the connect and read timeouts are 15000 ms.
         urlConnection.setReadTimeout(15000);
         // 不需要自动跳转
-        HttpURLConnection.setFollowRedirects(false);
+        urlConnection.setInstanceFollowRedirects(false);
         urlConnection.setDoInput(true);
         // With doOutput enabled, HttpURLConnection switches a default GET to POST once the caller
         // asks for the output stream.

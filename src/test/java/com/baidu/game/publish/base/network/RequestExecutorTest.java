@@ -2,9 +2,12 @@ package com.baidu.game.publish.base.network;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
+
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.net.session.HeartbeatRequest;
 import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.TagUploadRequest;
 
@@ -57,6 +60,17 @@ public class RequestExecutorTest {
         // a code in the head gets its text from the server's error table (act 14)
         driver.server.failNext(40, 18, true);
         assertEquals("18 Login expired, please log in again", upload());
+    }
+
+    @Test
+    public void aRefusedSessionSetupAnswersOnTheMainThread() {
+        SessionManager.getInstance().setSession(null);
+        driver.server.failNext(1, 30001, false);
+        String[] answer = {null};
+        RequestExecutor.create().request(HeartbeatRequest.newInstance(driver.game, "t"),
+                (code, desc, none) -> answer[0] = code + " " + (Looper.myLooper() == Looper.getMainLooper()));
+        driver.await(() -> answer[0] != null);
+        assertEquals("30001 true", answer[0]);
     }
 
     @Test
