@@ -60,11 +60,12 @@ public class ChannelManager {
      */
     private static String readChannelFromApk(Context context) {
         InputStream is = null;
+        ZipFile zipFile = null;
         String channel = null;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String sourcePath = pi.applicationInfo.sourceDir;
-            ZipFile zipFile = new ZipFile(new File(sourcePath));
+            zipFile = new ZipFile(new File(sourcePath));
             ZipEntry zipEntry = zipFile.getEntry("META-INF/BDChannelID.xml");
             if (zipEntry != null) {
                 is = zipFile.getInputStream(zipEntry);
@@ -82,19 +83,35 @@ public class ChannelManager {
                     e.printStackTrace();
                 }
             }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return channel;
     }
 
     private static boolean writeChannelFile(Context context, String channelId) {
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = context.openFileOutput("bdp_channel", Context.MODE_PRIVATE);
+            outStream = context.openFileOutput("bdp_channel", Context.MODE_PRIVATE);
             outStream.write(channelId.getBytes("utf-8"));
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }

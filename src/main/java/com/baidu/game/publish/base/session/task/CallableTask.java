@@ -21,8 +21,8 @@ public class CallableTask<T> {
 
     /**
      * A non-null value is reported as code 0 with message ok, a null value as Integer.MIN_VALUE
-     * with null message and data; if call throws, the exception is only printed and the callback
-     * never runs.
+     * with null message and data; if call throws, the exception is printed and reported as
+     * Integer.MIN_VALUE with its message and null data.
      */
     private void runTask() {
         try {
@@ -37,6 +37,9 @@ public class CallableTask<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            }
         }
     }
 
