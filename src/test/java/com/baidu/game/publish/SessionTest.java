@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.base.BaseBDGameSDK;
 import com.baidu.game.publish.base.ResultCode;
+import com.baidu.game.publish.base.widget.BindPhoneActivity;
 import com.baidu.game.publish.base.widget.LoginActivity;
 
 import org.junit.After;
@@ -92,6 +93,25 @@ public class SessionTest {
         driver.awaitScreen(LoginActivity.class);
         awaitView(driver, "tv_guest_login");
         assertFalse(shows(driver, "btn_change_account"));
+    }
+
+    @Test
+    public void theLogoutBroadcastClosesAnOpenSdkScreen() {
+        // as Android 14 does, a receiver registered with no export flag is refused
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            driver = GameDriver.start();
+            guest(driver);
+            assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));
+            driver.run(1100);
+            BDGameSDK.bindAccount(driver.game, driver.game.answer("bind"));
+            driver.awaitScreen(BindPhoneActivity.class);
+
+            BDGameSDK.logout();
+            driver.await(() -> !driver.screenNames().contains("BindPhoneActivity"));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     @Test

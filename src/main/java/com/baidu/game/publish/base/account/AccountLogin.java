@@ -158,6 +158,8 @@ public class AccountLogin {
 
                 if (nikeName != null && nikeName.length() > 8) {
                     newLoginUser.setDisplayName(nikeName.substring(0,8));
+                } else if (!TextUtils.isEmpty(nikeName)) {
+                    newLoginUser.setDisplayName(nikeName);
                 }
 
                 try {

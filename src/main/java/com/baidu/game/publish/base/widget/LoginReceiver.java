@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.utils.Logger;
@@ -35,7 +36,12 @@ public class LoginReceiver extends BroadcastReceiver {
 
 			// 只会注册一次自己对所有登录登出的监听
 			IntentFilter filter = new IntentFilter("com.baidu.platformsdk.intent.login");
-			context.registerReceiver(this, filter);
+			// Not exported where the platform has the flag (API 33+), so other apps cannot send it results.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(this, filter);
+			}
 		}
 		callbacks.add(callback);
 	}
@@ -71,8 +77,10 @@ public class LoginReceiver extends BroadcastReceiver {
 			// A missing result_code gives -1001, which BaseActivity's callback ignores.
 			int resultCode = intent.getIntExtra("result_code", -1001);
 			String resultDesc = intent.getStringExtra("result_desc");
-			for (int i = 0; i < callbacks.size(); i++) {
-				ResultCallback<Void> callback = callbacks.get(i);
+			// A copy, so a callback that removes itself or releases the receiver does not disturb the loop.
+			List<ResultCallback<Void>> receivers = new ArrayList<ResultCallback<Void>>(callbacks);
+			for (int i = 0; i < receivers.size(); i++) {
+				ResultCallback<Void> callback = receivers.get(i);
 				// Each callback runs in its own try, so one failure does not stop the rest.
 				try {
 					callback.onCallback(resultCode, resultDesc, null);

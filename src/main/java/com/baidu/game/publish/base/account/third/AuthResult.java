@@ -99,6 +99,16 @@ public class AuthResult {
             return this;
         }
 
+        public Builder withSecret(String secret) {
+            this.secret = secret;
+            return this;
+        }
+
+        public Builder withEmail(String email) {
+            this.email = email;
+            return this;
+        }
+
         public AuthResult build() {
             return new AuthResult(this);
         }

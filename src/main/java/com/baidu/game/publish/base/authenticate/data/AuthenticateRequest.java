@@ -89,6 +89,7 @@ public class AuthenticateRequest extends ProtocolRequest<AuthenticateResult> {
             ar.setRealNameAuthVer(AppInfo.getAuthenticateVersion(getAppContext()));
             ar.setRealNameAuthUrl(realNameAuthUrl);
             ar.setIsEnterCashier(isEnterCashier);
+            ar.setAntiAddictionTime(JsonUtils.optString(bodyJson, "AntiAddictionTime"));
             
             int cashierNeedAuthenticate = 0;
             Number num = JsonUtils.optNumber(bodyJson, "CashierNeedAuthenticate");

@@ -102,6 +102,10 @@ public class AuthenticateResult {
     public String getAntiAddictionTime() {
         return antiAddictionTime;
     }
+
+    public void setAntiAddictionTime(String antiAddictionTime) {
+        this.antiAddictionTime = antiAddictionTime;
+    }
     
 
     public int getCashierNeedAuthenticate() {
