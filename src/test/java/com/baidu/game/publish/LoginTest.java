@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,6 +68,22 @@ public class LoginTest {
         assertFalse(LoginSteps.shows(driver, "btn_change_account"));
         driver.click("iv_dialog_close");
         assertEquals(ResultCode.LOGIN_CANCEL, (int) driver.awaitAnswer("change"));
+    }
+
+    @Test
+    public void leavingTheAutoLoginWindowCancelsItsLogin() {
+        driver = GameDriver.start();
+        guest(driver);
+        driver.awaitAnswer("login");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the SDK drops a repeat within 1 s
+        BDGameSDK.login(driver.game, driver.game.answer("left"));
+        awaitView(driver, "btn_change_account");
+        int tokenLogins = java.util.Collections.frequency(driver.server.acts(), 62);
+        driver.back();
+        assertEquals(ResultCode.LOGIN_CANCEL, (int) driver.awaitAnswer("left"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the window's 3 s
+        driver.run(1000);
+        assertEquals(tokenLogins, java.util.Collections.frequency(driver.server.acts(), 62));
     }
 
     @Test

@@ -4,8 +4,8 @@
  * onLoginSuccess and canAutoLogin both label the screen by token type, post a delayed task guarded
  * by autoLoginRunning, and start a background dot animation that stops once that flag becomes
  * true. Whichever of the delayed task or the button sets the flag first wins, and the other
- * becomes a no-op. Network results pass through AutoLoginDelayedCallback, and onDestory cancels
- * any pending loginTask.
+ * becomes a no-op. Network results pass through AutoLoginDelayedCallback, and onDestory removes
+ * a delayed task that has not yet run and cancels any pending loginTask.
  */
 package com.baidu.game.publish.account.phonecode;
 
@@ -44,6 +44,10 @@ public class AutoLoginViewController extends AccountController {
     private TextView loggingDotsText;
     private View changeAccountButton;
     private View autoLoginBody;
+    /**
+     * Runs the delayed tasks of onLoginSuccess and canAutoLogin, so onDestory can remove them.
+     */
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
     public AutoLoginViewController(ViewControllerManager viewControllerManager) {
         super(viewControllerManager);
@@ -166,7 +170,7 @@ public class AutoLoginViewController extends AccountController {
         // After 3000 ms, unless the user already switched, starts the request: guests use
         // tokenLogin with no login name, others autoLogin with their login name; the task is kept
         // in loginTask so onDestory can cancel it.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (autoLoginRunning) {
@@ -245,7 +249,7 @@ public class AutoLoginViewController extends AccountController {
             return false;
         }
         // 延迟3s中执行
-        (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (autoLoginRunning) {
@@ -262,7 +266,6 @@ public class AutoLoginViewController extends AccountController {
         int tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
         String autoLoginTokenType = user.getAutoLoginToken().getExtra();
         if (autoLoginTokenType != null) {
-            // This switch has no twitter case, so a twitter token shows the telephone label.
             switch (autoLoginTokenType) {
                 case "facebook":
                     tipResId = ResourceUtils.getStringId(getContext(),
@@ -273,6 +276,9 @@ public class AutoLoginViewController extends AccountController {
                     break;
                 case "line":
                     tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_line");
+                    break;
+                case "twitter":
+                    tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_twitter");
                     break;
                 default:
                     tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
@@ -334,6 +340,7 @@ public class AutoLoginViewController extends AccountController {
     @Override
     protected void onDestory() {
         super.onDestory();
+        delayHandler.removeCallbacksAndMessages(null);
         cancelLoginRequest();
     }
 
