@@ -16,6 +16,7 @@ import com.baidu.game.publish.base.BaseBDGameSDK;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.BindPhoneActivity;
+import com.baidu.game.publish.stub.StubServer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 
@@ -98,6 +99,16 @@ public class BindAccountTest {
         bindPhone(driver, "5550001");
         assertTrue(BDGameSDK.hasBindPhoneNum());
         bindAccountDoesNothing();
+    }
+
+    @Test
+    public void anEmptyLoginListStillBindsAPhone() throws Exception {
+        driver.stop();
+        StubServer server = new StubServer().start();
+        server.config().loginList = "";
+        driver = new GameDriver(server);
+        loginGuest(driver);
+        bindPhone(driver, "5550003");
     }
 
     @Test
