@@ -8,7 +8,9 @@ import static com.baidu.game.publish.account.phonecode.BindAccountTest.loginGues
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.baidu.game.example.ExampleGameActivity;
@@ -53,6 +55,11 @@ public class ChangeBindAccountTest {
         BDGameSDK.changeBindAccount(driver.game, driver.game.answer("changeBind"));
         driver.awaitScreen(ChangeBindPhoneActivity.class);
         enterNumber(driver, "5550001");
+        String sent = driver.server.smsCode("+1", "5550001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the code can be sent again
+        driver.click("tv_send_code");
+        driver.await(() -> !sent.equals(driver.server.smsCode("+1", "5550001")));
+        driver.await(() -> !driver.view("tv_send_code").isEnabled()); // the SDK heard the resend
         enterCode(driver, "5550001", null);
         enterNumber(driver, "5550002");
         enterCode(driver, "5550002", null);
