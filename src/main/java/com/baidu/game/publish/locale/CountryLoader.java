@@ -2,7 +2,7 @@
  * Parses an XML list of country elements into an ordered list and a map keyed by each element's
  * first attribute. Both methods fill both collections and cache them on the instance, so the
  * stream is read only by whichever method runs first. Each method then trims its own result when
- * the domain is not debug: the list loses its first entry, the map its "CN" key.
+ * the domain is not debug: the list loses its first entry once, the map its "CN" key.
  */
 package com.baidu.game.publish.locale;
 
@@ -29,6 +29,10 @@ public class CountryLoader {
      * here but both stay in the list.
      */
     private Map<String, Country> countriesByCode;
+    /**
+     * Whether the first entry has already been removed from countries.
+     */
+    private boolean firstRemoved;
 
     /**
      * Parses only while countries is null; once cached, the given stream is ignored and the stored
@@ -84,11 +88,11 @@ public class CountryLoader {
                 evtType = xmlParser.next();
             }
         }
-        // Outside the debug domain the first parsed entry is removed from the returned list;
-        // remove(0) on an empty list would throw.
+        // Outside the debug domain the first parsed entry is removed from the list, once per loader.
         if (com.baidu.game.publish.base.Constant.sDomain != BDPlatformSetting.ServerDomain.DOMAIN_DEBUG) { // 非测试版本 移除第一项
-            if (countries != null) {
+            if (countries != null && !countries.isEmpty() && !firstRemoved) {
                 countries.remove(0);
+                firstRemoved = true;
             }
         }
         return countries;

@@ -55,8 +55,7 @@ public class ChangePasswordController extends com.baidu.game.publish.base.accoun
         Map countriesByCode = null;
         AssetManager assetManager = activity.getAssets();
         CountryLoader countryLoader = new CountryLoader();
-        try {
-            InputStream inputStream = assetManager.open("bdp_country.xml");
+        try (InputStream inputStream = assetManager.open("bdp_country.xml")) {
             countries = (ArrayList) countryLoader.parseCountries(inputStream);
             countriesByCode = countryLoader.parseCountriesByCode(inputStream);
         } catch (Throwable e) {

@@ -218,8 +218,7 @@ public class BindPhoneViewController extends GuestAccountController {
 		Map phoneCountries = null;
 		AssetManager assetManager = activity.getAssets();
 		CountryLoader loader = new CountryLoader();
-		try {
-			InputStream countriesStream = assetManager.open("bdp_country.xml");
+		try (InputStream countriesStream = assetManager.open("bdp_country.xml")) {
 			countries = (ArrayList) loader.parseCountries(countriesStream);
 			phoneCountries = loader.parseCountriesByCode(countriesStream);
 		} catch (Throwable t) {

@@ -262,8 +262,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         AssetManager assetManager = activity.getAssets();
 
         CountryLoader countryLoader = new CountryLoader();
-        try {
-            InputStream inputStream = assetManager.open("bdp_country.xml");
+        try (InputStream inputStream = assetManager.open("bdp_country.xml")) {
             countries = (ArrayList) countryLoader.parseCountries(inputStream);
             countriesByCode = countryLoader.parseCountriesByCode(inputStream);
         } catch (Throwable e) {

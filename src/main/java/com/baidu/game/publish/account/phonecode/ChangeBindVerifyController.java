@@ -76,8 +76,7 @@ public class ChangeBindVerifyController extends BaseViewController {
         AssetManager assetManager = activity.getAssets();
 
         CountryLoader countryLoader = new CountryLoader();
-        try {
-            InputStream inputStream = assetManager.open("bdp_country.xml");
+        try (InputStream inputStream = assetManager.open("bdp_country.xml")) {
             countries = (ArrayList) countryLoader.parseCountries(inputStream);
             countriesByCode = countryLoader.parseCountriesByCode(inputStream);
         } catch (Throwable e) {

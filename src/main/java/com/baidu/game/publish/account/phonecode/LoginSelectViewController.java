@@ -127,11 +127,9 @@ public class LoginSelectViewController extends LoginSelectController {
 		Map areaCodeListByCode = null;
 		AssetManager asm = activity.getAssets();
 		CountryLoader parser = new CountryLoader();
-		InputStream ins = null;
-		try {
-			ins = asm.open("bdp_country.xml");
+		try (InputStream ins = asm.open("bdp_country.xml")) {
 			areaCodeList = (ArrayList) parser.parseCountries(ins);
-			// Both parse calls read from the same InputStream, and it is not closed here.
+			// The first parse fills both collections; the second returns the cached map.
 			areaCodeListByCode = parser.parseCountriesByCode(ins);
 		} catch (Throwable e) {
 			e.printStackTrace();
