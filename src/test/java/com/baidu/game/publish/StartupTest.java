@@ -7,7 +7,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -127,5 +134,32 @@ public class StartupTest {
         BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
         assertEquals(Integer.valueOf(0), driver.game.last("privacy"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void privacyDialogStaysWhileTheGameIsPausedAndAgreeingAnswers() {
+        driver = GameDriver.start();
+        BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(driver.game);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(driver.game);
+        driver.click("bdp_piv_agreement_positive_textview");
+        assertEquals(Integer.valueOf(0), driver.game.last("privacy"));
+    }
+
+    @Test
+    public void backOnAFollowedLinkOfTheAgreementPageGoesBackWithinIt() {
+        driver = GameDriver.start();
+        BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
+        TextView content = (TextView) driver.view("bdp_piv_agreement_content");
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        Dialog web = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) driver.view("bdp_webView");
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl() + "/more"); // a followed link
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(web.isShowing());
+        assertFalse(driver.game.isFinishing());
+        assertFalse(page.canGoBack());
     }
 }

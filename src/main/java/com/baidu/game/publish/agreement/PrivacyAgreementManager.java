@@ -49,15 +49,7 @@ public class PrivacyAgreementManager {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (privacyDialog != null) {
-                privacyDialog.dismiss();
-                privacyDialog = null;
-            }
 
-            if (webDialog != null) {
-                webDialog.dismiss();
-                webDialog = null;
-            }
         }
 
         @Override
@@ -72,7 +64,15 @@ public class PrivacyAgreementManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (privacyDialog != null) {
+                privacyDialog.dismiss();
+                privacyDialog = null;
+            }
 
+            if (webDialog != null) {
+                webDialog.dismiss();
+                webDialog = null;
+            }
         }
     };
 

@@ -18,8 +18,6 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class WebAgreementDialog extends Dialog {
 
-    private static WebView webView;
-
     public WebAgreementDialog(Context context, int themeResId) {
         super(context, themeResId);
         ///设置为点击外部不可取消
@@ -33,6 +31,7 @@ public class WebAgreementDialog extends Dialog {
         private String url;
         private String title;
         private OnClickListener closeListener;
+        private WebView webView;
 
         public WebAgreementDialogBuilder(Context context) {
             this.context = context;
@@ -112,11 +111,12 @@ public class WebAgreementDialog extends Dialog {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mContext instanceof Activity) {
                         // 优先处理webView的返回操作
                         if (webView.canGoBack()) {
                             webView.goBack();
+                            return true;
                         }
                         if (dialog != null) {
                             dialog.dismiss();
