@@ -91,13 +91,17 @@ public class PhoneCodeLayout extends RelativeLayout {
 						String value = et.toString().trim();
 						if(value.length()>=6){
 							// 一次输入了完整的验证码，逐字拆分
-							List<String> listTmp = Arrays.asList(value.split(""));
+							List<String> listTmp = Arrays.asList(value.substring(0, 6).split(""));
 							codes = new ArrayList<String>(listTmp);
 							if(codes != null && codes.size() > 6){
 								codes.remove(0);
 							}
 						}else{
-							codes.add(value);
+							for (char c : value.toCharArray()) {
+								if (codes.size() < 6) {
+									codes.add(String.valueOf(c));
+								}
+							}
 						}
 						refreshCodes();
 					}
