@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
+import com.baidu.game.publish.base.BDPlatformFacade;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
@@ -127,5 +128,14 @@ public class StartupTest {
         BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
         assertEquals(Integer.valueOf(0), driver.game.last("privacy"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void privacyAgreementRecordedThroughTheFacadeIsNotAskedAgain() {
+        driver = GameDriver.start();
+        BDPlatformFacade.setPrivacyAgreed(driver.game, true);
+        BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
+        assertEquals(Integer.valueOf(0), driver.game.last("privacy"));
+        assertTrue(BDPlatformFacade.isPrivacyAgreed(driver.game));
     }
 }

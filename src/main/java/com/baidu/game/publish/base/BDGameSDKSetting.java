@@ -234,6 +234,7 @@ public final class BDGameSDKSetting implements Parcelable, PlatformMarker {
 		dest.writeInt(SDKMode.ONLINE.equals(this.mode) ? 0 : 1);
 		dest.writeInt(this.enableAds ? 1 : 0);
 		dest.writeInt(this.grayMode ? 1 : 0);
+		dest.writeInt(this.isShowSplash ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<BDGameSDKSetting> CREATOR = new Parcelable.Creator<BDGameSDKSetting>() {
@@ -250,6 +251,7 @@ public final class BDGameSDKSetting implements Parcelable, PlatformMarker {
 			result.setMode(source.readInt() == 0 ? SDKMode.ONLINE : SDKMode.WEAK_LINE);
 			result.setEnableAds(source.readInt() == 1 ? true : false);
 			result.setGrayMode(source.readInt() == 1 ? true : false);
+			result.setShowSplash(source.readInt() == 1 ? true : false);
 
 			return result;
 		}

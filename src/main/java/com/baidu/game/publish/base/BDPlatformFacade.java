@@ -16,6 +16,7 @@ import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.tag.PerformanceTag;
 import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.share.ShareFactory;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.DeviceInfo;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.StringUtils;
@@ -261,7 +262,7 @@ public final class BDPlatformFacade {
 
 	//设置是否同意隐私
 	public static void setPrivacyAgreed(Context context, boolean isDebug) {
-		 BDGameSdk.getInstance().setDebugMode(context,isDebug);
+		 AppInfo.setPrivacyAgreed(context, isDebug);
 
 	}
 	//设置游戏横竖屏

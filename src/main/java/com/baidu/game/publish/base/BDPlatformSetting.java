@@ -36,6 +36,7 @@ public final class BDPlatformSetting implements Parcelable {
 		dest.writeInt(this.channel);
 		dest.writeString(this.appName);
 		dest.writeInt(this.appVersion);
+		dest.writeInt(this.mode == BDGameSDKSetting.SDKMode.WEAK_LINE ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<BDPlatformSetting> CREATOR = new Parcelable.Creator<BDPlatformSetting>() {
@@ -51,6 +52,7 @@ public final class BDPlatformSetting implements Parcelable {
 			result.setChannel(source.readInt());
 			result.setAppName(source.readString());
 			result.setAppVersion(source.readInt());
+			result.setMode(source.readInt() == 1 ? BDGameSDKSetting.SDKMode.WEAK_LINE : BDGameSDKSetting.SDKMode.ONLINE);
 			return result;
 		}
 

@@ -196,6 +196,7 @@ public class Constant implements PlatformMarker {
 			defaultPassportUrl = "https://sdk-api.example/union/game/call";
 			bdPlatformAnalyticsUrl = "https://sdk-api.example/data/game/call";
 			payUrl = "https://sdk-api.example/cash/game/call";
+			updateDefaultURL();
 		}
 	}
 	

@@ -727,7 +727,7 @@ public final class PlatformSdkHolder {
     }
 
     public String getAppChannel(Context context) {
-        String channel = AppInfo.getSupportSchemeData(this.context);
+        String channel = AppInfo.getSupportSchemeData(context);
         return channel == null ? "" : channel;
     }
 
