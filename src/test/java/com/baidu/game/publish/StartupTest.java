@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.GameDriver;
+import com.baidu.game.publish.base.BDPlatformFacade;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
@@ -162,5 +163,14 @@ public class StartupTest {
         assertTrue(web.isShowing());
         assertFalse(driver.game.isFinishing());
         assertFalse(page.canGoBack());
+    }
+
+    @Test
+    public void privacyAgreementRecordedThroughTheFacadeIsNotAskedAgain() {
+        driver = GameDriver.start();
+        BDPlatformFacade.setPrivacyAgreed(driver.game, true);
+        BDGameSDK.checkPrivacyAgreement(driver.game, driver.game.answer("privacy"));
+        assertEquals(Integer.valueOf(0), driver.game.last("privacy"));
+        assertTrue(BDPlatformFacade.isPrivacyAgreed(driver.game));
     }
 }
