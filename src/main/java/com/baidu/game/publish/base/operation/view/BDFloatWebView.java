@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -431,7 +432,8 @@ public class BDFloatWebView extends BaseOperationView {
 						request.setDestinationInExternalPublicDir(AppStateUtils.downloadDir, fileName);
 					}
 				} else {
-					request.setDestinationInExternalPublicDir(AppStateUtils.downloadDir, tmp);
+					request.setDestinationInExternalPublicDir(AppStateUtils.downloadDir,
+							tmp != null ? tmp : URLUtil.guessFileName(url, contentDisposition, mimetype));
 				}
 				long downloadId = downManager.enqueue(request);
 				SharedPreferences sp = activity.getSharedPreferences("download_id_list", 0);
@@ -738,7 +740,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@JavascriptInterface
 		public void setTitle(String text) {
 			if (!TextUtils.isEmpty(text) && titleView != null) {
-				titleView.setText(text);
+				Scheduler.post(() -> titleView.setText(text));
 			}
 		}
 

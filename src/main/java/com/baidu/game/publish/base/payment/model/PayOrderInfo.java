@@ -157,6 +157,8 @@ public class PayOrderInfo extends BasePayModel implements Parcelable {
 		dest.writeString(isPurchaseBaiduGoods);
 		dest.writeInt(productType);
 		dest.writeString(period);
+		dest.writeString(accountId);
+		dest.writeString(currencyCode);
 	}
 
 	public static final Creator<PayOrderInfo> CREATOR = new Creator<PayOrderInfo>() {
@@ -174,6 +176,8 @@ public class PayOrderInfo extends BasePayModel implements Parcelable {
 			record.isPurchaseBaiduGoods = source.readString();
 			record.setProductType(source.readInt());
 			record.setPeriod(source.readString());
+			record.setAccountId(source.readString());
+			record.setCurrencyCode(source.readString());
 			return record;
 		}
 

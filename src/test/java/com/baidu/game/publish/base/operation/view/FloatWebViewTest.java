@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -54,15 +59,28 @@ public class FloatWebViewTest {
     }
 
     @Test
-    public void tapOpensThePanelOnTheOperateUrlAndTheBridgeAnswersThePage() {
+    public void tapOpensThePanelOnTheOperateUrlAndTheBridgeAnswersThePage() throws InterruptedException {
         openPanel();
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(driver.server.baseUrl() + "/operate?AccountID="));
         assertEquals(Constant.sdkVersionName, bridge.getSDKVersion());
         assertEquals(BDGameSDK.getLoginAccessToken(), bridge.getAccessToken());
         assertTrue(bridge.isGuest());
         assertFalse(bridge.hasBindPhoneNum());
-        bridge.setTitle("Events");
-        assertEquals("Events", ((TextView) driver.view("bd_tv_title")).getText().toString());
+        TextView title = (TextView) driver.view("bd_tv_title");
+        Thread[] setOn = new Thread[1];
+        title.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                setOn[0] = Thread.currentThread();
+            }
+        });
+        Thread script = new Thread(() -> bridge.setTitle("Events"));
+        script.start();
+        script.join();
+        driver.run(50);
+        assertEquals("Events", title.getText().toString());
+        assertEquals(Looper.getMainLooper().getThread(), setOn[0]);
         bridge.showBackButton(true);
         driver.run(50);
         assertEquals(View.VISIBLE, driver.view("bd_iv_web_back").getVisibility());
@@ -109,6 +127,14 @@ public class FloatWebViewTest {
         driver.click("bd_btn_retry");
         assertEquals(View.GONE, driver.view("bd_layout_net_error").getVisibility());
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDownloadLinkWithoutApkInItsNameIsEnqueued() {
+        openPanel();
+        shadowOf(page).getDownloadListener().onDownloadStart(driver.server.baseUrl() + "/files/game?id=7", "", null,
+                "application/vnd.android.package-archive", 100);
+        assertEquals(1, shadowOf((DownloadManager) driver.game.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
