@@ -51,7 +51,8 @@ public class GooglePlayFlow extends DefaultPayFlow {
                             "pay", "google",
                             String.valueOf(PayStatusCodes.PayResultStatus.fail),
                             "此设备不支持GMS或版本太旧",
-                            orderInfo.getProductId(), orderInfo.getCooperatorOrderSerial());
+                            orderInfo == null ? null : orderInfo.getProductId(),
+                            orderInfo == null ? null : orderInfo.getCooperatorOrderSerial());
             RetryScheduler.send(mContext, tag);
 
             MtjAnalytics.getInstance(mContext).trackEvent("bd_sdk_pay_api_failed");

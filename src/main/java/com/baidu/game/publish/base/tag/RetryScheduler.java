@@ -179,6 +179,10 @@ public class RetryScheduler {
     private void postRetry(final Context context, final int retryIndex,
                            final List<PerformanceTag> callbacks) {
 
+        if (retryIndex >= retryDelays.size()) {
+            return;
+        }
+
         handler.postDelayed(new RetrySender(context, retryIndex, callbacks),
                 retryDelays.get(retryIndex));
     }

@@ -106,6 +106,7 @@ public class PaySubListCoder extends ProtocolRequest<List<SubOrder>> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                array = null;
             }
             if (array == null) {
                 result.first = this.getAbsentErrorDesc("subList");

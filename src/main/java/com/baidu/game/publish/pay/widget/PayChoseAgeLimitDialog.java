@@ -90,13 +90,14 @@ public class PayChoseAgeLimitDialog extends BaseDialog {
 
 			final ProgressDialog loadingDialog = new ProgressDialog(context);
 			loadingDialog.setMessage(null);
+			loadingDialog.show();
 
 			GooglePayActionFactory.setPayAgeLimit(context, mainAge.getAge(),
 					new ResultCallback<String>() {
 						@Override public void onCallback(int resultCode,
 								String message, String result) {
 							// 不管操作成功还是失败，都回调 listener 并关闭
-							loadingDialog.hide();
+							loadingDialog.dismiss();
 							listener.onClick(view1);
 							dismiss();
 						}
