@@ -15,6 +15,7 @@ import com.baidu.game.example.GameDriver;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.widget.LoginActivity;
+import com.baidu.game.publish.stub.StubServer;
 import com.facebook.login.FacebookLoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.linecorp.linesdk.auth.LineAuthActivity;
@@ -84,6 +85,15 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the window's 3 s
         driver.run(1000);
         assertEquals(tokenLogins, java.util.Collections.frequency(driver.server.acts(), 62));
+    }
+
+    @Test
+    public void anEmptyLoginListStillLetsAGuestLogIn() throws Exception {
+        StubServer server = new StubServer().start();
+        server.config().loginList = "";
+        driver = new GameDriver(server);
+        guest(driver);
+        assertEquals(Integer.valueOf(ResultCode.LOGIN_SUCCESS), driver.awaitAnswer("login"));
     }
 
     @Test

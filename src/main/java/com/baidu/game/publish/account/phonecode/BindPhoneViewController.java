@@ -243,80 +243,80 @@ public class BindPhoneViewController extends GuestAccountController {
 			Logger.logErrorTagged("BindPhoneViewController", "develop environment error: make sure that option is valid");
 		}
 
-		if (!TextUtils.isEmpty(loginTypes)) {
-			if (thirdPartyEnabled) {
-				// Example: the list "0,4,3" skips "0", puts Google in icon one and Facebook in
-				// icon two, and does not touch icons three and four.
-				String[] tempLoginList =  loginTypes.split(",");
-				int i = 0;
-				int j = 0;
-				// j counts filled slots, so at most four entries get icons even when the list
-				// is longer.
-				while (i<tempLoginList.length && j < 4) {
-					// The values "0", "1" and "2" get neither an icon nor a client.
-					if(("0").equals(tempLoginList[i]) || ("1").equals(tempLoginList[i]) || "2".equals(tempLoginList[i])){
+			if (!TextUtils.isEmpty(loginTypes)) {
+				if (thirdPartyEnabled) {
+					// Example: the list "0,4,3" skips "0", puts Google in icon one and Facebook in
+					// icon two, and does not touch icons three and four.
+					String[] tempLoginList =  loginTypes.split(",");
+					int i = 0;
+					int j = 0;
+					// j counts filled slots, so at most four entries get icons even when the list
+					// is longer.
+					while (i<tempLoginList.length && j < 4) {
+						// The values "0", "1" and "2" get neither an icon nor a client.
+						if(("0").equals(tempLoginList[i]) || ("1").equals(tempLoginList[i]) || "2".equals(tempLoginList[i])){
+							i++;
+							continue;
+						}
+						initLoginClients(parseLoginType( tempLoginList[i]));
+						// The loop keeps j at four or below, so the pre-increment yields 1 to 4
+						// and showThirdPartyIcon never reaches its null default.
+						showThirdPartyIcon(++j).setImageDrawable(getThirdPartyIcon( tempLoginList[i]));
+						// onThirdPartyClick reads this tag back; parseLoginType maps only "3", "4"
+						// and "5" to distinct platforms and every other value to GOOGLE.
+						showThirdPartyIcon(j).setTag(parseLoginType( tempLoginList[i]));
 						i++;
-						continue;
 					}
-					initLoginClients(parseLoginType( tempLoginList[i]));
-					// The loop keeps j at four or below, so the pre-increment yields 1 to 4
-					// and showThirdPartyIcon never reaches its null default.
-					showThirdPartyIcon(++j).setImageDrawable(getThirdPartyIcon( tempLoginList[i]));
-					// onThirdPartyClick reads this tag back; parseLoginType maps only "3", "4"
-					// and "5" to distinct platforms and every other value to GOOGLE.
-					showThirdPartyIcon(j).setTag(parseLoginType( tempLoginList[i]));
-					i++;
 				}
 			}
-		}
-		//三方登录监听
-		View.OnClickListener listener = new View.OnClickListener() {
+			//三方登录监听
+			View.OnClickListener listener = new View.OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				onThirdPartyClick(v);
+				@Override
+				public void onClick(View v) {
+					onThirdPartyClick(v);
+				}
+			};
+
+			// Any editor action only hides the keyboard and consumes the event; submitting still
+			// needs the next button.
+			phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+				@Override
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					getViewControllerManager().hideKeyboard();
+					return true;
+				}
+			});
+
+			// The listener validates the number and starts the request; its result comes back
+			// through BindPhoneSubmitCallback.
+			nextButton.setOnClickListener(new BindPhoneSubmitListener(this));
+
+			closeButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					finishActivityFromController();
+				}
+			});
+
+			thirdPartyIconOne.setOnClickListener(listener);
+			thirdPartyIconTwo.setOnClickListener(listener);
+			thirdPartyIconThree.setOnClickListener(listener);
+			thirdPartyIconFour.setOnClickListener(listener);
+			//如果不支持手机相关，直接隐藏
+			if (!SdkConstantSetting.getInstance().isBindSupportPhone()) {
+				this.phoneLayout.setVisibility(View.GONE);
 			}
-		};
-
-		// Any editor action only hides the keyboard and consumes the event; submitting still
-		// needs the next button.
-		phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				getViewControllerManager().hideKeyboard();
-				return true;
+			//如果不支持第三方相关，直接隐藏
+			if (!SdkConstantSetting.getInstance().isBindSupportThirdParty()) {
+				// This runs after the icons are built, so it hides the row but keeps any clients
+				// already created.
+				this.thirdPartyEnabled = false;
+				this.thirdPartyLayout.setVisibility(View.GONE);
 			}
-		});
-
-		// The listener validates the number and starts the request; its result comes back
-		// through BindPhoneSubmitCallback.
-		nextButton.setOnClickListener(new BindPhoneSubmitListener(this));
-
-		closeButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finishActivityFromController();
-			}
-		});
-
-		thirdPartyIconOne.setOnClickListener(listener);
-		thirdPartyIconTwo.setOnClickListener(listener);
-		thirdPartyIconThree.setOnClickListener(listener);
-		thirdPartyIconFour.setOnClickListener(listener);
-		//如果不支持手机相关，直接隐藏
-		if (!SdkConstantSetting.getInstance().isBindSupportPhone()) {
-			this.phoneLayout.setVisibility(View.GONE);
-		}
-		//如果不支持第三方相关，直接隐藏
-		if (!SdkConstantSetting.getInstance().isBindSupportThirdParty()) {
-			// This runs after the icons are built, so it hides the row but keeps any clients
-			// already created.
-			this.thirdPartyEnabled = false;
-			this.thirdPartyLayout.setVisibility(View.GONE);
-		}
-		super.onInitView(activity, contentView);
+			super.onInitView(activity, contentView);
 	}
 
 	/**

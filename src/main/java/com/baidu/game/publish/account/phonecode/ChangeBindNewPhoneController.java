@@ -277,12 +277,11 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
     @Override
     protected void onInitView(Activity activity, View rootView) {
         // The login list is a comma-separated string of login-type codes such as "0,3,4"; an empty
-        // or null value logs an error and leaves the listeners unset.
+        // or null value logs an error and builds no icons, and the listeners are set either way.
         String loginType = SdkConstantSetting.getInstance().getLoginList();
         if (loginType == null || loginType.length() == 0) {
             Logger.logErrorTagged("BindPhoneViewController", "develop environment error: " +
                     "make sure that option is valid");
-            return;
         }
         if (!TextUtils.isEmpty(loginType) && thirdPartyEnabled) {
             String[] typeStr = loginType.split(",");

@@ -153,12 +153,11 @@ public class LoginSelectViewController extends LoginSelectController {
 	@Override
 	protected void onInitView(Activity activity, View view) {
 		String loginList = SdkConstantSetting.getInstance().getLoginList();
-		// An empty or missing list ends setup here, before any click listener is attached or any
-		// section is hidden.
+		// An empty or missing list only logs an error and builds no icons; the listeners are set
+		// either way.
 		if (loginList == null || loginList.length() == 0) {
 			Logger.logErrorTagged("LoginSelectVc",
 					"develop environment error: make sure that option is valid");
-			return;
 		}
 		if (!TextUtils.isEmpty(loginList)) {
 			// Entries "0", "1" and "2" are skipped; every other entry gets a client and fills the

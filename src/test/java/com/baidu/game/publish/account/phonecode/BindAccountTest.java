@@ -16,6 +16,7 @@ import com.baidu.game.publish.base.BaseBDGameSDK;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.BindPhoneActivity;
+import com.baidu.game.publish.base.widget.ChangeBindPhoneActivity;
 import com.baidu.game.publish.stub.StubServer;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
@@ -102,13 +103,23 @@ public class BindAccountTest {
     }
 
     @Test
-    public void anEmptyLoginListStillBindsAPhone() throws Exception {
+    public void anEmptyLoginListStillBindsAndMovesAPhone() throws Exception {
         driver.stop();
         StubServer server = new StubServer().start();
         server.config().loginList = "";
         driver = new GameDriver(server);
         loginGuest(driver);
         bindPhone(driver, "5550003");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the SDK drops a repeat within 1 s
+        BDGameSDK.changeBindAccount(driver.game, driver.game.answer("changeBind"));
+        driver.awaitScreen(ChangeBindPhoneActivity.class);
+        enterNumber(driver, "5550003");
+        enterCode(driver, "5550003", null);
+        enterNumber(driver, "5550004");
+        enterCode(driver, "5550004", null);
+        awaitView(driver, "btn_confirm");
+        driver.click("btn_confirm");
+        assertEquals(Integer.valueOf(ResultCode.BIND_SUCCESS), driver.awaitAnswer("changeBind"));
     }
 
     @Test
