@@ -170,10 +170,11 @@ public class GameDriver {
         }
     }
 
-    /** Runs the game for a while (background replies, delayed posts). */
+    /** Runs the game for a while (background replies, delayed posts); its clock moves on at least as far. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long gameEnd = android.os.SystemClock.uptimeMillis() + millis;
+        while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < gameEnd) {
             if (!step()) {
                 sleep(10);
             }

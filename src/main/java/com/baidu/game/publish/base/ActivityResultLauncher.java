@@ -34,7 +34,8 @@ public class ActivityResultLauncher implements ActivityLifecycleListener {
     @Override
     public boolean onActivityResult(Activity activity, int reqCode, int resultCode, Intent data) {
         if (reqCode == requestCode) {
-            if (data == null) // closed with no result set: answered as a failure, like ConcertActivity's page with no response
+            // Closed with no result set: answered as a failure, as ConcertActivity answers a page with none.
+            if (data == null)
                 data = new Intent().putExtra("intent_key_callback_result_code", -1001);
             if (callback != null) {
                 int code = data.getIntExtra("intent_key_callback_result_code", 0);

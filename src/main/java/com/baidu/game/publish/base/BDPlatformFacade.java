@@ -261,8 +261,8 @@ public final class BDPlatformFacade {
 	}
 
 	//设置是否同意隐私
-	public static void setPrivacyAgreed(Context context, boolean isDebug) {
-		 AppInfo.setPrivacyAgreed(context, isDebug);
+	public static void setPrivacyAgreed(Context context, boolean agreed) {
+		 AppInfo.setPrivacyAgreed(context, agreed);
 
 	}
 	//设置游戏横竖屏

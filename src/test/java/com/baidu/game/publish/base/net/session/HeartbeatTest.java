@@ -1,7 +1,6 @@
 package com.baidu.game.publish.base.net.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +78,6 @@ public class HeartbeatTest {
         driver.server.dropSessions();
         fireAlarm();
         assertEquals(Integer.valueOf(ResultCode.SESSION_INVALID), driver.awaitAnswer("invalid"));
-        assertFalse(BDGameSDK.isLogined());
+        driver.await(() -> !BDGameSDK.isLogined()); // the request's thread logs out right after telling the game
     }
 }
