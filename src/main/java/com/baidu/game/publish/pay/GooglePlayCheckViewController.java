@@ -222,9 +222,8 @@ public class GooglePlayCheckViewController extends BaseGooglePlayViewController 
 
         Logger.logInfoTagged(TAG, "ON_DESTROY");
 
-        // endConnection is called only for a connected client; a client whose setup never finished
-        // is left as it is.
-        if (billingClient.isReady()) {
+        // endConnection also releases a client whose setup is still running or failed.
+        if (billingClient != null) {
             Logger.logInfoTagged(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }
