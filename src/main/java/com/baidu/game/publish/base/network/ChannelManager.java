@@ -95,23 +95,13 @@ public class ChannelManager {
     }
 
     private static boolean writeChannelFile(Context context, String channelId) {
-        FileOutputStream outStream = null;
-        try {
-            outStream = context.openFileOutput("bdp_channel", Context.MODE_PRIVATE);
+        try (FileOutputStream outStream = context.openFileOutput("bdp_channel", Context.MODE_PRIVATE)) {
             outStream.write(channelId.getBytes("utf-8"));
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (outStream != null) {
-                try {
-                    outStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return true;
     }

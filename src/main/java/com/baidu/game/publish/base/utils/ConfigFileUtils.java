@@ -86,23 +86,13 @@ public class ConfigFileUtils {
 		if (!new File(getStorageDir()).exists()) {
 			return;
 		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(getStorageDir() + "/config_baidu.json");
+		try (FileOutputStream out = new FileOutputStream(getStorageDir() + "/config_baidu.json")) {
 			out.write(content.getBytes());
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

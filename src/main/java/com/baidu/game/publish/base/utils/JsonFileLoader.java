@@ -82,9 +82,7 @@ public class JsonFileLoader {
 
 	// 保存json 到内部存储
 	protected static boolean saveJson(Context context, JSONObject jsonObject, String jsonName) {
-		FileOutputStream fos = null;
-		try {
-			fos = context.openFileOutput(jsonName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(jsonName, Context.MODE_PRIVATE)) {
 			fos.write(jsonObject.toString().getBytes("utf-8"));
 			fos.close();
 			return true;
@@ -94,14 +92,6 @@ public class JsonFileLoader {
 
 		} catch (Exception e) {
 
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-
-				}
-			}
 		}
 		return false;
 	}
