@@ -93,6 +93,23 @@ public class BindAccountTest {
         assertEquals(Integer.valueOf(ResultCode.BIND_SUCCESS), driver.awaitAnswer("bind"));
     }
 
+    /** Calls changeBindAccount a while after the last call and types the bound number on its first screen. */
+    static void openChangeBind(GameDriver driver, String bound) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the SDK drops a repeat within 1 s
+        BDGameSDK.changeBindAccount(driver.game, driver.game.answer("changeBind"));
+        driver.awaitScreen(ChangeBindPhoneActivity.class);
+        enterNumber(driver, bound);
+    }
+
+    /** On the new-phone screen: the new number, its code, confirm; the game hears BIND_SUCCESS. */
+    static void moveBindingTo(GameDriver driver, String number) {
+        enterNumber(driver, number);
+        enterCode(driver, number, null);
+        awaitView(driver, "btn_confirm");
+        driver.click("btn_confirm");
+        assertEquals(Integer.valueOf(ResultCode.BIND_SUCCESS), driver.awaitAnswer("changeBind"));
+    }
+
     @Test
     public void guestBindsAPhone() {
         loginGuest(driver);
@@ -110,16 +127,9 @@ public class BindAccountTest {
         driver = new GameDriver(server);
         loginGuest(driver);
         bindPhone(driver, "5550003");
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the SDK drops a repeat within 1 s
-        BDGameSDK.changeBindAccount(driver.game, driver.game.answer("changeBind"));
-        driver.awaitScreen(ChangeBindPhoneActivity.class);
-        enterNumber(driver, "5550003");
+        openChangeBind(driver, "5550003");
         enterCode(driver, "5550003", null);
-        enterNumber(driver, "5550004");
-        enterCode(driver, "5550004", null);
-        awaitView(driver, "btn_confirm");
-        driver.click("btn_confirm");
-        assertEquals(Integer.valueOf(ResultCode.BIND_SUCCESS), driver.awaitAnswer("changeBind"));
+        moveBindingTo(driver, "5550004");
     }
 
     @Test

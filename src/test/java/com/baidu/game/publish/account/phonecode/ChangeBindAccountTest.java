@@ -4,6 +4,8 @@ import static com.baidu.game.publish.account.phonecode.BindAccountTest.awaitView
 import static com.baidu.game.publish.account.phonecode.BindAccountTest.bindPhone;
 import static com.baidu.game.publish.account.phonecode.BindAccountTest.enterCode;
 import static com.baidu.game.publish.account.phonecode.BindAccountTest.enterNumber;
+import static com.baidu.game.publish.account.phonecode.BindAccountTest.moveBindingTo;
+import static com.baidu.game.publish.account.phonecode.BindAccountTest.openChangeBind;
 import static com.baidu.game.publish.account.phonecode.BindAccountTest.loginGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,21 +53,14 @@ public class ChangeBindAccountTest {
     @Test
     public void movesTheBindingToANewPhone() {
         bindPhone(driver, "5550001");
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the SDK drops a repeat within 1 s
-        BDGameSDK.changeBindAccount(driver.game, driver.game.answer("changeBind"));
-        driver.awaitScreen(ChangeBindPhoneActivity.class);
-        enterNumber(driver, "5550001");
+        openChangeBind(driver, "5550001");
         String sent = driver.server.smsCode("+1", "5550001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the code can be sent again
         driver.click("tv_send_code");
         driver.await(() -> !sent.equals(driver.server.smsCode("+1", "5550001")));
         driver.await(() -> !driver.view("tv_send_code").isEnabled()); // the SDK heard the resend
         enterCode(driver, "5550001", null);
-        enterNumber(driver, "5550002");
-        enterCode(driver, "5550002", null);
-        awaitView(driver, "btn_confirm");
-        driver.click("btn_confirm");
-        assertEquals(Integer.valueOf(ResultCode.BIND_SUCCESS), driver.awaitAnswer("changeBind"));
+        moveBindingTo(driver, "5550002");
         assertEquals("5550002", LoginService.getInstance().getLoginUser().getDisplayName());
     }
 
