@@ -194,6 +194,13 @@ public class GameDriver {
         return (T) top();
     }
 
+    /** Closes the announcement panel that a login opens, as the player would, before the test goes on. */
+    public void closeAnnouncement() {
+        awaitScreen(com.baidu.game.publish.base.operation.view.OperationActivity.class);
+        click("bd_web_iv_close");
+        await(() -> !screenNames().contains("OperationActivity"));
+    }
+
     public Integer awaitAnswer(String call) {
         await(() -> game.last(call) != null);
         return game.last(call);

@@ -56,6 +56,7 @@ public class CheckGooglePayTest {
                 PayTest.message(driver, "nouser"));
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.await(BDGameSDK::isLogined);
+        driver.closeAnnouncement();
         check("none");
         assertEquals(Integer.valueOf(ResultCode.PAY_CHECK_SUCCESS), driver.awaitAnswer("none"));
         assertEquals("暂无掉单", PayTest.message(driver, "none"));

@@ -45,6 +45,7 @@ public class PayTest {
             if (login) {
                 BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
                 driver.await(BDGameSDK::isLogined);
+                driver.closeAnnouncement();
             }
             return driver;
         } catch (java.io.IOException e) {
@@ -139,6 +140,7 @@ public class PayTest {
         driver.await(() -> true);
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.await(BDGameSDK::isLogined);
+        driver.closeAnnouncement();
         PayOrderInfo badSerial = order("bad serial", 1);
         PayOrderInfo notJson = order("notjson", 1);
         notJson.setExtInfo("role=r1");

@@ -31,6 +31,7 @@ public class ChangePasswordTest {
         driver = GameDriver.start();
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.awaitAnswer("login");
+        driver.closeAnnouncement();
     }
 
     @After

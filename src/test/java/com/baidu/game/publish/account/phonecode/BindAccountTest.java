@@ -45,6 +45,7 @@ public class BindAccountTest {
     static void loginGuest(GameDriver driver) {
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.awaitAnswer("login");
+        driver.closeAnnouncement();
     }
 
     /** Calls bindAccount a while after the last call (the SDK drops repeats within 1 s): nothing opens, nothing answers. */
