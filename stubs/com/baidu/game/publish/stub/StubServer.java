@@ -306,8 +306,8 @@ public class StubServer {
     /** The AccountID the server gave with the access token; null once the token is gone (logout). */
     public String accountIdOf(String accessToken) {
         synchronized (lock) {
-            Account a = accountOf(accessToken);
-            return a == null ? null : a.accountId;
+            Account account = accountOf(accessToken);
+            return account == null ? null : account.accountId;
         }
     }
 
@@ -321,8 +321,8 @@ public class StubServer {
     /** The Uid the server gave with the access token, or null. */
     public String uidOf(String accessToken) {
         synchronized (lock) {
-            Account a = accountOf(accessToken);
-            return a == null ? null : a.uid;
+            Account account = accountOf(accessToken);
+            return account == null ? null : account.uid;
         }
     }
 
@@ -340,11 +340,11 @@ public class StubServer {
     /** Sets the real-name state (0 none, 1 adult, 2 minor) of the account holding the token. */
     public boolean setRealNameAuth(String accessToken, int state) {
         synchronized (lock) {
-            Account a = accountOf(accessToken);
-            if (a == null) {
+            Account account = accountOf(accessToken);
+            if (account == null) {
                 return false;
             }
-            a.realNameAuth = state;
+            account.realNameAuth = state;
             return true;
         }
     }
@@ -629,8 +629,8 @@ public class StubServer {
     // ------------------------------------------------------------------ acts
 
     private Reply dispatch(int act, Map<String, Object> req, Session session) {
-        Account a = accountOf(str(req, "AccessToken"));
-        if (a == null && TOKEN_ACTS.contains(act)) {
+        Account account = accountOf(str(req, "AccessToken"));
+        if (account == null && TOKEN_ACTS.contains(act)) {
             return Reply.head(HEAD_TOKEN_INVALID);
         }
         switch (act) {
@@ -642,14 +642,14 @@ public class StubServer {
             case 14:
                 return errorTable();
             case 15:
-                return heartbeat(a);
+                return heartbeat(account);
             case 40:
                 return tagUpload(req);
             case 46:
             case 62:
                 return autoLogin(req, act == 46 ? "AutoLoginSign" : "guestAutoLoginSign");
             case 55:
-                return authenticate(a);
+                return authenticate(account);
             case 61:
                 return silentLogin(session);
             case 66:
@@ -657,27 +657,27 @@ public class StubServer {
             case 72:
                 return credentialLogin(req, session);
             case 73:
-                return bindPhone(req, a);
+                return bindPhone(req, account);
             case 74:
-                return bindThirdParty(req, a);
+                return bindThirdParty(req, account);
             case 78:
-                return verify(req, a);
+                return verify(req, account);
             case 200:
-                return announce(req, a);
+                return announce(req, account);
             case 304:
-                return cashOrder(req, a);
+                return cashOrder(req, account);
             case 310:
-                return subOrder(req, a);
+                return subOrder(req, account);
             case 311:
-                return subList(req, a);
+                return subList(req, account);
             case 314:
-                return subStatus(req, a);
+                return subStatus(req, account);
             case 395:
-                return payOrder(req, a);
+                return payOrder(req, account);
             case 397:
-                return payResult(req, a);
+                return payResult(req, account);
             case 408:
-                return setAge(req, a);
+                return setAge(req, account);
             default:
                 return Reply.code(ERR_UNKNOWN_ACT, "unknown act " + act);
         }
@@ -708,22 +708,22 @@ public class StubServer {
         // A guest made offline (loginLocal) is registered under the id the device gave it.
         String cpId = str(req, "cpId");
         if ("true".equals(str(req, "isGuestFirstLogin")) && cpId != null && !cpId.isEmpty()) {
-            Account a = null;
+            Account account = null;
             for (Account each : accounts.values()) {
                 if (cpId.equals(each.uid)) {
-                    a = each;
+                    account = each;
                 }
             }
-            if (a == null) {
-                a = newAccount(true, "guest", session == null ? null : session.device);
-                a.uid = cpId;
+            if (account == null) {
+                account = newAccount(true, "guest", session == null ? null : session.device);
+                account.uid = cpId;
                 String name = str(req, "userName");
                 if (name != null && !name.isEmpty()) {
-                    a.displayName = name;
-                    a.userName = name;
+                    account.displayName = name;
+                    account.userName = name;
                 }
             }
-            reply.put("guest_login_result", loginFields(a, false).json);
+            reply.put("guest_login_result", loginFields(account, false).json);
         }
         return reply;
     }
@@ -736,8 +736,8 @@ public class StubServer {
         return Reply.ok().put("ErrorDescList", table);
     }
 
-    private Reply heartbeat(Account a) {
-        return Reply.ok().put("OnlineTime", (System.currentTimeMillis() - a.loginAt) / 1000);
+    private Reply heartbeat(Account account) {
+        return Reply.ok().put("OnlineTime", (System.currentTimeMillis() - account.loginAt) / 1000);
     }
 
     @SuppressWarnings("unchecked")
@@ -762,39 +762,39 @@ public class StubServer {
     }
 
     private Reply autoLogin(Map<String, Object> req, String signKey) {
-        Account a = accounts.get(str(req, "AccountIDValue"));
+        Account account = accounts.get(str(req, "AccountIDValue"));
         String sign = str(req, signKey);
-        if (a == null || sign == null || !sign.equals(a.autoLoginSign)) {
+        if (account == null || sign == null || !sign.equals(account.autoLoginSign)) {
             return Reply.code(ERR_AUTO_LOGIN, "Auto login expired, please log in again");
         }
-        if (config.forbidden.contains(a.accountId)) {
+        if (config.forbidden.contains(account.accountId)) {
             return Reply.code(ACCOUNT_FORBIDDEN_AUTO, "This account is forbidden");
         }
-        return loginFields(a, false).put("IsRealNameAuth", String.valueOf(a.realNameAuth));
+        return loginFields(account, false).put("IsRealNameAuth", String.valueOf(account.realNameAuth));
     }
 
-    private Reply authenticate(Account a) {
-        boolean minor = a.realNameAuth == 2;
+    private Reply authenticate(Account account) {
+        boolean minor = account.realNameAuth == 2;
         return Reply.ok()
-                .put("IsRealNameAuth", String.valueOf(a.realNameAuth))
-                .put("BaiduOauthID", a.accountId)
+                .put("IsRealNameAuth", String.valueOf(account.realNameAuth))
+                .put("BaiduOauthID", account.accountId)
                 .put("AuthInfo", minor ? "Minors may not pay" : "Verified")
-                .put("RealNameAuthUrl", baseUrl() + "/realname?AccountID=" + a.accountId)
+                .put("RealNameAuthUrl", baseUrl() + "/realname?AccountID=" + account.accountId)
                 .put("IsEnterCashier", minor ? "1" : "0");
     }
 
     private Reply silentLogin(Session session) {
         String device = session == null ? null : session.device;
-        Account a = device == null ? null : accounts.get(deviceGuests.get(device));
+        Account account = device == null ? null : accounts.get(deviceGuests.get(device));
         boolean created = false;
-        if (a == null || !a.guest) {
-            a = newAccount(true, "guest", device);
+        if (account == null || !account.guest) {
+            account = newAccount(true, "guest", device);
             created = true;
             if (device != null) {
-                deviceGuests.put(device, a.accountId);
+                deviceGuests.put(device, account.accountId);
             }
         }
-        return loginFields(a, created);
+        return loginFields(account, created);
     }
 
     private Reply sendSmsCode(String cc, String mobileNo) {
@@ -823,22 +823,22 @@ public class StubServer {
             return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
         }
         Map<String, String> index = "tel".equals(loginType) ? phones : thirdParties;
-        Account a = accounts.get(index.get(key));
-        if (config.forbidden.contains(key) || (a != null && config.forbidden.contains(a.accountId))) {
+        Account account = accounts.get(index.get(key));
+        if (config.forbidden.contains(key) || (account != null && config.forbidden.contains(account.accountId))) {
             return Reply.code(ACCOUNT_FORBIDDEN, "This account is forbidden");
         }
         boolean created = false;
-        if (a == null) {
-            a = newAccount(false, loginType, session == null ? null : session.device);
-            attach(a, loginType, key, data);
+        if (account == null) {
+            account = newAccount(false, loginType, session == null ? null : session.device);
+            attach(account, loginType, key, data);
             created = true;
         }
-        a.loginType = loginType;
-        return loginFields(a, created);
+        account.loginType = loginType;
+        return loginFields(account, created);
     }
 
     /** act 73: bind a phone to the logged-in account. */
-    private Reply bindPhone(Map<String, Object> req, Account a) {
+    private Reply bindPhone(Map<String, Object> req, Account account) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("cc", str(req, "cc"));
         data.put("mobileNo", str(req, "mobileNo"));
@@ -851,16 +851,16 @@ public class StubServer {
             return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
         }
         String owner = phones.get(key);
-        if (owner != null && !owner.equals(a.accountId)) {
+        if (owner != null && !owner.equals(account.accountId)) {
             return Reply.code(ERR_ALREADY_BOUND, "This phone is bound to another account");
         }
-        attach(a, "tel", key, data);
-        a.loginType = "tel";
-        return loginFields(a, false);
+        attach(account, "tel", key, data);
+        account.loginType = "tel";
+        return loginFields(account, false);
     }
 
     /** act 74: bind a third-party id to the logged-in account. */
-    private Reply bindThirdParty(Map<String, Object> req, Account a) {
+    private Reply bindThirdParty(Map<String, Object> req, Account account) {
         String loginType = str(req, "loginType");
         Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
         String key = credentialKey(loginType, data);
@@ -868,12 +868,12 @@ public class StubServer {
             return Reply.code(ERR_BAD_REQUEST, "loginData not valid");
         }
         String owner = thirdParties.get(key);
-        if (owner != null && !owner.equals(a.accountId)) {
+        if (owner != null && !owner.equals(account.accountId)) {
             return Reply.code(ERR_ALREADY_BOUND, "This " + loginType + " account is bound to another account");
         }
-        attach(a, loginType, key, data);
-        a.loginType = loginType;
-        return loginFields(a, false);
+        attach(account, loginType, key, data);
+        account.loginType = loginType;
+        return loginFields(account, false);
     }
 
     /**
@@ -881,7 +881,7 @@ public class StubServer {
      * bound one when there is one), 200 checks a code, 300 moves the account to a new phone or
      * third-party id and answers as a login.
      */
-    private Reply verify(Map<String, Object> req, Account a) {
+    private Reply verify(Map<String, Object> req, Account account) {
         String loginType = str(req, "loginType");
         Map<String, Object> data = StubJson.parseObject(nonNull(str(req, "loginData")));
         String key = credentialKey(loginType, data);
@@ -890,7 +890,7 @@ public class StubServer {
         }
         String optType = str(req, "optType");
         if ("100".equals(optType)) {
-            if (a.phone != null && !a.phone.equals(key)) {
+            if (account.phone != null && !account.phone.equals(key)) {
                 return Reply.code(ERR_NOT_BOUND_PHONE, "This is not the phone bound to the account");
             }
             return sendSmsCode(str(data, "cc"), str(data, "mobileNo"));
@@ -904,52 +904,52 @@ public class StubServer {
                 return Reply.code(ERR_SMS_CODE, "Verification code is wrong");
             }
             String owner = (tel ? phones : thirdParties).get(key);
-            if (owner != null && !owner.equals(a.accountId)) {
+            if (owner != null && !owner.equals(account.accountId)) {
                 return Reply.code(ERR_ALREADY_BOUND, "Already bound to another account");
             }
-            if (tel && a.phone != null) {
-                phones.remove(a.phone);
-                a.phone = null;
+            if (tel && account.phone != null) {
+                phones.remove(account.phone);
+                account.phone = null;
             }
-            if (!tel && a.thirdParty.containsKey(loginType)) {
-                thirdParties.remove(loginType + ":" + a.thirdParty.remove(loginType));
+            if (!tel && account.thirdParty.containsKey(loginType)) {
+                thirdParties.remove(loginType + ":" + account.thirdParty.remove(loginType));
             }
-            attach(a, loginType, key, data);
-            a.loginType = loginType;
-            return loginFields(a, false).put("IsRealNameAuth", String.valueOf(a.realNameAuth));
+            attach(account, loginType, key, data);
+            account.loginType = loginType;
+            return loginFields(account, false).put("IsRealNameAuth", String.valueOf(account.realNameAuth));
         }
         return Reply.code(ERR_BAD_REQUEST, "optType not valid");
     }
 
-    private Reply announce(Map<String, Object> req, Account a) {
+    private Reply announce(Map<String, Object> req, Account account) {
         long orient = num(req, "Screen_Orient");
         return Reply.ok()
-                .put("OperateUrl", baseUrl() + "/operate?AccountID=" + a.accountId)
-                .put("AnnounceUrl", baseUrl() + "/announce?AccountID=" + a.accountId)
+                .put("OperateUrl", baseUrl() + "/operate?AccountID=" + account.accountId)
+                .put("AnnounceUrl", baseUrl() + "/announce?AccountID=" + account.accountId)
                 .put("Screen_Landscape_Flag", config.landscapeFlag >= 0 ? config.landscapeFlag : orient)
                 .put("UnRead", config.unreadAnnouncements);
     }
 
     // ------------------------------------------------------------------ pay
 
-    private Reply payOrder(Map<String, Object> req, Account a) {
+    private Reply payOrder(Map<String, Object> req, Account account) {
         long amount = num(req, "TotalAmount");
-        Reply limit = payRefusal(a, amount);
+        Reply limit = payRefusal(account, amount);
         if (limit != null) {
             return limit;
         }
-        Order o = new Order();
-        o.cashOrderSerial = "CO" + (nextOrder++);
-        o.cooperatorOrderSerial = str(req, "CooperatorOrderSerial");
-        o.accountId = a.accountId;
-        o.amountCent = amount;
-        o.createdAt = System.currentTimeMillis();
-        orders.put(o.cashOrderSerial, o);
+        Order order = new Order();
+        order.cashOrderSerial = "CO" + (nextOrder++);
+        order.cooperatorOrderSerial = str(req, "CooperatorOrderSerial");
+        order.accountId = account.accountId;
+        order.amountCent = amount;
+        order.createdAt = System.currentTimeMillis();
+        orders.put(order.cashOrderSerial, order);
         return Reply.ok();
     }
 
     /** act 397: a purchase token settles the newest unpaid order of the account. */
-    private Reply payResult(Map<String, Object> req, Account a) {
+    private Reply payResult(Map<String, Object> req, Account account) {
         String token = str(req, "Token");
         if (token == null || token.isEmpty()) {
             return Reply.code(ERR_BAD_REQUEST, "Token missing");
@@ -959,7 +959,7 @@ public class StubServer {
             if (token.equals(o.purchaseToken)) {
                 return Reply.code(PAY_VERIFIED_BEFORE, "Purchase already verified");
             }
-            if (o.accountId.equals(a.accountId) && o.status == 0) {
+            if (o.accountId.equals(account.accountId) && o.status == 0) {
                 pending = o;
             }
         }
@@ -967,7 +967,7 @@ public class StubServer {
             // A purchase the game never ordered here (found again by checkGooglePay): credit it.
             pending = new Order();
             pending.cashOrderSerial = "CO" + (nextOrder++);
-            pending.accountId = a.accountId;
+            pending.accountId = account.accountId;
             pending.createdAt = System.currentTimeMillis();
             orders.put(pending.cashOrderSerial, pending);
         }
@@ -976,10 +976,10 @@ public class StubServer {
         return Reply.ok();
     }
 
-    private Reply cashOrder(Map<String, Object> req, Account a) {
+    private Reply cashOrder(Map<String, Object> req, Account account) {
         String serial = str(req, "CashOrderSerial");
         for (Order o : orders.values()) {
-            if (o.accountId.equals(a.accountId)
+            if (o.accountId.equals(account.accountId)
                     && (o.cashOrderSerial.equals(serial) || (serial != null && serial.equals(o.cooperatorOrderSerial)))) {
                 return Reply.ok()
                         .put("CashOrderSerial", o.cashOrderSerial)
@@ -992,30 +992,30 @@ public class StubServer {
         return Reply.code(ERR_NO_ORDER, "Order not found");
     }
 
-    private Reply subOrder(Map<String, Object> req, Account a) {
-        Reply limit = payRefusal(a, num(req, "price"));
+    private Reply subOrder(Map<String, Object> req, Account account) {
+        Reply limit = payRefusal(account, num(req, "price"));
         if (limit != null) {
             return limit;
         }
-        Sub s = new Sub();
-        s.accountId = a.accountId;
-        s.subProductId = str(req, "subProductId");
-        s.cpOrderId = str(req, "cpOrderId");
-        s.period = str(req, "period");
-        s.extendJson = str(req, "extendJson");
-        subs.add(s);
+        Sub sub = new Sub();
+        sub.accountId = account.accountId;
+        sub.subProductId = str(req, "subProductId");
+        sub.cpOrderId = str(req, "cpOrderId");
+        sub.period = str(req, "period");
+        sub.extendJson = str(req, "extendJson");
+        subs.add(sub);
         return Reply.ok();
     }
 
     /** act 314: the purchase token starts the newest pending subscription of the account. */
-    private Reply subStatus(Map<String, Object> req, Account a) {
+    private Reply subStatus(Map<String, Object> req, Account account) {
         String token = str(req, "OriginSubOrderId");
         Sub pending = null;
         for (Sub s : subs) {
             if (token != null && token.equals(s.purchaseToken)) {
                 return Reply.code(SUB_ACTIVE, "Subscription active");
             }
-            if (s.accountId.equals(a.accountId) && s.purchaseToken == null) {
+            if (s.accountId.equals(account.accountId) && s.purchaseToken == null) {
                 pending = s;
             }
         }
@@ -1028,11 +1028,11 @@ public class StubServer {
         return Reply.code(SUB_ACTIVE, "Subscription active");
     }
 
-    private Reply subList(Map<String, Object> req, Account a) {
+    private Reply subList(Map<String, Object> req, Account account) {
         String wanted = str(req, "SubProductType");
         List<Object> list = new ArrayList<Object>();
         for (Sub s : subs) {
-            if (!s.accountId.equals(a.accountId) || s.purchaseToken == null) {
+            if (!s.accountId.equals(account.accountId) || s.purchaseToken == null) {
                 continue;
             }
             if (wanted != null && !wanted.isEmpty() && !"4".equals(wanted)) {
@@ -1051,12 +1051,12 @@ public class StubServer {
         return Reply.ok().put("subList", list);
     }
 
-    private Reply setAge(Map<String, Object> req, Account a) {
+    private Reply setAge(Map<String, Object> req, Account account) {
         String age = str(req, "age");
         if (age == null || age.isEmpty()) {
             return Reply.code(ERR_BAD_REQUEST, "age missing");
         }
-        a.age = age;
+        account.age = age;
         return Reply.ok();
     }
 
@@ -1064,18 +1064,18 @@ public class StubServer {
      * Why the account may not pay the amount, or null: a guest where guests must bind first, or the
      * monthly caps (in cents) by the age group the user chose: under 16, under 20, adult.
      */
-    private Reply payRefusal(Account a, long amountCent) {
-        if (a.guest && "0".equals(config.allowGuestPay)) {
+    private Reply payRefusal(Account account, long amountCent) {
+        if (account.guest && "0".equals(config.allowGuestPay)) {
             return Reply.code(ERR_GUEST_PAY, "Please bind your account before paying");
         }
         if (!config.payAgeLimit) {
             return null;
         }
-        if (a.age == null) {
+        if (account.age == null) {
             return Reply.code(AGE_LIMIT_CHOOSE, "Please choose your age");
         }
         long cap;
-        int age = Integer.parseInt(a.age);
+        int age = Integer.parseInt(account.age);
         if (age < 16) {
             cap = 500000;
         } else if (age < 20) {
@@ -1090,7 +1090,7 @@ public class StubServer {
         month.set(Calendar.SECOND, 0);
         long spent = 0;
         for (Order o : orders.values()) {
-            if (o.accountId.equals(a.accountId) && o.status == 1 && o.createdAt >= month.getTimeInMillis()) {
+            if (o.accountId.equals(account.accountId) && o.status == 1 && o.createdAt >= month.getTimeInMillis()) {
                 spent += o.amountCent;
             }
         }
@@ -1121,53 +1121,53 @@ public class StubServer {
     // ------------------------------------------------------------------ accounts
 
     private Account newAccount(boolean guest, String loginType, String device) {
-        Account a = new Account();
+        Account account = new Account();
         int n = nextAccount++;
-        a.accountId = String.valueOf(100000 + n);
-        a.uid = String.valueOf(900000 + n);
-        a.guest = guest;
-        a.loginType = loginType;
-        a.userName = guest ? String.format("Guest-%08d", n) : "user" + a.accountId;
-        a.displayName = a.userName;
-        accounts.put(a.accountId, a);
-        return a;
+        account.accountId = String.valueOf(100000 + n);
+        account.uid = String.valueOf(900000 + n);
+        account.guest = guest;
+        account.loginType = loginType;
+        account.userName = guest ? String.format("Guest-%08d", n) : "user" + account.accountId;
+        account.displayName = account.userName;
+        accounts.put(account.accountId, account);
+        return account;
     }
 
     /** Indexes the credential under the account; a bound credential makes a guest a full account. */
-    private void attach(Account a, String loginType, String key, Map<String, Object> data) {
+    private void attach(Account account, String loginType, String key, Map<String, Object> data) {
         if ("tel".equals(loginType)) {
-            a.phone = key;
-            phones.put(key, a.accountId);
+            account.phone = key;
+            phones.put(key, account.accountId);
             String mobile = nonNull(str(data, "mobileNo"));
-            a.displayName = mobile.length() > 7
+            account.displayName = mobile.length() > 7
                     ? mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4) : mobile;
         } else {
-            a.thirdParty.put(loginType, str(data, "TPUserId"));
-            thirdParties.put(key, a.accountId);
-            if (a.guest || a.displayName.startsWith("user")) {
-                a.displayName = loginType + " user";
+            account.thirdParty.put(loginType, str(data, "TPUserId"));
+            thirdParties.put(key, account.accountId);
+            if (account.guest || account.displayName.startsWith("user")) {
+                account.displayName = loginType + " user";
             }
         }
-        a.guest = false;
+        account.guest = false;
     }
 
     /** The login answer every login act shares; a new token and auto-login sign each time. */
-    private Reply loginFields(Account a, boolean created) {
+    private Reply loginFields(Account account, boolean created) {
         String token = HexCodec.bytesToHex(randomBytes(16));
-        tokens.put(token, a.accountId);
-        a.autoLoginSign = HexCodec.bytesToHex(randomBytes(16));
-        a.loginAt = System.currentTimeMillis();
-        a.registered |= created;
+        tokens.put(token, account.accountId);
+        account.autoLoginSign = HexCodec.bytesToHex(randomBytes(16));
+        account.loginAt = System.currentTimeMillis();
+        account.registered |= created;
         return Reply.ok()
-                .put("Uid", a.uid)
-                .put("AccountID", a.accountId)
-                .put("UserName", a.userName)
-                .put("DisplayName", a.displayName)
-                .put("loginType", a.loginType)
-                .put("HasPhoneNum", a.phone == null ? "0" : "1")
+                .put("Uid", account.uid)
+                .put("AccountID", account.accountId)
+                .put("UserName", account.userName)
+                .put("DisplayName", account.displayName)
+                .put("loginType", account.loginType)
+                .put("HasPhoneNum", account.phone == null ? "0" : "1")
                 .put("AccessToken", token)
-                .put("AutoLoginSign", a.autoLoginSign)
-                .put("IsGuest", a.guest ? "1" : "0")
+                .put("AutoLoginSign", account.autoLoginSign)
+                .put("IsGuest", account.guest ? "1" : "0")
                 .put("HasEmail_91", "0")
                 .put("rigister", created);
     }
