@@ -22,6 +22,7 @@ import com.baidu.game.publish.base.net.session.crypto.AesCipher;
 import com.baidu.game.publish.base.net.session.crypto.ByteConverter;
 import com.baidu.game.publish.base.net.session.crypto.HexCodec;
 import com.baidu.game.publish.base.net.session.crypto.Md5Utils;
+import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -418,7 +419,7 @@ public class StubServer {
     private byte[] answer(String path, byte[] body) throws Exception {
         if (body.length < REQUEST_HEAD) {
             log("short request: " + body.length + " bytes");
-            return frame(0, ERR_BAD_REQUEST, null, null);
+            return frame(ProtocolRequest.ENCRYPT_RAW, ERR_BAD_REQUEST, null, null);
         }
         byte[] sessionId = Arrays.copyOfRange(body, 0, 32);
         int type = body[34];
@@ -446,7 +447,7 @@ public class StubServer {
         }
         if (!zeroSession && session == null) {
             log("act " + act + ": unknown session");
-            return frame(0, HEAD_SESSION_INVALID, null, null);
+            return frame(ProtocolRequest.ENCRYPT_RAW, HEAD_SESSION_INVALID, null, null);
         }
 
         if (payload.length > 0) {
@@ -455,16 +456,16 @@ public class StubServer {
             String sent = new String(body, 38, 4, StandardCharsets.US_ASCII);
             if (offset < 0 || offset + 4 > md5.length() || !md5.substring(offset, offset + 4).equalsIgnoreCase(sent)) {
                 log("act " + act + ": checksum mismatch");
-                return frame(0, ERR_BAD_REQUEST, null, null);
+                return frame(ProtocolRequest.ENCRYPT_RAW, ERR_BAD_REQUEST, null, null);
             }
         }
         byte[] plain;
-        if (type == 4) {
+        if (type == ProtocolRequest.ENCRYPT_AES) {
             if (session == null) {
-                return frame(0, HEAD_SESSION_INVALID, null, null);
+                return frame(ProtocolRequest.ENCRYPT_RAW, HEAD_SESSION_INVALID, null, null);
             }
             plain = payload.length == 0 ? payload : AesCipher.decryptAes(session.key, payload);
-        } else if (type == 1) {
+        } else if (type == ProtocolRequest.ENCRYPT_GZIP) {
             plain = payload.length == 0 ? payload : gunzip(payload);
         } else {
             plain = payload;
@@ -487,7 +488,7 @@ public class StubServer {
         }
         log("<< act " + act + " head " + reply.headCode + " " + (reply.json == null ? "" : StubJson.write(reply.json)));
         byte[] key = session == null ? null : session.key;
-        byte[] framed = frame(type == 4 ? 4 : type, reply.headCode, reply.json, key);
+        byte[] framed = frame(type, reply.headCode, reply.json, key);
         if (failure != null && failure[1] == 2) {
             byte[] raw = Base64.getDecoder().decode(framed);
             raw[8] = (byte) (raw[8] == 'x' ? 'y' : 'x');
@@ -553,11 +554,11 @@ public class StubServer {
             Map<String, Object> json = Reply.code(RSA_KEY_ROTATE, "public key changed").json;
             json.put("PubKey", ((RSAPublicKey) rsaKeys.getPublic()).getModulus().toString(16));
             log("<< act 1: 1002 PubKey");
-            return frame(0, 0, json, null);
+            return frame(ProtocolRequest.ENCRYPT_RAW, 0, json, null);
         }
         if (appKey.isEmpty() || (config.appKey != null && !config.appKey.equals(appKey))) {
             log("<< act 1: AppKey refused");
-            return frame(4, 0, Reply.code(ERR_APP_KEY, "AppKey not valid").json, key);
+            return frame(ProtocolRequest.ENCRYPT_AES, 0, Reply.code(ERR_APP_KEY, "AppKey not valid").json, key);
         }
         Session session = new Session();
         session.id = HexCodec.bytesToHex(randomBytes(16));
@@ -588,7 +589,7 @@ public class StubServer {
         sdkConfig.put("sdk_RealNameAuth", realName);
         reply.put("SdkConfig", sdkConfig);
         log("<< act 1: session " + session.id + " device " + session.device);
-        return frame(4, 0, reply.json, key);
+        return frame(ProtocolRequest.ENCRYPT_AES, 0, reply.json, key);
     }
 
     /** The client's AES key from Sign (hex of RSA blocks); null when it was not made with our key. */
@@ -1216,14 +1217,14 @@ public class StubServer {
     private byte[] frame(int type, int headCode, Map<String, Object> json, byte[] key) throws Exception {
         byte[] payload = json == null ? new byte[0] : StubJson.write(json).getBytes(StandardCharsets.UTF_8);
         if (payload.length > 0) {
-            if (type == 4) {
+            if (type == ProtocolRequest.ENCRYPT_AES) {
                 payload = AesCipher.encryptAes(key, payload);
-            } else if (type == 1) {
+            } else if (type == ProtocolRequest.ENCRYPT_GZIP) {
                 payload = gzip(payload);
             }
         }
         byte[] head = new byte[RESPONSE_HEAD];
-        head[0] = (byte) (payload.length > 0 ? type : 0);
+        head[0] = (byte) (payload.length > 0 ? type : ProtocolRequest.ENCRYPT_RAW);
         System.arraycopy(intLe(headCode), 0, head, 3, 4);
         if (payload.length > 0) {
             int offset = random.nextInt(RESPONSE_HEAD - 3);
