@@ -22,12 +22,12 @@ final class StubJson {
 
     /** Parses a JSON text; throws IllegalArgumentException when it is not JSON. */
     static Object parse(String text) {
-        StubJson p = new StubJson(text);
-        p.skipSpace();
-        Object value = p.readValue();
-        p.skipSpace();
-        if (p.pos != text.length()) {
-            throw new IllegalArgumentException("trailing text at " + p.pos);
+        StubJson parser = new StubJson(text);
+        parser.skipSpace();
+        Object value = parser.readValue();
+        parser.skipSpace();
+        if (parser.pos != text.length()) {
+            throw new IllegalArgumentException("trailing text at " + parser.pos);
         }
         return value;
     }
