@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.net.session.HeartbeatRequest;
 import com.baidu.game.publish.base.net.session.KeepAliveManager;
-import com.baidu.game.publish.base.utils.AppInfo2;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.NetUtils;
 
@@ -27,7 +27,7 @@ public final class BDPlatformService extends Service {
             KeepAliveManager.check(this);
 
             /* 如果应用不在前台就退出定时器 */
-            if (!AppInfo2.isAppInForeground(this)) {
+            if (!AppInfo.isAppInForeground(this)) {
                 Logger.debug(BDPlatformService.class.getSimpleName(), "application background, quit");
                 this.stopSelf();
                 return;

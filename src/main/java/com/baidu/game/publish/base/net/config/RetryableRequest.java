@@ -28,7 +28,6 @@ import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.utils.AppInfo;
-import com.baidu.game.publish.base.utils.AppInfo2;
 import com.baidu.game.publish.base.utils.DeviceInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
@@ -181,8 +180,8 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         // These three values are sent as plain JSON, not encrypted.
         contentHolder.put("AccountTypePrefer", String.valueOf(AccountTasks.accountType));
-        contentHolder.put("AppVersionName", AppInfo2.getVersionName(getAppContext()));
-        contentHolder.put("AppVersionCode", AppInfo2.getVersionCode(getAppContext()));
+        contentHolder.put("AppVersionName", AppInfo.getVersionName(getAppContext()));
+        contentHolder.put("AppVersionCode", AppInfo.getVersionCode(getAppContext()));
         return contentHolder;
     }
 

@@ -8,7 +8,7 @@ import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.network.model.Pair;
-import com.baidu.game.publish.base.utils.AppInfo2;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("AccessToken", accessToken);
-		jsonObject.put("Foreground", AppInfo2.isAppInForeground(getAppContext()) && AppInfo2
+		jsonObject.put("Foreground", AppInfo.isAppInForeground(getAppContext()) && AppInfo
 				.isScreenOn(getAppContext())?1:0);
 		return jsonObject;
 	}
