@@ -209,7 +209,7 @@ public class ProtocolRequest<T> {
             return null;
         }
 
-        return sessionInfo.getCipherKey();
+        return sessionInfo.getSessionId();
     }
 
     /**
@@ -223,7 +223,7 @@ public class ProtocolRequest<T> {
             return null;
         }
 
-        return sessionInfo.getCipherIv();
+        return sessionInfo.getAesKey();
     }
 
     /**

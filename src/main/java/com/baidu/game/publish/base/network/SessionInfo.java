@@ -1,29 +1,29 @@
 /*
- * Cipher key and IV bytes that SessionManager keeps as the current session; the arrays are stored
+ * Session id and AES key bytes that SessionManager keeps as the current session; the arrays are stored
  * and returned as given.
  */
 package com.baidu.game.publish.base.network;
 
 public class SessionInfo {
 
-    private byte[] cipherKey;
+    private byte[] sessionId;
 
-    private byte[] cipherIv;
+    private byte[] aesKey;
 
-    public byte[] getCipherKey() {
-        return cipherKey;
+    public byte[] getSessionId() {
+        return sessionId;
     }
 
-    public void setCipherKey(byte[] cipherKey) {
-        this.cipherKey = cipherKey;
+    public void setSessionId(byte[] sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public byte[] getCipherIv() {
+    public byte[] getAesKey() {
 
-        return cipherIv;
+        return aesKey;
     }
 
-    public void setCipherIv(byte[] cipherIv) {
-        this.cipherIv = cipherIv;
+    public void setAesKey(byte[] aesKey) {
+        this.aesKey = aesKey;
     }
 }

@@ -2,7 +2,7 @@
  * Builds and handles the session-setup request sent to the passport URL, and applies the
  * configuration the server returns. When the body is prepared, a fresh AES key is generated,
  * RSA-encrypted with the session's public key, and used to encrypt a set of device and app values,
- * each hex-encoded. The same key is later returned by getAESKey and kept as the session IV once a
+ * each hex-encoded. The same key is later returned by getAESKey and kept as the session AES key once a
  * session is accepted. On response, onParseBody branches on the error code: redirect to a new URL,
  * store the session and apply many config fields, request a new RSA key, or log out. isDone and
  * isSkipRedirect let the caller see which outcome ended the exchange.
@@ -237,11 +237,11 @@ public class RetryableRequest extends ProtocolRequest<Void> {
                 return false;
             }
 
-            // The server's SessionId becomes the cipher key and the AES key this request generated
-            // becomes the IV. The two values are tied to this exchange.
+            // The server's SessionId becomes the session id and the AES key this request generated
+            // becomes the session AES key. The two values are tied to this exchange.
             SessionInfo info = new SessionInfo();
-            info.setCipherKey(sessionId);
-            info.setCipherIv(aesKey);
+            info.setSessionId(sessionId);
+            info.setAesKey(aesKey);
             session.restoreSession(getAppContext(), info);
             desc.first = "ok";
 
