@@ -399,10 +399,10 @@ public class ProtocolRequest<T> {
 
         int errno = decodeHeadResultCode(base64DecodeData);
         if (onResponseHeadResultCode(errno)) {
-            Pair<Integer, String> dm = protocolContext.fetchIdentity(getAppContext(), errno);
-            setResultError(dm.first, dm.second);
+            Pair<Integer, String> error = protocolContext.getError(getAppContext(), errno);
+            setResultError(error.first, error.second);
             Logger.info("ProtocolCoder", "Post: <<<<<<下行 : "
-                    + ("ACT = " + dm.first + dm.second));
+                    + ("ACT = " + error.first + error.second));
             return;
         }
 
@@ -727,7 +727,7 @@ public class ProtocolRequest<T> {
     /**
      * 根据协议头中的结果码判断数据是否有效
      *
-     * {@link com.baidu.game.publish.base.network.SessionManager#fetchIdentity(Context, int)}
+     * {@link com.baidu.game.publish.base.network.SessionManager#getError(Context, int)}
      *
      * @param resultCode
      * @return

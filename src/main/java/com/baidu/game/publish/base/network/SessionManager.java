@@ -2,7 +2,7 @@
  * Holds, for the whole process, the game's app id and key, the access token, the RSA public key
  * cache and the current encryption session, and passes account work to the LoginService handed to
  * init. init must run first: it supplies that LoginService and creates the key cache that the
- * account, logout and requestRsaKey methods use. TaskRunner calls isSessionEmpty to decide whether
+ * account, logout and saveRsaKey methods use. TaskRunner calls isSessionEmpty to decide whether
  * a session must be negotiated, so the session sits behind the instance lock while the other
  * fields are plain.
  */
@@ -35,7 +35,7 @@ public final class SessionManager {
 
     private RsaKeyCache rsaKeyProvider;
     private LoginService accountManager;
-    private ChannelManager cache = new ChannelManager();
+    private ChannelManager channelManager = new ChannelManager();
     private SessionInfo session;
 
     /**
@@ -83,7 +83,7 @@ public final class SessionManager {
 
         this.accountManager = accountManager;
         accountManager.clearAccount(context);
-        cache.init(context);
+        channelManager.init(context);
         setSession(null);
     }
 
@@ -96,21 +96,21 @@ public final class SessionManager {
         if (!TextUtils.isEmpty(value)) {
             return value;
         }
-        return cache.getChannelId(context);
+        return channelManager.getChannelId(context);
     }
 
-    Pair<Integer, String> fetchIdentity(Context context, int serverCode) {
-        return new ChannelErrorStore().getError(context, serverCode);
+    Pair<Integer, String> getError(Context context, int serverCode) {
+        return new ErrorDescStore().getError(context, serverCode);
     }
 
-    public void submitTask(Context context, String identity) {
-        new ChannelErrorStore().scheduleUpdate(context, identity);
+    public void updateErrorDesc(Context context, String errorDescVersion) {
+        new ErrorDescStore().scheduleUpdate(context, errorDescVersion);
     }
 
-    public void notifyStateChanged(Context context, String token) {
+    public void onPayConfigVersion(Context context, String version) {
     }
 
-    public synchronized void onSessionUpdated(Context context, String identity) {
+    public synchronized void onBasicConfigVersion(Context context, String version) {
     }
 
     public String getAppKey() {
@@ -141,12 +141,12 @@ public final class SessionManager {
         return session == null;
     }
 
-    public void storeAutoLoginToken(Context context, AutoLoginToken identity) {
-        accountManager.saveAutoLoginToken(context, identity, TimeUtils.currentTime());
+    public void storeAutoLoginToken(Context context, AutoLoginToken token) {
+        accountManager.saveAutoLoginToken(context, token, TimeUtils.currentTime());
     }
 
-    public Passport loadAutoLoginResult(Context context, AutoLoginToken identity) {
-        return accountManager.findPassport(context, identity);
+    public Passport loadAutoLoginResult(Context context, AutoLoginToken token) {
+        return accountManager.findPassport(context, token);
     }
 
     public void performLogout(Context context) {
@@ -184,7 +184,7 @@ public final class SessionManager {
     }
 
     /**
-     * Creates the key cache on demand, so this works before init, whereas requestRsaKey needs the
+     * Creates the key cache on demand, so this works before init, whereas saveRsaKey needs the
      * cache already made by init or by this method.
      */
     public RSAPublicKey getRsaPublicKey(Context context) {
@@ -194,7 +194,7 @@ public final class SessionManager {
         return rsaKeyProvider.getPublicKey(context);
     }
 
-    public void requestRsaKey(Context context, String rsaKey) {
+    public void saveRsaKey(Context context, String rsaKey) {
         this.rsaKeyProvider.saveKeyString(context, rsaKey);
     }
 
@@ -221,7 +221,7 @@ public final class SessionManager {
      * The channel id the request headers carry, from the channel store made in init.
      */
     public String getChannelId(Context context) {
-        return cache.getChannelId(context);
+        return channelManager.getChannelId(context);
     }
 
     // Set at SDK init (PlatformSdkHolder.initSdk): the host's package.

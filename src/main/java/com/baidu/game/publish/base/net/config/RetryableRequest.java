@@ -303,7 +303,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
                 desc.first = getAbsentErrorDesc("PubKey");
                 return false;
             }
-            session.requestRsaKey(getAppContext(), remoteRsaPublicKey);
+            session.saveRsaKey(getAppContext(), remoteRsaPublicKey);
             finished = true;
         } else if (errCode == 1003) {
             // Code 1003 logs the session out and marks the request done. Any other non-zero code
@@ -327,7 +327,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "ErrorDescVer");
         if (!TextUtils.isEmpty(val)) {
-            session.submitTask(context, val);
+            session.updateErrorDesc(context, val);
             return true;
         }
         return false;
@@ -341,7 +341,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "PayConfigVer");
         if (!TextUtils.isEmpty(val)) {
-            session.notifyStateChanged(context, val);
+            session.onPayConfigVersion(context, val);
             return true;
         }
         return false;
@@ -378,7 +378,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "BasicConfigVer");
         if (!TextUtils.isEmpty(val)) {
-            session.onSessionUpdated(context, val);
+            session.onBasicConfigVersion(context, val);
             return true;
         }
         return false;

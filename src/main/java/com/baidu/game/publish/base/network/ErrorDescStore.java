@@ -12,7 +12,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 
 import org.json.JSONObject;
 
-class ChannelErrorStore extends JsonFileLoader {
+class ErrorDescStore extends JsonFileLoader {
     
     private static String pickMessage(JSONObject json, int code) {
         String detail = json.optString(String.valueOf(code));
@@ -58,17 +58,17 @@ class ChannelErrorStore extends JsonFileLoader {
         return loadRawJson(context, "bdp_error", false);
     }
 
-    protected int getChannelIdInt(Context context) {
-        String channelId = AppInfo.getCev(context);
+    protected int getErrorDescVersion(Context context) {
+        String version = AppInfo.getCev(context);
         try {
-            return Integer.parseInt(channelId);
+            return Integer.parseInt(version);
         } catch (Exception ignore) {
             return 0;
         }
     }
 
-    protected void saveChannelId(Context context, String channel) {
-        AppInfo.setCev(context, channel);
+    protected void saveErrorDescVersion(Context context, String version) {
+        AppInfo.setCev(context, version);
     }
 
     public Pair<Integer, String> getError(Context context, int code) {
@@ -85,17 +85,17 @@ class ChannelErrorStore extends JsonFileLoader {
         return new Pair<>(code, msg);
     }
 
-    private class ChannelUpdateTask implements Runnable {
+    private class ErrorDescUpdateTask implements Runnable {
 
-        private String channel;
+        private String version;
         private Context appContext;
 
-        ChannelUpdateTask(Context context, String localChannel) {
-            this.channel = localChannel;
+        ErrorDescUpdateTask(Context context, String version) {
+            this.version = version;
             this.appContext = context;
         }
 
-        private void fetchChannelError() {
+        private void fetchErrorDesc() {
             ErrorConfigRequest request = ErrorConfigRequest.createPassportRequest(appContext);
             RequestExecutor.create().performRequest(request, new ResultCallback<JSONObject>() {
                 @Override
@@ -105,7 +105,7 @@ class ChannelErrorStore extends JsonFileLoader {
                         if (!saved) {
                             return;
                         }
-                        saveChannelId(appContext, channel);
+                        saveErrorDescVersion(appContext, version);
                     }
                 }
             });
@@ -113,15 +113,15 @@ class ChannelErrorStore extends JsonFileLoader {
 
         @Override
         public void run() {
-            if (channel.equals(String.valueOf(getChannelIdInt(appContext)))) {
+            if (version.equals(String.valueOf(getErrorDescVersion(appContext)))) {
                 return;
             }
-            fetchChannelError();
+            fetchErrorDesc();
         }
     }
 
-    void scheduleUpdate(Context context, String localChannel) {
-        ChannelUpdateTask updateTask = new ChannelUpdateTask(context, localChannel);
+    void scheduleUpdate(Context context, String version) {
+        ErrorDescUpdateTask updateTask = new ErrorDescUpdateTask(context, version);
         submit(updateTask);
     }
 }
