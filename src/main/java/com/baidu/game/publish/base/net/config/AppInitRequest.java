@@ -46,7 +46,7 @@ public class AppInitRequest extends ProtocolRequest<Void> {
     public static AppInitRequest createGuestConfigRequest(Context context) {
         AppInitRequest request = new AppInitRequest(
                 context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 0);
         return request;
     }

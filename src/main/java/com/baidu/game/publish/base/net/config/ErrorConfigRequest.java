@@ -27,7 +27,7 @@ public class ErrorConfigRequest extends ProtocolRequest<JSONObject> {
     public static ErrorConfigRequest createPassportRequest(Context context) {
         ErrorConfigRequest request = new ErrorConfigRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID((short) 14);
         return request;
     }

@@ -81,7 +81,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     public static RetryableRequest create(Context context, boolean skipRedirect) {
         RetryableRequest request = new RetryableRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID((short) 1);
         request.skipRedirect = skipRedirect;
         return request;

@@ -23,7 +23,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 
 	public static HeartbeatRequest newInstance(Context context, String token){
 		HeartbeatRequest request = new HeartbeatRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setActID((short) 15);
 		request.accessToken = token;
 		return request;
