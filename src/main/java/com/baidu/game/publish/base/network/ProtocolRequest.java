@@ -153,8 +153,8 @@ public class ProtocolRequest<T> {
         addHeader("AppId", String.valueOf(appID), connection);
 
         // AccountID
-        final LoginService mLoginService = LoginService.getInstance();
-        Passport user = mLoginService.getPassport(getAppContext());
+        final LoginService loginService = LoginService.getInstance();
+        Passport user = loginService.getPassport(getAppContext());
         if (user != null && user.getToken() != null) {
             if (user.getToken().getAccountId() != null) {
                 addHeader("AccountID", user.getToken().getAccountId(), connection);
@@ -184,20 +184,20 @@ public class ProtocolRequest<T> {
 
     }
 
-    private String getChannelID(Context paramContext) {
-        Logger.debug("ChannelID: " + protocolContext.getChannelId(paramContext));
-        return protocolContext.getChannelId(paramContext);
+    private String getChannelID(Context context) {
+        Logger.debug("ChannelID: " + protocolContext.getChannelId(context));
+        return protocolContext.getChannelId(context);
     }
 
     public static boolean isRoot() {
         return false;
     }
 
-    public static boolean isWifi(Context paramContext) {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-                .getSystemService("connectivity")).getNetworkInfo(1);
-        return (localNetworkInfo != null) && (localNetworkInfo.isAvailable())
-                && (localNetworkInfo.isConnected());
+    public static boolean isWifi(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (networkInfo != null) && (networkInfo.isAvailable())
+                && (networkInfo.isConnected());
     }
 
     /**
@@ -257,15 +257,15 @@ public class ProtocolRequest<T> {
     /**
      * 缓存返回器
      */
-    final void saveCallBack(ResultCallback<T> itf) {
-        iCallback = itf;
+    final void saveCallBack(ResultCallback<T> callback) {
+        iCallback = callback;
     }
 
-    final void applyCallback(ResultCallback<T> itf) {
+    final void applyCallback(ResultCallback<T> callback) {
         try {
             onPreApplyCallback(resultCode, resultDesc, extraData);
-            if (itf != null) {
-                itf.onCallback(resultCode, resultDesc, extraData);
+            if (callback != null) {
+                callback.onCallback(resultCode, resultDesc, extraData);
             }
             onPostApplyCallback(resultCode, resultDesc, extraData);
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class ProtocolRequest<T> {
         }
     }
 
-    final void applyCancel(ResultCallback<T> itf) {
+    final void applyCancel(ResultCallback<T> callback) {
         Logger.debug("request cancel");
     }
 
@@ -358,16 +358,16 @@ public class ProtocolRequest<T> {
      * 目前default返回false ； 仅在子类中重写解析方法 重写后返回true
      * 结构返回数据的JsonObject
      *
-     * @param userCtx
-     * @param obj
+     * @param sessionManager
+     * @param body
      * @return 是否解析成功
      */
-    protected boolean onParseBody(SessionManager userCtx, int resultCode, Pair<String, T> d,
-            JSONObject obj) {
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, T> result,
+            JSONObject body) {
         return false;
     }
 
-    protected JSONObject onPrepareRequestBody(SessionManager userCtx) throws JSONException {
+    protected JSONObject onPrepareRequestBody(SessionManager sessionManager) throws JSONException {
         return null;
     }
 
@@ -420,9 +420,9 @@ public class ProtocolRequest<T> {
         }
 
         /**
-         * trippleDes || gzip data
+         * AES || gzip data
          */
-        byte[] jsonData = decrypteBody(base64DecodeData);
+        byte[] jsonData = decryptBody(base64DecodeData);
         if (jsonData == null) {
             setResultError(-2, getNoArgsErrorDesc("decrypt error"));
             return;
@@ -442,28 +442,25 @@ public class ProtocolRequest<T> {
             return;
         }
 
-        int localResultCode = -2;
+        int resultCode = -2;
         try {
-            localResultCode = Integer.parseInt(rc);
+            resultCode = Integer.parseInt(rc);
         } catch (NumberFormatException e) {
             setResultError(-2, getFormatErrorDesc("ResultCode"));
             return;
         }
-        int resultCode = localResultCode;
 
         String resultDesc = body.optString("Result", null);
         if (resultCode != 0) {
             setResultError(resultCode, resultDesc);
         }
         String er = body.optString("ErrorCode", null);
-        int localErrorCode = -2;
+        int errorCode = -2;
         try {
-            localErrorCode = Integer.parseInt(er);
+            errorCode = Integer.parseInt(er);
         } catch (NumberFormatException e) {
-            localErrorCode = -2;
+            errorCode = -2;
         }
-
-        int errorCode = localErrorCode;
 
         // Error dialog data..
         if (errorCode == -5000) {
@@ -509,7 +506,7 @@ public class ProtocolRequest<T> {
         setResult(resultCode, resultDesc, d.second);
     }
 
-    private byte[] decrypteBody(byte[] responseData) {
+    private byte[] decryptBody(byte[] responseData) {
         int et = decodeServerEncryptType(responseData);
         try {
             return decrypt(et, responseData, RESPONSE_HEAD_LENGTH,
@@ -558,11 +555,7 @@ public class ProtocolRequest<T> {
             return false;
         }
 
-        if (match) {
-            return true;
-        } else {
-            return false;
-        }
+        return match;
     }
 
     private static int decodeHeadResultCode(byte[] datas) {
@@ -601,10 +594,10 @@ public class ProtocolRequest<T> {
                 break;
 
             /**
-             * trippleDes
+             * AES decrypt
              */
             case ENCRYPT_AES:
-                body = decryptTrippleAES(getAESKey(), datas, start, len);
+                body = decryptAes(getAESKey(), datas, start, len);
                 break;
         }
         return body;
@@ -639,9 +632,9 @@ public class ProtocolRequest<T> {
     }
 
     /**
-     * 三重对称密钥算法解析
+     * AES对称密钥算法解析
      */
-    private static byte[] decryptTrippleAES(byte[] key, byte[] data, int offset, int len) {
+    private static byte[] decryptAes(byte[] key, byte[] data, int offset, int len) {
         if (key == null) {
             throw new IllegalArgumentException("Invalid Session");
         }
@@ -745,7 +738,7 @@ public class ProtocolRequest<T> {
                 break;
         }
 
-        return resultCode == 0 ? false : true;
+        return resultCode != 0;
     }
 
     final void onPrepareHttpHeader(HttpURLConnection con) {
@@ -756,8 +749,7 @@ public class ProtocolRequest<T> {
         try {
             byte[] reqHead = onPrepareRequestHead();
 
-            JSONObject reqBody = null;
-            reqBody = onPrepareRequestBody(getProtocolContext());
+            JSONObject reqBody = onPrepareRequestBody(getProtocolContext());
             String jsonData = null;
             if (reqBody != null) {
                 try {
@@ -817,8 +809,7 @@ public class ProtocolRequest<T> {
 
     private byte[] encrypt(String params) throws InvalidKeyException, NoSuchPaddingException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, Exception {
-        byte[] body = null;
-        body = params.getBytes("utf-8");
+        byte[] body = params.getBytes("utf-8");
         switch (encryptType) {
             /**
              * not encrypt
@@ -831,10 +822,10 @@ public class ProtocolRequest<T> {
             case ENCRYPT_GZIP:
                 return gzip(params);
             /**
-             * tripleDes encrypt
+             * AES encrypt
              */
             case ENCRYPT_AES:
-                return trippleDes(getAESKey(), params.getBytes("utf-8"));
+                return encryptAes(getAESKey(), params.getBytes("utf-8"));
         }
         return new byte[0];
     }
@@ -854,7 +845,7 @@ public class ProtocolRequest<T> {
      * @throws IllegalBlockSizeException
      * @throws Exception
      */
-    private static byte[] trippleDes(byte[] key, byte[] data) throws InvalidKeyException,
+    private static byte[] encryptAes(byte[] key, byte[] data) throws InvalidKeyException,
             NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, Exception {
         if (key == null) {

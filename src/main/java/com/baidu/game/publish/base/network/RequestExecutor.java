@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +40,7 @@ public class RequestExecutor implements Cancellable {
 
     public static ResultCallback noopCallback = new ResultCallback<Object>() {
         @Override
-        public void onCallback(int mResultCode, String mResultDesc, Object mResult) {
+        public void onCallback(int resultCode, String resultDesc, Object result) {
         }
     };
     private volatile boolean cancelled = false;
@@ -90,10 +89,10 @@ public class RequestExecutor implements Cancellable {
         RetryableRequest request;
         final boolean[] reqRetry = {true};
         int retry = 0;
-        boolean encodeIgnored = false;
+        boolean skipRedirect = false;
         while (reqRetry[0] && retry <= 3) {
-            RequestExecutor.getInstance().performRequest(request = RetryableRequest.create(context, encodeIgnored), null);
-            encodeIgnored = request.isSkipRedirect();
+            RequestExecutor.getInstance().performRequest(request = RetryableRequest.create(context, skipRedirect), null);
+            skipRedirect = request.isSkipRedirect();
             int resultCode = request.getResultCode();
             if (resultCode == 0) {
                 break;
@@ -133,7 +132,7 @@ public class RequestExecutor implements Cancellable {
         }
 
         // 加密请求先执行重试请求和初始化请求，都成功后再提交
-        if (SessionManager.getInstance().isSessionEmpty() && request.getEncryptType() == 4) {
+        if (SessionManager.getInstance().isSessionEmpty() && request.getEncryptType() == ProtocolRequest.ENCRYPT_AES) {
             final ResultCallback<T> wrapped = MainThreadCallback.wrap(callback);
             getCallbackPool().submit(new Runnable() {
                 @Override
@@ -219,8 +218,6 @@ public class RequestExecutor implements Cancellable {
             Logger.debugWithTag(RequestExecutor.class.getSimpleName(), e.toString());
             onConnectError(request, callback);
             e.printStackTrace();
-            boolean isTimeoutErr = (e instanceof SocketTimeoutException);
-
         } catch (Exception e) {
             Logger.debugWithTag(RequestExecutor.class.getSimpleName(), e.toString());
             applyError(request, callback, e.getMessage());
@@ -281,8 +278,6 @@ public class RequestExecutor implements Cancellable {
             Logger.debugWithTag(RequestExecutor.class.getSimpleName(), e.toString());
             onConnectError(request, callback);
             e.printStackTrace();
-            boolean isTimeoutErr = (e instanceof SocketTimeoutException);
-
         } catch (Exception e) {
             Logger.debugWithTag(RequestExecutor.class.getSimpleName(), e.toString());
             applyError(request, callback, e.getMessage());
