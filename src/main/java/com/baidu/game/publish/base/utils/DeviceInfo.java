@@ -31,16 +31,16 @@ public class DeviceInfo {
      */
     public static String getCuid(Context context) {
         String trustChainCUID = DeviceId.getTrustChainCUID(context);
-        String cuidG = DeviceId.getSelfCUID(context);
+        String cuid = DeviceId.getSelfCUID(context);
 
         // A non-empty trust-chain value always replaces the self CUID, even when the self CUID is
         // set too.
         if (!TextUtils.isEmpty(trustChainCUID)) {
-            cuidG = trustChainCUID;
-        } else if (TextUtils.isEmpty(cuidG)) {
-            cuidG = com.baidu.android.common.util.DeviceId.getCUID(context);
+            cuid = trustChainCUID;
+        } else if (TextUtils.isEmpty(cuid)) {
+            cuid = com.baidu.android.common.util.DeviceId.getCUID(context);
         }
-        return cuidG;
+        return cuid;
     }
 
     /**
@@ -68,7 +68,7 @@ public class DeviceInfo {
     /**
      * 获取IMSI，取不到时返回CUID
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String subscriberId = "";
         // Any exception, including a denied permission or a null TelephonyManager, also ends in
         // the CUID fallback.
@@ -86,7 +86,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Has the same fallback shape as getSubscriberId2, but only SecurityException is caught, so
+     * Has the same fallback shape as getSubscriberId, but only SecurityException is caught, so
      * any other exception reaches the caller.
      */
     public static String getImei(Context context) {
@@ -113,7 +113,7 @@ public class DeviceInfo {
     }
 
     @Deprecated
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Returns "" when the Wi-Fi service or its connection info is missing. Otherwise it passes
         // through whatever getMacAddress reports, without the wlan0 retry that getWifiMacAddress
         // adds.
@@ -199,7 +199,7 @@ public class DeviceInfo {
     /**
      * 获得sim卡序列号，取不到时返回CUID
      */
-    public static String getSimSerialNumber2(Context context) {
+    public static String getSimSerialNumber(Context context) {
         String serialNumber = "";
         // Any exception, like an empty value, falls back to getCuid.
         try {
@@ -260,7 +260,7 @@ public class DeviceInfo {
 
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String iMcc = "";
+        String mccCode = "";
 
         // getSimOperator is called outside the try, so only the parsing steps below have their
         // errors turned into "".
@@ -271,12 +271,12 @@ public class DeviceInfo {
                 // leading zeros, so "46001" gives "460". An operator string shorter than three
                 // characters throws here and yields "".
                 int mcc = Integer.parseInt(operator.substring(0, 3));
-                iMcc = String.valueOf(mcc);
+                mccCode = String.valueOf(mcc);
             } catch (Exception e) {
-                iMcc = "";
+                mccCode = "";
             }
         }
-        return iMcc;
+        return mccCode;
 
     }
 
@@ -288,26 +288,26 @@ public class DeviceInfo {
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String iMnc = "";
+        String mncCode = "";
         String operator = manager.getSimOperator();
         if (!TextUtils.isEmpty(operator)) {
             try {
                 // Everything after the MCC is the MNC, so "46001" gives "01", then 1, then "1",
                 // losing the leading zero. Results longer than three digits are discarded as "".
                 int mnc = Integer.parseInt(operator.substring(3));
-                String iM = String.valueOf(mnc);
-                if (iM.length() > 3) {
-                    iMnc = "";
+                String mncText = String.valueOf(mnc);
+                if (mncText.length() > 3) {
+                    mncCode = "";
                 } else {
 
-                    iMnc = String.valueOf(mnc);
+                    mncCode = String.valueOf(mnc);
                 }
             } catch (Exception e) {
-                iMnc = "";
+                mncCode = "";
             }
         }
 
-        return iMnc;
+        return mncCode;
 
     }
 

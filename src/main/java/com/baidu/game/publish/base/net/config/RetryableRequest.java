@@ -613,7 +613,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     }
 
     private static String getImsi(Context context) {
-        String imsi = DeviceInfo.getSubscriberId2(context);
+        String imsi = DeviceInfo.getSubscriberId(context);
         if (!TextUtils.isEmpty(imsi)) {
             return imsi;
         }
@@ -640,12 +640,12 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     }
 
     /**
-     * Same normalization as getNormalizedMac1, but applied to the value from getMacAddress2; it
+     * Same normalization as getNormalizedMac1, but applied to the value from getMacAddress; it
      * fills the MAC field while the other fills MAC1.
      */
     @Deprecated
     private static String getNormalizedMac(Context context) {
-        String mac = DeviceInfo.getMacAddress2(context);
+        String mac = DeviceInfo.getMacAddress(context);
         if (!TextUtils.isEmpty(mac)) {
             StringBuilder macBuild = new StringBuilder();
             for (int i = 0; i < mac.length(); ++i) {
@@ -663,7 +663,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
      * Only null is replaced with an empty string; an empty ICCID is returned as it is.
      */
     private static String getIccid(Context context) {
-        String iccid = DeviceInfo.getSimSerialNumber2(context);
+        String iccid = DeviceInfo.getSimSerialNumber(context);
         return iccid == null ? "" : iccid;
     }
 }
