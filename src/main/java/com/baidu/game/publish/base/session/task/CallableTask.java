@@ -33,7 +33,7 @@ public class CallableTask<T> {
             if (value == null) {
                 callback.onCallback(Integer.MIN_VALUE, null, null);
             } else {
-                callback.onCallback(0, "ok", (T) value);
+                callback.onCallback(0, "ok", value);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 /*
  * Prepares the encryption session before an AbstractTask runs, then fires the task's hooks. start
  * either finds a session already set and posts onFinally then onComplete, or, on a callback-pool
- * thread, runs the key-exchange request in verifyLogin and then the guest-config request in
+ * thread, runs the key-exchange request in negotiateSession and then the guest-config request in
  * checkGuest, posting onSuccess then onComplete only when both return code 0. A server failure is
  * posted as onFailure instead. cancel sets a flag that is checked after every blocking request,
  * and it stops the current executor and the task.
@@ -20,15 +20,15 @@ import com.baidu.game.publish.base.network.SessionManager;
 public class TaskRunner implements Cancellable {
 
     private Context context;
-    private AbstractTask callback;
+    private AbstractTask task;
 
-    public TaskRunner(Context context, AbstractTask asyncTask) {
+    public TaskRunner(Context context, AbstractTask task) {
         this.context = context;
-        this.callback = asyncTask;
+        this.task = task;
     }
 
     private boolean cancelled = false;
-    private RequestExecutor activeTask;
+    private RequestExecutor activeExecutor;
 
     private synchronized boolean isCancelled() {
         return cancelled;
@@ -37,9 +37,9 @@ public class TaskRunner implements Cancellable {
     /**
      * Synchronized with cancel, so cancel always sees and stops the executor in use.
      */
-    private synchronized RequestExecutor obtainTask() {
-        this.activeTask = RequestExecutor.create();
-        return activeTask;
+    private synchronized RequestExecutor obtainExecutor() {
+        this.activeExecutor = RequestExecutor.create();
+        return activeExecutor;
     }
 
     /**
@@ -48,7 +48,7 @@ public class TaskRunner implements Cancellable {
      * failure makes it 4 and reports that last code. The skipRedirect flag from each response goes
      * into the next request. An empty app key returns false without any callback.
      */
-    private boolean verifyLogin() {
+    private boolean negotiateSession() {
         if (TextUtils.isEmpty(SessionManager.getInstance().getAppKey())) {
             return false;
         }
@@ -61,34 +61,34 @@ public class TaskRunner implements Cancellable {
         // 失败时按服务端返回决定是否重试，最多重试3次
         while (continuing && attempt <= 3) {
 
-            RetryableRequest rsaCall =
+            RetryableRequest request =
                     RetryableRequest.create(context, skipRedirect);
 
-            RequestExecutor requestTask = obtainTask();
-            requestTask.performRequest(rsaCall, null);
+            RequestExecutor executor = obtainExecutor();
+            executor.performRequest(request, null);
 
             // Checked before the result is read, so a cancelled runner dispatches nothing.
             if (isCancelled()) {
                 return false;
             }
 
-            skipRedirect = rsaCall.isSkipRedirect();
+            skipRedirect = request.isSkipRedirect();
 
-            int errCode = rsaCall.getResultCode();
+            int errCode = request.getResultCode();
             if (errCode == 0) {
                 return true;
             }
 
-            continuing = rsaCall.isDone();
+            continuing = request.isDone();
 
             if (!continuing) {
-                reportFailure(errCode, rsaCall.getResultDesc());
+                reportFailure(errCode, request.getResultDesc());
                 return false;
             }
 
             attempt++;
             if (attempt > 3) {
-                reportFailure(errCode, rsaCall.getResultDesc());
+                reportFailure(errCode, request.getResultDesc());
                 return false;
             }
         }
@@ -96,27 +96,27 @@ public class TaskRunner implements Cancellable {
         return true;
     }
 
-    private void reportFailure(int code, String code2) {
-        callback.dispatchFailure(code, code2);
+    private void reportFailure(int code, String message) {
+        task.dispatchFailure(code, message);
     }
 
-    private void notifyPhaseOne() {
-        this.callback.dispatchSuccess();
+    private void notifySuccess() {
+        this.task.dispatchSuccess();
     }
 
-    private void notifyPhaseTwo() {
-        this.callback.dispatchFinally();
+    private void notifyFinally() {
+        this.task.dispatchFinally();
     }
 
     private void notifyComplete() {
-        this.callback.dispatchComplete();
+        this.task.dispatchComplete();
     }
 
     private boolean checkGuest() {
         ProtocolRequest<Void> request = AppInitRequest.createGuestConfigRequest(context);
 
-        RequestExecutor task = obtainTask();
-        task.performRequest(request, null);
+        RequestExecutor executor = obtainExecutor();
+        executor.performRequest(request, null);
 
         if (isCancelled()) {
             return false;
@@ -134,11 +134,11 @@ public class TaskRunner implements Cancellable {
     @Override
     public synchronized void cancel() {
         cancelled = true;
-        if (activeTask != null) {
-            activeTask.cancel();
+        if (activeExecutor != null) {
+            activeExecutor.cancel();
         }
-        if (callback != null) {
-            callback.cancel();
+        if (task != null) {
+            task.cancel();
         }
     }
 
@@ -156,11 +156,11 @@ public class TaskRunner implements Cancellable {
                     // between the first check and this thread starting; in that case only
                     // onComplete is posted.
                     if (SessionManager.getInstance().isSessionEmpty()) {
-                        boolean success1 = verifyLogin();
-                        if (success1) {
-                            boolean success2 = checkGuest();
-                            if (success2) {
-                                notifyPhaseOne();
+                        boolean sessionReady = negotiateSession();
+                        if (sessionReady) {
+                            boolean guestChecked = checkGuest();
+                            if (guestChecked) {
+                                notifySuccess();
                                 notifyComplete();
                             }
                         }
@@ -170,7 +170,7 @@ public class TaskRunner implements Cancellable {
                 }
             });
         } else {
-            notifyPhaseTwo();
+            notifyFinally();
             notifyComplete();
         }
 
