@@ -65,9 +65,9 @@ public class AppInitRequest extends ProtocolRequest<Void> {
             try {
                 objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
                 objectOutputStream.writeObject(SdkConstantSetting.getInstance());
-                String baliseString = new String(ConfigCodec.encode(byteArrayOutputStream.toByteArray()));
+                String encodedSetting = new String(ConfigCodec.encode(byteArrayOutputStream.toByteArray()));
                 PrefStore.getInstance(getAppContext()).putString(
-                        "ConstantSetting", baliseString);
+                        "ConstantSetting", encodedSetting);
                 byteArrayOutputStream.close();
                 objectOutputStream.close();
             } catch (IOException e) {
@@ -111,12 +111,12 @@ public class AppInitRequest extends ProtocolRequest<Void> {
 
     @Override
     protected boolean onParseBody(SessionManager sessionManager,
-                                  int httpStatus, Pair<String, Void> pair, JSONObject json) {
+                                  int resultCode, Pair<String, Void> pair, JSONObject json) {
         // The base parse runs first; this override only adds side effects and always returns true,
         // so parsing here never fails the request.
-        super.onParseBody(sessionManager, httpStatus, pair, json);
+        super.onParseBody(sessionManager, resultCode, pair, json);
 
-        if (httpStatus == 0) {
+        if (resultCode == 0) {
             JSONObject gameGuestJson;
             // Each guest-config field is read as a string and stored as is, except gray_mode: only
             // the exact value 1 turns it on, so a missing or any other value sets it false.
@@ -135,7 +135,7 @@ public class AppInitRequest extends ProtocolRequest<Void> {
                 String grayMode = JsonUtils.optString(gameGuestJson,
                         "gray_mode");
                 SdkConstantSetting.getInstance().setGrayMode("1".equals(
-                        grayMode) ? true : false);
+                        grayMode));
                 SdkConstantSetting.getInstance().setShowLoginDefault(showLoginDefault);
 
                 SdkConstantSetting.getInstance().setSupportGuest(supportGuest);

@@ -35,14 +35,14 @@ public class ErrorConfigRequest extends ProtocolRequest<JSONObject> {
 
     @Override
     protected boolean onParseBody(SessionManager sessionManager,
-                                  int httpStatus, Pair<String, JSONObject> pair, JSONObject json) {
-        super.onParseBody(sessionManager, httpStatus, pair, json);
+                                  int resultCode, Pair<String, JSONObject> pair, JSONObject json) {
+        super.onParseBody(sessionManager, resultCode, pair, json);
 
         // Only a status of 0 is inspected: a missing ErrorDescList object puts the absent-field
         // description in pair.first and returns false, while a present one becomes the result with
         // message ok. Any other status returns true and leaves what super.onParseBody put in the
         // pair.
-        if (httpStatus == 0) {
+        if (resultCode == 0) {
             JSONObject body = json.optJSONObject("ErrorDescList");
             if (body == null) {
                 pair.first = getAbsentErrorDesc("ErrorDescList");

@@ -116,12 +116,11 @@ public class RetryableRequest extends ProtocolRequest<Void> {
      */
     private void putEncrypted(SessionManager session, JSONObject target, final String key, final String val) {
         try {
-            final byte[] cipherKey = aesKey;
             String theVal = val;
             if (TextUtils.isEmpty(theVal)) {
                 theVal = "";
             }
-            target.put(key, HexCodec.bytesToHex(AesCipher.encryptAes(cipherKey, theVal.getBytes("utf-8"))));
+            target.put(key, HexCodec.bytesToHex(AesCipher.encryptAes(aesKey, theVal.getBytes("utf-8"))));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -150,8 +149,6 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         // The key must be generated before any putEncrypted call below, since they all read this
         // field, and before the response arrives, since getAESKey and onParseBody reuse it.
         aesKey = newAesKey();
-        @SuppressWarnings("unused")
-        String aesKeyStr = new String(aesKey);
         JSONObject contentHolder = new JSONObject();
         final Context context = getAppContext();
         DisplayMetrics d = context.getResources().getDisplayMetrics();
@@ -216,8 +213,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         // Success path: the session is stored first, then the remaining config fields are applied.
         // A missing or malformed SessionId fails the whole response.
         if (errCode == 0) {
-            JSONObject o = jsonObject;
-            final String remoteSession = JsonUtils.optString(o, "SessionId");
+            final String remoteSession = JsonUtils.optString(jsonObject, "SessionId");
             if (TextUtils.isEmpty(remoteSession)) {
                 desc.first = getAbsentErrorDesc("SessionId");
                 return false;
@@ -248,15 +244,15 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             // Called only after restoreSession has stored the new session.
             RetryScheduler.sendWithoutCallback(getAppContext());
 
-            String userGuide = JsonUtils.optString(o, "GuideUserToBaidu");
+            String userGuide = JsonUtils.optString(jsonObject, "GuideUserToBaidu");
 
             SdkConstantSetting.getInstance().setNeedGuideUserToBaidu("1".equals(userGuide));
 
-            Constant.updatePayURL("1".equals(JsonUtils.optString(o, "PayUrlState")));
+            Constant.updatePayURL("1".equals(JsonUtils.optString(jsonObject, "PayUrlState")));
 
             // Only a positive value replaces the heartbeat interval; a missing, zero or negative
             // value keeps the current one.
-            Number keepAlive = JsonUtils.optNumber(o, "KeepAliveTime");
+            Number keepAlive = JsonUtils.optNumber(jsonObject, "KeepAliveTime");
             if (keepAlive != null && keepAlive.longValue() > 0) {
                 KeepAliveManager.heartbeatIntervalMs = keepAlive.longValue();
             }
@@ -297,8 +293,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         } else if (errCode == 1002) {
             // Code 1002 hands the server's PubKey to the session and marks the request done; an
             // empty PubKey fails the response instead.
-            JSONObject o = jsonObject;
-            final String remoteRsaPublicKey = JsonUtils.optString(o, "PubKey");
+            final String remoteRsaPublicKey = JsonUtils.optString(jsonObject, "PubKey");
             if (TextUtils.isEmpty(remoteRsaPublicKey)) {
                 desc.first = getAbsentErrorDesc("PubKey");
                 return false;
@@ -428,7 +423,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         try {
             // The URL object is built only to check the syntax; a MalformedURLException rejects
             // the value before Constant is touched.
-            URL theUrl = new URL(url);
+            new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
@@ -516,7 +511,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             String isForce = JsonUtils.optString(account, "Force");
             SdkConstantSetting.getInstance().setRealNameAuthForce("1".equals(isForce));
             String way = JsonUtils.optString(account, "CheckWay");
-            SdkConstantSetting.getInstance().setRealNameAuthCheckWayLogin("2".equals(way) ? false : true);
+            SdkConstantSetting.getInstance().setRealNameAuthCheckWayLogin(!"2".equals(way));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,9 +40,9 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 	}
 
 	@Override
-	protected boolean onParseBody(SessionManager session, int parseResult, Pair<String, Void> callback, JSONObject jsonObject) {
-		super.onParseBody(session, parseResult, callback, jsonObject);
-		if (parseResult == 0) {
+	protected boolean onParseBody(SessionManager session, int resultCode, Pair<String, Void> result, JSONObject jsonObject) {
+		super.onParseBody(session, resultCode, result, jsonObject);
+		if (resultCode == 0) {
 			Number onlineTime = JsonUtils.optNumber(jsonObject, "OnlineTime");
 			Boolean quitDialog = JsonUtils.optBoolean(jsonObject, "quitDialog");
 			Boolean forceRealNameDialog = JsonUtils.optBoolean(jsonObject, "forceRealNameDialog");
@@ -53,7 +53,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 				LoginService.getInstance()
 						.notifyCallback(1, onlineTime.longValue());
 			}
-			callback.first = "ok";
+			result.first = "ok";
 		}
 		return true;
 	}
