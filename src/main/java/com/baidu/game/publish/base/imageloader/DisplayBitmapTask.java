@@ -18,7 +18,7 @@ public class DisplayBitmapTask implements Runnable {
 
     @Override
     public void run() {
-        String currentKey = ImageLoader.getInstance().getLoadingUriForView(loadingInfo.imageView);
+        String currentKey = ImageLoader.getInstance().getCacheKeyForView(loadingInfo.imageView);
         if (!loadingInfo.cacheKey.equals(currentKey)) {
             loadingInfo.listener.onLoadingCancelled();
             return;

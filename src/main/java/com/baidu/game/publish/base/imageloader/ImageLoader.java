@@ -320,7 +320,7 @@ public class ImageLoader {
         }
     }
 
-    public String getLoadingUriForView(ImageView imageView) {
+    public String getCacheKeyForView(ImageView imageView) {
         // Returns the cache key recorded for the view, or null when none is recorded.
         return viewKeys.get(imageView.hashCode());
     }

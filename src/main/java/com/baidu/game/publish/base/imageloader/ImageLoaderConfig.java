@@ -37,11 +37,8 @@ public class ImageLoaderConfig {
         diskCache = builder.diskCache;
         downloader = builder.downloader;
         defaultOptions = builder.defaultOptions;
-        KeyGenerator fileNameGenerator = builder.fileNameGenerator;
         threadPoolSize = builder.threadPoolSize;
-        int taskThreadPriority = builder.taskThreadPriority;
         cachedThreadPoolSize = builder.cachedThreadPoolSize;
-        int cachedThreadPriority = builder.cachedThreadPriority;
         maxImageWidth = builder.screenWidth;
         maxImageHeight = builder.screenHeight;
 

@@ -63,7 +63,7 @@ public class LoadAndDisplayTask implements Runnable {
      * detected.
      */
     private boolean isTaskNotActual() {
-        String currentCacheKey = ImageLoader.getInstance().getLoadingUriForView(imageView);
+        String currentCacheKey = ImageLoader.getInstance().getCacheKeyForView(imageView);
         boolean imageViewWasReused = !cacheKey.equals(currentCacheKey);
 
         if (imageViewWasReused) {

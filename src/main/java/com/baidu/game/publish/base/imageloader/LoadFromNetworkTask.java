@@ -54,7 +54,7 @@ public class LoadFromNetworkTask implements Runnable {
      * onLoadingCancelled is posted and the caller returns.
      */
     private boolean isTaskNotActual() {
-        String currentCacheKey = ImageLoader.getInstance().getLoadingUriForView(imageView);
+        String currentCacheKey = ImageLoader.getInstance().getCacheKeyForView(imageView);
         boolean imageViewWasReused = !cacheKey.equals(currentCacheKey);
         if (imageViewWasReused) {
             handler.post(new Runnable() {

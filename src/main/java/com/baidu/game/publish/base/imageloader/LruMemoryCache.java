@@ -38,12 +38,12 @@ public class LruMemoryCache implements ImageCache {
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 map.remove(key);
-                size -= sizeOf2(key, value);
+                size -= sizeOf(key, value);
             }
         }
     }
 
-    private int sizeOf2(String key, Bitmap value) {
+    private int sizeOf(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight();
     }
 
@@ -64,10 +64,10 @@ public class LruMemoryCache implements ImageCache {
         }
 
         synchronized (this) {
-            size += sizeOf2(key, value);
+            size += sizeOf(key, value);
             Bitmap previous = map.put(key, value);
             if (previous != null) {
-                size -= sizeOf2(key, previous);
+                size -= sizeOf(key, previous);
             }
         }
         trimToSize(maxSize);

@@ -23,7 +23,6 @@ public class Md5KeyGenerator implements KeyGenerator{
     public String generate(String key) {
         byte[] hash = md5(key.getBytes());
         BigInteger bi = new BigInteger(hash);
-        String hex = bi.abs().toString(36);
-        return hex;
+        return bi.abs().toString(36);
     }
 }
