@@ -14,10 +14,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.baidu.game.publish.base.BDErrorCode;
 import com.baidu.game.publish.base.BDGameSdk;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PlatformMarker;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
@@ -40,13 +42,13 @@ public class WebviewUtils {
 	 * 
 	 * @return true：已安装QQ； false：未安装
 	 */
-	public static boolean hasQqInstalled(Context mContext) {
-		PackageManager manager = mContext.getPackageManager();
+	public static boolean hasQqInstalled(Context context) {
+		PackageManager manager = context.getPackageManager();
 		List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 		if (null != pkgList) {
 			for (int i = 0; i < pkgList.size(); i++) {
-				PackageInfo pI = pkgList.get(i);
-				String pkgName = pI.packageName;
+				PackageInfo packageInfo = pkgList.get(i);
+				String pkgName = packageInfo.packageName;
 				if (pkgName.equalsIgnoreCase("com.tencent.qqlite")
 						|| pkgName.equalsIgnoreCase("com.tencent.mobileqq"))
 					return true;
@@ -92,23 +94,22 @@ public class WebviewUtils {
 		@JavascriptInterface
 		public void onRealNameAuthResult(String result) {
 			try {
-				JSONObject mJson;
-				mJson = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 
-				if (mJson.getString("ResultCode").equals("0")) {
+				if (json.getString("ResultCode").equals("0")) {
 					// 获取baiduUserid
-					String baiduOauthID = mJson.getString("BaiduOauthID");
-					mJson.put("realNameAuthVer",
+					String baiduOauthID = json.getString("BaiduOauthID");
+					json.put("realNameAuthVer",
 							AppInfo.getAuthenticateVersion(mContext));
 					AppInfo.setAuthenticateState(mContext, baiduOauthID,
-							mJson.toString());
+							json.toString());
 
-					AuthenticateResult mAuthResult = AuthenticateResult.parse(result);
+					AuthenticateResult authResult = AuthenticateResult.parse(result);
 					LoginUser user = LoginService.getInstance().getLoginUser();
 					if(user != null){
-						user.setRealNameAuthType(Integer.parseInt(mAuthResult.getIsRealNameAuth()));
-						if(!TextUtils.isEmpty(mAuthResult.getAntiAddictionTime()))
-							user.setAntiAddictionTime(Long.parseLong(mAuthResult.getAntiAddictionTime()));
+						user.setRealNameAuthType(Integer.parseInt(authResult.getIsRealNameAuth()));
+						if(!TextUtils.isEmpty(authResult.getAntiAddictionTime()))
+							user.setAntiAddictionTime(Long.parseLong(authResult.getAntiAddictionTime()));
 					}
 				}
 			} catch (JSONException e) {
@@ -177,11 +178,7 @@ public class WebviewUtils {
 				packageInfo = null;
 			}
 
-			if (packageInfo == null) {
-				return false;
-			} else {
-				return true;
-			}
+			return packageInfo != null;
 		}
 		
 		@JavascriptInterface
@@ -212,7 +209,7 @@ public class WebviewUtils {
 					.getHost().getActivity().finish();
 
 			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder()
-					.buildUserJson(2005, null, null, null));
+					.buildUserJson(BDErrorCode.EC_CHANGE_USER, null, null, null));
 		}
 		
 		/**
@@ -350,7 +347,7 @@ public class WebviewUtils {
 		 String msg = "";
 		
 		 switch (resultCode) {
-		 case -30:
+		 case ResultCode.PAY_CANCEL:
 		 msg = "取消支付";
 		 break;
 		
@@ -358,7 +355,7 @@ public class WebviewUtils {
 		 msg = "支付成功:" + resultDesc;
 		 break;
 		
-		 case -31:
+		 case ResultCode.PAY_FAIL:
 		 msg = "支付失败：" + resultDesc;
 		 break;
 		
