@@ -29,10 +29,10 @@ public class ActivityUtils {
     }
 
     public static boolean isTranslucentOrFloating(Activity activity) {
-        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{
+        TypedArray attributes = activity.getTheme().obtainStyledAttributes(new int[]{
                 android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
-        boolean result = a.getBoolean(0, false) || a.getBoolean(1, false);
-        a.recycle();
+        boolean result = attributes.getBoolean(0, false) || attributes.getBoolean(1, false);
+        attributes.recycle();
         return result;
     }
 }

@@ -38,11 +38,7 @@ public class ConfigFileUtils {
 	 */
 	public static boolean configExists() {
 		File file = new File(ConfigFileUtils.getStorageDir() + "/config_baidu.json");
-		if (file.exists()) {
-			return true;
-		} else {
-			return false;
-		}
+		return file.exists();
 	}
 
 	/**

@@ -20,15 +20,12 @@ public class DialogUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
-        float density = displayMetrics.density;
         int screenDpi = displayMetrics.densityDpi;
 
-        WindowManager.LayoutParams loginLayoutParams = dialog.getWindow().getAttributes();
-        loginLayoutParams.width = (int) ((screenDpi * width) / 160);
-        loginLayoutParams.height = (int) ((screenDpi * height) / 160);
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.width = (int) ((screenDpi * width) / DisplayMetrics.DENSITY_DEFAULT);
+        layoutParams.height = (int) ((screenDpi * height) / DisplayMetrics.DENSITY_DEFAULT);
         // The changed attributes are written back so the window applies the new size.
-        dialog.getWindow().setAttributes(loginLayoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 }

@@ -75,8 +75,7 @@ public class JsonUtils {
             return null;
         } else {
             try {
-                String s = new String(buff, enc);
-                return s;
+                return new String(buff, enc);
             } catch (UnsupportedEncodingException e) {
                 return null;
             }

@@ -69,11 +69,7 @@ public class NetUtils {
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         // Requires an active network that is actually connected. A missing manager or network
         // gives false.
-        if (activeNetwork != null && activeNetwork.isConnected()) {
-            return true;
-        }else{
-            return false;
-        }
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -92,10 +88,6 @@ public class NetUtils {
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         // Checks isAvailable instead of isConnected, so it can be true while a connection is still
         // being set up. That makes it a weaker test than isNetworkConnected.
-        if (activeNetwork != null && activeNetwork.isAvailable()) {
-            return true;
-        } else {
-            return false;
-        }
+        return activeNetwork != null && activeNetwork.isAvailable();
     }
 }

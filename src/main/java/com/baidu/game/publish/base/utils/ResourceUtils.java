@@ -31,14 +31,14 @@ public class ResourceUtils {
     }
 
     public static String getString(Context context, String name) {
-        int idInt = getStringId(context, name);
-        return context.getString(idInt);
+        int id = getStringId(context, name);
+        return context.getString(id);
     }
 
     public static String getFormattedString(Context context, String name, Object... arg) {
-        int idInt = getStringId(context, name);
+        int id = getStringId(context, name);
         // The arg array is passed as the format arguments for the resolved string.
-        return context.getString(idInt, arg);
+        return context.getString(id, arg);
     }
 
     public static int getId(Context context, String name) {
