@@ -24,20 +24,20 @@ public class ByteConverter {
 		return bytes;
 	}
 
-	public static int toInt(byte[] bRefArr) {
-		int iOutcome = 0;
-		byte bLoop;
+	public static int toInt(byte[] bytes) {
+		int result = 0;
+		byte b;
 
 		for (int i = 0; i < 3; i++) {
-			bLoop = bRefArr[3 - i];
+			b = bytes[3 - i];
 
-			iOutcome += (bLoop >= 0 ? bLoop : (256 + bLoop));
+			result += (b >= 0 ? b : (256 + b));
 
-			iOutcome *= 256;
+			result *= 256;
 		}
 
-		return iOutcome
-				+ (bRefArr[0] >= 0 ? bRefArr[0] : (256 + bRefArr[0]));
+		return result
+				+ (bytes[0] >= 0 ? bytes[0] : (256 + bytes[0]));
 	}
 
 }
