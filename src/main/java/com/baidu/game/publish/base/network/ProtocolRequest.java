@@ -465,19 +465,19 @@ public class ProtocolRequest<T> {
         // Error dialog data..
         if (errorCode == -5000) {
             setResultError(Integer.MIN_VALUE, "");
-            JSONObject jo = body.optJSONObject("ErrorMsg");
-            if (jo == null) {
+            JSONObject errorMsg = body.optJSONObject("ErrorMsg");
+            if (errorMsg == null) {
                 return;
             }
-            String content = jo.optString("Content", null);
+            String content = errorMsg.optString("Content", null);
             if (TextUtils.isEmpty(content)) {
                 return;
             }
-            String btnOneMsg = jo.optString("BtnOneMsg", null);
+            String btnOneMsg = errorMsg.optString("BtnOneMsg", null);
             if (TextUtils.isEmpty(btnOneMsg)) {
                 return;
             }
-            String btnOneT = jo.optString("BtnOneType", null);
+            String btnOneT = errorMsg.optString("BtnOneType", null);
             if (TextUtils.isEmpty(btnOneT)) {
                 return;
             }
@@ -487,23 +487,23 @@ public class ProtocolRequest<T> {
             } catch (NumberFormatException e) {
                 return;
             }
-            String btnOneUrl = jo.optString("BtnOneUrl", null);
+            String btnOneUrl = errorMsg.optString("BtnOneUrl", null);
             System.out.print(" ErrorDialogBean  " + content + " " + btnOneMsg + " " + btnOneType
                     + " " + btnOneUrl);
             return;
         }
 
-        Pair<String, T> d = new Pair<String, T>(null, null);
+        Pair<String, T> result = new Pair<String, T>(null, null);
 
-        if (!onParseBody(protocolContext, resultCode, d, body)) {
-            setResultError(-2, d.first);
+        if (!onParseBody(protocolContext, resultCode, result, body)) {
+            setResultError(-2, result.first);
             return;
         }
 
         if (TextUtils.isEmpty(resultDesc)) {
-            resultDesc = d.first;
+            resultDesc = result.first;
         }
-        setResult(resultCode, resultDesc, d.second);
+        setResult(resultCode, resultDesc, result.second);
     }
 
     private byte[] decryptBody(byte[] responseData) {
@@ -518,14 +518,14 @@ public class ProtocolRequest<T> {
     }
 
     private byte[] decodeBase64(byte[] datas) {
-        byte[] d = null;
+        byte[] decoded = null;
         try {
-            d = android.util.Base64.decode(datas, android.util.Base64.DEFAULT);
+            decoded = android.util.Base64.decode(datas, android.util.Base64.DEFAULT);
         } catch (Exception e) {
-            d = new byte[0];
+            decoded = new byte[0];
             e.printStackTrace();
         }
-        return d;
+        return decoded;
     }
 
     /**
@@ -641,13 +641,13 @@ public class ProtocolRequest<T> {
 
         byte[] remote = new byte[len];
         System.arraycopy(data, offset, remote, 0, remote.length);
-        byte[] d = null;
+        byte[] plain = null;
         try {
-            d = AesCipher.decryptAes(key, remote);
+            plain = AesCipher.decryptAes(key, remote);
         } catch (Exception e) {
-            d = null;
+            plain = null;
         }
-        return d;
+        return plain;
     }
 
     private static int decodeServerEncryptType(byte[] datas) {
@@ -790,21 +790,21 @@ public class ProtocolRequest<T> {
         }
 
         byte[] body = encrypt(jsonData);
-        byte[] d = null;
+        byte[] packet = null;
         int md5Offset = new Random().nextInt(RESPONSE_HEAD_LENGTH - 3);
         requestHead[37] = (byte) md5Offset;
         String md5 = Md5Utils.md5Hex(body);
         if (md5 == null || md5.length() < (md5Offset + 4)) {
-            d = null;
+            packet = null;
         } else {
             System.arraycopy(md5.substring(md5Offset, md5Offset + 4).getBytes("utf-8"), 0,
                     requestHead, 38, 4);
-            d = new byte[requestHead.length + body.length];
-            System.arraycopy(requestHead, 0, d, 0, requestHead.length);
-            System.arraycopy(body, 0, d, requestHead.length, body.length);
+            packet = new byte[requestHead.length + body.length];
+            System.arraycopy(requestHead, 0, packet, 0, requestHead.length);
+            System.arraycopy(body, 0, packet, requestHead.length, body.length);
         }
 
-        return d;
+        return packet;
     }
 
     private byte[] encrypt(String params) throws InvalidKeyException, NoSuchPaddingException,
@@ -869,7 +869,7 @@ public class ProtocolRequest<T> {
      * @return 需要发送的数据
      */
     private static byte[] gzip(String params) {
-        byte[] d = null;
+        byte[] compressed = null;
         try {
             byte[] datas = params.getBytes("utf-8");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -877,12 +877,12 @@ public class ProtocolRequest<T> {
             gos.write(datas);
             gos.flush();
             gos.close();
-            d = bos.toByteArray();
+            compressed = bos.toByteArray();
         } catch (IOException e) {
-            d = new byte[0];
+            compressed = new byte[0];
             e.printStackTrace();
         }
-        return d;
+        return compressed;
     }
 
     private byte[] onPrepareRequestHead() {
@@ -896,8 +896,8 @@ public class ProtocolRequest<T> {
         }
         // protocol version offset 32-34
         // currently only supports version 03
-        byte[] d = ByteConverter.toBytes2((short) 0x3);
-        System.arraycopy(d, 0, requestHead, 32, 2);
+        byte[] bytes = ByteConverter.toBytes2((short) 0x3);
+        System.arraycopy(bytes, 0, requestHead, 32, 2);
 
         // encrypt type offset 34-35
         if (encryptType != -1) {
@@ -906,15 +906,15 @@ public class ProtocolRequest<T> {
 
         // interface type offset 35-37
         if (actID != -1) {
-            d = ByteConverter.toBytes2(actID);
-            System.arraycopy(d, 0, requestHead, 35, 2);
+            bytes = ByteConverter.toBytes2(actID);
+            System.arraycopy(bytes, 0, requestHead, 35, 2);
         }
 
         // appid offset 42-8
         // appid is 8 bytes
         if (appID != -1) {
-            d = ByteConverter.toBytes8(appID);
-            System.arraycopy(d, 0, requestHead, 42, 8);
+            bytes = ByteConverter.toBytes8(appID);
+            System.arraycopy(bytes, 0, requestHead, 42, 8);
         }
 
         return requestHead;
