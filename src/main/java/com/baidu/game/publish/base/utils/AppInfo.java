@@ -195,15 +195,15 @@ public class AppInfo {
     public static String getVersionCode(Context context) {
         // The version code is returned as text, for example "42", or "" when the package can't be
         // found.
-        int versioncode = Integer.MIN_VALUE;
+        int versionCode = Integer.MIN_VALUE;
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versioncode = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-        return String.valueOf(versioncode);
+        return String.valueOf(versionCode);
     }
 
     /**
@@ -241,11 +241,11 @@ public class AppInfo {
             // PowerManager.isScreenOn is looked up by reflection on every call. Any failure in the
             // lookup or the call leaves the result false.
             isScreenOnMethod = PowerManager.class.getMethod("isScreenOn");
-            PowerManager localPowerManager = (PowerManager) context
+            PowerManager powerManager = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);
-            isScreenOnResult = (Boolean) isScreenOnMethod.invoke(localPowerManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            isScreenOnResult = (Boolean) isScreenOnMethod.invoke(powerManager);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return isScreenOnResult;
