@@ -187,15 +187,15 @@ public class BindPhoneViewController extends GuestAccountController {
 		// These checks are not exclusive: a later match overrides the icon, and the guest branch
 		// below replaces it with the guest icon.
 		if (user.isGoogle()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawableById(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
 		}
 		if (user.isFacebook()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawableById(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
 		}
 		if (user.isLine()) {
-			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawableById(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
 		}
 		// 只有游客账号有第三方登录
@@ -204,7 +204,7 @@ public class BindPhoneViewController extends GuestAccountController {
 			// SDK setting turns third-party binding off.
 			thirdPartyEnabled = true;
 			thirdPartyLayout.setVisibility(View.VISIBLE);
-			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawable2(activity,
+			thirdPartyIcon.setImageDrawable(ResourceUtils.getDrawableById(activity,
 					ResourceUtils.getDrawableId(activity, "bdp_ic_guest")));
 		} else {
 			thirdPartyEnabled = false;
@@ -395,35 +395,35 @@ public class BindPhoneViewController extends GuestAccountController {
 		try{
 			switch (loginType) {
 				case "4" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 				case "3" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
 				case "5" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_line"));
 				case "8" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
 				case "9":
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
 				case "10" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
 				case "7" :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
 				case "6":
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
 				default :
-					return ResourceUtils.getDrawable2(context,
+					return ResourceUtils.getDrawableById(context,
 							ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 			}
 		}catch (Exception e){
-			return ResourceUtils.getDrawable2(context,
+			return ResourceUtils.getDrawableById(context,
 					ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 		}
 

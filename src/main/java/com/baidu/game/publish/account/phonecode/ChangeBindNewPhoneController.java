@@ -132,24 +132,24 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         try {
             switch (loginType) {
                 case "3":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
                 case "5":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
                 case "6":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
                 case "7":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
                 case "9":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
                 case "8":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
                 case "10":
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
                 default:
-                    return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+                    return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
             }
         } catch (Exception ex) {
-            return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+            return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
         }
     }
 
@@ -231,16 +231,16 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         // flags are true the last matching icon is the one shown.
         LoginUser loginUser = LoginService.getInstance().getLoginUser();
         if (loginUser.isGoogle()) {
-            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawableById(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_google")));
         }
         if (loginUser.isFacebook()) {
-            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawableById(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_fb")));
         }
         if (loginUser.isLine()) {
-            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawableById(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_line")));
         }
         if (loginUser.isTwitter()) {
-            iv_third_party.setImageDrawable(ResourceUtils.getDrawable2(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_twitter")));
+            iv_third_party.setImageDrawable(ResourceUtils.getDrawableById(activity, ResourceUtils.getDrawableId(activity, "bdp_ic_twitter")));
         }
         if (!TextUtils.isEmpty(loginUser.getDisplayName())) {
             tv_display_name_old.setText(loginUser.getDisplayName());

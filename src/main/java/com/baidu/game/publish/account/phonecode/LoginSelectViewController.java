@@ -505,24 +505,24 @@ public class LoginSelectViewController extends LoginSelectController {
 			}
 			switch (nId) {
 			case 0:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
 			case 1:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_line"));
 			case 2:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
 			case 3:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
 			case 4:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
 			case 5:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
 			case 6:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
 			default:
-				return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+				return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 			}
 		} catch (Exception ex) {
-			return ResourceUtils.getDrawable2(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
+			return ResourceUtils.getDrawableById(context, ResourceUtils.getDrawableId(context, "bdp_ic_google"));
 		}
 	}
 

@@ -73,7 +73,7 @@ public class ResourceUtils {
         return getDrawableId(context, name);
     }
 
-    public static Drawable getDrawable2(Context context, int id) {
+    public static Drawable getDrawableById(Context context, int id) {
         return context.getResources().getDrawable(id);
     }
 
