@@ -90,7 +90,7 @@ public class ProtocolRequest<T> {
     /** session管理器 */
     private SessionManager protocolContext;
     /** 业务方回调 */
-    private ResultCallback<T> iCallback;
+    private ResultCallback<T> callback;
     protected boolean isShowErrorDialog = false;
     /** 返回码 */
     private int resultCode = Integer.MIN_VALUE;
@@ -258,7 +258,7 @@ public class ProtocolRequest<T> {
      * 缓存返回器
      */
     final void saveCallBack(ResultCallback<T> callback) {
-        iCallback = callback;
+        this.callback = callback;
     }
 
     final void applyCallback(ResultCallback<T> callback) {
