@@ -90,7 +90,7 @@ public class ProtocolRequest<T> {
     /** session管理器 */
     private SessionManager protocolContext;
     /** 业务方回调 */
-    private ResultCallback<T> iCallback;
+    private ResultCallback<T> callback;
     protected boolean isShowErrorDialog = false;
     /** 返回码 */
     private int resultCode = Integer.MIN_VALUE;
@@ -153,8 +153,8 @@ public class ProtocolRequest<T> {
         addHeader("AppId", String.valueOf(appID), connection);
 
         // AccountID
-        final LoginService mLoginService = LoginService.getInstance();
-        Passport user = mLoginService.getPassport(getAppContext());
+        final LoginService loginService = LoginService.getInstance();
+        Passport user = loginService.getPassport(getAppContext());
         if (user != null && user.getToken() != null) {
             if (user.getToken().getAccountId() != null) {
                 addHeader("AccountID", user.getToken().getAccountId(), connection);
@@ -184,20 +184,20 @@ public class ProtocolRequest<T> {
 
     }
 
-    private String getChannelID(Context paramContext) {
-        Logger.debug("ChannelID: " + protocolContext.getChannelId(paramContext));
-        return protocolContext.getChannelId(paramContext);
+    private String getChannelID(Context context) {
+        Logger.debug("ChannelID: " + protocolContext.getChannelId(context));
+        return protocolContext.getChannelId(context);
     }
 
     public static boolean isRoot() {
         return false;
     }
 
-    public static boolean isWifi(Context paramContext) {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-                .getSystemService("connectivity")).getNetworkInfo(1);
-        return (localNetworkInfo != null) && (localNetworkInfo.isAvailable())
-                && (localNetworkInfo.isConnected());
+    public static boolean isWifi(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (networkInfo != null) && (networkInfo.isAvailable())
+                && (networkInfo.isConnected());
     }
 
     /**
@@ -209,7 +209,7 @@ public class ProtocolRequest<T> {
             return null;
         }
 
-        return sessionInfo.getCipherKey();
+        return sessionInfo.getSessionId();
     }
 
     /**
@@ -223,7 +223,7 @@ public class ProtocolRequest<T> {
             return null;
         }
 
-        return sessionInfo.getCipherIv();
+        return sessionInfo.getAesKey();
     }
 
     /**
@@ -257,15 +257,15 @@ public class ProtocolRequest<T> {
     /**
      * 缓存返回器
      */
-    final void saveCallBack(ResultCallback<T> itf) {
-        iCallback = itf;
+    final void saveCallBack(ResultCallback<T> callback) {
+        this.callback = callback;
     }
 
-    final void applyCallback(ResultCallback<T> itf) {
+    final void applyCallback(ResultCallback<T> callback) {
         try {
             onPreApplyCallback(resultCode, resultDesc, extraData);
-            if (itf != null) {
-                itf.onCallback(resultCode, resultDesc, extraData);
+            if (callback != null) {
+                callback.onCallback(resultCode, resultDesc, extraData);
             }
             onPostApplyCallback(resultCode, resultDesc, extraData);
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class ProtocolRequest<T> {
         }
     }
 
-    final void applyCancel(ResultCallback<T> itf) {
+    final void applyCancel(ResultCallback<T> callback) {
         Logger.debug("request cancel");
     }
 
@@ -358,16 +358,16 @@ public class ProtocolRequest<T> {
      * 目前default返回false ； 仅在子类中重写解析方法 重写后返回true
      * 结构返回数据的JsonObject
      *
-     * @param userCtx
-     * @param obj
+     * @param sessionManager
+     * @param body
      * @return 是否解析成功
      */
-    protected boolean onParseBody(SessionManager userCtx, int resultCode, Pair<String, T> d,
-            JSONObject obj) {
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, T> result,
+            JSONObject body) {
         return false;
     }
 
-    protected JSONObject onPrepareRequestBody(SessionManager userCtx) throws JSONException {
+    protected JSONObject onPrepareRequestBody(SessionManager sessionManager) throws JSONException {
         return null;
     }
 
@@ -399,10 +399,10 @@ public class ProtocolRequest<T> {
 
         int errno = decodeHeadResultCode(base64DecodeData);
         if (onResponseHeadResultCode(errno)) {
-            Pair<Integer, String> dm = protocolContext.fetchIdentity(getAppContext(), errno);
-            setResultError(dm.first, dm.second);
+            Pair<Integer, String> error = protocolContext.getError(getAppContext(), errno);
+            setResultError(error.first, error.second);
             Logger.info("ProtocolCoder", "Post: <<<<<<下行 : "
-                    + ("ACT = " + dm.first + dm.second));
+                    + ("ACT = " + error.first + error.second));
             return;
         }
 
@@ -420,9 +420,9 @@ public class ProtocolRequest<T> {
         }
 
         /**
-         * trippleDes || gzip data
+         * AES || gzip data
          */
-        byte[] jsonData = decrypteBody(base64DecodeData);
+        byte[] jsonData = decryptBody(base64DecodeData);
         if (jsonData == null) {
             setResultError(-2, getNoArgsErrorDesc("decrypt error"));
             return;
@@ -442,45 +442,42 @@ public class ProtocolRequest<T> {
             return;
         }
 
-        int localResultCode = -2;
+        int resultCode = -2;
         try {
-            localResultCode = Integer.parseInt(rc);
+            resultCode = Integer.parseInt(rc);
         } catch (NumberFormatException e) {
             setResultError(-2, getFormatErrorDesc("ResultCode"));
             return;
         }
-        int resultCode = localResultCode;
 
         String resultDesc = body.optString("Result", null);
         if (resultCode != 0) {
             setResultError(resultCode, resultDesc);
         }
         String er = body.optString("ErrorCode", null);
-        int localErrorCode = -2;
+        int errorCode = -2;
         try {
-            localErrorCode = Integer.parseInt(er);
+            errorCode = Integer.parseInt(er);
         } catch (NumberFormatException e) {
-            localErrorCode = -2;
+            errorCode = -2;
         }
-
-        int errorCode = localErrorCode;
 
         // Error dialog data..
         if (errorCode == -5000) {
             setResultError(Integer.MIN_VALUE, "");
-            JSONObject jo = body.optJSONObject("ErrorMsg");
-            if (jo == null) {
+            JSONObject errorMsg = body.optJSONObject("ErrorMsg");
+            if (errorMsg == null) {
                 return;
             }
-            String content = jo.optString("Content", null);
+            String content = errorMsg.optString("Content", null);
             if (TextUtils.isEmpty(content)) {
                 return;
             }
-            String btnOneMsg = jo.optString("BtnOneMsg", null);
+            String btnOneMsg = errorMsg.optString("BtnOneMsg", null);
             if (TextUtils.isEmpty(btnOneMsg)) {
                 return;
             }
-            String btnOneT = jo.optString("BtnOneType", null);
+            String btnOneT = errorMsg.optString("BtnOneType", null);
             if (TextUtils.isEmpty(btnOneT)) {
                 return;
             }
@@ -490,26 +487,26 @@ public class ProtocolRequest<T> {
             } catch (NumberFormatException e) {
                 return;
             }
-            String btnOneUrl = jo.optString("BtnOneUrl", null);
+            String btnOneUrl = errorMsg.optString("BtnOneUrl", null);
             System.out.print(" ErrorDialogBean  " + content + " " + btnOneMsg + " " + btnOneType
                     + " " + btnOneUrl);
             return;
         }
 
-        Pair<String, T> d = new Pair<String, T>(null, null);
+        Pair<String, T> result = new Pair<String, T>(null, null);
 
-        if (!onParseBody(protocolContext, resultCode, d, body)) {
-            setResultError(-2, d.first);
+        if (!onParseBody(protocolContext, resultCode, result, body)) {
+            setResultError(-2, result.first);
             return;
         }
 
         if (TextUtils.isEmpty(resultDesc)) {
-            resultDesc = d.first;
+            resultDesc = result.first;
         }
-        setResult(resultCode, resultDesc, d.second);
+        setResult(resultCode, resultDesc, result.second);
     }
 
-    private byte[] decrypteBody(byte[] responseData) {
+    private byte[] decryptBody(byte[] responseData) {
         int et = decodeServerEncryptType(responseData);
         try {
             return decrypt(et, responseData, RESPONSE_HEAD_LENGTH,
@@ -521,14 +518,14 @@ public class ProtocolRequest<T> {
     }
 
     private byte[] decodeBase64(byte[] datas) {
-        byte[] d = null;
+        byte[] decoded = null;
         try {
-            d = android.util.Base64.decode(datas, android.util.Base64.DEFAULT);
+            decoded = android.util.Base64.decode(datas, android.util.Base64.DEFAULT);
         } catch (Exception e) {
-            d = new byte[0];
+            decoded = new byte[0];
             e.printStackTrace();
         }
-        return d;
+        return decoded;
     }
 
     /**
@@ -558,11 +555,7 @@ public class ProtocolRequest<T> {
             return false;
         }
 
-        if (match) {
-            return true;
-        } else {
-            return false;
-        }
+        return match;
     }
 
     private static int decodeHeadResultCode(byte[] datas) {
@@ -601,10 +594,10 @@ public class ProtocolRequest<T> {
                 break;
 
             /**
-             * trippleDes
+             * AES decrypt
              */
             case ENCRYPT_AES:
-                body = decryptTrippleAES(getAESKey(), datas, start, len);
+                body = decryptAes(getAESKey(), datas, start, len);
                 break;
         }
         return body;
@@ -639,22 +632,22 @@ public class ProtocolRequest<T> {
     }
 
     /**
-     * 三重对称密钥算法解析
+     * AES对称密钥算法解析
      */
-    private static byte[] decryptTrippleAES(byte[] key, byte[] data, int offset, int len) {
+    private static byte[] decryptAes(byte[] key, byte[] data, int offset, int len) {
         if (key == null) {
             throw new IllegalArgumentException("Invalid Session");
         }
 
         byte[] remote = new byte[len];
         System.arraycopy(data, offset, remote, 0, remote.length);
-        byte[] d = null;
+        byte[] plain = null;
         try {
-            d = AesCipher.decryptAes(key, remote);
+            plain = AesCipher.decryptAes(key, remote);
         } catch (Exception e) {
-            d = null;
+            plain = null;
         }
-        return d;
+        return plain;
     }
 
     private static int decodeServerEncryptType(byte[] datas) {
@@ -727,7 +720,7 @@ public class ProtocolRequest<T> {
     /**
      * 根据协议头中的结果码判断数据是否有效
      *
-     * {@link com.baidu.game.publish.base.network.SessionManager#fetchIdentity(Context, int)}
+     * {@link com.baidu.game.publish.base.network.SessionManager#getError(Context, int)}
      *
      * @param resultCode
      * @return
@@ -745,7 +738,7 @@ public class ProtocolRequest<T> {
                 break;
         }
 
-        return resultCode == 0 ? false : true;
+        return resultCode != 0;
     }
 
     final void onPrepareHttpHeader(HttpURLConnection con) {
@@ -756,8 +749,7 @@ public class ProtocolRequest<T> {
         try {
             byte[] reqHead = onPrepareRequestHead();
 
-            JSONObject reqBody = null;
-            reqBody = onPrepareRequestBody(getProtocolContext());
+            JSONObject reqBody = onPrepareRequestBody(getProtocolContext());
             String jsonData = null;
             if (reqBody != null) {
                 try {
@@ -798,27 +790,26 @@ public class ProtocolRequest<T> {
         }
 
         byte[] body = encrypt(jsonData);
-        byte[] d = null;
+        byte[] packet = null;
         int md5Offset = new Random().nextInt(RESPONSE_HEAD_LENGTH - 3);
         requestHead[37] = (byte) md5Offset;
         String md5 = Md5Utils.md5Hex(body);
         if (md5 == null || md5.length() < (md5Offset + 4)) {
-            d = null;
+            packet = null;
         } else {
             System.arraycopy(md5.substring(md5Offset, md5Offset + 4).getBytes("utf-8"), 0,
                     requestHead, 38, 4);
-            d = new byte[requestHead.length + body.length];
-            System.arraycopy(requestHead, 0, d, 0, requestHead.length);
-            System.arraycopy(body, 0, d, requestHead.length, body.length);
+            packet = new byte[requestHead.length + body.length];
+            System.arraycopy(requestHead, 0, packet, 0, requestHead.length);
+            System.arraycopy(body, 0, packet, requestHead.length, body.length);
         }
 
-        return d;
+        return packet;
     }
 
     private byte[] encrypt(String params) throws InvalidKeyException, NoSuchPaddingException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, Exception {
-        byte[] body = null;
-        body = params.getBytes("utf-8");
+        byte[] body = params.getBytes("utf-8");
         switch (encryptType) {
             /**
              * not encrypt
@@ -831,10 +822,10 @@ public class ProtocolRequest<T> {
             case ENCRYPT_GZIP:
                 return gzip(params);
             /**
-             * tripleDes encrypt
+             * AES encrypt
              */
             case ENCRYPT_AES:
-                return trippleDes(getAESKey(), params.getBytes("utf-8"));
+                return encryptAes(getAESKey(), params.getBytes("utf-8"));
         }
         return new byte[0];
     }
@@ -854,7 +845,7 @@ public class ProtocolRequest<T> {
      * @throws IllegalBlockSizeException
      * @throws Exception
      */
-    private static byte[] trippleDes(byte[] key, byte[] data) throws InvalidKeyException,
+    private static byte[] encryptAes(byte[] key, byte[] data) throws InvalidKeyException,
             NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, Exception {
         if (key == null) {
@@ -878,7 +869,7 @@ public class ProtocolRequest<T> {
      * @return 需要发送的数据
      */
     private static byte[] gzip(String params) {
-        byte[] d = null;
+        byte[] compressed = null;
         try {
             byte[] datas = params.getBytes("utf-8");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -886,12 +877,12 @@ public class ProtocolRequest<T> {
             gos.write(datas);
             gos.flush();
             gos.close();
-            d = bos.toByteArray();
+            compressed = bos.toByteArray();
         } catch (IOException e) {
-            d = new byte[0];
+            compressed = new byte[0];
             e.printStackTrace();
         }
-        return d;
+        return compressed;
     }
 
     private byte[] onPrepareRequestHead() {
@@ -905,8 +896,8 @@ public class ProtocolRequest<T> {
         }
         // protocol version offset 32-34
         // currently only supports version 03
-        byte[] d = ByteConverter.toBytes2((short) 0x3);
-        System.arraycopy(d, 0, requestHead, 32, 2);
+        byte[] bytes = ByteConverter.toBytes2((short) 0x3);
+        System.arraycopy(bytes, 0, requestHead, 32, 2);
 
         // encrypt type offset 34-35
         if (encryptType != -1) {
@@ -915,15 +906,15 @@ public class ProtocolRequest<T> {
 
         // interface type offset 35-37
         if (actID != -1) {
-            d = ByteConverter.toBytes2(actID);
-            System.arraycopy(d, 0, requestHead, 35, 2);
+            bytes = ByteConverter.toBytes2(actID);
+            System.arraycopy(bytes, 0, requestHead, 35, 2);
         }
 
         // appid offset 42-8
         // appid is 8 bytes
         if (appID != -1) {
-            d = ByteConverter.toBytes8(appID);
-            System.arraycopy(d, 0, requestHead, 42, 8);
+            bytes = ByteConverter.toBytes8(appID);
+            System.arraycopy(bytes, 0, requestHead, 42, 8);
         }
 
         return requestHead;

@@ -2,7 +2,7 @@
  * Builds and handles the session-setup request sent to the passport URL, and applies the
  * configuration the server returns. When the body is prepared, a fresh AES key is generated,
  * RSA-encrypted with the session's public key, and used to encrypt a set of device and app values,
- * each hex-encoded. The same key is later returned by getAESKey and kept as the session IV once a
+ * each hex-encoded. The same key is later returned by getAESKey and kept as the session AES key once a
  * session is accepted. On response, onParseBody branches on the error code: redirect to a new URL,
  * store the session and apply many config fields, request a new RSA key, or log out. isDone and
  * isSkipRedirect let the caller see which outcome ended the exchange.
@@ -28,7 +28,6 @@ import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.tag.RetryScheduler;
 import com.baidu.game.publish.base.utils.AppInfo;
-import com.baidu.game.publish.base.utils.AppInfo2;
 import com.baidu.game.publish.base.utils.DeviceInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.Logger;
@@ -82,7 +81,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     public static RetryableRequest create(Context context, boolean skipRedirect) {
         RetryableRequest request = new RetryableRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID((short) 1);
         request.skipRedirect = skipRedirect;
         return request;
@@ -117,12 +116,11 @@ public class RetryableRequest extends ProtocolRequest<Void> {
      */
     private void putEncrypted(SessionManager session, JSONObject target, final String key, final String val) {
         try {
-            final byte[] cipherKey = aesKey;
             String theVal = val;
             if (TextUtils.isEmpty(theVal)) {
                 theVal = "";
             }
-            target.put(key, HexCodec.bytesToHex(AesCipher.encryptAes(cipherKey, theVal.getBytes("utf-8"))));
+            target.put(key, HexCodec.bytesToHex(AesCipher.encryptAes(aesKey, theVal.getBytes("utf-8"))));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -151,8 +149,6 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         // The key must be generated before any putEncrypted call below, since they all read this
         // field, and before the response arrives, since getAESKey and onParseBody reuse it.
         aesKey = newAesKey();
-        @SuppressWarnings("unused")
-        String aesKeyStr = new String(aesKey);
         JSONObject contentHolder = new JSONObject();
         final Context context = getAppContext();
         DisplayMetrics d = context.getResources().getDisplayMetrics();
@@ -181,8 +177,8 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         // These three values are sent as plain JSON, not encrypted.
         contentHolder.put("AccountTypePrefer", String.valueOf(AccountTasks.accountType));
-        contentHolder.put("AppVersionName", AppInfo2.getVersionName(getAppContext()));
-        contentHolder.put("AppVersionCode", AppInfo2.getVersionCode(getAppContext()));
+        contentHolder.put("AppVersionName", AppInfo.getVersionName(getAppContext()));
+        contentHolder.put("AppVersionCode", AppInfo.getVersionCode(getAppContext()));
         return contentHolder;
     }
 
@@ -217,8 +213,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         // Success path: the session is stored first, then the remaining config fields are applied.
         // A missing or malformed SessionId fails the whole response.
         if (errCode == 0) {
-            JSONObject o = jsonObject;
-            final String remoteSession = JsonUtils.optString(o, "SessionId");
+            final String remoteSession = JsonUtils.optString(jsonObject, "SessionId");
             if (TextUtils.isEmpty(remoteSession)) {
                 desc.first = getAbsentErrorDesc("SessionId");
                 return false;
@@ -238,26 +233,26 @@ public class RetryableRequest extends ProtocolRequest<Void> {
                 return false;
             }
 
-            // The server's SessionId becomes the cipher key and the AES key this request generated
-            // becomes the IV. The two values are tied to this exchange.
+            // The server's SessionId becomes the session id and the AES key this request generated
+            // becomes the session AES key. The two values are tied to this exchange.
             SessionInfo info = new SessionInfo();
-            info.setCipherKey(sessionId);
-            info.setCipherIv(aesKey);
+            info.setSessionId(sessionId);
+            info.setAesKey(aesKey);
             session.restoreSession(getAppContext(), info);
             desc.first = "ok";
 
             // Called only after restoreSession has stored the new session.
             RetryScheduler.sendWithoutCallback(getAppContext());
 
-            String userGuide = JsonUtils.optString(o, "GuideUserToBaidu");
+            String userGuide = JsonUtils.optString(jsonObject, "GuideUserToBaidu");
 
             SdkConstantSetting.getInstance().setNeedGuideUserToBaidu("1".equals(userGuide));
 
-            Constant.updatePayURL("1".equals(JsonUtils.optString(o, "PayUrlState")));
+            Constant.updatePayURL("1".equals(JsonUtils.optString(jsonObject, "PayUrlState")));
 
             // Only a positive value replaces the heartbeat interval; a missing, zero or negative
             // value keeps the current one.
-            Number keepAlive = JsonUtils.optNumber(o, "KeepAliveTime");
+            Number keepAlive = JsonUtils.optNumber(jsonObject, "KeepAliveTime");
             if (keepAlive != null && keepAlive.longValue() > 0) {
                 KeepAliveManager.heartbeatIntervalMs = keepAlive.longValue();
             }
@@ -298,13 +293,12 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         } else if (errCode == 1002) {
             // Code 1002 hands the server's PubKey to the session and marks the request done; an
             // empty PubKey fails the response instead.
-            JSONObject o = jsonObject;
-            final String remoteRsaPublicKey = JsonUtils.optString(o, "PubKey");
+            final String remoteRsaPublicKey = JsonUtils.optString(jsonObject, "PubKey");
             if (TextUtils.isEmpty(remoteRsaPublicKey)) {
                 desc.first = getAbsentErrorDesc("PubKey");
                 return false;
             }
-            session.requestRsaKey(getAppContext(), remoteRsaPublicKey);
+            session.saveRsaKey(getAppContext(), remoteRsaPublicKey);
             finished = true;
         } else if (errCode == 1003) {
             // Code 1003 logs the session out and marks the request done. Any other non-zero code
@@ -328,7 +322,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "ErrorDescVer");
         if (!TextUtils.isEmpty(val)) {
-            session.submitTask(context, val);
+            session.updateErrorDesc(context, val);
             return true;
         }
         return false;
@@ -342,7 +336,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "PayConfigVer");
         if (!TextUtils.isEmpty(val)) {
-            session.notifyStateChanged(context, val);
+            session.onPayConfigVersion(context, val);
             return true;
         }
         return false;
@@ -379,7 +373,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
 
         final String val = JsonUtils.optString(conf, "BasicConfigVer");
         if (!TextUtils.isEmpty(val)) {
-            session.onSessionUpdated(context, val);
+            session.onBasicConfigVersion(context, val);
             return true;
         }
         return false;
@@ -429,7 +423,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         try {
             // The URL object is built only to check the syntax; a MalformedURLException rejects
             // the value before Constant is touched.
-            URL theUrl = new URL(url);
+            new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
@@ -517,7 +511,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             String isForce = JsonUtils.optString(account, "Force");
             SdkConstantSetting.getInstance().setRealNameAuthForce("1".equals(isForce));
             String way = JsonUtils.optString(account, "CheckWay");
-            SdkConstantSetting.getInstance().setRealNameAuthCheckWayLogin("2".equals(way) ? false : true);
+            SdkConstantSetting.getInstance().setRealNameAuthCheckWayLogin(!"2".equals(way));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,7 +608,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     }
 
     private static String getImsi(Context context) {
-        String imsi = DeviceInfo.getSubscriberId2(context);
+        String imsi = DeviceInfo.getSubscriberId(context);
         if (!TextUtils.isEmpty(imsi)) {
             return imsi;
         }
@@ -641,12 +635,12 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     }
 
     /**
-     * Same normalization as getNormalizedMac1, but applied to the value from getMacAddress2; it
+     * Same normalization as getNormalizedMac1, but applied to the value from getMacAddress; it
      * fills the MAC field while the other fills MAC1.
      */
     @Deprecated
     private static String getNormalizedMac(Context context) {
-        String mac = DeviceInfo.getMacAddress2(context);
+        String mac = DeviceInfo.getMacAddress(context);
         if (!TextUtils.isEmpty(mac)) {
             StringBuilder macBuild = new StringBuilder();
             for (int i = 0; i < mac.length(); ++i) {
@@ -664,7 +658,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
      * Only null is replaced with an empty string; an empty ICCID is returned as it is.
      */
     private static String getIccid(Context context) {
-        String iccid = DeviceInfo.getSimSerialNumber2(context);
+        String iccid = DeviceInfo.getSimSerialNumber(context);
         return iccid == null ? "" : iccid;
     }
 }

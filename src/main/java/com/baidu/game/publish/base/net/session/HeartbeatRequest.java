@@ -8,7 +8,7 @@ import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.network.ProtocolRequest;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.network.model.Pair;
-import com.baidu.game.publish.base.utils.AppInfo2;
+import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 
 	public static HeartbeatRequest newInstance(Context context, String token){
 		HeartbeatRequest request = new HeartbeatRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setActID((short) 15);
 		request.accessToken = token;
 		return request;
@@ -34,15 +34,15 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("AccessToken", accessToken);
-		jsonObject.put("Foreground", AppInfo2.isAppInForeground(getAppContext()) && AppInfo2
+		jsonObject.put("Foreground", AppInfo.isAppInForeground(getAppContext()) && AppInfo
 				.isScreenOn(getAppContext())?1:0);
 		return jsonObject;
 	}
 
 	@Override
-	protected boolean onParseBody(SessionManager session, int parseResult, Pair<String, Void> callback, JSONObject jsonObject) {
-		super.onParseBody(session, parseResult, callback, jsonObject);
-		if (parseResult == 0) {
+	protected boolean onParseBody(SessionManager session, int resultCode, Pair<String, Void> result, JSONObject jsonObject) {
+		super.onParseBody(session, resultCode, result, jsonObject);
+		if (resultCode == 0) {
 			Number onlineTime = JsonUtils.optNumber(jsonObject, "OnlineTime");
 			Boolean quitDialog = JsonUtils.optBoolean(jsonObject, "quitDialog");
 			Boolean forceRealNameDialog = JsonUtils.optBoolean(jsonObject, "forceRealNameDialog");
@@ -53,7 +53,7 @@ public class HeartbeatRequest extends ProtocolRequest<Void> {
 				LoginService.getInstance()
 						.notifyCallback(1, onlineTime.longValue());
 			}
-			callback.first = "ok";
+			result.first = "ok";
 		}
 		return true;
 	}
