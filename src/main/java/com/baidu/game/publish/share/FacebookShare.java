@@ -45,7 +45,7 @@ public class FacebookShare extends ShareHandler {
             @Override
             public void onCancel() {
                 Logger.info("分享取消");
-                FacebookShare.this.callback.onFailure();
+                FacebookShare.this.callback.onCancel();
             }
 
             @Override

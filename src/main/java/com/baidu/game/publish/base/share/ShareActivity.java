@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.share.ShareFactory.SharePlatform;
 import com.baidu.game.publish.base.share.ShareFactory.ShareType;
@@ -39,17 +40,17 @@ public class ShareActivity extends BaseActivity {
         shareHandler = ShareFactory.createShareHandler(this, sharePlatform, new ShareCallback() {
             @Override
             public void onSuccess() {
-                finishWithResult(0, ResourceUtils.getString(ShareActivity.this, "bdp_share_success"));
+                finishWithResult(ResultCode.SHARE_SUCCESS, ResourceUtils.getString(ShareActivity.this, "bdp_share_success"));
             }
 
             @Override
-            public void onFailure() {
-                finishWithResult(-60, ResourceUtils.getString(ShareActivity.this, "bdp_share_failed"));
+            public void onCancel() {
+                finishWithResult(ResultCode.SHARE_CANCEL, ResourceUtils.getString(ShareActivity.this, "bdp_share_failed"));
             }
 
             @Override
             public void onFailed(String msg) {
-                finishWithResult(-61, TextUtils.isEmpty(msg) ?
+                finishWithResult(ResultCode.SHARE_FAILED, TextUtils.isEmpty(msg) ?
                         ResourceUtils.getString(ShareActivity.this, "bdp_share_failed") :
                         ResourceUtils.getString(ShareActivity.this, "bdp_need_app_facebook"));
             }

@@ -4,7 +4,7 @@ public interface ShareCallback {
 
     void onSuccess();
 
-    void onFailure();
+    void onCancel();
 
     void onFailed(String msg);
 }
