@@ -34,8 +34,7 @@ public class PerformanceTag implements Comparable<PerformanceTag> {
      * @param id 标签id
      */
     public static PerformanceTag create(int id) {
-        PerformanceTag tag = new PerformanceTag(id);
-        return tag;
+        return new PerformanceTag(id);
     }
     
     /**

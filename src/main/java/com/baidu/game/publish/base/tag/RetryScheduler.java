@@ -29,7 +29,7 @@ public class RetryScheduler {
     private ExecutorService executor = ExecutorProvider.newExecutor();
     private Object lock = new Object();
 
-    private List<PerformanceTag> pendingCallbacks = new ArrayList<PerformanceTag>();
+    private List<PerformanceTag> pendingTags = new ArrayList<PerformanceTag>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private volatile long lastSendTime = SystemClock.elapsedRealtime();
@@ -62,7 +62,7 @@ public class RetryScheduler {
 
     private void ensureExecutor() {
         if (executor.isTerminated()) {
-            executor = com.baidu.game.publish.base.network.executor.ExecutorProvider.newExecutor();
+            executor = ExecutorProvider.newExecutor();
         }
     }
 
@@ -81,7 +81,7 @@ public class RetryScheduler {
     }
 
     private void shutdownInternal() {
-        takePendingCallbacks();
+        takePendingTags();
         executor.shutdownNow();
     }
 
@@ -100,7 +100,7 @@ public class RetryScheduler {
         getInstance().enqueueRetry(context.getApplicationContext(), tag);
     }
 
-    public static void sendWithoutCallback(Context context) {
+    public static void sendPending(Context context) {
         send(context, null);
     }
 
@@ -109,37 +109,37 @@ public class RetryScheduler {
     }
 
     private void enqueueSend(Context context, PerformanceTag tag) {
-        List<PerformanceTag> callbacks = null;
+        List<PerformanceTag> tags = null;
         if (tag != null) {
-            callbacks = new ArrayList<PerformanceTag>(1);
-            callbacks.add(tag);
+            tags = new ArrayList<PerformanceTag>(1);
+            tags.add(tag);
         }
-        scheduleSend(context, 0, callbacks);
+        scheduleSend(context, 0, tags);
     }
 
     private void enqueueRetry(Context context, PerformanceTag tag) {
-        List<PerformanceTag> callbacks = null;
+        List<PerformanceTag> tags = null;
         if (tag != null) {
-            callbacks = new ArrayList<PerformanceTag>(1);
-            callbacks.add(tag);
+            tags = new ArrayList<PerformanceTag>(1);
+            tags.add(tag);
         }
-        postRetry(context, 0, callbacks);
+        postRetry(context, 0, tags);
     }
 
-    private boolean addPendingCallbacks(List<PerformanceTag> tags) {
-        boolean res;
+    private boolean addPendingTags(List<PerformanceTag> tags) {
+        boolean wasEmpty;
         synchronized (lock) {
-            res = pendingCallbacks.size() == 0;
-            pendingCallbacks.addAll(tags);
+            wasEmpty = pendingTags.size() == 0;
+            pendingTags.addAll(tags);
         }
-        return res;
+        return wasEmpty;
     }
 
-    private List<PerformanceTag> takePendingCallbacks() {
+    private List<PerformanceTag> takePendingTags() {
         List<PerformanceTag> pending;
         synchronized (lock) {
-            pending = pendingCallbacks;
-            pendingCallbacks = new ArrayList<PerformanceTag>();
+            pending = pendingTags;
+            pendingTags = new ArrayList<PerformanceTag>();
         }
         return pending;
     }
@@ -163,13 +163,13 @@ public class RetryScheduler {
         if (tags != null && tags.size() > 0) {
             if (retryIndex == 0) {
                 // A flush is already pending unless the queue was empty or the last send is old
-                if (!addPendingCallbacks(tags)) {
+                if (!addPendingTags(tags)) {
                     if ((SystemClock.elapsedRealtime() - lastSendTime) < (25 * 1000)) {
                         return;
                     }
                 }
             } else {
-                addPendingCallbacks(tags);
+                addPendingTags(tags);
             }
         }
 
@@ -177,13 +177,13 @@ public class RetryScheduler {
     }
 
     private void postRetry(final Context context, final int retryIndex,
-                           final List<PerformanceTag> callbacks) {
+                           final List<PerformanceTag> tags) {
 
         if (retryIndex >= retryDelays.size()) {
             return;
         }
 
-        handler.postDelayed(new RetrySender(context, retryIndex, callbacks),
+        handler.postDelayed(new RetrySender(context, retryIndex, tags),
                 retryDelays.get(retryIndex));
     }
 
@@ -211,13 +211,13 @@ public class RetryScheduler {
                 return;
             }
 
-            List<PerformanceTag> list = takePendingCallbacks();
+            List<PerformanceTag> list = takePendingTags();
             if (list.size() <= 0) {
                 return;
             }
 
             if (SessionManager.getInstance().getSession() == null) {
-                addPendingCallbacks(list);
+                addPendingTags(list);
                 return;
             }
 
@@ -255,12 +255,12 @@ public class RetryScheduler {
 
         private Context context;
         private int retryIndex;
-        private List<PerformanceTag> callbacks;
+        private List<PerformanceTag> tags;
 
-        RetrySender(Context context, int retryIndex, List<PerformanceTag> callbacks) {
+        RetrySender(Context context, int retryIndex, List<PerformanceTag> tags) {
             this.context = context;
             this.retryIndex = retryIndex;
-            this.callbacks = callbacks;
+            this.tags = tags;
         }
 
         private boolean isCancelled() {
@@ -277,13 +277,13 @@ public class RetryScheduler {
                 return;
             }
 
-            if (callbacks.size() <= 0) {
+            if (tags.size() <= 0) {
                 return;
             }
 
             if (SessionManager.getInstance().getSession() == null) {
                 TagUploadRequest tagRequest = TagUploadRequest.create(context, retryIndex,
-                        callbacks);
+                        tags);
 
                 RequestTask<Void> requestTask = new RequestTask<Void>(context, tagRequest,
                         new ResultCallback<Void>() {
@@ -292,7 +292,7 @@ public class RetryScheduler {
                             public void onCallback(int resultCode, String resultDesc, Void result) {
 
                                 if (resultCode != 0) {
-                                    addPendingCallbacks(callbacks);
+                                    addPendingTags(tags);
                                 }
                             }
                         });
@@ -303,7 +303,7 @@ public class RetryScheduler {
             }
 
             lastSendTime = SystemClock.elapsedRealtime();
-            if (trySend(context, retryIndex, callbacks)) {
+            if (trySend(context, retryIndex, tags)) {
                 return;
             }
 
@@ -312,7 +312,7 @@ public class RetryScheduler {
             }
             retryIndex++;
 
-            postRetry(context, retryIndex, callbacks);
+            postRetry(context, retryIndex, tags);
         }
 
         @Override

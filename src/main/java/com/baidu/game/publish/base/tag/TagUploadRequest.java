@@ -25,22 +25,22 @@ import org.json.JSONObject;
 public class TagUploadRequest extends ProtocolRequest<Void> {
     
     
-    public static TagUploadRequest create(Context context, int from, List<PerformanceTag> tags) {
+    public static TagUploadRequest create(Context context, int retryIndex, List<PerformanceTag> tags) {
         TagUploadRequest request = new TagUploadRequest(context);
         request.setActID((short) 40);
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.tags = tags;
         return request;
     }
     
     @Override
-    protected boolean onParseBody(SessionManager sm, int error_no, Pair<String, Void> out,
-            JSONObject detail) {
-        super.onParseBody(sm, error_no, out, detail);
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, Void> result,
+            JSONObject body) {
+        super.onParseBody(sessionManager, resultCode, result, body);
         
-        if (error_no == 0) {
-            out.first = "ok";
-        } else if (error_no == 40100) {
+        if (resultCode == 0) {
+            result.first = "ok";
+        } else if (resultCode == 40100) {
             Constant.Seda = null;
             LoginService.getInstance().updateToken(null);
         }
@@ -48,7 +48,7 @@ public class TagUploadRequest extends ProtocolRequest<Void> {
     }
     
     @Override
-    protected JSONObject onPrepareRequestBody(SessionManager sm) throws JSONException {
+    protected JSONObject onPrepareRequestBody(SessionManager sessionManager) throws JSONException {
         Collections.sort(tags); // 按发生时间排个序
 
         // 请求Body格式: {"VER": "1.0.0", "TAGLIST": [{"ID", "TIME", "AccessToken", "ExtendJson"}, ...]}
@@ -59,15 +59,15 @@ public class TagUploadRequest extends ProtocolRequest<Void> {
 
         json.put("VER", "1.0.0");
         
-        JSONArray ja = new JSONArray();
+        JSONArray tagList = new JSONArray();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-        for (PerformanceTag t : tags) {
-            ja.put(t.toJson(fmt));
+        for (PerformanceTag tag : tags) {
+            tagList.put(tag.toJson(fmt));
             Logger.log("tag in request. PerformanceTag: " + false + ", "
-                    + t.toLogString(fmt));
+                    + tag.toLogString(fmt));
         }
-        json.put("TAGLIST", ja);
+        json.put("TAGLIST", tagList);
         
         return json;
     }

@@ -247,7 +247,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             desc.first = "ok";
 
             // Called only after restoreSession has stored the new session.
-            RetryScheduler.sendWithoutCallback(getAppContext());
+            RetryScheduler.sendPending(getAppContext());
 
             String userGuide = JsonUtils.optString(o, "GuideUserToBaidu");
 
