@@ -30,7 +30,7 @@ class AnnounceWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         CookieManager cookieManager = CookieManager.getInstance();
-        String CookieStr = cookieManager.getCookie(url);
+        String cookieStr = cookieManager.getCookie(url);
         super.onPageStarted(view, url, favicon);
     }
 
@@ -80,18 +80,18 @@ class AnnounceWebViewClient extends WebViewClient {
 
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ComponentName ri = intent.resolveActivity(announceView.activity.getPackageManager());
+            ComponentName componentName = intent.resolveActivity(announceView.activity.getPackageManager());
             // 设备上没有安装处理此url的应用
-            if (ri == null) {
+            if (componentName == null) {
                 view.post(new AppNotInstalledToast(this));
                 return true;
             }
 
-            String value = AppInfo.getSupportSchemeData(announceView.activity);
-            if (TextUtils.isEmpty(value)) {
+            String allScheme = AppInfo.getSupportSchemeData(announceView.activity);
+            if (TextUtils.isEmpty(allScheme)) {
                 return false;
             }
-            String[] urlPrefixes = value.split("#");
+            String[] urlPrefixes = allScheme.split("#");
             if (urlPrefixes != null && urlPrefixes.length > 0) {
                 for (int i = 0; i < urlPrefixes.length; i++) {
                     String prefix = urlPrefixes[i];

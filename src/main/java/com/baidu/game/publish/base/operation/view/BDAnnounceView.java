@@ -15,7 +15,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.baidu.game.publish.base.BDGameSdk;
 import com.baidu.game.publish.base.Constant;
@@ -169,7 +168,7 @@ public class BDAnnounceView extends BaseOperationView {
         closeButton.setOnClickListener(closeListener);
         loadingView = findView(ResourceUtils.getId(activity, "float_web_view_loading"));
 
-        netErrorView = (LinearLayout) findView(ResourceUtils.getId(activity, "bd_layout_net_error"));
+        netErrorView = findView(ResourceUtils.getId(activity, "bd_layout_net_error"));
         retryButton = findView(ResourceUtils.getId(activity, "bd_btn_retry"));
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

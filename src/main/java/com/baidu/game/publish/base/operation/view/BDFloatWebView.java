@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.game.publish.base.BDErrorCode;
 import com.baidu.game.publish.base.BDGameSdk;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PlatformMarker;
@@ -259,11 +260,11 @@ public class BDFloatWebView extends BaseOperationView {
 		progressView = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_common_progress_small"), null);
 		progressTitle = (TextView) progressView.findViewById(ResourceUtils.getId(activity, "tv_progress_small_title"));
 
-		toastView = (View) inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_floatview_custom_toast"), null);
+		toastView = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_floatview_custom_toast"), null);
 		toastText = (TextView) toastView.findViewById(ResourceUtils.getId(activity, "textView"));
 
 		// 初始化网络出错界面
-		netErrorView = (LinearLayout) findView(ResourceUtils.getId(activity, "bd_layout_net_error"));
+		netErrorView = findView(ResourceUtils.getId(activity, "bd_layout_net_error"));
 		retryButton = (Button) findView(ResourceUtils.getId(activity, "bd_btn_retry"));
 		retryButton.setOnClickListener(new OnClickListener() {
 
@@ -389,7 +390,7 @@ public class BDFloatWebView extends BaseOperationView {
 			}
 
 			try {
-				DownloadManager downManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+				DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = Uri.parse(url);
 				Request request = new Request(uri);
 				request.setAllowedNetworkTypes(Request.NETWORK_MOBILE | Request.NETWORK_WIFI);
@@ -406,37 +407,37 @@ public class BDFloatWebView extends BaseOperationView {
 					apkDir.mkdirs();
 				}
 				String fileName = null;
-				String tmp = null;
+				String apkUrl = null;
 				int slashIndex = 0;
 				int apkIndex = url.lastIndexOf("apk");
 				if (apkIndex != -1) {
-					tmp = url.substring(0, apkIndex + 3);
-					slashIndex = tmp.lastIndexOf('/');
+					apkUrl = url.substring(0, apkIndex + 3);
+					slashIndex = apkUrl.lastIndexOf('/');
 				}
 
-				if (slashIndex != -1 && tmp != null) {
+				if (slashIndex != -1 && apkUrl != null) {
 					if (apkIndex != -1 && apkIndex > slashIndex) {
-						fileName = tmp.substring(slashIndex + 1, apkIndex + 3);
+						fileName = apkUrl.substring(slashIndex + 1, apkIndex + 3);
 					} else {
-						fileName = tmp.substring(slashIndex + 1);
+						fileName = apkUrl.substring(slashIndex + 1);
 					}
 					if (fileName != null) {
 						File apkFile = new File(AppStateUtils.downloadPath + fileName);
 						if (apkFile.exists()) {
-							Intent i = new Intent();
-							i.setAction(android.content.Intent.ACTION_VIEW);
-							i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-							activity.startActivity(i);
+							Intent installIntent = new Intent();
+							installIntent.setAction(android.content.Intent.ACTION_VIEW);
+							installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+							activity.startActivity(installIntent);
 							return;
 						}
 						request.setDestinationInExternalPublicDir(AppStateUtils.downloadDir, fileName);
 					}
 				} else {
 					request.setDestinationInExternalPublicDir(AppStateUtils.downloadDir,
-							tmp != null ? tmp : URLUtil.guessFileName(url, contentDisposition, mimetype));
+							apkUrl != null ? apkUrl : URLUtil.guessFileName(url, contentDisposition, mimetype));
 				}
-				long downloadId = downManager.enqueue(request);
-				SharedPreferences sp = activity.getSharedPreferences("download_id_list", 0);
+				long downloadId = downloadManager.enqueue(request);
+				SharedPreferences sp = activity.getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
 				sp.edit().putLong("download_id", downloadId).commit();
 				StringBuffer sb = new StringBuffer();
 				sb.append(downloadId);
@@ -456,23 +457,23 @@ public class BDFloatWebView extends BaseOperationView {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			SharedPreferences sp = context.getSharedPreferences("download_id_list", 0);
+			SharedPreferences sp = context.getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
 			long downloadId = sp.getLong("download_id", 0);
 			if (downloadId == completeDownloadId) {
 				try {
-					String download_install = sp.getString("download_install", null);
-					if (download_install != null) {
-						String[] download = download_install.split("#");
-						if (download != null && download.length == 2) {
-							String id = download[0];
-							String fileName = download[1];
+					String downloadInstall = sp.getString("download_install", null);
+					if (downloadInstall != null) {
+						String[] idAndFileName = downloadInstall.split("#");
+						if (idAndFileName != null && idAndFileName.length == 2) {
+							String id = idAndFileName[0];
+							String fileName = idAndFileName[1];
 							if (fileName != null && id.equals(String.valueOf(downloadId))) {
 								File apkFile = new File(AppStateUtils.downloadPath + fileName);
 								if (apkFile.exists()) {
-									Intent i = new Intent();
-									i.setAction(android.content.Intent.ACTION_VIEW);
-									i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-									activity.startActivity(i);
+									Intent installIntent = new Intent();
+									installIntent.setAction(android.content.Intent.ACTION_VIEW);
+									installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+									activity.startActivity(installIntent);
 									return;
 								}
 							}
@@ -480,9 +481,9 @@ public class BDFloatWebView extends BaseOperationView {
 
 					}
 					// 都不成功时，安装DownloadManager下载的文件
-					DownloadManager mManger = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+					DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(mManger.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
+					install.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(install);
 				} catch (Exception e) {
@@ -502,9 +503,9 @@ public class BDFloatWebView extends BaseOperationView {
 	private void registerDownloadReceiver() {
 		if (activity != null) {
 			this.downloadReceiver = new DownloadCompleteReceiver();
-			IntentFilter mIntentFilter = new IntentFilter();
-			mIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-			activity.registerReceiver(downloadReceiver, mIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+			activity.registerReceiver(downloadReceiver, filter);
 		}
 
 	}
@@ -557,8 +558,8 @@ public class BDFloatWebView extends BaseOperationView {
 		}
 
 		@JavascriptInterface
-		public void onTag(String url) {
-			MtjAnalytics.getInstance(activity).trackEvent(url);
+		public void onTag(String event) {
+			MtjAnalytics.getInstance(activity).trackEvent(event);
 		}
 
 		@JavascriptInterface
@@ -617,8 +618,8 @@ public class BDFloatWebView extends BaseOperationView {
 		@SuppressLint("NewApi")
 		@JavascriptInterface
 		public void copy(String text) {
-			ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setPrimaryClip(ClipData.newPlainText("text", text));
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 		}
 
 		@JavascriptInterface
@@ -630,10 +631,10 @@ public class BDFloatWebView extends BaseOperationView {
 		}
 
 		@JavascriptInterface
-		public synchronized boolean isInstall(final String packagename) {
+		public synchronized boolean isInstall(final String packageName) {
 			PackageInfo info;
 			try {
-				info = activity.getPackageManager().getPackageInfo(packagename, 0);
+				info = activity.getPackageManager().getPackageInfo(packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				info = null;
 			}
@@ -644,8 +645,8 @@ public class BDFloatWebView extends BaseOperationView {
 		}
 
 		@JavascriptInterface
-		public void startApp(String packagename) {
-			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packagename);
+		public void startApp(String packageName) {
+			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
 			if (intent != null) {
 				activity.startActivity(intent);
 			}
@@ -675,7 +676,7 @@ public class BDFloatWebView extends BaseOperationView {
 		public void changeAccount() {
 			Activity activity = OperationManager.getInstance().getHost().getActivity();
 			activity.finish();
-			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder().buildUserJson(2005, null, null, null));
+			BDProCallbackListener.onSuspendWindowChangeUser(JsonBuilderHolder.getJsonBuilder().buildUserJson(BDErrorCode.EC_CHANGE_USER, null, null, null));
 		}
 
 		@JavascriptInterface

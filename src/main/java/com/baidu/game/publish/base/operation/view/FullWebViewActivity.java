@@ -20,7 +20,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.game.publish.base.BDGameSdk;
@@ -70,14 +69,14 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String u = getIntent().getStringExtra("URL");
-		if (!TextUtils.isEmpty(u)) {
-			url = u;
+		String extraUrl = getIntent().getStringExtra("URL");
+		if (!TextUtils.isEmpty(extraUrl)) {
+			url = extraUrl;
 		}
 
         if (getIntent().getBooleanExtra("PORTRAIT", false)) {
             // 8.0 上透明或浮动的 Activity 不设置方向
-            if (Build.VERSION.SDK_INT != 26 || !ActivityUtils.isTranslucentOrFloating(this)) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O || !ActivityUtils.isTranslucentOrFloating(this)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
@@ -100,7 +99,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 		
 		WindowHelper.setup(this);
 
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 
 		activity = this;
 
@@ -142,7 +141,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 				ResourceUtils.getLayoutId(this, "bdp_floatview_custom_toast"), null);
 		TextView tv = (TextView) toastView.findViewById(ResourceUtils.getViewId(this,
 				"textView"));
-		netErrorLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this,
+		netErrorLayout = findViewById(ResourceUtils.getViewId(this,
 				"bd_layout_net_error"));
 		retryButton = (Button) findViewById(ResourceUtils.getViewId(this,
 				"bd_btn_retry"));
@@ -165,8 +164,8 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setTextZoom(100); // to force the web view don't change font size when user system font size  is big
-		JSBridge jsbrige = new JSBridge(); 
-		webView.addJavascriptInterface(jsbrige, "BaiduMobileGameJsBridge"); //暴露给JS的对象名称
+		JSBridge jsBridge = new JSBridge(); 
+		webView.addJavascriptInterface(jsBridge, "BaiduMobileGameJsBridge"); //暴露给JS的对象名称
 
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -271,8 +270,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		boolean _isFinishing = isFinishing();
-		if (_isFinishing) {
+		if (isFinishing()) {
 			webView.destroy();
 		}
 	}

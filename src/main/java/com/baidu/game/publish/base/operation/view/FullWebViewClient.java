@@ -1,7 +1,6 @@
 package com.baidu.game.publish.base.operation.view;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,7 +97,7 @@ class FullWebViewClient extends WebViewClient {
                  */
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 ComponentName componentName = intent
-                        .resolveActivity(((Activity) activity)
+                        .resolveActivity(activity
                                 .getPackageManager());
                 if (null == componentName) {
                     view.post(new Runnable() {

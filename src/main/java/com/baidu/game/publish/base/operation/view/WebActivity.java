@@ -40,20 +40,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	private void readIntentExtras() {
 
-		String t = getIntent().getStringExtra("TITLE");
-		String u = getIntent().getStringExtra("URL");
+		String extraTitle = getIntent().getStringExtra("TITLE");
+		String extraUrl = getIntent().getStringExtra("URL");
 
-		if (!TextUtils.isEmpty(t)) {
-			title = t;
+		if (!TextUtils.isEmpty(extraTitle)) {
+			title = extraTitle;
 		}
 
-		if (!TextUtils.isEmpty(u)) {
-			url = u;
+		if (!TextUtils.isEmpty(extraUrl)) {
+			url = extraUrl;
 		}
 		Logger.e("WebActivity", "mTitle :" + title + " ,mUrl :" + url);
 	}
 
-	private void setupTitleBar(int deviceType) {
+	private void setupTitleBar(int orientation) {
 		int layoutId = ResourceUtils
 				.getLayoutId(this, "bdp_paycenter_title_web");
 
@@ -83,8 +83,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadUrlDelayed() {
-		Handler h = new Handler(getMainLooper());
-		h.postDelayed(new Runnable() {
+		new Handler(getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Logger.e("WebActivity", "load url :" + url);
@@ -104,7 +103,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		WindowHelper.setup(this);
 
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 
 		titleFrame = (FrameLayout) findViewById(ResourceUtils.getViewId(this,
 				"bdp_paycenter_title_frame"));
