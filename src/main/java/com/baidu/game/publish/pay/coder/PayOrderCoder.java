@@ -23,7 +23,7 @@ public class PayOrderCoder extends ProtocolRequest<Void> {
 
     public static PayOrderCoder newInstance(Context context, PayOrderInfo payOrderInfo, String accessToken){
         PayOrderCoder coder = new PayOrderCoder(context, Constant.BDPLATFORM_PAY_URL, SessionManager.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(ACT_ID);
         coder.setOrderInfo(payOrderInfo);
         coder.setAccessToken(accessToken);

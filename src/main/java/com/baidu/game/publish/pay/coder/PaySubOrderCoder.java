@@ -23,7 +23,7 @@ public class PaySubOrderCoder extends ProtocolRequest<Void> {
 
     public static PaySubOrderCoder newInstance(Context context, PayOrderInfo payOrderInfo, String accessToken){
         PaySubOrderCoder coder = new PaySubOrderCoder(context, Constant.BDPLATFORM_PAY_URL, SessionManager.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(ACT_ID);
         coder.setOrderInfo(payOrderInfo);
         coder.setAccessToken(accessToken);

@@ -23,7 +23,7 @@ public class SetPayAgeLimitCoder extends ProtocolRequest<String> {
 
     public static SetPayAgeLimitCoder newInstance(Context context, String accessToken, String age){
         SetPayAgeLimitCoder coder = new SetPayAgeLimitCoder(context, Constant.BDPLATFORM_PAY_URL, SessionManager.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.setActID(ACT_ID);
         coder.age = age;

@@ -27,7 +27,7 @@ public class AnnounceRequest extends ProtocolRequest<Announcement> {
     public static AnnounceRequest create(Context context, String accessToken, int screenOrient) {
         AnnounceRequest request = new AnnounceRequest(context);
         request.setActID((short) 200);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.accessToken = accessToken;
         request.screenOrient = screenOrient;
         return request;
