@@ -72,9 +72,9 @@ public class GooglePlayFlow extends DefaultPayFlow {
         }
 
         // 2: 永久商品, 4: 订阅, 其余按一次性商品处理
-        if (2 == orderInfo.getProductType()) {
+        if (PayOrderInfo.ProductType.FOREVER == orderInfo.getProductType()) {
             flow = new GooglePlayForeverFlow(manager);
-        } else if (4 == orderInfo.getProductType()) {
+        } else if (PayOrderInfo.ProductType.SUBS == orderInfo.getProductType()) {
             flow = new GooglePlaySubsFlow(manager);
         } else {
             flow = new GooglePlayOneTimeFlow(manager);
