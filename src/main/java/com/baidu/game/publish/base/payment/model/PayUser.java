@@ -10,9 +10,9 @@ public class PayUser implements Parcelable {
 	private PayUser() {
 	}
 
+	private String accessToken;
 	private String uid;
 	private String accountId;
-	private String accessToken;
 
 	public static PayUser fromLoginUser(LoginUser loginUser) {
 		PayUser payUser = new PayUser();
@@ -23,15 +23,15 @@ public class PayUser implements Parcelable {
 	}
 
 	public void setUid(String uid) {
-		this.accountId = uid;
-	}
-
-	public void setAccountId(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public void setAccessToken(String uid) {
 		this.uid = uid;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 
 	@Override
@@ -41,20 +41,20 @@ public class PayUser implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(accountId);
 		dest.writeString(accessToken);
 		dest.writeString(uid);
-		dest.writeString(accountId);
 	}
 
 	public static final Creator<PayUser> CREATOR = new Creator<PayUser>() {
 
 		@Override
 		public PayUser createFromParcel(Parcel source) {
-			PayUser loginUser = new PayUser();
-			loginUser.setAccountId(source.readString());
-			loginUser.setAccessToken(source.readString());
-			loginUser.setUid(source.readString());
-			return loginUser;
+			PayUser payUser = new PayUser();
+			payUser.setAccountId(source.readString());
+			payUser.setAccessToken(source.readString());
+			payUser.setUid(source.readString());
+			return payUser;
 		}
 
 		@Override
