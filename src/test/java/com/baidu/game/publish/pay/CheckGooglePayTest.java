@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** J13: the game checks for Google Play purchases left unsettled (BDGameSDK.checkGooglePay). */
+/** The game checks for Google Play purchases left unsettled (BDGameSDK.checkGooglePay). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowResultOnFinishActivity.class)
 public class CheckGooglePayTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J12: the game pays an order through Google Play (BDGameSDK.pay). */
+/** The game pays an order through Google Play (BDGameSDK.pay). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -55,27 +55,27 @@ public class PayTest {
     }
 
     static PayOrderInfo order(String serial, int type) {
-        PayOrderInfo o = new PayOrderInfo();
-        o.setCooperatorOrderSerial(serial);
-        o.setCpUid(BDGameSDK.getLoginUid());
-        o.setProductName("gems");
-        o.setProductId("gems_" + type);
-        o.setExtInfo("{\"role\":\"r1\"}");
-        o.productType = type;
-        return o;
+        PayOrderInfo orderInfo = new PayOrderInfo();
+        orderInfo.setCooperatorOrderSerial(serial);
+        orderInfo.setCpUid(BDGameSDK.getLoginUid());
+        orderInfo.setProductName("gems");
+        orderInfo.setProductId("gems_" + type);
+        orderInfo.setExtInfo("{\"role\":\"r1\"}");
+        orderInfo.productType = type;
+        return orderInfo;
     }
 
     /** Pays as the game does, a while after any earlier pay (the SDK drops repeats within 1 s). */
-    static boolean pay(GameDriver driver, PayOrderInfo o, String call) {
+    static boolean pay(GameDriver driver, PayOrderInfo orderInfo, String call) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        return BDGameSDK.pay(driver.game, o, "game-ext", driver.game.answer(call));
+        return BDGameSDK.pay(driver.game, orderInfo, "game-ext", driver.game.answer(call));
     }
 
     static String message(GameDriver driver, String call) {
         String line = null;
-        for (String a : driver.game.answers) {
-            if (a.startsWith(call + " ")) {
-                line = a;
+        for (String answer : driver.game.answers) {
+            if (answer.startsWith(call + " ")) {
+                line = answer;
             }
         }
         return line.substring(line.indexOf(' ', call.length() + 1) + 1);
@@ -152,9 +152,9 @@ public class PayTest {
         assertFalse(pay(driver, noProduct, "product"));
         String[][] expected = {{"nouser", "bdp_sdk_pay_error_6"}, {"serial", "bdp_sdk_pay_error_5"},
                 {"json", "bdp_sdk_pay_error_8"}, {"array", "bdp_sdk_pay_error_8"}, {"product", "bdp_sdk_pay_error_2"}};
-        for (String[] e : expected) {
-            assertEquals(e[0], Integer.valueOf(ResultCode.PAY_FAIL), driver.game.last(e[0]));
-            assertEquals(e[0], driver.game.getString(ResourceUtils.getStringId(driver.game, e[1])), message(driver, e[0]));
+        for (String[] callAndMessage : expected) {
+            assertEquals(callAndMessage[0], Integer.valueOf(ResultCode.PAY_FAIL), driver.game.last(callAndMessage[0]));
+            assertEquals(callAndMessage[0], driver.game.getString(ResourceUtils.getStringId(driver.game, callAndMessage[1])), message(driver, callAndMessage[0]));
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14: the game lists the user's active subscriptions (BDGameSDK.getSubList). */
+/** The game lists the user's active subscriptions (BDGameSDK.getSubList). */
 @RunWith(RobolectricTestRunner.class)
 public class SubListTest {
 
