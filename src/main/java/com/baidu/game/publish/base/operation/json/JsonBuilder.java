@@ -10,15 +10,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsonBuilder {
-    public String buildUserJson(int resultCode, String uid, String uname, String usession) {
+    public String buildUserJson(int resultCode, String uid, String userName, String sessionId) {
         JSONObject stateObj = null;
         String status = null;
         try {
             stateObj = new JSONObject();
             stateObj.put("state_code", resultCode);
             stateObj.put("user_id", uid);
-            stateObj.put("user_name", uname);
-            stateObj.put("user_sessionid", usession);
+            stateObj.put("user_name", userName);
+            stateObj.put("user_sessionid", sessionId);
             status = stateObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();

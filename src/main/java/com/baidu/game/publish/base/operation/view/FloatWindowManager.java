@@ -28,9 +28,9 @@ public class FloatWindowManager {
             return floatWindow;
         }
         try {
-            Class bdFWClass = Class.forName("com.baidu.game.publish.operation.BDFloatWindow");
-            Constructor oc = bdFWClass.getDeclaredConstructor(Activity.class);
-            floatWindow = (BaseFloatWindow) oc.newInstance(activity);
+            Class floatWindowClass = Class.forName("com.baidu.game.publish.operation.BDFloatWindow");
+            Constructor constructor = floatWindowClass.getDeclaredConstructor(Activity.class);
+            floatWindow = (BaseFloatWindow) constructor.newInstance(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
