@@ -245,7 +245,7 @@ public class BDFloatWebView extends BaseOperationView {
 			}
 		});
 
-		headerLayout = (LinearLayout) findView(ResourceUtils.getId(activity, "bd_layout_prefecture_header"));
+		headerLayout = findView(ResourceUtils.getId(activity, "bd_layout_prefecture_header"));
 		titleView = (TextView) headerLayout.findViewById(ResourceUtils.getId(activity, "bd_tv_title"));
 		titleView.setText(getStringByName("bdp_float_view_title"));
 		closeButton = (ImageView) headerLayout.findViewById(ResourceUtils.getId(activity, "bd_web_iv_close"));
@@ -265,7 +265,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		// 初始化网络出错界面
 		netErrorView = findView(ResourceUtils.getId(activity, "bd_layout_net_error"));
-		retryButton = (Button) findView(ResourceUtils.getId(activity, "bd_btn_retry"));
+		retryButton = findView(ResourceUtils.getId(activity, "bd_btn_retry"));
 		retryButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -279,7 +279,7 @@ public class BDFloatWebView extends BaseOperationView {
 			}
 		});
 
-		webView = (WebView) findView(ResourceUtils.getId(activity, "float_web_view"));
+		webView = findView(ResourceUtils.getId(activity, "float_web_view"));
 
 
 		WebSettings webSettings = webView.getSettings();
