@@ -55,14 +55,14 @@ public class AnnounceRequest extends ProtocolRequest<Announcement> {
             // 是否有未读公告
             Number unread = JsonUtils.optNumber(jsonContent, "UnRead");
 
-            Announcement an = new Announcement();
-            an.setOperateUrl(operateUrl);
-            an.setLandscapeFlag(screenLandscapeFlag.intValue());
-            an.setAnnounceUrl(announceUrl);
-            an.setUnread(unread != null ? unread.intValue() : 0);
-            OperationConfig.landscapeFlag = an.getLandscapeFlag();
+            Announcement announcement = new Announcement();
+            announcement.setOperateUrl(operateUrl);
+            announcement.setLandscapeFlag(screenLandscapeFlag.intValue());
+            announcement.setAnnounceUrl(announceUrl);
+            announcement.setUnread(unread != null ? unread.intValue() : 0);
+            OperationConfig.landscapeFlag = announcement.getLandscapeFlag();
             response.first = "ok";
-            response.second = an;
+            response.second = announcement;
         }
         return true;
     }
