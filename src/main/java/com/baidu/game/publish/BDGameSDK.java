@@ -419,12 +419,12 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     public static void logEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AppsFlyerManager.getInstance().logEvent2(context, event, param);
+        AppsFlyerManager.getInstance().logEvent(context, event, param);
     }
 
     public static void logFirebaseEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AppsFlyerManager.getInstance().logEvent2(context, event, param);
+        AppsFlyerManager.getInstance().logEvent(context, event, param);
     }
 
 

@@ -92,7 +92,7 @@ public class PlatformSdkImpl extends DefaultPublish {
             public void run() {
                 // AppsFlyer's dev key comes with the app config of the app-init request
                 if (RequestExecutor.requestWithRetry(context, result) && RequestExecutor.requestAppInit(context, result)) {
-                    AppsFlyerManager.getInstance().init2(context);
+                    AppsFlyerManager.getInstance().init(context);
                     result.onCallback(ResultCode.RESULT_OK, "init success", null);
                 }
             }
@@ -136,7 +136,7 @@ public class PlatformSdkImpl extends DefaultPublish {
 
     @Override
     public void logEvent(Context context,String event, Map<String, Object> param) {
-        AppsFlyerManager.getInstance().logEvent2(context,event,param);
+        AppsFlyerManager.getInstance().logEvent(context,event,param);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class AppsFlyerManager {
     };
 
 
-    public void init2(Context context) {
+    public void init(Context context) {
         // sdk配置的 devKey
         String devKey = SdkConstantSetting.getInstance().getAppsFlyerDevKey();
         // A null or empty key logs an error and skips init, start and debug logging altogether.
@@ -66,8 +66,8 @@ public final class AppsFlyerManager {
         }
     }
 
-    public void logEvent2(Context context, String eventName, Map<String, Object> eventValue) {
-        // Passed straight to AppsFlyer with no check that init2 ran.
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValue) {
+        // Passed straight to AppsFlyer with no check that init ran.
         AppsFlyerLib.getInstance().logEvent(context, eventName, eventValue);
     }
 
@@ -79,7 +79,7 @@ public final class AppsFlyerManager {
         // {level: 3} with 4.99 and USD becomes {level: 3, af_revenue: 4.99, af_currency: USD}.
         revenueParams.put("af_revenue", revenue);
         revenueParams.put("af_currency", currency);
-        logEvent2(context, eventName, revenueParams);
+        logEvent(context, eventName, revenueParams);
     }
 
 
