@@ -450,7 +450,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 外部隐私协议弹窗
      */
     public static void checkPrivacyAgreement(Context context, IResponse<Void> callback){
-        PrivacyAgreementManager.show2(context, callback);
+        PrivacyAgreementManager.checkPrivacyAgreement(context, callback);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.baidu.game.publish.base.IResponse;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.utils.AppInfo;
 import com.baidu.game.publish.base.utils.DialogUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -85,13 +86,13 @@ public class PrivacyAgreementManager {
         }
     }
 
-    public static void show2(Context context, IResponse<Void> response) {
+    public static void checkPrivacyAgreement(Context context, IResponse<Void> response) {
         if(!AppInfo.isPrivacyAgreed(context)) { //同意过了吗
             PrivacyAgreementManager privacyAgreementManager = new PrivacyAgreementManager(context);
             privacyAgreementManager.showPrivacyDialog(AgreementCallback.create(context, response));
         }else{
             if(response != null) {
-                response.onResponse(0, context.getApplicationContext().getString(ResourceUtils.getStringId(context, "bdp_agree")), null);
+                response.onResponse(ResultCode.AGREE, context.getApplicationContext().getString(ResourceUtils.getStringId(context, "bdp_agree")), null);
             }
         }
     }
@@ -158,9 +159,9 @@ public class PrivacyAgreementManager {
         ssb.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(context, "bdp_color_blue_light")), startIndexPri, (startIndexPri + privacyPolicy.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(privacySpan, startIndexPri, (startIndexPri + privacyPolicy.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startIndexp = String.valueOf(ssb).indexOf(privacyWarn);
-        ssb.setSpan(new ForegroundColorSpan(Color.BLACK), startIndexp, (startIndexp + privacyWarn.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndexp, (startIndexp + privacyWarn.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndexWarn = String.valueOf(ssb).indexOf(privacyWarn);
+        ssb.setSpan(new ForegroundColorSpan(Color.BLACK), startIndexWarn, (startIndexWarn + privacyWarn.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndexWarn, (startIndexWarn + privacyWarn.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int startIndexpermission = String.valueOf(ssb).indexOf(storePermissions);
         ssb.setSpan(new ForegroundColorSpan(Color.BLACK), startIndexpermission, (startIndexpermission + permission.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -257,14 +258,14 @@ public class PrivacyAgreementManager {
 
         private void onAgree(String msg) {
             if (this.response != null) {
-                this.response.onResponse(0, msg, null);
+                this.response.onResponse(ResultCode.AGREE, msg, null);
             }
         }
 
 
         private void onDisagree(String msg) {
             if (this.response != null) {
-                this.response.onResponse(-70, msg, null);
+                this.response.onResponse(ResultCode.DISAGREE, msg, null);
             }
         }
 

@@ -72,7 +72,7 @@ public class WebAgreementDialog extends Dialog {
             ((ImageView) layout.findViewById(ResourceUtils.getViewId(context, "bdp_agreement_close"))).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeListener.onClick(dialog, -2);
+                    closeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 
