@@ -33,11 +33,11 @@ public class GoogleLogin extends LoginChannel {
      * Held weakly so this channel does not keep the controller alive; each use calls get()
      * directly.
      */
-    private WeakReference<BaseViewController> activityRef;
+    private WeakReference<BaseViewController> controllerRef;
     private GoogleSignInClient signInClient;
 
     public GoogleLogin(BaseViewController baseViewController, String clientId) {
-        activityRef = new WeakReference<>(baseViewController);
+        controllerRef = new WeakReference<>(baseViewController);
         GmsChecker.checkGooglePlayServices(baseViewController.getActivity());
 
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -54,7 +54,7 @@ public class GoogleLogin extends LoginChannel {
         try {
             if (completeTask.isCanceled()) {
                 loginListener.onAccountUpdate(getLoginType(),
-                        ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
+                        ResourceUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_cancel"));
             } else {
                 // Placeholders kept when getResult returns a null account; the token placeholder
                 // is non-empty, so that case still ends in onAccountResult.
@@ -80,7 +80,7 @@ public class GoogleLogin extends LoginChannel {
                     loginListener.onAccountResult(getLoginType(), authResult);
                 } else {
                     loginListener.onAccountError(getLoginType(),
-                            ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_failed"));
+                            ResourceUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_failed"));
                 }
             }
         } catch (ApiException e) {
@@ -98,7 +98,7 @@ public class GoogleLogin extends LoginChannel {
         Intent signInIntent = signInClient.getSignInIntent();
         // Launched with request code 1337; handleActivityResult never checks the code, so the host
         // must forward only this request's result.
-        activityRef.get().startActivityForResultFromController(
+        controllerRef.get().startActivityForResultFromController(
                 signInIntent,
                 1337);
     }

@@ -24,19 +24,19 @@ import java.lang.ref.WeakReference;
 
 public class LineLogin extends LoginChannel {
 
-    private WeakReference<BaseViewController> activityRef;
+    private WeakReference<BaseViewController> controllerRef;
     private String channelId;
 
     public LineLogin(BaseViewController baseViewController, String channelId) {
-        activityRef = new WeakReference<>(baseViewController);
+        controllerRef = new WeakReference<>(baseViewController);
         this.channelId = channelId;
     }
 
     @Override
     public void attach(LoginListener listener) {
         setLoginListener(listener);
-        Intent loginIntent = LineLoginApi.getLoginIntent(activityRef.get().getContext(), channelId);
-        activityRef.get().startActivityForResultFromController(loginIntent, 1339);
+        Intent loginIntent = LineLoginApi.getLoginIntent(controllerRef.get().getContext(), channelId);
+        controllerRef.get().startActivityForResultFromController(loginIntent, 1339);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LineLogin extends LoginChannel {
             loginListener.onAccountResult(getLoginType(), authResult);
         } else if (result.getResponseCode() == LineApiResponseCode.CANCEL) {
             loginListener.onAccountUpdate(getLoginType(),
-                    ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
+                    ResourceUtils.getString(controllerRef.get().getContext(), "bdp_passport_login_cancel"));
         } else {
             Logger.logErrorTagged("LINE_LOGIN", "handleActivityResult#failed " + result.getErrorData());
             loginListener.onAccountError(getLoginType(), String.valueOf(result.getErrorData()));
