@@ -92,7 +92,7 @@ public class AutoLoginViewController extends AccountController {
      * the user can still switch during the delay; loginTask itself is cancelled by
      * cancelLoginRequest.
      */
-    public void cancelLoginTask() {
+    public void showSwitchableState() {
         autoLoginBody.setVisibility(View.VISIBLE);
         changeAccountButton.setVisibility(View.VISIBLE);
         accountLayout.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class AutoLoginViewController extends AccountController {
                     setFinishActivityCallbackResult(code, msg, null);
 
                 } else if (code == 95) {
-                    AccountForbiddenDialog.show(getActivity(), msg, () -> continueWithSavedToken());
+                    AccountForbiddenDialog.show(getActivity(), msg, () -> showLoginSelect());
                 } else if (code == 80030) {
                     showForbiddenDialog(getActivity(), passport.getAccount());
                 } else {
@@ -130,7 +130,7 @@ public class AutoLoginViewController extends AccountController {
         };
 
         // Shows the switchable countdown state before the delayed login begins.
-        cancelLoginTask();
+        showSwitchableState();
 
         // Telephone is the default label, kept when the token type is null and used for any
         // unlisted type; a guest passport overrides every token type below.
@@ -196,7 +196,7 @@ public class AutoLoginViewController extends AccountController {
                 SdkConstantSetting.getInstance().setSupportGuest("0");
                 // Stores "0" as the support-guest value before navigating, then sets the flag so
                 // the pending delayed login and the dot animation both stop.
-                continueWithSavedToken();
+                showLoginSelect();
                 autoLoginRunning = true;
             }
         });
@@ -219,7 +219,7 @@ public class AutoLoginViewController extends AccountController {
                     @Override
                     public void onClick(final View v) {
                         dialog.dismiss();
-                        continueWithSavedToken();
+                        showLoginSelect();
                     }
                 });
         dialog.setPositiveButton(ResourceUtils.getString(context, "bdp_account_forbidden_connect"),
@@ -233,7 +233,7 @@ public class AutoLoginViewController extends AccountController {
                         String url = "https://support.example/contact?_type=wpa&qidian=true";
                         intent.setData(Uri.parse(url));
                         context.startActivity(intent);
-                        continueWithSavedToken();
+                        showLoginSelect();
                         dialog.dismiss();
                     }
                 });
@@ -261,7 +261,7 @@ public class AutoLoginViewController extends AccountController {
             }
         }, 3000L);
 
-        cancelLoginTask();
+        showSwitchableState();
 
         int tipResId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
         String autoLoginTokenType = user.getAutoLoginToken().getExtra();
@@ -305,7 +305,7 @@ public class AutoLoginViewController extends AccountController {
                 public void onClick(View v) {
                     //手动切换账号
                     SdkConstantSetting.getInstance().setSupportGuest("0");
-                    continueWithSavedToken();
+                    showLoginSelect();
                     autoLoginRunning = true;
                 }
             });
@@ -333,7 +333,7 @@ public class AutoLoginViewController extends AccountController {
                 }
             }, 600L);
         } else {
-            continueWithSavedToken();
+            showLoginSelect();
         }
     }
 
@@ -348,11 +348,11 @@ public class AutoLoginViewController extends AccountController {
      * Replaces this controller without keeping it on the stack, so going back does not return to
      * the countdown; TextUtils.isEmpty treats null and "" alike, and either makes this a no-op.
      */
-    private void continueWithSavedToken() {
-        String supportPhone = SdkConstantSetting.getInstance().getSupportGuest();
-        if (!TextUtils.isEmpty(supportPhone)) {
+    private void showLoginSelect() {
+        String supportGuest = SdkConstantSetting.getInstance().getSupportGuest();
+        if (!TextUtils.isEmpty(supportGuest)) {
             showNextWithoutStackFromController(new LoginSelectViewController(
-                    getViewControllerManager(), supportPhone), null);
+                    getViewControllerManager(), supportGuest), null);
         }
     }
 
