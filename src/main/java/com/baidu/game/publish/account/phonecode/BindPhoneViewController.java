@@ -64,7 +64,7 @@ public class BindPhoneViewController extends GuestAccountController {
 	/**
 	 * Set by the last icon tap and passed to bindRequester in onStep.
 	 */
-	private LoginChannel currentLoginType;
+	private LoginChannel currentLogin;
 
 	private LinearLayout thirdPartyLayout;
 	private LinearLayout phoneLayout;
@@ -327,16 +327,16 @@ public class BindPhoneViewController extends GuestAccountController {
 		LoginPlatform platform = (LoginPlatform) v.getTag();
 		String platformName = "";
 		if(platform == LoginPlatform.FACEBOOK){
-			currentLoginType = facebookLogin;
+			currentLogin = facebookLogin;
 			platformName = "facebook";
 		}else if(platform == LoginPlatform.GOOGLE){
-			currentLoginType = googleLogin;
+			currentLogin = googleLogin;
 			platformName = "google";
 		}else if(platform == LoginPlatform.LINE){
-			currentLoginType = lineLogin;
+			currentLogin = lineLogin;
 			platformName = "line";
 		}else if(platform == LoginPlatform.TWITTER){
-			currentLoginType = twitterLogin;
+			currentLogin = twitterLogin;
 			platformName = "twitter";
 		}
 		bindRequester.setAppId(platformName);
@@ -347,7 +347,7 @@ public class BindPhoneViewController extends GuestAccountController {
 	public void onStep(int step) {
 		// The result callback opens BindThirdSuccessViewController in place of this screen,
 		// without adding this screen to the back stack.
-		bindRequester.startLogin(currentLoginType,step,  (code, message, result) -> {
+		bindRequester.startLogin(currentLogin,step,  (code, message, result) -> {
 
 			// 绑定成功的界面
 			BindThirdSuccessViewController controller = new BindThirdSuccessViewController(

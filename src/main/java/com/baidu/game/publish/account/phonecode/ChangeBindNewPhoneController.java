@@ -205,8 +205,8 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         // Must be assigned before anything reads viewController, which getThirdPartyIcon and
         // initLoginClient do.
         viewController = this;
-        LayoutInflater inflateView = LayoutInflater.from(activity);
-        View view = inflateView.inflate(
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(
                 ResourceUtils
                         .getLayoutId(this.getContext(), "bdp_view_controller_account_change_bind_phone_new_no"), null);
         Logger.logInfo("BindPhoneViewController onCreate");
@@ -296,10 +296,10 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
                         // The platform comes from parseLoginType, so every code it maps to GOOGLE
                         // calls initLoginClient for Google again and rebuilds googleLogin.
                         initLoginClient(parseLoginType(aTypeStr));
-                        ImageView iv_third_party = showThirdPartyIcon(++index);
-                        iv_third_party.setImageDrawable(getThirdPartyIcon(aTypeStr));
+                        ImageView iconView = showThirdPartyIcon(++index);
+                        iconView.setImageDrawable(getThirdPartyIcon(aTypeStr));
                         // The tag set here is what onThirdPartyClick reads to choose the client.
-                        iv_third_party.setTag(parseLoginType(aTypeStr));
+                        iconView.setTag(parseLoginType(aTypeStr));
                     }
                 }
             }
@@ -353,11 +353,11 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
      * value is empty, an error is logged and that client field keeps its old value; Twitter needs
      * both the key and the secret.
      */
-    private void initLoginClient(LoginPlatform loginChannel) {
-        if (LoginPlatform.FACEBOOK == loginChannel) {
+    private void initLoginClient(LoginPlatform platform) {
+        if (LoginPlatform.FACEBOOK == platform) {
             facebookLogin = new FaceBookLogin(viewController.getActivity());
         }
-        if (LoginPlatform.GOOGLE == loginChannel) {
+        if (LoginPlatform.GOOGLE == platform) {
             googleClientId = SdkConstantSetting.getInstance().getGoogleClientId();
             if (TextUtils.isEmpty(googleClientId)) {
                 Logger.logErrorTagged("BindPhoneViewController", "Google LoginClient init failed! " +
@@ -366,7 +366,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
                 googleLogin = new GoogleLogin(viewController, googleClientId);
             }
         }
-        if (LoginPlatform.LINE == loginChannel) {
+        if (LoginPlatform.LINE == platform) {
             lineChannelId = SdkConstantSetting.getInstance().getLineChannelId();
             if (TextUtils.isEmpty(lineChannelId)) {
                 Logger.logErrorTagged("BindPhoneViewController", "Line LoginClient init failed!" +
@@ -375,7 +375,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
                 lineLogin = new LineLogin(viewController, lineChannelId);
             }
         }
-        if (LoginPlatform.TWITTER == loginChannel) {
+        if (LoginPlatform.TWITTER == platform) {
             twitterKey = SdkConstantSetting.getInstance().getTwitterAppKey();
             twitterSecret = SdkConstantSetting.getInstance().getTwitterAppSecret();
             if (TextUtils.isEmpty(twitterKey) || TextUtils.isEmpty(twitterSecret)) {

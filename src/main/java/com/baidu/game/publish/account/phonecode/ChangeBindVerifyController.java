@@ -51,8 +51,8 @@ public class ChangeBindVerifyController extends BaseViewController {
 
     @Override
     protected View onCreateView(Activity activity) {
-        LayoutInflater inflateView = LayoutInflater.from(activity);
-        View view = inflateView.inflate(
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(
                 ResourceUtils
                         .getLayoutId(this.getContext(), "bdp_view_controller_account_change_bind_phone_ver"), null);
 
