@@ -28,6 +28,7 @@ import com.baidu.game.publish.account.FaceBookLogin;
 import com.baidu.game.publish.account.GoogleLogin;
 import com.baidu.game.publish.account.LineLogin;
 import com.baidu.game.publish.account.TwitterLogin;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginChannel.LoginPlatform;
@@ -477,7 +478,7 @@ public class BindPhoneViewController extends GuestAccountController {
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
 			String platform = getContext().getString(
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login"));
-			setFinishActivityCallbackResult(-40, platform, null);
+			setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, platform, null);
 		}
 
 	}

@@ -35,6 +35,7 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.login.ThirdLoginHandlerB;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
@@ -407,7 +408,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             ToastUtil.showToast(this.getContext(), ResourceUtils.getStringId(this.getContext(), "bdp_passport_login_failed"));
             //如果是别的方式的登录，取消登录
             String screenName = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
-            setFinishActivityCallbackResult(-40, screenName, null);
+            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, screenName, null);
         }
     }
 }

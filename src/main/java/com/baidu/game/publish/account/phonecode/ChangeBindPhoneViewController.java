@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
@@ -36,7 +37,7 @@ public class ChangeBindPhoneViewController extends ThirdPartyController {
 		// Without a logged-in user, the result is reported as -41 with the message "未登录" and no
 		// next screen is opened.
 		if (user == null) {
-			setFinishActivityCallbackResult(-41,	"未登录", null);
+			setFinishActivityCallbackResult(ResultCode.BIND_FAIL,	"未登录", null);
 			return;
 		}
 		// 如果绑定过手机号

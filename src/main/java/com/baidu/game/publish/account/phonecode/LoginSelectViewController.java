@@ -226,16 +226,16 @@ public class LoginSelectViewController extends LoginSelectController {
 				onGuestLoginClick();
 			}
 		});
-		// The value 8 is View.GONE, so a section the settings disable takes no space in the
+		// A section the settings disable is set to View.GONE, so it takes no space in the
 		// layout.
 		if (!SdkConstantSetting.getInstance().isLoginSupportGuest()) {
-			guestLoginLayout.setVisibility(8);
+			guestLoginLayout.setVisibility(View.GONE);
 		}
 		if (!SdkConstantSetting.getInstance().isLoginSupportThirdParty()) {
-			thirdPartyLayout.setVisibility(8);
+			thirdPartyLayout.setVisibility(View.GONE);
 		}
 		if (!SdkConstantSetting.getInstance().isLoginSupportPhone()) {
-			phoneLoginLayout.setVisibility(8);
+			phoneLoginLayout.setVisibility(View.GONE);
 		}
 	}
 
