@@ -76,11 +76,11 @@ public class LoginSelectViewController extends LoginSelectController {
 	private FaceBookLogin mFaceBookLogin;
 	private LoginChannel mLoginClient;
 	private GoogleLogin mGoogleLoginClient;
-	private String mGoogleOauthValue;
-	private String mLineOauthValue;
+	private String mGoogleClientId;
+	private String mLineChannelId;
 	private TwitterLogin mTwitterLoginClient;
-	private String mTwitterOauthValue;
-	private String mTwitterSecretValue;
+	private String mTwitterKey;
+	private String mTwitterSecret;
 	/**
 	 * Holds this same instance, set in onCreateView, so initThirdPartyClient and getThirdPartyIcon
 	 * can reach the activity and context through it; it stays null until onCreateView runs.
@@ -107,8 +107,8 @@ public class LoginSelectViewController extends LoginSelectController {
 		// Must be set before onInitView, because initThirdPartyClient builds the login clients
 		// from mController.
 		mController = this;
-		LayoutInflater flate = LayoutInflater.from(activity);
-		View view = flate.inflate(ResourceUtils.getLayoutId(activity, "bdp_vc_account_login_select_impl"), null);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		View view = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_vc_account_login_select_impl"), null);
 		areaCodeSpinner = (BdpLoginSpinner) view.findViewById(ResourceUtils.getId(activity, "login_sp_area_code"));
 		phoneInput = (EditText) view.findViewById(ResourceUtils.getId(activity, "login_et_phone"));
 		thirdPartyOneIcon = (ImageView) view.findViewById(ResourceUtils.getId(activity, "iv_third_party_one"));
@@ -174,8 +174,8 @@ public class LoginSelectViewController extends LoginSelectController {
 							// The counter is raised before the slot lookup, so showThirdPartyIcon
 							// gets 1 to 4 and never its null default while count stays below 4.
 							count++;
-							ImageView mImageView = showThirdPartyIcon(count);
-							mImageView.setImageDrawable(getThirdPartyIcon(list[i]));
+							ImageView iconView = showThirdPartyIcon(count);
+							iconView.setImageDrawable(getThirdPartyIcon(list[i]));
 							// The tag holds the LoginPlatform that onThirdPartyClick reads back to
 							// choose the client.
 							showThirdPartyIcon(count).setTag(getLoginTypeById(list[i]));
@@ -340,37 +340,37 @@ public class LoginSelectViewController extends LoginSelectController {
 		}
 		if (LoginChannel.LoginPlatform.GOOGLE == platform) {
 			// Google
-			mGoogleOauthValue = SdkConstantSetting.getInstance().getGoogleClientId();
+			mGoogleClientId = SdkConstantSetting.getInstance().getGoogleClientId();
 
-			if (TextUtils.isEmpty(mGoogleOauthValue)) {
+			if (TextUtils.isEmpty(mGoogleClientId)) {
 				Logger.logErrorTagged("LoginSelectVc",
 						"Google LoginClient init failed! Please check your option");
 			} else {
 				// 新建一个Google登录实例
-				mGoogleLoginClient = new GoogleLogin(mController, mGoogleOauthValue);
+				mGoogleLoginClient = new GoogleLogin(mController, mGoogleClientId);
 			}
 		}
 		if (LoginChannel.LoginPlatform.LINE == platform) {
 			// Line
-			mLineOauthValue = SdkConstantSetting.getInstance().getLineChannelId();
-			if (TextUtils.isEmpty(mLineOauthValue)) {
+			mLineChannelId = SdkConstantSetting.getInstance().getLineChannelId();
+			if (TextUtils.isEmpty(mLineChannelId)) {
 				Logger.logErrorTagged("LoginSelectVc",
 						"Line LoginClient init failed! Please check your option");
 			} else {
-				mLineLoginClient = new LineLogin(mController, mLineOauthValue);
+				mLineLoginClient = new LineLogin(mController, mLineChannelId);
 			}
 		}
 
 		if (LoginChannel.LoginPlatform.TWITTER == platform) {
 			// Twitter
-			mTwitterOauthValue = SdkConstantSetting.getInstance().getTwitterAppKey();
-			mTwitterSecretValue = SdkConstantSetting.getInstance().getTwitterAppSecret();
-			if (TextUtils.isEmpty(mTwitterOauthValue) || TextUtils.isEmpty(mTwitterSecretValue)) {
+			mTwitterKey = SdkConstantSetting.getInstance().getTwitterAppKey();
+			mTwitterSecret = SdkConstantSetting.getInstance().getTwitterAppSecret();
+			if (TextUtils.isEmpty(mTwitterKey) || TextUtils.isEmpty(mTwitterSecret)) {
 				Logger.logErrorTagged("LoginSelectVc",
 						"Twitter LoginClient init failed! Please check your option");
 			} else {
-				mTwitterLoginClient = new TwitterLogin(mController.getActivity(), mTwitterOauthValue,
-						mTwitterSecretValue);
+				mTwitterLoginClient = new TwitterLogin(mController.getActivity(), mTwitterKey,
+						mTwitterSecret);
 			}
 		}
 
@@ -418,10 +418,10 @@ public class LoginSelectViewController extends LoginSelectController {
 	 * 
 	 * 处理第三方登陆点击事件
 	 */
-	private void onThirdPartyClick(View ev) {
+	private void onThirdPartyClick(View view) {
 		// The tag is the platform set in onInitView. If it matches none of the four branches,
 		// mLoginClient keeps its previous value and the app id stays "".
-		LoginChannel.LoginPlatform loginTag = (LoginChannel.LoginPlatform) ev.getTag();
+		LoginChannel.LoginPlatform loginTag = (LoginChannel.LoginPlatform) view.getTag();
 		String stAppId = "";
 		if (loginTag == LoginChannel.LoginPlatform.FACEBOOK) {
 			mLoginClient = mFaceBookLogin;
@@ -532,7 +532,7 @@ public class LoginSelectViewController extends LoginSelectController {
 	 * the GOOGLE tag from here.
 	 */
 	private LoginChannel.LoginPlatform getLoginTypeById(String id) {
-		LoginChannel.LoginPlatform mLoginPlatform = LoginChannel.LoginPlatform.GOOGLE;
+		LoginChannel.LoginPlatform platform = LoginChannel.LoginPlatform.GOOGLE;
 		int nId = -1;
 		try {
 			switch (id) {
@@ -553,18 +553,18 @@ public class LoginSelectViewController extends LoginSelectController {
 			}
 			switch (nId) {
 			case 0:
-				mLoginPlatform = LoginChannel.LoginPlatform.FACEBOOK;
+				platform = LoginChannel.LoginPlatform.FACEBOOK;
 				break;
 			case 1:
-				mLoginPlatform = LoginChannel.LoginPlatform.TWITTER;
+				platform = LoginChannel.LoginPlatform.TWITTER;
 				break;
 			case 2:
-				mLoginPlatform = LoginChannel.LoginPlatform.LINE;
+				platform = LoginChannel.LoginPlatform.LINE;
 				break;
 			default:
 				break;
 			}
-			return mLoginPlatform;
+			return platform;
 		} catch (Exception ex) {
 			return LoginChannel.LoginPlatform.GOOGLE;
 		}
