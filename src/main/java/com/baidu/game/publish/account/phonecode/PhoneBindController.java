@@ -192,9 +192,9 @@ public class PhoneBindController extends BaseViewController {
 
     }
 
-    private void sendCode(Context context, String phone, String code) {
+    private void sendCode(Context context, String phone, String countryCode) {
         loadStatusShow(null);
-        AccountTasks.resetPassword(context, code, phone, null,
+        AccountTasks.resetPassword(context, countryCode, phone, null,
                 new ResultCallback<Void>() {
                     public void onCallback(int code, String msg, Void data) {
                         loadStatusHide();

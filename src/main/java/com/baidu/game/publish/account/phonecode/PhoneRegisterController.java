@@ -190,17 +190,17 @@ public class PhoneRegisterController extends BaseViewController {
                 + "\"}";
 
         AccountTasks.verifyCode(self.getContext(),
-                Integer.valueOf(200), "tel", accountInfo,
+                200, "tel", accountInfo,
                 bindCallback);
 
     }
 
-    private void sendCode(Context context, String phone, String code) {
+    private void sendCode(Context context, String phone, String countryCode) {
         loadStatusShow(null);
-        String accountInfo = "{\"mobileNo\":\"" + phone + "\",\"cc\":\"" + code
+        String accountInfo = "{\"mobileNo\":\"" + phone + "\",\"cc\":\"" + countryCode
                 + "\"}";
         AccountTasks.verifyCode(
-                context, Integer.valueOf(100), "tel", accountInfo,
+                context, 100, "tel", accountInfo,
                 new ResultCallback<Void>() {
                     public void onCallback(int code, String msg, Void data) {
                         Logger.e("UniSDK", code + "+" + msg + "+" + data);

@@ -35,9 +35,9 @@ class VerifyNextClickListener implements View.OnClickListener {
             controller.loadStatusShow(null);
 
             // 作用: phoneNumber:已绑定的手机号 area_code
-            String phoneNum = "{" + "\"mobileNo\":" + "\"" + controller.phoneNumber + "\"" + ","
+            String accountInfo = "{" + "\"mobileNo\":" + "\"" + controller.phoneNumber + "\"" + ","
                     + "\"cc\":" + "\"" + phoneAreaCode + "\"" + "}";
-            AccountTasks.verifyCode(controller.getContext(), 100, "tel", phoneNum,
+            AccountTasks.verifyCode(controller.getContext(), 100, "tel", accountInfo,
                     new VerifyCodeCallback(this, phoneAreaCode));
         }
     }
