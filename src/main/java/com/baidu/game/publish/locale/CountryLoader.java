@@ -89,7 +89,7 @@ public class CountryLoader {
             }
         }
         // Outside the debug domain the first parsed entry is removed from the list, once per loader.
-        if (com.baidu.game.publish.base.Constant.sDomain != BDPlatformSetting.ServerDomain.DOMAIN_DEBUG) { // 非测试版本 移除第一项
+        if (Constant.sDomain != BDPlatformSetting.ServerDomain.DOMAIN_DEBUG) { // 非测试版本 移除第一项
             if (countries != null && !countries.isEmpty() && !firstRemoved) {
                 countries.remove(0);
                 firstRemoved = true;

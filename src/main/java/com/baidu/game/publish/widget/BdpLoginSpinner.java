@@ -54,12 +54,12 @@ public class BdpLoginSpinner extends TextView {
             return;
         }
         Logger.debug("Default Country: " + defaultCountry);
-        Country mCountry = countriesMap.get(defaultCountry);
-        if (null == mCountry) {
-            mCountry = countries.get(0);
+        Country country = countriesMap.get(defaultCountry);
+        if (null == country) {
+            country = countries.get(0);
         }
-        setText(mCountry.getName() + "（+" + mCountry.getCall() + "）");
-        setCountryCode("+" + mCountry.getCall());
+        setText(country.getName() + "（+" + country.getCall() + "）");
+        setCountryCode("+" + country.getCall());
         setOnClickListener(new OnClickListener() {
 
             @Override
@@ -95,7 +95,7 @@ public class BdpLoginSpinner extends TextView {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long item) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (!TextUtils.isEmpty(countries.get(position).getCall())) {
                         selfView.setText(countries.get(position).getName() + "（+" + countries.get(position).getCall() + "）");
                         selfView.setCountryCode("+" + countries.get(position).getCall());
