@@ -197,15 +197,15 @@ public class PrivacyAgreementManager {
 
 
     public void showPrivacyDialog(ResultCallback<Void> resultCallback) {
-        PrivacyAgreementDialog.PrivacyAgreementDialogBuilder privacyAgreementDialog = new PrivacyAgreementDialog.PrivacyAgreementDialogBuilder(this.context);
+        PrivacyAgreementDialog.PrivacyAgreementDialogBuilder dialogBuilder = new PrivacyAgreementDialog.PrivacyAgreementDialogBuilder(this.context);
 
-        privacyAgreementDialog.setContent(createAgreementText());
-        privacyAgreementDialog.setPositiveButton(ResourceUtils.getStringId(context, "bdp_agree"), (dialog, which) -> {
+        dialogBuilder.setContent(createAgreementText());
+        dialogBuilder.setPositiveButton(ResourceUtils.getStringId(context, "bdp_agree"), (dialog, which) -> {
             resultCallback.onCallback(1001, context.getApplicationContext().getString(ResourceUtils.getStringId(context, "bdp_agree")), null);
             AppInfo.setPrivacyAgreed(context, true);
             dialog.dismiss();
         });
-        privacyAgreementDialog.setNegativeButton(ResourceUtils.getStringId(context, "bdp_disagree"), (dialog, which) -> {
+        dialogBuilder.setNegativeButton(ResourceUtils.getStringId(context, "bdp_disagree"), (dialog, which) -> {
             resultCallback.onCallback(-1001, context.getApplicationContext().getString(ResourceUtils.getStringId(context, "bdp_disagree")), null);
             AppInfo.setPrivacyAgreed(context, false);
             dialog.dismiss();
@@ -225,7 +225,7 @@ public class PrivacyAgreementManager {
                         ResourceUtils.getDimenId(context, "bdp_dialog_landscape_height"));
             }
 
-            privacyDialog = privacyAgreementDialog.create();
+            privacyDialog = dialogBuilder.create();
             WindowManager.LayoutParams layoutParams = privacyDialog.getWindow().getAttributes();
             WindowManager wm = (WindowManager) this.context
                     .getSystemService(Context.WINDOW_SERVICE);

@@ -80,8 +80,8 @@ public class BdpLoginSpinner extends TextView {
         private Context context;
         private ListView listView;
 
-        public CountryDialog(Context context, int dialogStyleFullscreenNoAni) {
-            super(context, dialogStyleFullscreenNoAni);
+        public CountryDialog(Context context, int themeResId) {
+            super(context, themeResId);
             this.context = context;
         }
 
