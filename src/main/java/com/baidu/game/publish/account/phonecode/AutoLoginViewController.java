@@ -110,7 +110,6 @@ public class AutoLoginViewController extends AccountController {
             protected void onResult(final int code, final String msg, final Object params) {
                 if (code == 0) {
                     MtjAnalytics.getInstance(getActivity()).trackEvent("bd_sdk_auto_login_start");
-                    passport.isGuest();
                     setFinishActivityCallbackResult(code, msg, null);
 
                 } else if (code == 95) {

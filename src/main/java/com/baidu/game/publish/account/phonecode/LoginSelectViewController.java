@@ -99,7 +99,6 @@ public class LoginSelectViewController extends LoginSelectController {
 
 	public LoginSelectViewController(ViewControllerManager manager, String option) {
 		super(manager);
-		"0".equals(option);
 	}
 
 	@Override

@@ -128,7 +128,6 @@ public class PhoneRegisterController extends BaseViewController {
         Bundle bundle = getBundle();
         phoneNum = bundle.getString("phoneNum");
         areaCode = bundle.getString("phoneAreaCode");
-        bundle.getString("option");
         submitButton.setText(ResourceUtils.getStringId(getActivity(), "bdp_connect_upper"));
 
         final Countdown countdown = new SendCodeCountdown(this);
