@@ -279,28 +279,28 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
     protected void onInitView(Activity activity, View rootView) {
         // The login list is a comma-separated string of login-type codes such as "0,3,4"; an empty
         // or null value logs an error and builds no icons, and the listeners are set either way.
-        String loginType = SdkConstantSetting.getInstance().getLoginList();
-        if (loginType == null || loginType.length() == 0) {
+        String loginList = SdkConstantSetting.getInstance().getLoginList();
+        if (loginList == null || loginList.length() == 0) {
             Logger.logErrorTagged("BindPhoneViewController", "develop environment error: " +
                     "make sure that option is valid");
         }
-        if (!TextUtils.isEmpty(loginType) && thirdPartyEnabled) {
-            String[] typeStr = loginType.split(",");
+        if (!TextUtils.isEmpty(loginList) && thirdPartyEnabled) {
+            String[] loginTypes = loginList.split(",");
             int index = 0;
             // Codes "0", "1" and "2" take no slot; each other code fills the next slot, and index
             // < 4 caps it at four. Example "0,3,4,8": "0" is skipped, "3" fills slot 1 with the
             // Facebook icon, "4" fills slot 2 with Google, and "8" fills slot 3 with the weixin
             // icon tagged GOOGLE.
-            for (String aTypeStr : typeStr) {
+            for (String loginType : loginTypes) {
                 if (index < 4) {
-                    if (!"0".equals(aTypeStr) && !"1".equals(aTypeStr) && !"2".equals(aTypeStr)) {
+                    if (!"0".equals(loginType) && !"1".equals(loginType) && !"2".equals(loginType)) {
                         // The platform comes from parseLoginType, so every code it maps to GOOGLE
                         // calls initLoginClient for Google again and rebuilds googleLogin.
-                        initLoginClient(parseLoginType(aTypeStr));
+                        initLoginClient(parseLoginType(loginType));
                         ImageView iconView = showThirdPartyIcon(++index);
-                        iconView.setImageDrawable(getThirdPartyIcon(aTypeStr));
+                        iconView.setImageDrawable(getThirdPartyIcon(loginType));
                         // The tag set here is what onThirdPartyClick reads to choose the client.
-                        iconView.setTag(parseLoginType(aTypeStr));
+                        iconView.setTag(parseLoginType(loginType));
                     }
                 }
             }
