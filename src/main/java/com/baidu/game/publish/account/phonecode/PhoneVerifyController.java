@@ -410,21 +410,17 @@ public class PhoneVerifyController extends BaseViewController {
 
     /**
      * Repeats the bind through modifyAccountWithFlag with the stored values, flag 1 on pass and 2
-     * on retry; the JSON string built in each method is not sent.
+     * on retry.
      */
     private SwipeCaptchaDialog.CaptchaListener bindCaptchaListener = new SwipeCaptchaDialog.CaptchaListener() {
         @Override
         public void onPass() {
-            String param = "{\"mobileNo\":\"" + phoneNumber + "\",\"cc\":\"" + PhoneVerifyController.this.areaCode + "\",\"code\":\"" + verifyCode + "\"}";
             AccountTasks.modifyAccountWithFlag(controller.getContext(), PhoneVerifyController.this.areaCode, phoneNumber, verifyCode, 1, bindCallback);
         }
 
         @Override
         public void onRetry() {
 
-            String param = "{\"mobileNo\":\"" + phoneNumber
-                    + "\",\"cc\":\"" + PhoneVerifyController.this.areaCode
-                    + "\",\"code\":\"" + verifyCode + "\"}";
             AccountTasks.modifyAccountWithFlag(controller.getContext(), PhoneVerifyController.this.areaCode, phoneNumber, verifyCode, 2, bindCallback);
         }
     };
