@@ -419,12 +419,12 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     public static void logEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AppsFlyerManager.getInstance().logEvent2(context, event, param);
+        AppsFlyerManager.getInstance().logEvent(context, event, param);
     }
 
     public static void logFirebaseEvent(Context context, String event, Map<String, Object> param){
         FirebaseAnalyticsHelper.logEvent(context, event, param);
-        AppsFlyerManager.getInstance().logEvent2(context, event, param);
+        AppsFlyerManager.getInstance().logEvent(context, event, param);
     }
 
 
@@ -450,7 +450,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 外部隐私协议弹窗
      */
     public static void checkPrivacyAgreement(Context context, IResponse<Void> callback){
-        PrivacyAgreementManager.show2(context, callback);
+        PrivacyAgreementManager.checkPrivacyAgreement(context, callback);
     }
 
     /**

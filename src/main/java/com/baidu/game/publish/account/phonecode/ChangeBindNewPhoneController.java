@@ -35,6 +35,7 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.LoginService;
 import com.baidu.game.publish.base.account.login.ThirdLoginHandlerB;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
@@ -205,8 +206,8 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         // Must be assigned before anything reads viewController, which getThirdPartyIcon and
         // initLoginClient do.
         viewController = this;
-        LayoutInflater inflateView = LayoutInflater.from(activity);
-        View view = inflateView.inflate(
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View view = inflater.inflate(
                 ResourceUtils
                         .getLayoutId(this.getContext(), "bdp_view_controller_account_change_bind_phone_new_no"), null);
         Logger.logInfo("BindPhoneViewController onCreate");
@@ -278,28 +279,28 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
     protected void onInitView(Activity activity, View rootView) {
         // The login list is a comma-separated string of login-type codes such as "0,3,4"; an empty
         // or null value logs an error and builds no icons, and the listeners are set either way.
-        String loginType = SdkConstantSetting.getInstance().getLoginList();
-        if (loginType == null || loginType.length() == 0) {
+        String loginList = SdkConstantSetting.getInstance().getLoginList();
+        if (loginList == null || loginList.length() == 0) {
             Logger.logErrorTagged("BindPhoneViewController", "develop environment error: " +
                     "make sure that option is valid");
         }
-        if (!TextUtils.isEmpty(loginType) && thirdPartyEnabled) {
-            String[] typeStr = loginType.split(",");
+        if (!TextUtils.isEmpty(loginList) && thirdPartyEnabled) {
+            String[] loginTypes = loginList.split(",");
             int index = 0;
             // Codes "0", "1" and "2" take no slot; each other code fills the next slot, and index
             // < 4 caps it at four. Example "0,3,4,8": "0" is skipped, "3" fills slot 1 with the
             // Facebook icon, "4" fills slot 2 with Google, and "8" fills slot 3 with the weixin
             // icon tagged GOOGLE.
-            for (String aTypeStr : typeStr) {
+            for (String loginType : loginTypes) {
                 if (index < 4) {
-                    if (!"0".equals(aTypeStr) && !"1".equals(aTypeStr) && !"2".equals(aTypeStr)) {
+                    if (!"0".equals(loginType) && !"1".equals(loginType) && !"2".equals(loginType)) {
                         // The platform comes from parseLoginType, so every code it maps to GOOGLE
                         // calls initLoginClient for Google again and rebuilds googleLogin.
-                        initLoginClient(parseLoginType(aTypeStr));
-                        ImageView iv_third_party = showThirdPartyIcon(++index);
-                        iv_third_party.setImageDrawable(getThirdPartyIcon(aTypeStr));
+                        initLoginClient(parseLoginType(loginType));
+                        ImageView iconView = showThirdPartyIcon(++index);
+                        iconView.setImageDrawable(getThirdPartyIcon(loginType));
                         // The tag set here is what onThirdPartyClick reads to choose the client.
-                        iv_third_party.setTag(parseLoginType(aTypeStr));
+                        iconView.setTag(parseLoginType(loginType));
                     }
                 }
             }
@@ -353,11 +354,11 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
      * value is empty, an error is logged and that client field keeps its old value; Twitter needs
      * both the key and the secret.
      */
-    private void initLoginClient(LoginPlatform loginChannel) {
-        if (LoginPlatform.FACEBOOK == loginChannel) {
+    private void initLoginClient(LoginPlatform platform) {
+        if (LoginPlatform.FACEBOOK == platform) {
             facebookLogin = new FaceBookLogin(viewController.getActivity());
         }
-        if (LoginPlatform.GOOGLE == loginChannel) {
+        if (LoginPlatform.GOOGLE == platform) {
             googleClientId = SdkConstantSetting.getInstance().getGoogleClientId();
             if (TextUtils.isEmpty(googleClientId)) {
                 Logger.logErrorTagged("BindPhoneViewController", "Google LoginClient init failed! " +
@@ -366,7 +367,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
                 googleLogin = new GoogleLogin(viewController, googleClientId);
             }
         }
-        if (LoginPlatform.LINE == loginChannel) {
+        if (LoginPlatform.LINE == platform) {
             lineChannelId = SdkConstantSetting.getInstance().getLineChannelId();
             if (TextUtils.isEmpty(lineChannelId)) {
                 Logger.logErrorTagged("BindPhoneViewController", "Line LoginClient init failed!" +
@@ -375,7 +376,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
                 lineLogin = new LineLogin(viewController, lineChannelId);
             }
         }
-        if (LoginPlatform.TWITTER == loginChannel) {
+        if (LoginPlatform.TWITTER == platform) {
             twitterKey = SdkConstantSetting.getInstance().getTwitterAppKey();
             twitterSecret = SdkConstantSetting.getInstance().getTwitterAppSecret();
             if (TextUtils.isEmpty(twitterKey) || TextUtils.isEmpty(twitterSecret)) {
@@ -407,7 +408,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             ToastUtil.showToast(this.getContext(), ResourceUtils.getStringId(this.getContext(), "bdp_passport_login_failed"));
             //如果是别的方式的登录，取消登录
             String screenName = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
-            setFinishActivityCallbackResult(-40, screenName, null);
+            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, screenName, null);
         }
     }
 }

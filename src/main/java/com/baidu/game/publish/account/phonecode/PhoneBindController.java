@@ -128,7 +128,6 @@ public class PhoneBindController extends BaseViewController {
         Bundle bundle = getBundle();
         phoneNum = bundle.getString("phoneNum");
         areaCode = bundle.getString("phoneAreaCode");
-        bundle.getString("option");
         submitButton.setText(ResourceUtils.getStringId(getActivity(), "bdp_connect_upper"));
         final Countdown countdown = new SendCodeCountdown(this);
         countdown.start();
@@ -192,9 +191,9 @@ public class PhoneBindController extends BaseViewController {
 
     }
 
-    private void sendCode(Context context, String phone, String code) {
+    private void sendCode(Context context, String phone, String countryCode) {
         loadStatusShow(null);
-        AccountTasks.resetPassword(context, code, phone, null,
+        AccountTasks.resetPassword(context, countryCode, phone, null,
                 new ResultCallback<Void>() {
                     public void onCallback(int code, String msg, Void data) {
                         loadStatusHide();
