@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 
 /**
- * J21: bdShowHelpConversation / bdShowFAQ / bdShowOperation open their AIHelp view once initApplication
+ * bdShowHelpConversation / bdShowFAQ / bdShowOperation open their AIHelp view once initApplication
  * set AIHelp up from the example game's meta-data (src/main/AndroidManifest.xml) and AIHelp's init
  * callback came; before that they only log.
  */

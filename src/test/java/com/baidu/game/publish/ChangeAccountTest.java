@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: changeAccount with the listener of setChangeAccountListener; the guest-upgrade dialogs. */
+/** changeAccount with the listener of setChangeAccountListener; the guest-upgrade dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountTest {
 

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J18 (logAfEvent, logAppsFlyerMoneyEvent) and J19 (logEvent, logFirebaseEvent, logMoneyEvent,
- * logFirebaseMoneyEvent): what the AppsFlyer and Firebase stand-ins were handed, as they log it.
+ * logAfEvent, logAppsFlyerMoneyEvent, logEvent, logFirebaseEvent, logMoneyEvent,
+ * logFirebaseMoneyEvent: what the AppsFlyer and Firebase stand-ins were handed, as they log it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 loginAuto and J4 loginLocal: logins without a login screen of their own. */
+/** loginAuto and loginLocal: logins without a login screen of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAutoTest {
 

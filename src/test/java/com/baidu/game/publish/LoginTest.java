@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2: BDGameSDK.login through the login screens, against the stand-in server and sign-in stand-ins. */
+/** BDGameSDK.login through the login screens, against the stand-in server and sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

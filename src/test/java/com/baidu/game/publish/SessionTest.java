@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 session-invalid listener, J7 state queries, J8 logout. */
+/** The session-invalid listener, the state queries and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** J15: BDGameSDK.shareToFacebook through ShareActivity to the Facebook share stand-in (the test plays the user). */
+/** BDGameSDK.shareToFacebook through ShareActivity to the Facebook share stand-in (the test plays the user). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
