@@ -120,7 +120,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void setChangeAccountListener(final Activity activity, final IResponse<Void> callback) {
         BDGameSDK.changeAccountCallback = callback;
         OPHelper.registerChangeAccount(activity, callback);
-        BDPlatformFacade.exitAccount(activity, callback);
+        BDPlatformFacade.setChangeAccountListener(activity, callback);
     }
 
 
@@ -138,7 +138,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void login(Activity activity, IResponse<Void> callback) {
         MtjAnalytics.getInstance(activity).trackEvent("login");
         loginResponser = callback;
-        BDPlatformFacade.switchAccount(activity, callback);
+        BDPlatformFacade.login(activity, callback);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void loginAuto(Activity activity, IResponse<Void> callback) {
         loginResponser = callback;
 
-        BDPlatformFacade.bindAccount(activity, callback);
+        BDPlatformFacade.loginAuto(activity, callback);
     }
 
     /**
@@ -158,14 +158,14 @@ public final class BDGameSDK extends BaseBDGameSDK {
         if (null != BDGameSDK.getSetting().getMode()
                 && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
             loginResponser = callback;
-            BDPlatformFacade.unbindAccount(activity, callback);
+            BDPlatformFacade.loginLocal(activity, callback);
         }
     }
 
     public static void destroy() {
         OPHelper.hideSuspendWindow(PublishManager.getInstance().getContext());
 
-        BDPlatformFacade.attachContext(PublishManager.getInstance().getContext());
+        BDPlatformFacade.destroy(PublishManager.getInstance().getContext());
         PublishManager.getInstance().stopSessions();
     }
 
@@ -173,12 +173,12 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 判断是否已经登录
      */
     public static boolean isLogined() {
-        return BDPlatformFacade.isSdkReady();
+        return BDPlatformFacade.isLoggedIn();
     }
 
 
     public static String getAccountID() {
-        return BDPlatformFacade.getSdkUserId(PublishManager.getInstance().getContext());
+        return BDPlatformFacade.getAccountId(PublishManager.getInstance().getContext());
     }
 
     /**
@@ -211,7 +211,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
 
     public static void logout() {
 
-        BDPlatformFacade.cleanupSession(PublishManager.getInstance().getContext());
+        BDPlatformFacade.logout(PublishManager.getInstance().getContext());
     }
 
     /**
@@ -257,7 +257,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void gameExit(Activity activity, final OnGameExitListener onGameExitListener) {
         try {
 
-            BDPlatformFacade.setExitListener(activity, new BDExitListener() {
+            BDPlatformFacade.showExitDialog(activity, new BDExitListener() {
                 @Override
                 public void exitGame() {
                     if (onGameExitListener != null) {
@@ -287,7 +287,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static boolean hasBindPhoneNum() {
         Logger.error("GameService", "hasBindPhoneNum  native");
 
-        return BDPlatformFacade.isLoggedIn();
+        return BDPlatformFacade.hasBindPhoneNum();
     }
 
 
@@ -301,7 +301,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     public static void bindAccount(Activity activity, IResponse<Void> callback) {
         Log.i("GameService", "bindAccount  native");
-        BDPlatformFacade.bindWithCallback(activity, callback);
+        BDPlatformFacade.bindAccount(activity, callback);
     }
 
 
@@ -311,11 +311,11 @@ public final class BDGameSDK extends BaseBDGameSDK {
 
     public static void changeBindAccount(Activity activity, IResponse<Void> callback) {
         Log.i("GameService", "changeBindAccount  native");
-        BDPlatformFacade.unbindWithCallback(activity, callback);
+        BDPlatformFacade.changeBindAccount(activity, callback);
     }
 
     public static String getDeviceId(Context context) {
-        return BDPlatformFacade.getSdkChannel(context);
+        return BDPlatformFacade.getDeviceId(context);
     }
 
 
@@ -356,7 +356,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
             dialog.show();
             return;
         } else {
-            BDPlatformFacade.loginWithCallback(activity, changeAccountCallback);
+            BDPlatformFacade.changeAccount(activity, changeAccountCallback);
         }
     }
 
@@ -366,14 +366,14 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     @Deprecated
     public static void initGooglePay(final Activity activity, final IResponse<PayOrderInfo> iResponse) {
-        BDPlatformFacade.checkPayResult(activity, iResponse);
+        BDPlatformFacade.checkGooglePay(activity, iResponse);
     }
 
     /**
      * 查询GooglePay
      */
     public static void checkGooglePay(final Activity activity, final IResponse<PayOrderInfo> iResponse) {
-        BDPlatformFacade.checkPayResult(activity, iResponse);
+        BDPlatformFacade.checkGooglePay(activity, iResponse);
     }
 
     /**
@@ -397,18 +397,18 @@ public final class BDGameSDK extends BaseBDGameSDK {
 
 
     public static void logAfEvent(Context context, String tag, Map<String, Object> map) {
-        BDPlatformFacade.reportTagWithParams(context, tag, map);
+        BDPlatformFacade.logEvent(context, tag, map);
 
     }
 
     public static void logAfEvent(Context context, String tag, String value) {
 
-        BDPlatformFacade.setTagValue(context, tag, value);
+        BDPlatformFacade.logEventValue(context, tag, value);
     }
 
     public static void logAfEvent(Context context, String tag, int value) {
 
-        BDPlatformFacade.setTagInt(context, tag, value);
+        BDPlatformFacade.logEventInt(context, tag, value);
     }
 
 

@@ -148,11 +148,11 @@ public class PlatformSdkImpl extends DefaultPublish {
     }
 
     @Override
-    public void doAfterLogin(final Activity activity, final int loginType) {
+    public void doAfterLogin(final Activity activity, final int resultCode) {
         Scheduler.runDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loginType == 0) {
+                if (resultCode == ResultCode.RESULT_OK) {
                     LoginUser user = LoginService.getInstance().getLoginUser();
                     if (user != null && user.isGuest()) {
                         String date = PrefStore.getInstance(activity).getString("global_current_date");//保存的日期

@@ -33,15 +33,15 @@ public final class BDGameSdk {
     private BDGameSdk() {
     }
 
-    public static boolean isSafeModeEnabled() {
-        return SdkConstantSetting.getInstance().isSafeModeEnabled();
+    public static boolean isZiAn() {
+        return SdkConstantSetting.getInstance().isZiAn();
     }
 
-    public void setActivity(Activity activity, int i) {
-        PlatformSdkHolder.getInstance().dispatchAction(activity, i);
+    public void doAfterLogin(Activity activity, int resultCode) {
+        PlatformSdkHolder.getInstance().doAfterLogin(activity, resultCode);
     }
 
-    public String getSessionId() {
+    public String getSdkVersion() {
         return PlatformSdkHolder.getInstance().getSdkVersion();
     }
 
@@ -65,7 +65,7 @@ public final class BDGameSdk {
         PlatformSdkHolder.getInstance().startLogin(context, callback);
     }
 
-    public void logout(final Context context, final ResultCallback<Void> callback) {
+    public void loginLocal(final Context context, final ResultCallback<Void> callback) {
         long currentLoginTime;
         currentLoginTime = SystemClock.elapsedRealtime();
 
@@ -74,10 +74,10 @@ public final class BDGameSdk {
             return;
         }
         lastLoginTime = currentLoginTime;
-        PlatformSdkHolder.getInstance().openAccountCenter(context, callback);
+        PlatformSdkHolder.getInstance().startLoginLocal(context, callback);
     }
 
-    public void register(final Context context, final ResultCallback<Void> callback) {
+    public void loginAuto(final Context context, final ResultCallback<Void> callback) {
         long currentLoginTime;
         currentLoginTime = SystemClock.elapsedRealtime();
 
@@ -86,7 +86,7 @@ public final class BDGameSdk {
             return;
         }
         lastLoginTime = currentLoginTime;
-        PlatformSdkHolder.getInstance().loginAsGuest(context, callback);
+        PlatformSdkHolder.getInstance().loginAuto(context, callback);
     }
 
     public void trackEvent(Context context, String eventName, JSONObject eventValue) {
@@ -109,7 +109,7 @@ public final class BDGameSdk {
             return;
         }
         lastChangeAccountTime = currentChangeAccountTime;
-        PlatformSdkHolder.getInstance().openUserCenter(activity,callback);
+        PlatformSdkHolder.getInstance().startChangeAccount(activity,callback);
     }
 
     public void changePassword(final Activity activity,final ResultCallback<Void> callback){
@@ -122,7 +122,7 @@ public final class BDGameSdk {
             return;
         }
         lastChangePasswordTime = currentChangePasswordTime;
-        PlatformSdkHolder.getInstance().openCustomerService(activity,callback);
+        PlatformSdkHolder.getInstance().startChangePassword(activity,callback);
     }
 
     public boolean isLoggedIn(){
@@ -130,20 +130,20 @@ public final class BDGameSdk {
     }
 
     public String getGameUserId(){
-        return PlatformSdkHolder.getInstance().getUserName();
+        return PlatformSdkHolder.getInstance().getCpUid();
     }
 
-    public String getAccessToken(Context context){
+    public String getAccountId(Context context){
         return PlatformSdkHolder.getInstance().getUserId(context);
     }
 
-    public String getGameId(){
+    public String getAccessToken(){
         return PlatformSdkHolder.getInstance().getAccessToken();
     }
 
-    public boolean isRealNameRequired(Context context)
+    public boolean logout(Context context)
     {
-        return PlatformSdkHolder.getInstance().isGuestMode(context);
+        return PlatformSdkHolder.getInstance().logout(context);
     }
 
     public boolean pay(final Context context, final PayOrderInfo payOrderInfo, final String extInfo
@@ -161,8 +161,8 @@ public final class BDGameSdk {
         return PlatformSdkHolder.getInstance().payWithChecks(context, payOrderInfo, extInfo, resultCallback);
     }
 
-    public String getChannelUserId(Context context){
-        return PlatformSdkHolder.getInstance().generateDeviceId(context);
+    public String getChannelId(Context context){
+        return PlatformSdkHolder.getInstance().getChannelId(context);
     }
 
     public BDPlatformUser getPlatformUser(Context context){
@@ -174,7 +174,7 @@ public final class BDGameSdk {
     }
 
     public boolean isPhoneBound(){
-        return PlatformSdkHolder.getInstance().isAuthenticated();
+        return PlatformSdkHolder.getInstance().isPhoneBound();
     }
 
     public BaseBDGameSDK.BindCode getBindCode(){
@@ -207,15 +207,15 @@ public final class BDGameSdk {
         return PlatformSdkHolder.getInstance().startUpdateBind(activity,resultCallback);
     }
 
-    public void initializeContext(Context context){
-        PlatformSdkHolder.getInstance().logout(context);
+    public void destroy(Context context){
+        PlatformSdkHolder.getInstance().destroy(context);
     }
 
-    public void onPause(Context context){
-        PlatformSdkHolder.getInstance().refreshSession(context);
+    public void clearLoginUser(Context context){
+        PlatformSdkHolder.getInstance().clearLoginUser(context);
     }
 
-    public void setAccountListener(LoginInvalidListener listener){
+    public void setInvalidListener(LoginInvalidListener listener){
         PlatformSdkHolder.getInstance().setInvalidListener(listener);
     }
 
@@ -253,15 +253,15 @@ public final class BDGameSdk {
         PlatformSdkHolder.getInstance().sendEvent(context, type);
     }
 
-    public boolean isSdkInitialized(Context context){
-        return PlatformSdkHolder.getInstance().isFeatureEnabled(context);
+    public boolean isPrivacyAgreed(Context context){
+        return PlatformSdkHolder.getInstance().isPrivacyAgreed(context);
     }
 
     public void attachApplication(Application application){
         PlatformSdkHolder.getInstance().initApplication(application);
     }
 
-    public void addInitCallback(final ResultCallback<Void> callback){
+    public void registerLoginCallback(final ResultCallback<Void> callback){
         PlatformSdkHolder.getInstance().registerLoginCallback(new ResultCallback<Void>() {
             @Override
             public void onCallback(int i, String s, Void aVoid) {
@@ -279,27 +279,27 @@ public final class BDGameSdk {
             return ;
         }
         lastExitDialogTime = currentExitDialogTime;
-        PlatformSdkHolder.getInstance().registerExitListener(activity,exitListener);
+        PlatformSdkHolder.getInstance().showExitDialog(activity,exitListener);
     }
 
-    public String getUserToken(Context context){
+    public String getDeviceId(Context context){
         return PlatformSdkHolder.getInstance().getCuid(context);
     }
 
-    public String getLanguage(Context context)
+    public String getAppChannel(Context context)
     {
         return PlatformSdkHolder.getInstance().getAppChannel(context);
     }
 
-    public void trackEventWithProperties(Context context, String eventName, Map<String,Object> eventProperties){
+    public void logEvent(Context context, String eventName, Map<String,Object> eventProperties){
         PlatformSdkHolder.getInstance().logEvent(context, eventName, eventProperties);
     }
 
-    public void setUserProperty(Context context, String propertyName, String propertyValue){
+    public void logEventValue(Context context, String propertyName, String propertyValue){
         PlatformSdkHolder.getInstance().logEventValue(context, propertyName, propertyValue);
     }
 
-    public void setUserIntProperty(Context context, String propertyName, int propertyValue){
+    public void logEventInt(Context context, String propertyName, int propertyValue){
         PlatformSdkHolder.getInstance().logEventInt(context, propertyName, propertyValue);
     }
 

@@ -63,11 +63,11 @@ public final class BDPlatformFacade {
 	}
 
 	public static void initSdk(Context activity, BDGameSDKSetting setting, ResultCallback<Void> callback) {
-		Logger.debug("OPlatform","Version: " + BDGameSdk.getInstance().getSessionId());
+		Logger.debug("OPlatform","Version: " + BDGameSdk.getInstance().getSdkVersion());
 		BDGameSdk.getInstance().init(activity, toPlatformSetting(setting), callback);
 	}
-	public static String getSdkChannel(Context context) {
-		return BDGameSdk.getInstance().getUserToken(context);
+	public static String getDeviceId(Context context) {
+		return BDGameSdk.getInstance().getDeviceId(context);
 	}
 	/**
 	 * 上报角色信息
@@ -75,36 +75,36 @@ public final class BDPlatformFacade {
 	public static void reportRoleInfo(Context context, String app_id,
 									  String roleName, String roleId, String regionName, String regionId,
 									  String roleGrade, String vipGrade, boolean isFirstLogin) throws Exception {
-		JSONObject data2 = new JSONObject();
-		data2.put("app_id", app_id);
-		data2.put("account_id", getUid());
-		data2.put("game_region", regionName);
-		data2.put("game_region_id", regionId);
-		data2.put("game_role_name", roleName);
-		data2.put("game_role_id", roleId);
-		data2.put("game_role_level", roleGrade);
-		data2.put("game_vip", vipGrade);
+		JSONObject data = new JSONObject();
+		data.put("app_id", app_id);
+		data.put("account_id", getUid());
+		data.put("game_region", regionName);
+		data.put("game_region_id", regionId);
+		data.put("game_role_name", roleName);
+		data.put("game_role_id", roleId);
+		data.put("game_role_level", roleGrade);
+		data.put("game_vip", vipGrade);
 		if (isFirstLogin) {
-			data2.put("type", "3");
+			data.put("type", "3");
 		} else {
-			data2.put("type", "5");
+			data.put("type", "5");
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		String date = sdf.format(new Date());
-		data2.put("create_time", date);
-		data2.put("cuid", DeviceInfo.getCuid(context));
-		data2.put("channel", MtjAnalytics.channel);
-		PerformanceTag perf = PerformanceTag.create(101).setExtendJson(data2);
+		data.put("create_time", date);
+		data.put("cuid", DeviceInfo.getCuid(context));
+		data.put("channel", MtjAnalytics.channel);
+		PerformanceTag perf = PerformanceTag.create(101).setExtendJson(data);
 		RetryScheduler.send(context, perf);
 	}
-	public static void setOaid(String _oaid){
-		Constant.oaid = _oaid;
+	public static void setOaid(String oaid){
+		Constant.oaid = oaid;
 	}
 
 	public static void setOverseasMode(boolean isZian){
 		//渠道关于海外渠道模式的情况
-		SdkConstantSetting.getInstance().setSafeModeEnabled(isZian);
+		SdkConstantSetting.getInstance().setZiAn(isZian);
 		//sdk 改变梯子
 		Constant.setZiAn(isZian);
 		//运营梯子改变
@@ -115,40 +115,40 @@ public final class BDPlatformFacade {
 	/**
 	 * 登录接口
 	 */
-	public static void loginWithCallback(Activity activity, final IResponse<Void> callback) {
+	public static void changeAccount(Activity activity, final IResponse<Void> callback) {
 		BDGameSdk.getInstance().changeAccount(activity, LoginCallback.create(activity,
 				1, callback));
 	}
 
-	public static void switchAccount(Activity activity, final IResponse<Void> callback) {
+	public static void login(Activity activity, final IResponse<Void> callback) {
 		//打开登录方法
 		BDGameSdk.getInstance().login(activity,
 				SsoLoginCallback.create(activity, callback));
 	}
 
-	public static void bindAccount(Activity activity,
+	public static void loginAuto(Activity activity,
 								   final IResponse<Void> callback) {
-		BDGameSdk.getInstance().register(activity,
+		BDGameSdk.getInstance().loginAuto(activity,
 				SsoLoginCallback.create(activity, callback));
 	}
 
-	public static void unbindAccount(Activity activity,
+	public static void loginLocal(Activity activity,
 									 final IResponse<Void> callback) {
-		BDGameSdk.getInstance().logout(activity,
+		BDGameSdk.getInstance().loginLocal(activity,
 				SsoLoginCallback.create(activity, callback));
 	}
 
-	public static void cleanupSession(Context context) {
-		BDGameSdk.getInstance().isRealNameRequired(context);
+	public static void logout(Context context) {
+		BDGameSdk.getInstance().logout(context);
 	}
 	
-	public static void attachContext(Context context) {
-		BDGameSdk.getInstance().initializeContext(context);
+	public static void destroy(Context context) {
+		BDGameSdk.getInstance().destroy(context);
 
 
 	}
 
-	public static boolean isSdkReady() {
+	public static boolean isLoggedIn() {
 		return  BDGameSdk.getInstance().isLoggedIn();
 
 	}
@@ -157,8 +157,8 @@ public final class BDPlatformFacade {
 		return BDGameSdk.getInstance().getGameUser(context);
 	}
 
-	public static String getSdkUserId(Context context) {
-		return BDGameSdk.getInstance().getAccessToken(context);
+	public static String getAccountId(Context context) {
+		return BDGameSdk.getInstance().getAccountId(context);
 	}
 
 	public static String getUid() {
@@ -168,14 +168,14 @@ public final class BDPlatformFacade {
 
 	public static String getAccessToken() {
 
-		return BDGameSdk.getInstance().getGameId();
+		return BDGameSdk.getInstance().getAccessToken();
 	}
 
 	public static String getChannelId(Context context) {
-		return BDGameSdk.getInstance().getChannelUserId(context);
+		return BDGameSdk.getInstance().getChannelId(context);
 	}
 
-	public static boolean isLoggedIn() {
+	public static boolean hasBindPhoneNum() {
 		return BDGameSdk.getInstance().isPhoneBound();
 	}
 
@@ -183,15 +183,15 @@ public final class BDPlatformFacade {
 		return BDGameSdk.getInstance().getBindCode();
 
 	}
-	public static void bindWithCallback(Activity activity, final IResponse<Void> callback) {
+	public static void bindAccount(Activity activity, final IResponse<Void> callback) {
 		BDGameSdk.getInstance().bindPhoneNum(activity, BindCallback.create(callback));
 	}
 
-	public static void unbindWithCallback(Activity activity, final IResponse<Void> callback) {
-		BDGameSdk.getInstance().changeBindPhoneNum(activity, UnbindCallback.create(callback));
+	public static void changeBindAccount(Activity activity, final IResponse<Void> callback) {
+		BDGameSdk.getInstance().changeBindPhoneNum(activity, ChangeBindCallback.create(callback));
 	}
 
-	public static void setExitListener(Activity activity, BDExitListener listener) {
+	public static void showExitDialog(Activity activity, BDExitListener listener) {
 
 		BDGameSdk.getInstance().showExitDialog(activity, listener);
 	}
@@ -207,7 +207,7 @@ public final class BDPlatformFacade {
 		return  BDGameSdk.getInstance().pay(activity, payOrderInfo,gameExt, PayCallback.create(callback));
 	}
 
-	public static void checkPayResult(Activity activity, IResponse<PayOrderInfo> callback) {
+	public static void checkGooglePay(Activity activity, IResponse<PayOrderInfo> callback) {
 		BDGameSdk.getInstance().checkGooglePay(activity, PayCheckCallback.create(callback) );
 	}
 
@@ -215,17 +215,17 @@ public final class BDPlatformFacade {
 		BDGameSdk.getInstance().shareToPlatform(platform,activity,object,ShareCallback.create(callback));
 	}
 
-	public static void reportTagWithParams(Context context, String eventId, Map<String, Object> value) {
-		BDGameSdk.getInstance().trackEventWithProperties(context,eventId,value);
+	public static void logEvent(Context context, String eventId, Map<String, Object> value) {
+		BDGameSdk.getInstance().logEvent(context,eventId,value);
 	}
 
-	public static void setTagValue(Context context, String propKey, String propValue) {
-		BDGameSdk.getInstance().setUserProperty(context,propKey,propValue);
+	public static void logEventValue(Context context, String propKey, String propValue) {
+		BDGameSdk.getInstance().logEventValue(context,propKey,propValue);
 
 	}
 
-	public static void setTagInt(Context context, String propKey, int propValue) {
-		BDGameSdk.getInstance().setUserIntProperty(context,propKey,propValue);
+	public static void logEventInt(Context context, String propKey, int propValue) {
+		BDGameSdk.getInstance().logEventInt(context,propKey,propValue);
 
 
 	}
@@ -256,7 +256,7 @@ public final class BDPlatformFacade {
 	}
 	//查询是否同意隐私
 	public static boolean isPrivacyAgreed(Context context) {
-		return  BDGameSdk.getInstance().isSdkInitialized(context);
+		return  BDGameSdk.getInstance().isPrivacyAgreed(context);
 
 	}
 
@@ -273,8 +273,8 @@ public final class BDPlatformFacade {
 
 
 	//启动运营界面
-	public static void exitAccount(Activity activity,IResponse<Void> callback) {
-		BDGameSdk.getInstance().addInitCallback(OperationCallback.create(activity,callback));
+	public static void setChangeAccountListener(Activity activity,IResponse<Void> callback) {
+		BDGameSdk.getInstance().registerLoginCallback(OperationCallback.create(activity,callback));
 	}
 
 
@@ -381,7 +381,7 @@ public final class BDPlatformFacade {
 
 		@Override
 		public void resetSession() {
-			BDGameSdk.getInstance().onPause(context);
+			BDGameSdk.getInstance().clearLoginUser(context);
 		}
 
 		@Override
@@ -394,9 +394,9 @@ public final class BDPlatformFacade {
 		@Override
 		public void register(boolean isBind) {
 			if (isBind) {
-				BDGameSdk.getInstance().setAccountListener(this);
+				BDGameSdk.getInstance().setInvalidListener(this);
 			} else {
-				BDGameSdk.getInstance().setAccountListener((LoginInvalidListener) null);
+				BDGameSdk.getInstance().setInvalidListener(null);
 			}
 
 		}
@@ -436,15 +436,15 @@ public final class BDPlatformFacade {
 		}
 	}
 
-	private static class UnbindCallback implements ResultCallback<Void> {
+	private static class ChangeBindCallback implements ResultCallback<Void> {
 		private IResponse<Void> callback;
 
-		private UnbindCallback(IResponse<Void> callback) {
+		private ChangeBindCallback(IResponse<Void> callback) {
 			this.callback = callback;
 		}
 
-		public static UnbindCallback create(IResponse<Void> callback) {
-			return new UnbindCallback(callback);
+		public static ChangeBindCallback create(IResponse<Void> callback) {
+			return new ChangeBindCallback(callback);
 		}
 
 		@Override
@@ -463,20 +463,20 @@ public final class BDPlatformFacade {
 	}
 
 	private static class PayAfterBindCallback implements ResultCallback<Void> {
-		private String orderId ;
+		private String gameExt ;
 		private PayOrderInfo payOrderInfo;
 		private Context context;
 		private IResponse<PayOrderInfo> callback;
 
-		private PayAfterBindCallback(Context context,String orderId,PayOrderInfo payOrderInfo,IResponse<PayOrderInfo> callback) {
+		private PayAfterBindCallback(Context context,String gameExt,PayOrderInfo payOrderInfo,IResponse<PayOrderInfo> callback) {
 			this.context = context;
-			this.orderId = orderId;
+			this.gameExt = gameExt;
 			this.payOrderInfo = payOrderInfo;
 			this.callback = callback;
 		}
 
-		public static ResultCallback<Void> create(Context context,String orderId,PayOrderInfo payOrderInfo,IResponse<PayOrderInfo> callback) {
-			return new PayAfterBindCallback(context,orderId,payOrderInfo,callback);
+		public static ResultCallback<Void> create(Context context,String gameExt,PayOrderInfo payOrderInfo,IResponse<PayOrderInfo> callback) {
+			return new PayAfterBindCallback(context,gameExt,payOrderInfo,callback);
 		}
 
 		@Override
@@ -485,7 +485,7 @@ public final class BDPlatformFacade {
 				switch (code){
 					// 成功时调用支付
 					case 0:
-						BDGameSdk.getInstance().pay(context,payOrderInfo,orderId,PayCallback.create(callback));break;
+						BDGameSdk.getInstance().pay(context,payOrderInfo,gameExt,PayCallback.create(callback));break;
 					case -40:
 						//取消绑定时不调用支付直接回调给游戏方
 						callback.onResponse(ResultCode.PAY_CANCEL, s, payOrderInfo);break;
@@ -559,7 +559,7 @@ public final class BDPlatformFacade {
 
 		@Override
 		public void onCallback(int code, String s, Void entity) {
-			BDGameSdk.getInstance().setActivity(activity, code);
+			BDGameSdk.getInstance().doAfterLogin(activity, code);
 			if (code == ResultCode.RESULT_OK) {
 				onLoginSuccess(s);
 			} else if (code == -1002) {
@@ -600,7 +600,7 @@ public final class BDPlatformFacade {
 					callback.onResponse(ResultCode.LOGIN_CANCEL, msg, null);
 				}
 			} else if (loginType == 2) {
-				BDPlatformFacade.cleanupSession(context);
+				BDPlatformFacade.logout(context);
 				if (callback != null) {
 					callback.onResponse(ResultCode.LOGIN_FAIL,
 							StringUtils.getString(context,"bdp_game_login_user_cancel"),

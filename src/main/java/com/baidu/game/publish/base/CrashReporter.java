@@ -121,7 +121,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         if (Constant.sDomain == BDPlatformSetting.ServerDomain.DOMAIN_ONLINE
             && !isDebuggable(PublishManager.getInstance().getContext())
-                && !BDGameSdk.getInstance().getChannelUserId(PublishManager.getInstance().getContext()).equals("90001")) {
+                && !BDGameSdk.getInstance().getChannelId(PublishManager.getInstance().getContext()).equals("90001")) {
             if (!isRecentlyReported(ex)) {
                 // 将日志上传到云端
                 List<PerformanceTag> tagList = new ArrayList<PerformanceTag>();

@@ -30,7 +30,7 @@ public class DefaultPublish implements PublishFunc {
     }
 
     @Override
-    public void doAfterLogin(Activity activity, int loginType) {
+    public void doAfterLogin(Activity activity, int resultCode) {
     }
 
     @Override

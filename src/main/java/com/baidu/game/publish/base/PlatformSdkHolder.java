@@ -131,7 +131,7 @@ public final class PlatformSdkHolder {
         StringBuffer ID = new StringBuffer();
         ID.append(Constant.sdkVersionName);
 
-        MtjAnalytics.getInstance(context).init(generateDeviceId(context), Constant.MTA_APPKEY, ID.toString());
+        MtjAnalytics.getInstance(context).init(getChannelId(context), Constant.MTA_APPKEY, ID.toString());
         MtjAnalytics.getInstance(context).trackEvent("bdp_game_start");
         BDPushHelper.getInstance().initPush(context);
 
@@ -146,8 +146,8 @@ public final class PlatformSdkHolder {
         });
     }
 
-    public void dispatchAction(Activity activity, int action){
-        getPublishFunc().doAfterLogin(activity, action);
+    public void doAfterLogin(Activity activity, int resultCode){
+        getPublishFunc().doAfterLogin(activity, resultCode);
     }
 
     protected void sendJsonRequest(Context paramContext, JSONObject paramJSONObject) {
@@ -162,14 +162,14 @@ public final class PlatformSdkHolder {
         paramContext.startActivity(intent);
     }
 
-    protected void openAccountCenter(Context paramContext, ResultCallback<Void> paramResultCallback) {
+    protected void startLoginLocal(Context paramContext, ResultCallback<Void> paramResultCallback) {
         Intent intent = new Intent(paramContext, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
         paramContext.startActivity(intent);
     }
 
-    protected void loginAsGuest(final Context context, final ResultCallback<Void> paramResultCallback) {
+    protected void loginAuto(final Context context, final ResultCallback<Void> paramResultCallback) {
         MtjAnalytics.getInstance(context).trackEvent("start_login_guest");
         final LoginCallback callback = LoginCallback.wrap(paramResultCallback);
         if (BDGameSDKSetting.SDKMode.WEAK_LINE == Constant.sdkMode) {
@@ -244,7 +244,7 @@ public final class PlatformSdkHolder {
         paramContext.startActivity(intent);
     }
 
-    protected void openUserCenter(Activity paramActivity, ResultCallback<Void> paramResultCallback) {
+    protected void startChangeAccount(Activity paramActivity, ResultCallback<Void> paramResultCallback) {
         Intent intent = new Intent(paramActivity, AssistActivity.class);
         intent.putExtra("intent_key_action", 1);
         AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
@@ -260,7 +260,7 @@ public final class PlatformSdkHolder {
         paramActivity.startActivity(intent);
     }
 
-    protected void openCustomerService(Activity paramActivity, ResultCallback<Void> paramResultCallback2) {
+    protected void startChangePassword(Activity paramActivity, ResultCallback<Void> paramResultCallback2) {
         Intent intent = new Intent(paramActivity, AssistActivity.class);
         intent.putExtra("intent_key_action", 10);
         AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ConcertActivity.class));
@@ -286,7 +286,7 @@ public final class PlatformSdkHolder {
         return null;
     }
 
-    protected String getUserName() {
+    protected String getCpUid() {
         LoginUser loginSuccessInfo = LoginService.getInstance().getLoginUser();
         if (loginSuccessInfo != null) {
             return loginSuccessInfo.getCpUid();
@@ -302,7 +302,7 @@ public final class PlatformSdkHolder {
         return null;
     }
 
-    protected boolean isGuestMode(Context paramContext) {
+    protected boolean logout(Context paramContext) {
         return AccountTasks.hasSavedUser(paramContext);
     }
 
@@ -322,7 +322,7 @@ public final class PlatformSdkHolder {
             return false;
         }
 
-        if (TextUtils.isEmpty(getUserName())) {
+        if (TextUtils.isEmpty(getCpUid())) {
             if (paramResultCallback2 != null) {
                 paramResultCallback2.onCallback(-3002,
                         paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_6")),
@@ -433,7 +433,7 @@ public final class PlatformSdkHolder {
         return true;
     }
 
-    protected String generateDeviceId(Context paramContext) {
+    protected String getChannelId(Context paramContext) {
         ChannelManager channelManager = new ChannelManager();
         channelManager.init(paramContext);
         return channelManager.getChannelId(paramContext);
@@ -459,9 +459,9 @@ public final class PlatformSdkHolder {
     }
 
     /**
-     * Returns the authentication status of the current user.
+     * Returns whether the current user has a phone number bound.
      */
-    protected boolean isAuthenticated() {
+    protected boolean isPhoneBound() {
         return AccountTasks.isCurrentUserEnabled();
     }
 
@@ -559,7 +559,7 @@ public final class PlatformSdkHolder {
 
     public void checkGooglePay(Activity activity, final ResultCallback<PayOrderInfo> paramResultCallback) {
         Logger.warn("BDPlatformSDKHolder.GooglePlayCheckActivity");
-        if (TextUtils.isEmpty(getUserName())) {
+        if (TextUtils.isEmpty(getCpUid())) {
             if (paramResultCallback != null) {
                 paramResultCallback.onCallback(-51,
                         activity.getString(ResourceUtils.getStringId(activity, "bdp_sdk_pay_error_6")),
@@ -669,14 +669,14 @@ public final class PlatformSdkHolder {
     }
 
     //注册一个退出监听
-    public void registerExitListener(final Activity paramActivity, final BDExitListener exitListener) {
+    public void showExitDialog(final Activity paramActivity, final BDExitListener exitListener) {
         getPublishFunc().showExitDialog(paramActivity, exitListener);
     }
 
     /**
      * 注销
      */
-    protected void logout(final Context context) {
+    protected void destroy(final Context context) {
         LoginService.getInstance().reset(context);
 
         //在注销时重置界面
@@ -700,7 +700,7 @@ public final class PlatformSdkHolder {
     /**
      * 登录失效.
      */
-    protected void refreshSession(Context context) {
+    protected void clearLoginUser(Context context) {
         LoginService.getInstance().clearLoginUser(context);
     }
 
@@ -716,7 +716,7 @@ public final class PlatformSdkHolder {
         RetryScheduler.send(context, PerformanceTag.create(eventCode));
     }
 
-    protected boolean isFeatureEnabled(Context context) {
+    protected boolean isPrivacyAgreed(Context context) {
         return AppInfo.isPrivacyAgreed(context);
     }
 

@@ -19,7 +19,7 @@ public interface PublishFunc {
 
     void initAfterBase(Context context, ResultCallback<Void> callback);
 
-    void doAfterLogin(Activity activity, int loginType);
+    void doAfterLogin(Activity activity, int resultCode);
 
     void checkGooglePay(Activity activity, ResultCallback<PayOrderInfo> callback);
 

@@ -165,11 +165,11 @@ public final class SdkConstantSetting implements Serializable {
         this.grayMode =  grayMode;
     }
 
-    public boolean isSafeModeEnabled() {
+    public boolean isZiAn() {
         return isZiAn;
     }
 
-    public void setSafeModeEnabled(boolean ziAn) {
+    public void setZiAn(boolean ziAn) {
         isZiAn = ziAn;
     }
 

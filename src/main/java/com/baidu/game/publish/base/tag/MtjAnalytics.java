@@ -63,7 +63,7 @@ public class MtjAnalytics {
 		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			Logger.log("global", "MTJ will not init");
 			return;
-		} else if (BDGameSdk.isSafeModeEnabled()) {
+		} else if (BDGameSdk.isZiAn()) {
 			Logger.log("zian", "MTJ will not init");
 			return;
 		} else {
@@ -76,14 +76,14 @@ public class MtjAnalytics {
 	public void trackEvent(String eventId) {
 		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
-		} else if (BDGameSdk.isSafeModeEnabled()) {
+		} else if (BDGameSdk.isZiAn()) {
 			return;
 		}
 	}
 	public void reportError(Throwable exception) {
 		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
-		} else if (BDGameSdk.isSafeModeEnabled()) {
+		} else if (BDGameSdk.isZiAn()) {
 			return;
 		}
 	}
@@ -91,7 +91,7 @@ public class MtjAnalytics {
 	public void trackPage(String pageName) {
 		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			return;
-		} else if (BDGameSdk.isSafeModeEnabled()) {
+		} else if (BDGameSdk.isZiAn()) {
 			return;
 		}
 	}

@@ -1,6 +1,6 @@
 /*
  * Gates calls into the XSH library and feeds it touch data. Every entry point first checks
- * AccountTasks.isAccountTypeTwoOrFour and BDGameSdk.isSafeModeEnabled, and skips XSH completely
+ * AccountTasks.isAccountTypeTwoOrFour and BDGameSdk.isZiAn, and skips XSH completely
  * when either is true. initXsh is meant to run before tokens are requested. getSecurityToken
  * registers Constant.oaid as the device ID the first time it is available. TouchTracker turns one
  * down-move-up gesture into a JSON track, and XSH turns that track into a token kept in a static
@@ -49,7 +49,7 @@ public class RiskControl {
                 return true;
             }
 
-            if (BDGameSdk.isSafeModeEnabled()) {
+            if (BDGameSdk.isZiAn()) {
                 return true;
             }
 
@@ -113,7 +113,7 @@ public class RiskControl {
             return;
         }
 
-        if (BDGameSdk.isSafeModeEnabled()) {
+        if (BDGameSdk.isZiAn()) {
             Logger.logWtfTagged("zian", "HTJ will not init");
             return;
         }
@@ -133,7 +133,7 @@ public class RiskControl {
             return;
         }
 
-        if (BDGameSdk.isSafeModeEnabled()) {
+        if (BDGameSdk.isZiAn()) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class RiskControl {
             return "global";
         }
 
-        if (BDGameSdk.isSafeModeEnabled()) {
+        if (BDGameSdk.isZiAn()) {
             return "zian";
         }
 

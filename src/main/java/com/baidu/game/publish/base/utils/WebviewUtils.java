@@ -81,7 +81,7 @@ public class WebviewUtils {
 		
 		@JavascriptInterface
 		public String getAccessToken() {
-			return BDGameSdk.getInstance().getGameId();
+			return BDGameSdk.getInstance().getAccessToken();
 		}
 		
 		@JavascriptInterface

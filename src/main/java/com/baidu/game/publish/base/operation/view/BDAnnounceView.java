@@ -152,7 +152,7 @@ public class BDAnnounceView extends BaseOperationView {
          */
         @JavascriptInterface
         public String getAccessToken() {
-            return BDGameSdk.getInstance().getGameId();
+            return BDGameSdk.getInstance().getAccessToken();
         }
 
 

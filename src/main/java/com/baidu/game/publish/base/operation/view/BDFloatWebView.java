@@ -563,7 +563,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return BDGameSdk.getInstance().getGameId();
+			return BDGameSdk.getInstance().getAccessToken();
 		}
 
 		@JavascriptInterface

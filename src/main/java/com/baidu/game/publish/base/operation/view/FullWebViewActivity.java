@@ -259,7 +259,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return BDGameSdk.getInstance().getGameId();
+			return BDGameSdk.getInstance().getAccessToken();
 		}
 
         @JavascriptInterface
