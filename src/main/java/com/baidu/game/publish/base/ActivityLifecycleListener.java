@@ -9,9 +9,9 @@ import android.content.Intent;
 public interface ActivityLifecycleListener {
 	
 	/**
-	 * 如果activity被销毁，通知注册SDK的模块
+	 * activity创建时，通知注册SDK的模块
 	 */
-	void onActivityDestroy(Activity context);
+	void onActivityCreate(Activity context);
 	
 	/**
 	 * 该回调用来监听Activity的ActivityResult

@@ -52,7 +52,7 @@ public class ActivityResultLauncher implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityDestroy(Activity activity) {
+    public void onActivityCreate(Activity activity) {
         requestCode = ++requestCodeCounter;
         activity.startActivityForResult(buildIntent(activity), requestCode);
 

@@ -31,7 +31,7 @@ public final class AssistActivity extends Activity {
 
         handler = pendingHandler;
         pendingHandler = null;
-        handler.onActivityDestroy(this);
+        handler.onActivityCreate(this);
     }
 
     @Override
