@@ -37,8 +37,8 @@ public final class BDPlatformFacade {
 		platformSetting.setAppKey(setting.getAppKey());
 		platformSetting.setMode(setting.getMode());
 
-		platformSetting.setAppVersion(AccountTasks.getAccountType());
-		platformSetting.setAppName(getChannelId(PublishManager.getInstance().getContext()));
+		platformSetting.setAccountType(AccountTasks.getAccountType());
+		platformSetting.setChannelId(getChannelId(PublishManager.getInstance().getContext()));
 
 
 		if (BDGameSDKSetting.Domain.DEBUG.equals(setting.getDomain())) {
@@ -51,9 +51,9 @@ public final class BDPlatformFacade {
 
 		// 竖屏为1，其余为0
 		if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setting.getOrientation())) {
-			platformSetting.setChannel(1);
+			platformSetting.setOrientation(1);
 		} else {
-			platformSetting.setChannel(0);
+			platformSetting.setOrientation(0);
 		}
 		return platformSetting;
 	}

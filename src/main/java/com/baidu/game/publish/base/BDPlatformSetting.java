@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public final class BDPlatformSetting implements Parcelable {
 	private long appID;
-	private int appVersion;
+	private int accountType;
 	private String appKey;
 
 	/**
@@ -16,9 +16,9 @@ public final class BDPlatformSetting implements Parcelable {
 	 */
 	private ServerDomain domain = ServerDomain.DOMAIN_ONLINE;
 
-	private String appName;
+	private String channelId;
 
-	private int channel = 0;
+	private int orientation = 0;
 	/**
 	 * SDK运行的模式，默认是ONLINE
 	 */
@@ -33,9 +33,9 @@ public final class BDPlatformSetting implements Parcelable {
 		dest.writeLong(this.appID);
 		dest.writeString(this.appKey);
 		dest.writeInt(this.domain == ServerDomain.DOMAIN_DEBUG ? 1 : 0);
-		dest.writeInt(this.channel);
-		dest.writeString(this.appName);
-		dest.writeInt(this.appVersion);
+		dest.writeInt(this.orientation);
+		dest.writeString(this.channelId);
+		dest.writeInt(this.accountType);
 		dest.writeInt(this.mode == BDGameSDKSetting.SDKMode.WEAK_LINE ? 1 : 0);
 	}
 
@@ -49,9 +49,9 @@ public final class BDPlatformSetting implements Parcelable {
 			result.setAppID(source.readLong());
 			result.setAppKey(source.readString());
 			result.setDomain(source.readInt() == 1 ? ServerDomain.DOMAIN_DEBUG : ServerDomain.DOMAIN_ONLINE);
-			result.setChannel(source.readInt());
-			result.setAppName(source.readString());
-			result.setAppVersion(source.readInt());
+			result.setOrientation(source.readInt());
+			result.setChannelId(source.readString());
+			result.setAccountType(source.readInt());
 			result.setMode(source.readInt() == 1 ? BDGameSDKSetting.SDKMode.WEAK_LINE : BDGameSDKSetting.SDKMode.ONLINE);
 			return result;
 		}
@@ -131,34 +131,34 @@ public final class BDPlatformSetting implements Parcelable {
 		return appKey;
 	}
 
-	public int getChannel() {
-		return channel;
+	public int getOrientation() {
+		return orientation;
 	}
 
-	public String getAppName() {
-		return appName;
+	public String getChannelId() {
+		return channelId;
 	}
 
-	public void setAppName(String appName) {
-		this.appName = appName;
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
 	}
 
-	public int getAppVersion() {
-		return appVersion;
+	public int getAccountType() {
+		return accountType;
 	}
 
-	public void setAppVersion(int appVersion) {
-		this.appVersion = appVersion;
+	public void setAccountType(int accountType) {
+		this.accountType = accountType;
 	}
 
 	/**
-	 * 设置渠道id，只接受0、1、4，其他值忽略
+	 * 设置屏幕方向，只接受0、1、4，其他值忽略
 	 *
-	 * @param channel
+	 * @param orientation
 	 */
-	public void setChannel(int channel) {
-		if (channel == 0 || channel == 1 || channel == 4) {
-			this.channel = channel;
+	public void setOrientation(int orientation) {
+		if (orientation == 0 || orientation == 1 || orientation == 4) {
+			this.orientation = orientation;
 		}
 	}
 }

@@ -102,20 +102,20 @@ public final class PlatformSdkHolder {
     }
 
     protected void initSdk(Context context, BDPlatformSetting initSetting, final ResultCallback<Void> callback) {
-        Logger.error("GameService", "Uidprefertype = " + initSetting.getAppVersion());
+        Logger.error("GameService", "Uidprefertype = " + initSetting.getAccountType());
         this.context = context;
         checkPermissions(context);
         SessionManager.getInstance().init(context, initSetting.getAppID(), initSetting.getAppKey(), LoginService.getInstance());
-        SessionManager.getInstance().setChannelId(initSetting.getAppName());
+        SessionManager.getInstance().setChannelId(initSetting.getChannelId());
         SessionManager.getInstance().setPackageName(context.getPackageName());
-        SessionManager.getInstance().setAppVersion(initSetting.getAppVersion());
+        SessionManager.getInstance().setAppVersion(initSetting.getAccountType());
         Constant.sDomain = initSetting.getDomain();
         Constant.sdkMode = initSetting.getMode();
         Logger.info("The status is: " + (Constant.sDomain == BDPlatformSetting.ServerDomain.DOMAIN_DEBUG ? "debug" : "online"));
 
 
 
-        Constant.orientation = initSetting.getChannel();
+        Constant.orientation = initSetting.getOrientation();
         Constant.updateDefaultURL();
         Constant.Seda = null;
 
