@@ -264,8 +264,8 @@ public final class BDGameSdk {
     public void registerLoginCallback(final ResultCallback<Void> callback){
         PlatformSdkHolder.getInstance().registerLoginCallback(new ResultCallback<Void>() {
             @Override
-            public void onCallback(int i, String s, Void aVoid) {
-                callback.onCallback(i,s,aVoid);
+            public void onCallback(int code, String msg, Void entity) {
+                callback.onCallback(code,msg,entity);
             }
         });
     }

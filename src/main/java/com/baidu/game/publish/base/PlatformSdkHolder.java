@@ -76,20 +76,20 @@ public final class PlatformSdkHolder {
         return publishFunc;
     }
 
-    private static void checkPermission(Context paramContext, String permission) {
-        int ret = paramContext.checkCallingOrSelfPermission(permission);
+    private static void checkPermission(Context context, String permission) {
+        int ret = context.checkCallingOrSelfPermission(permission);
         if (ret != PackageManager.PERMISSION_GRANTED) {
             Logger.info("Permission: " + permission + " DENIED");
         }
     }
 
-    private static void checkPermissions(Context paramContext) {
-            checkPermission(paramContext, android.Manifest.permission.ACCESS_WIFI_STATE);
-            checkPermission(paramContext, android.Manifest.permission.ACCESS_NETWORK_STATE);
-            checkPermission(paramContext, android.Manifest.permission.INTERNET);
-            checkPermission(paramContext, android.Manifest.permission.CHANGE_NETWORK_STATE);
-            checkPermission(paramContext, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            checkPermission(paramContext, android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+    private static void checkPermissions(Context context) {
+            checkPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE);
+            checkPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE);
+            checkPermission(context, android.Manifest.permission.INTERNET);
+            checkPermission(context, android.Manifest.permission.CHANGE_NETWORK_STATE);
+            checkPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            checkPermission(context, android.Manifest.permission.SYSTEM_ALERT_WINDOW);
     }
 
 
@@ -128,20 +128,15 @@ public final class PlatformSdkHolder {
         Logger.info("Version: " + getSdkVersion());
         sharedContext = context;
 
-        StringBuffer ID = new StringBuffer();
-        ID.append(Constant.sdkVersionName);
-
-        MtjAnalytics.getInstance(context).init(getChannelId(context), Constant.MTA_APPKEY, ID.toString());
+        MtjAnalytics.getInstance(context).init(getChannelId(context), Constant.MTA_APPKEY, Constant.sdkVersionName);
         MtjAnalytics.getInstance(context).trackEvent("bdp_game_start");
         BDPushHelper.getInstance().initPush(context);
 
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-
         getPublishFunc().initAfterBase(context, new ResultCallback<Void>() {
             @Override
-            public void onCallback(int i, String s, Void aVoid) {
-                Logger.warn("Publish init Func Result: " + i + " " + s);
-                callback.onCallback(i, s, aVoid);
+            public void onCallback(int code, String msg, Void entity) {
+                Logger.warn("Publish init Func Result: " + code + " " + msg);
+                callback.onCallback(code, msg, entity);
             }
         });
     }
@@ -150,28 +145,28 @@ public final class PlatformSdkHolder {
         getPublishFunc().doAfterLogin(activity, resultCode);
     }
 
-    protected void sendJsonRequest(Context paramContext, JSONObject paramJSONObject) {
-        RetryScheduler.send(paramContext,
-            PerformanceTag.create(72).setExtendJson(paramJSONObject));
+    protected void sendJsonRequest(Context context, JSONObject jsonObject) {
+        RetryScheduler.send(context,
+            PerformanceTag.create(72).setExtendJson(jsonObject));
     }
 
-    protected void startLogin(Context paramContext, ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+    protected void startLogin(Context context, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
-        paramContext.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        context.startActivity(intent);
     }
 
-    protected void startLoginLocal(Context paramContext, ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+    protected void startLoginLocal(Context context, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
-        paramContext.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        context.startActivity(intent);
     }
 
-    protected void loginAuto(final Context context, final ResultCallback<Void> paramResultCallback) {
+    protected void loginAuto(final Context context, final ResultCallback<Void> resultCallback) {
         MtjAnalytics.getInstance(context).trackEvent("start_login_guest");
-        final LoginCallback callback = LoginCallback.wrap(paramResultCallback);
+        final LoginCallback callback = LoginCallback.wrap(resultCallback);
         if (BDGameSDKSetting.SDKMode.WEAK_LINE == Constant.sdkMode) {
             boolean logined = AccountLogin.autoLogin(context, callback);
             if (!logined) {
@@ -210,75 +205,75 @@ public final class PlatformSdkHolder {
         });
     }
 
-    protected void loginPrivate(Context context, ResultCallback<Void> paramResultCallback) {
+    protected void loginPrivate(Context context, ResultCallback<Void> resultCallback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", true);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, LoginActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, LoginActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity loginPrivate");
         context.startActivity(intent);
     }
 
-    protected void loginLocal(Context paramContext, final ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+    protected void loginLocal(Context context, final ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", true);
         intent.putExtra("bundle_key_login_local", true);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, LoginActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, LoginActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity loginLocal");
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    protected void authenticatePrivate(Context paramContext, boolean fromLogin, ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+    protected void authenticatePrivate(Context context, boolean fromLogin, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_is_check_way_login", fromLogin);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, AuthenticateActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, AuthenticateActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity authenticatePrivate");
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    protected void authenticatePay(Context paramContext, int payPrice, ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+    protected void authenticatePay(Context context, int payPrice, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_is_check_way_login", false);
         intent.putExtra("intent_key_money", payPrice);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, AuthenticateActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, AuthenticateActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity authenticatePrivate");
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    protected void startChangeAccount(Activity paramActivity, ResultCallback<Void> paramResultCallback) {
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+    protected void startChangeAccount(Activity activity, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 1);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
-        paramActivity.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        activity.startActivity(intent);
     }
 
-    protected void changeAccountPrivate(Activity paramActivity, ResultCallback<Void> paramResultCallback2) {
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+    protected void changeAccountPrivate(Activity activity, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("bundle_key_autologin", false);
         intent.putExtra("bundle_key_changeaccount_flag", true);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, LoginActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, LoginActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity changeAccountPrivate[2]");
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
-    protected void startChangePassword(Activity paramActivity, ResultCallback<Void> paramResultCallback2) {
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+    protected void startChangePassword(Activity activity, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 10);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ConcertActivity.class));
-        paramActivity.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        activity.startActivity(intent);
     }
 
-    protected void changePasswordPrivate(Activity paramActivity, ResultCallback<Void> paramResultCallback2) {
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ChangePasswordActivity.class));
+    protected void changePasswordPrivate(Activity activity, ResultCallback<Void> resultCallback) {
+        Intent intent = new Intent(activity, AssistActivity.class);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ChangePasswordActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity changePasswordPrivate");
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     protected boolean isLoggedIn() {
         return LoginService.getInstance().isLoggedIn();
     }
 
-    protected String getUserId(Context paramContext) {
+    protected String getUserId(Context context) {
         LoginUser user = LoginService.getInstance().getLoginUser();
         if (user != null)
             return user.getAccountId();
@@ -302,30 +297,30 @@ public final class PlatformSdkHolder {
         return null;
     }
 
-    protected boolean logout(Context paramContext) {
-        return AccountTasks.hasSavedUser(paramContext);
+    protected boolean logout(Context context) {
+        return AccountTasks.hasSavedUser(context);
     }
 
-    protected boolean payWithChecks(Context paramContext, PayOrderInfo payOrderInfo,
-                                    String paramString,
-                                    ResultCallback<PayOrderInfo> paramResultCallback2) {
+    protected boolean payWithChecks(Context context, PayOrderInfo payOrderInfo,
+                                    String gameExt,
+                                    ResultCallback<PayOrderInfo> resultCallback) {
 
         if (payOrderInfo == null) {
             throw new RuntimeException("BaiduPublishSDK: payOrderInfo null");
         }
         if (!payOrderInfo.isCooperatorOrderSerialValid()) {
-            if (paramResultCallback2 != null) {
-                paramResultCallback2.onCallback(-3002,
-                        paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_5")),
+            if (resultCallback != null) {
+                resultCallback.onCallback(-3002,
+                        context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_5")),
                         payOrderInfo);
             }
             return false;
         }
 
         if (TextUtils.isEmpty(getCpUid())) {
-            if (paramResultCallback2 != null) {
-                paramResultCallback2.onCallback(-3002,
-                        paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_6")),
+            if (resultCallback != null) {
+                resultCallback.onCallback(-3002,
+                        context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_6")),
                         payOrderInfo);
             }
             return false;
@@ -343,16 +338,16 @@ public final class PlatformSdkHolder {
                 ext = extJsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (paramResultCallback2 != null) {
-                    paramResultCallback2.onCallback(-3002, e.getMessage(), payOrderInfo);
+                if (resultCallback != null) {
+                    resultCallback.onCallback(-3002, e.getMessage(), payOrderInfo);
                 }
                 return false;
             }
         } else {
             if (!TextUtils.isEmpty(ext)) {                    // 失败
-                if (paramResultCallback2 != null && AccountTasks.isAccountTypeTwoOrFour()) {
-                    paramResultCallback2.onCallback(-3002,
-                            paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_8")),
+                if (resultCallback != null && AccountTasks.isAccountTypeTwoOrFour()) {
+                    resultCallback.onCallback(-3002,
+                            context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_8")),
                             payOrderInfo);
                     return false;
                 }
@@ -363,8 +358,8 @@ public final class PlatformSdkHolder {
                     ext = builder.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (paramResultCallback2 != null) {
-                        paramResultCallback2.onCallback(-3002, e.getMessage(), payOrderInfo);
+                    if (resultCallback != null) {
+                        resultCallback.onCallback(-3002, e.getMessage(), payOrderInfo);
                     }
                     return false;
                 }
@@ -375,68 +370,68 @@ public final class PlatformSdkHolder {
 
         if (AccountTasks.isAccountTypeTwoOrFour()) {
             if (TextUtils.isEmpty(productId)) {
-                if (paramResultCallback2 != null) {
-                    paramResultCallback2.onCallback(-3002,
-                            paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_2")), null);
+                if (resultCallback != null) {
+                    resultCallback.onCallback(-3002,
+                            context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), null);
                 }
                 return false;
             }
         } else {
             long money = payOrderInfo.getTotalPriceCent();
             if (money > 10000000L) {
-                if (paramResultCallback2 != null) {
-                    paramResultCallback2.onCallback(-3002,
-                            paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_3")),
+                if (resultCallback != null) {
+                    resultCallback.onCallback(-3002,
+                            context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_3")),
                             payOrderInfo);
                 }
                 return false;
             }
             int reachRate = payOrderInfo.getRatio();
             if ((money <= 0L) && (reachRate <= 0)) {
-                if (paramResultCallback2 != null) {
-                    paramResultCallback2.onCallback(-3002,
-                            paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_4")),
+                if (resultCallback != null) {
+                    resultCallback.onCallback(-3002,
+                            context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_4")),
                             payOrderInfo);
                 }
                 return false;
             }
 
             if (TextUtils.isEmpty(payOrderInfo.getProductName())) {
-                if (paramResultCallback2 != null) {
-                    paramResultCallback2.onCallback(-3002,
-                            paramContext.getString(ResourceUtils.getStringId(paramContext, "bdp_sdk_pay_error_2")),
+                if (resultCallback != null) {
+                    resultCallback.onCallback(-3002,
+                            context.getString(ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")),
                             null);
                 }
                 return false;
             }
         }
 
-        Intent intent = new Intent(paramContext, AssistActivity.class);
+        Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 2);
         intent.putExtra("intent_key_pay_order_info", payOrderInfo);
-        intent.putExtra("intent_key_pay_debug_url", paramString);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ConcertActivity.class));
-        paramContext.startActivity(intent);
+        intent.putExtra("intent_key_pay_debug_url", gameExt);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        context.startActivity(intent);
 
         return true;
     }
 
-    protected boolean payPrivate(Context paramContext, PayOrderInfo paramBDGameSDKPayOrderInfo, String paramString,
-                                 ResultCallback<PayOrderInfo> paramResultCallback2) {
+    protected boolean payPrivate(Context context, PayOrderInfo payOrderInfo, String gameExt,
+                                 ResultCallback<PayOrderInfo> resultCallback) {
 
-        Intent intent = new Intent(paramContext, AssistActivity.class);
-        intent.putExtra("order", paramBDGameSDKPayOrderInfo);
-        intent.putExtra("callback_extra", paramString);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, CashierDeskActivity.class));
+        Intent intent = new Intent(context, AssistActivity.class);
+        intent.putExtra("order", payOrderInfo);
+        intent.putExtra("callback_extra", gameExt);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, CashierDeskActivity.class));
         Logger.error("BDGameSDKLog", "ConcertActivity payPrivate");
-        paramContext.startActivity(intent);
+        context.startActivity(intent);
         return true;
     }
 
-    protected String getChannelId(Context paramContext) {
+    protected String getChannelId(Context context) {
         ChannelManager channelManager = new ChannelManager();
-        channelManager.init(paramContext);
-        return channelManager.getChannelId(paramContext);
+        channelManager.init(context);
+        return channelManager.getChannelId(context);
     }
 
     protected BDPlatformUser getPlatformUser(Context context) {
@@ -450,7 +445,7 @@ public final class PlatformSdkHolder {
         return null;
     }
 
-    protected BDGameUser getGameUser(Context paramContext) {
+    protected BDGameUser getGameUser(Context context) {
         LoginUser user = LoginService.getInstance().getLoginUser();
         if (user != null)
             return user.toBDGameUser();
@@ -487,9 +482,9 @@ public final class PlatformSdkHolder {
         return BaseBDGameSDK.BindCode.CHANGE_BIND;
     }
 
-    protected boolean startBindIfNoPhone(Activity paramActivity, ResultCallback<Void> paramResultCallback) {
+    protected boolean startBindIfNoPhone(Activity activity, ResultCallback<Void> resultCallback) {
         //判断是否登录
-        BDPlatformUser user = getPlatformUser(paramActivity);
+        BDPlatformUser user = getPlatformUser(activity);
         if (null == user) {
             return false;
         }
@@ -504,14 +499,14 @@ public final class PlatformSdkHolder {
             return false;
         }
 
-        return startBindAccount(paramActivity, info, paramResultCallback);
+        return startBindAccount(activity, info, resultCallback);
     }
 
     /**
      * 检测是否已经绑定手机号
      */
-    protected boolean startUpdateBind(Activity paramActivity, ResultCallback<Void> paramResultCallback) {
-        BDPlatformUser user = getPlatformUser(paramActivity);
+    protected boolean startUpdateBind(Activity activity, ResultCallback<Void> resultCallback) {
+        BDPlatformUser user = getPlatformUser(activity);
         if (null == user) {
             return false;
         }
@@ -519,49 +514,46 @@ public final class PlatformSdkHolder {
         if (null == info || info.isGuest()) {
             return false;
         }
-        return updateBindAccount(paramActivity, info, paramResultCallback);
+        return updateBindAccount(activity, info, resultCallback);
 
     }
 
-    protected boolean startBindPrivate(Activity paramActivity, final LoginUser info, ResultCallback<Void> paramResultCallback) {
-        final String Tag = "GameService";
-        Logger.error(Tag, "BDPlatformSDKHolder.startBindAccountPrivate");
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+    protected boolean startBindPrivate(Activity activity, final LoginUser info, ResultCallback<Void> resultCallback) {
+        Logger.error("GameService", "BDPlatformSDKHolder.startBindAccountPrivate");
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("bundle_key_user", info);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, BindPhoneActivity.class));
-        paramActivity.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, BindPhoneActivity.class));
+        activity.startActivity(intent);
         return true;
 
     }
 
-    private boolean updateBindAccount(Activity paramActivity, LoginUser info, final ResultCallback<Void> paramResultCallback2) {
-        final String Tag = "GameService";
-        Log.i(Tag, "BDPlatformSDKHolder.updateBindAccount");
+    private boolean updateBindAccount(Activity activity, LoginUser info, final ResultCallback<Void> resultCallback) {
+        Log.i("GameService", "BDPlatformSDKHolder.updateBindAccount");
         //修改绑定手机启动ChangeBindPhoneActivity
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("bundle_key_user", info);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ChangeBindPhoneActivity.class));
-        paramActivity.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ChangeBindPhoneActivity.class));
+        activity.startActivity(intent);
 
         return true;
     }
 
-    private boolean startBindAccount(Activity paramActivity, final LoginUser info, final ResultCallback<Void> paramResultCallback2) {
-        final String Tag = "GameService";
-        Logger.error(Tag, "BDPlatformSDKHolder.startBindAccount");
-        Intent intent = new Intent(paramActivity, AssistActivity.class);
+    private boolean startBindAccount(Activity activity, final LoginUser info, final ResultCallback<Void> resultCallback) {
+        Logger.error("GameService", "BDPlatformSDKHolder.startBindAccount");
+        Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 5);
         intent.putExtra("bundle_key_user", info);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback2, ConcertActivity.class));
-        paramActivity.startActivity(intent);
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        activity.startActivity(intent);
         return true;
     }
 
-    public void checkGooglePay(Activity activity, final ResultCallback<PayOrderInfo> paramResultCallback) {
+    public void checkGooglePay(Activity activity, final ResultCallback<PayOrderInfo> resultCallback) {
         Logger.warn("BDPlatformSDKHolder.GooglePlayCheckActivity");
         if (TextUtils.isEmpty(getCpUid())) {
-            if (paramResultCallback != null) {
-                paramResultCallback.onCallback(-51,
+            if (resultCallback != null) {
+                resultCallback.onCallback(-51,
                         activity.getString(ResourceUtils.getStringId(activity, "bdp_sdk_pay_error_6")),
                         null);
             }
@@ -570,15 +562,15 @@ public final class PlatformSdkHolder {
 
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 7);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
         activity.startActivity(intent);
     }
 
-    public void delegateCheckGooglePay(Activity activity, final ResultCallback<PayOrderInfo> paramResultCallback) {
-        getPublishFunc().checkGooglePay(activity, paramResultCallback);
+    public void delegateCheckGooglePay(Activity activity, final ResultCallback<PayOrderInfo> resultCallback) {
+        getPublishFunc().checkGooglePay(activity, resultCallback);
     }
 
-    public void shareToPlatform(ShareFactory.SharePlatform sharePlatform, Activity activity, Object obj, final ResultCallback<Void> paramResultCallback) {
+    public void shareToPlatform(ShareFactory.SharePlatform sharePlatform, Activity activity, Object obj, final ResultCallback<Void> resultCallback) {
         Logger.error("BaiduPublishSDK", "BDPlatformSDKHolder.shareToPlatform");
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("sharePlatform", sharePlatform);
@@ -590,11 +582,11 @@ public final class PlatformSdkHolder {
             intent.putExtra("shareIMG", (File) obj);
             intent.putExtra("shareType", ShareFactory.ShareType.Photo);
         }
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
         activity.startActivity(intent);
     }
 
-    protected void shareWithActivity(ShareFactory.SharePlatform sharePlatform, Activity activity, Object obj, final ResultCallback<Void> paramResultCallback) {
+    protected void shareWithActivity(ShareFactory.SharePlatform sharePlatform, Activity activity, Object obj, final ResultCallback<Void> resultCallback) {
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("sharePlatform", sharePlatform);
         if (obj instanceof String) {
@@ -605,7 +597,7 @@ public final class PlatformSdkHolder {
             intent.putExtra("shareType", ShareFactory.ShareType.Photo);
         }
 
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ShareActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ShareActivity.class));
         activity.startActivity(intent);
     }
 
@@ -616,18 +608,18 @@ public final class PlatformSdkHolder {
             this.callback = callback;
         }
 
-        public static LoginCallback wrap(ResultCallback<Void> task) {
-            return new LoginCallback(task);
+        public static LoginCallback wrap(ResultCallback<Void> callback) {
+            return new LoginCallback(callback);
         }
 
         @Override
-        public void onCallback(int result, String message, Void playLoad) {
+        public void onCallback(int result, String message, Void payload) {
             if (callback == null) {
                 return;
             }
 
             if (result != 0) {
-                callback.onCallback(-1001, message, playLoad);
+                callback.onCallback(-1001, message, payload);
                 return;
             }
 
@@ -635,11 +627,11 @@ public final class PlatformSdkHolder {
             if (Constant.isLoginCheckAuthenticate()) {
                 getInstance().authenticatePrivate(sharedContext, true, new ResultCallback<Void>() {
                     @Override
-                    public void onCallback(int result1, String msg, Void playLoad) {
+                    public void onCallback(int authResult, String msg, Void payload) {
                         Logger.info("BDGameSDKLog", "ConcertActivity login callback" +
-                                "authenticatePrivate" + result1 + msg);
+                                "authenticatePrivate" + authResult + msg);
                         //实名制认证成功
-                        if (result1 == 0) {
+                        if (authResult == 0) {
                             AccountTasks.isLoggedIn(sharedContext);
                             callback.onCallback(0, msg, null);
                             Logger.debug(SessionManager.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
@@ -662,15 +654,15 @@ public final class PlatformSdkHolder {
     public void registerLoginCallback(final ResultCallback<Void> callback) {
         LoginService.getInstance().registerCallback(new ResultCallback<Void>() {
             @Override
-            public void onCallback(int result, String message, Void playLoad) {
-                callback.onCallback(result, message, playLoad);
+            public void onCallback(int result, String message, Void payload) {
+                callback.onCallback(result, message, payload);
             }
         });
     }
 
     //注册一个退出监听
-    public void showExitDialog(final Activity paramActivity, final BDExitListener exitListener) {
-        getPublishFunc().showExitDialog(paramActivity, exitListener);
+    public void showExitDialog(final Activity activity, final BDExitListener exitListener) {
+        getPublishFunc().showExitDialog(activity, exitListener);
     }
 
     /**
@@ -708,8 +700,8 @@ public final class PlatformSdkHolder {
         LoginService.getInstance().setInvalidListener(loginInvalidListener);
     }
 
-    protected void setAutoLoginEnabled(Context context, boolean paramBoolean) {
-        LoginService.setFlag(context, paramBoolean);
+    protected void setAutoLoginEnabled(Context context, boolean enabled) {
+        LoginService.setFlag(context, enabled);
     }
 
     protected void sendEvent(Context context, int eventCode) {
