@@ -297,10 +297,10 @@ public final class BDPlatformFacade {
 					case 0:
 						callback.onResponse(ResultCode.SHARE_SUCCESS, s, entity);
 						break;
-					case -60:
+					case ResultCode.SHARE_CANCEL:
 						callback.onResponse(ResultCode.SHARE_CANCEL, s, entity);
 						break;
-					case -61:
+					case ResultCode.SHARE_FAILED:
 						callback.onResponse(ResultCode.SHARE_FAILED, s, entity);
 						break;
 					default:
@@ -453,7 +453,7 @@ public final class BDPlatformFacade {
 				switch (code){
 					case 0:
 						callback.onResponse(ResultCode.BIND_SUCCESS, s, entity);break;
-					case -40:
+					case ResultCode.BIND_CANCEL:
 						callback.onResponse(ResultCode.BIND_CANCEL, s, entity);break;
 					default:
 						callback.onResponse(ResultCode.BIND_FAIL, s, entity);break;
@@ -486,7 +486,7 @@ public final class BDPlatformFacade {
 					// 成功时调用支付
 					case 0:
 						BDGameSdk.getInstance().pay(context,payOrderInfo,gameExt,PayCallback.create(callback));break;
-					case -40:
+					case ResultCode.BIND_CANCEL:
 						//取消绑定时不调用支付直接回调给游戏方
 						callback.onResponse(ResultCode.PAY_CANCEL, s, payOrderInfo);break;
 					default:
@@ -515,7 +515,7 @@ public final class BDPlatformFacade {
 				switch (code){
 					case 0:
 						callback.onResponse(ResultCode.BIND_SUCCESS, s, entity);break;
-					case -40:
+					case ResultCode.BIND_CANCEL:
 						callback.onResponse(ResultCode.BIND_CANCEL, s, entity);break;
 					default:
 						callback.onResponse(ResultCode.BIND_FAIL, s, entity);break;

@@ -57,7 +57,7 @@ public class ConcertActivity extends Activity {
 		if (ShareType.Photo == shareType) { 
 			shareMaterial = (File) getIntent().getSerializableExtra("shareIMG");
 		} else {
-			shareMaterial = (String) getIntent().getStringExtra("shareURL");
+			shareMaterial = getIntent().getStringExtra("shareURL");
 		}
 		
 		PlatformSdkHolder.getInstance().shareWithActivity(platform, this, shareMaterial, new ResultCallback<Void>() {
@@ -82,7 +82,7 @@ public class ConcertActivity extends Activity {
 	}
 	
 	private void pay() {
-		final PayOrderInfo payOrderInfo = (PayOrderInfo) getIntent().getParcelableExtra(
+		final PayOrderInfo payOrderInfo = getIntent().getParcelableExtra(
 				"intent_key_pay_order_info");
 		final String url = getIntent().getStringExtra("intent_key_pay_debug_url");
 		

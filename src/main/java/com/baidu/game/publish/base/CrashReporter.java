@@ -84,15 +84,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result2 = writer.toString();
+        String stackTrace = writer.toString();
 
-        if (result2 != null && result2.length() > 10000) {
-            result2 = result2.substring(0, 9999);
+        if (stackTrace != null && stackTrace.length() > 10000) {
+            stackTrace = stackTrace.substring(0, 9999);
         }
 
         try {
             result.put("Device", sb.toString());
-            result.put("Log", result2);
+            result.put("Log", stackTrace);
         } catch (JSONException e) {
             Logger.info("an error occured when put crash info into json.");
         }
@@ -121,7 +121,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         if (Constant.sDomain == BDPlatformSetting.ServerDomain.DOMAIN_ONLINE
             && !isDebuggable(PublishManager.getInstance().getContext())
-                && !BDGameSdk.getInstance().getChannelId(PublishManager.getInstance().getContext()).equals("90001")) {
+                && !BDGameSdk.getInstance().getChannelId(PublishManager.getInstance().getContext()).equals(Constant.SDK_DEFAULT_CHANNEL)) {
             if (!isRecentlyReported(ex)) {
                 // 将日志上传到云端
                 List<PerformanceTag> tagList = new ArrayList<PerformanceTag>();

@@ -553,7 +553,7 @@ public final class PlatformSdkHolder {
         Logger.warn("BDPlatformSDKHolder.GooglePlayCheckActivity");
         if (TextUtils.isEmpty(getCpUid())) {
             if (resultCallback != null) {
-                resultCallback.onCallback(-51,
+                resultCallback.onCallback(ResultCode.PAY_CHECK_FAIL,
                         activity.getString(ResourceUtils.getStringId(activity, "bdp_sdk_pay_error_6")),
                         null);
             }

@@ -1,6 +1,5 @@
 package com.baidu.game.publish.base;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -12,10 +11,10 @@ class UnderAgeDialogClickListener implements View.OnClickListener {
     final Dialog dialog;
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         dialog.dismiss();
         authenticatePayCallback.concertActivity.finishWithResult(-3002,
-                ((Activity) (authenticatePayCallback.concertActivity)).getResources()
+                authenticatePayCallback.concertActivity.getResources()
                         .getString(
                                 ResourceUtils.getStringId(
                                         authenticatePayCallback.concertActivity,
