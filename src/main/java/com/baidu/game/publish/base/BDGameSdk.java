@@ -134,7 +134,7 @@ public final class BDGameSdk {
     }
 
     public String getAccountId(Context context){
-        return PlatformSdkHolder.getInstance().getUserId(context);
+        return PlatformSdkHolder.getInstance().getAccountId(context);
     }
 
     public String getAccessToken(){
@@ -219,8 +219,8 @@ public final class BDGameSdk {
         PlatformSdkHolder.getInstance().setInvalidListener(listener);
     }
 
-    public void setDebugMode(Context context, boolean showPassword){
-        PlatformSdkHolder.getInstance().setAutoLoginEnabled(context, showPassword);
+    public void setAutoLoginEnabled(Context context, boolean enabled){
+        PlatformSdkHolder.getInstance().setAutoLoginEnabled(context, enabled);
     }
 
     public void checkGooglePay(Activity activity,ResultCallback<PayOrderInfo> resultCallback){
@@ -286,9 +286,9 @@ public final class BDGameSdk {
         return PlatformSdkHolder.getInstance().getCuid(context);
     }
 
-    public String getAppChannel(Context context)
+    public String getSupportSchemeData(Context context)
     {
-        return PlatformSdkHolder.getInstance().getAppChannel(context);
+        return PlatformSdkHolder.getInstance().getSupportSchemeData(context);
     }
 
     public void logEvent(Context context, String eventName, Map<String,Object> eventProperties){

@@ -273,7 +273,7 @@ public final class PlatformSdkHolder {
         return LoginService.getInstance().isLoggedIn();
     }
 
-    protected String getUserId(Context context) {
+    protected String getAccountId(Context context) {
         LoginUser user = LoginService.getInstance().getLoginUser();
         if (user != null)
             return user.getAccountId();
@@ -718,9 +718,9 @@ public final class PlatformSdkHolder {
         getPublishFunc().initApplication(application);
     }
 
-    public String getAppChannel(Context context) {
-        String channel = AppInfo.getSupportSchemeData(context);
-        return channel == null ? "" : channel;
+    public String getSupportSchemeData(Context context) {
+        String schemeData = AppInfo.getSupportSchemeData(context);
+        return schemeData == null ? "" : schemeData;
     }
 
 
