@@ -74,22 +74,22 @@ public final class BDGameSDK extends BaseBDGameSDK {
     /**
      * 初始化SDK，跟游戏信息紧密联系
      */
-    public static void init(Activity activity, BDGameSDKSetting mSetting, IResponse<Void> responser) {
+    public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> responser) {
         final Context context = activity.getApplicationContext();
         BDGameSDK.activity = activity;
-        BDGameSDK.setting = mSetting;
+        BDGameSDK.setting = setting;
         BDGameSDK.responser = responser;
 
         if (hasInitApplication) {
-            PublishManager.getInstance().setTag(mSetting.getAppKey());
+            PublishManager.getInstance().setTag(setting.getAppKey());
             if (PublishManager.getInstance().getContext()==null) {
                 PublishManager.getInstance().setContext(context);
             }
-            OPHelper.init(activity, mSetting, responser);
+            OPHelper.init(activity, setting, responser);
             JSONObject initTagJson = new JSONObject();
             try {
                 initTagJson.put("CUID", DeviceInfo.getCuid(activity));
-                initTagJson.put("AppId", mSetting.getAppID());
+                initTagJson.put("AppId", setting.getAppID());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
