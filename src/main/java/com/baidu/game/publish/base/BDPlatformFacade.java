@@ -291,20 +291,20 @@ public final class BDPlatformFacade {
 
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.SHARE_SUCCESS, s, entity);
+						callback.onResponse(ResultCode.SHARE_SUCCESS, msg, entity);
 						break;
 					case ResultCode.SHARE_CANCEL:
-						callback.onResponse(ResultCode.SHARE_CANCEL, s, entity);
+						callback.onResponse(ResultCode.SHARE_CANCEL, msg, entity);
 						break;
 					case ResultCode.SHARE_FAILED:
-						callback.onResponse(ResultCode.SHARE_FAILED, s, entity);
+						callback.onResponse(ResultCode.SHARE_FAILED, msg, entity);
 						break;
 					default:
-						callback.onResponse(ResultCode.SHARE_FAILED, s, entity);break;
+						callback.onResponse(ResultCode.SHARE_FAILED, msg, entity);break;
 				}
 			}
 		}
@@ -322,13 +322,13 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, PayOrderInfo entity) {
+		public void onCallback(int code, String msg, PayOrderInfo entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.PAY_CHECK_SUCCESS, s, entity);break;
+						callback.onResponse(ResultCode.PAY_CHECK_SUCCESS, msg, entity);break;
 					default:
-						callback.onResponse(ResultCode.PAY_CHECK_FAIL, s, entity);break;
+						callback.onResponse(ResultCode.PAY_CHECK_FAIL, msg, entity);break;
 				}
 			}
 		}
@@ -359,12 +359,12 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			Logger.debug("Changer","onCallback arg0 :"+code);
 			if (code == ResultCode.RESULT_OK) {
 				onOperationSuccess();
 			} else {
-				onOperationFail(s);
+				onOperationFail(msg);
 			}
 		}
 	}
@@ -420,17 +420,17 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, PayOrderInfo entity) {
+		public void onCallback(int code, String msg, PayOrderInfo entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.PAY_SUCCESS, s, entity);break;
+						callback.onResponse(ResultCode.PAY_SUCCESS, msg, entity);break;
 					case -3001:
-						callback.onResponse(ResultCode.PAY_CANCEL, s, entity);break;
+						callback.onResponse(ResultCode.PAY_CANCEL, msg, entity);break;
 					case -3002:
-						callback.onResponse(ResultCode.PAY_FAIL, s, entity);break;
+						callback.onResponse(ResultCode.PAY_FAIL, msg, entity);break;
 					default:
-						callback.onResponse(ResultCode.PAY_SUBMIT_ORDER, s, entity);break;
+						callback.onResponse(ResultCode.PAY_SUBMIT_ORDER, msg, entity);break;
 				}
 			}
 		}
@@ -448,15 +448,15 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.BIND_SUCCESS, s, entity);break;
+						callback.onResponse(ResultCode.BIND_SUCCESS, msg, entity);break;
 					case ResultCode.BIND_CANCEL:
-						callback.onResponse(ResultCode.BIND_CANCEL, s, entity);break;
+						callback.onResponse(ResultCode.BIND_CANCEL, msg, entity);break;
 					default:
-						callback.onResponse(ResultCode.BIND_FAIL, s, entity);break;
+						callback.onResponse(ResultCode.BIND_FAIL, msg, entity);break;
 				}
 			}
 		}
@@ -480,7 +480,7 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			if (callback != null) {
 				switch (code){
 					// 成功时调用支付
@@ -488,10 +488,10 @@ public final class BDPlatformFacade {
 						BDGameSdk.getInstance().pay(context,payOrderInfo,gameExt,PayCallback.create(callback));break;
 					case ResultCode.BIND_CANCEL:
 						//取消绑定时不调用支付直接回调给游戏方
-						callback.onResponse(ResultCode.PAY_CANCEL, s, payOrderInfo);break;
+						callback.onResponse(ResultCode.PAY_CANCEL, msg, payOrderInfo);break;
 					default:
 						//绑定错误
-						callback.onResponse(ResultCode.PAY_FAIL, s, payOrderInfo);
+						callback.onResponse(ResultCode.PAY_FAIL, msg, payOrderInfo);
 						break;
 				}
 			}
@@ -510,15 +510,15 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.BIND_SUCCESS, s, entity);break;
+						callback.onResponse(ResultCode.BIND_SUCCESS, msg, entity);break;
 					case ResultCode.BIND_CANCEL:
-						callback.onResponse(ResultCode.BIND_CANCEL, s, entity);break;
+						callback.onResponse(ResultCode.BIND_CANCEL, msg, entity);break;
 					default:
-						callback.onResponse(ResultCode.BIND_FAIL, s, entity);break;
+						callback.onResponse(ResultCode.BIND_FAIL, msg, entity);break;
 				}
 
 			}
@@ -558,14 +558,14 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String s, Void entity) {
+		public void onCallback(int code, String msg, Void entity) {
 			BDGameSdk.getInstance().doAfterLogin(activity, code);
 			if (code == ResultCode.RESULT_OK) {
-				onLoginSuccess(s);
+				onLoginSuccess(msg);
 			} else if (code == -1002) {
-				onLoginCancel(s);
+				onLoginCancel(msg);
 			} else if (code == -1001) {
-				onLoginFail(s);
+				onLoginFail(msg);
 			}
 
 		}
