@@ -98,8 +98,8 @@ public class Constant implements PlatformMarker {
 		if(!isInit){
 			try {
 				Class constantClass = Class.forName(CONSTANT_CLASS);
-				Field filed = constantClass.getDeclaredField("IS_LOGIN_CHECK_AUTHENTICATE");
-			    boolean boolValue = filed.getBoolean(filed);
+				Field field = constantClass.getDeclaredField("IS_LOGIN_CHECK_AUTHENTICATE");
+			    boolean boolValue = field.getBoolean(field);
 			    isLoginCheckAuthenticate = boolValue ? "1" : "0";
 			    return boolValue;
 			} catch (Exception e) {
@@ -133,8 +133,8 @@ public class Constant implements PlatformMarker {
 		if(!isInit){
 			try {
 				Class constantClass = Class.forName(BUILD_CONFIG_CLASS);
-			    Field filed = constantClass.getDeclaredField("VERSION_NAME");
-			    return (String) filed.get(filed);
+			    Field field = constantClass.getDeclaredField("VERSION_NAME");
+			    return (String) field.get(field);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -148,8 +148,8 @@ public class Constant implements PlatformMarker {
 		if(!isInit){
 			try {
 				Class constantClass = Class.forName(CONSTANT_CLASS);
-				Field filed = constantClass.getDeclaredField("IS_SHOW_SPLASH");
-			    boolean boolValue = filed.getBoolean(filed);
+				Field field = constantClass.getDeclaredField("IS_SHOW_SPLASH");
+			    boolean boolValue = field.getBoolean(field);
 			    isShowSplash = boolValue ? "1" : "0";
 			    return boolValue;
 			} catch (Exception e) {
@@ -167,8 +167,8 @@ public class Constant implements PlatformMarker {
 			try {
 				 
 				Class constantClass = Class.forName(CONSTANT_CLASS);
-				Field filed = constantClass.getDeclaredField("ACCOUNT_TYPE");
-				int key = filed.getInt(filed);
+				Field field = constantClass.getDeclaredField("ACCOUNT_TYPE");
+				int key = field.getInt(field);
 				 if(key != 0) {
 					 accountType = key; 
 				 }else{

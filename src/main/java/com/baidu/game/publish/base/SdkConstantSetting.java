@@ -137,8 +137,8 @@ public final class SdkConstantSetting implements Serializable {
     }
 
     //是否支持自动更新
-    public void setUpgradeDefault(String upgrade_defalut){
-        this.upgrade_default = upgrade_defalut;
+    public void setUpgradeDefault(String upgrade_default){
+        this.upgrade_default = upgrade_default;
     }
 
     public String getAllowGuestPay() {
@@ -282,11 +282,11 @@ public final class SdkConstantSetting implements Serializable {
             PrefStore store = PrefStore.getInstance(context);
             String settingString = store.getString("ConstantSetting");
             ByteArrayInputStream inputStream = new ByteArrayInputStream(ConfigCodec.decode(settingString.getBytes()));
-            ObjectInputStream inputStream1 = new ObjectInputStream(inputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
 
-            setting = (SdkConstantSetting) inputStream1.readObject();
+            setting = (SdkConstantSetting) objectInputStream.readObject();
             inputStream.close();
-            inputStream1.close();
+            objectInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
