@@ -366,14 +366,14 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     @Deprecated
     public static void initGooglePay(final Activity activity, final IResponse<PayOrderInfo> iResponse) {
-        BDPlatformFacade.checkGooglePay(activity, iResponse);
+        BDPlatformFacade.checkPayResult(activity, iResponse);
     }
 
     /**
      * 查询GooglePay
      */
     public static void checkGooglePay(final Activity activity, final IResponse<PayOrderInfo> iResponse) {
-        BDPlatformFacade.checkGooglePay(activity, iResponse);
+        BDPlatformFacade.checkPayResult(activity, iResponse);
     }
 
     /**

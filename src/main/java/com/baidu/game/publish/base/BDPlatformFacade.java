@@ -207,7 +207,7 @@ public final class BDPlatformFacade {
 		return  BDGameSdk.getInstance().pay(activity, payOrderInfo,gameExt, PayCallback.create(callback));
 	}
 
-	public static void checkGooglePay(Activity activity, IResponse<PayOrderInfo> callback) {
+	public static void checkPayResult(Activity activity, IResponse<PayOrderInfo> callback) {
 		BDGameSdk.getInstance().checkGooglePay(activity, PayCheckCallback.create(callback) );
 	}
 
@@ -322,13 +322,13 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onCallback(int code, String msg, PayOrderInfo entity) {
+		public void onCallback(int code, String s, PayOrderInfo entity) {
 			if (callback != null) {
 				switch (code){
 					case 0:
-						callback.onResponse(ResultCode.PAY_CHECK_SUCCESS, msg, entity);break;
+						callback.onResponse(ResultCode.PAY_CHECK_SUCCESS, s, entity);break;
 					default:
-						callback.onResponse(ResultCode.PAY_CHECK_FAIL, msg, entity);break;
+						callback.onResponse(ResultCode.PAY_CHECK_FAIL, s, entity);break;
 				}
 			}
 		}

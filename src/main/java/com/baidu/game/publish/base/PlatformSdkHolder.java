@@ -549,11 +549,11 @@ public final class PlatformSdkHolder {
         return true;
     }
 
-    public void checkGooglePay(Activity activity, final ResultCallback<PayOrderInfo> resultCallback) {
+    public void checkGooglePay(Activity activity, final ResultCallback<PayOrderInfo> paramResultCallback) {
         Logger.warn("BDPlatformSDKHolder.GooglePlayCheckActivity");
         if (TextUtils.isEmpty(getCpUid())) {
-            if (resultCallback != null) {
-                resultCallback.onCallback(ResultCode.PAY_CHECK_FAIL,
+            if (paramResultCallback != null) {
+                paramResultCallback.onCallback(-51,
                         activity.getString(ResourceUtils.getStringId(activity, "bdp_sdk_pay_error_6")),
                         null);
             }
@@ -562,12 +562,12 @@ public final class PlatformSdkHolder {
 
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 7);
-        AssistActivity.setPendingHandler(new ActivityResultLauncher(resultCallback, ConcertActivity.class));
+        AssistActivity.setPendingHandler(new ActivityResultLauncher(paramResultCallback, ConcertActivity.class));
         activity.startActivity(intent);
     }
 
-    public void delegateCheckGooglePay(Activity activity, final ResultCallback<PayOrderInfo> resultCallback) {
-        getPublishFunc().checkGooglePay(activity, resultCallback);
+    public void delegateCheckGooglePay(Activity activity, final ResultCallback<PayOrderInfo> paramResultCallback) {
+        getPublishFunc().checkGooglePay(activity, paramResultCallback);
     }
 
     public void shareToPlatform(ShareFactory.SharePlatform sharePlatform, Activity activity, Object obj, final ResultCallback<Void> resultCallback) {
