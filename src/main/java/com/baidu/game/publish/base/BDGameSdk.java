@@ -291,16 +291,16 @@ public final class BDGameSdk {
         return PlatformSdkHolder.getInstance().getSupportSchemeData(context);
     }
 
-    public void logEvent(Context context, String eventName, Map<String,Object> eventProperties){
-        PlatformSdkHolder.getInstance().logEvent(context, eventName, eventProperties);
+    public void logEvent(Context context, String eventName, Map<String,Object> properties){
+        PlatformSdkHolder.getInstance().logEvent(context, eventName, properties);
     }
 
-    public void logEventValue(Context context, String propertyName, String propertyValue){
-        PlatformSdkHolder.getInstance().logEventValue(context, propertyName, propertyValue);
+    public void logEventValue(Context context, String eventName, String eventValue){
+        PlatformSdkHolder.getInstance().logEventValue(context, eventName, eventValue);
     }
 
-    public void logEventInt(Context context, String propertyName, int propertyValue){
-        PlatformSdkHolder.getInstance().logEventInt(context, propertyName, propertyValue);
+    public void logEventInt(Context context, String eventName, int eventValue){
+        PlatformSdkHolder.getInstance().logEventInt(context, eventName, eventValue);
     }
 
 

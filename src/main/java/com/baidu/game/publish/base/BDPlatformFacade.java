@@ -219,13 +219,13 @@ public final class BDPlatformFacade {
 		BDGameSdk.getInstance().logEvent(context,eventId,value);
 	}
 
-	public static void logEventValue(Context context, String propKey, String propValue) {
-		BDGameSdk.getInstance().logEventValue(context,propKey,propValue);
+	public static void logEventValue(Context context, String eventName, String eventValue) {
+		BDGameSdk.getInstance().logEventValue(context,eventName,eventValue);
 
 	}
 
-	public static void logEventInt(Context context, String propKey, int propValue) {
-		BDGameSdk.getInstance().logEventInt(context,propKey,propValue);
+	public static void logEventInt(Context context, String eventName, int eventValue) {
+		BDGameSdk.getInstance().logEventInt(context,eventName,eventValue);
 
 
 	}
