@@ -81,7 +81,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
         BDGameSDK.responser = responser;
 
         if (hasInitApplication) {
-            PublishManager.getInstance().setTag(setting.getAppKey());
+            PublishManager.getInstance().setAppKey(setting.getAppKey());
             if (PublishManager.getInstance().getContext()==null) {
                 PublishManager.getInstance().setContext(context);
             }

@@ -17,7 +17,7 @@ public final class PublishManager {
     }
 
     private Context context;
-    private String tag;
+    private String appKey;
     private IResponse<Void> invalidPassportCallback;
     // LoginService keeps its listener weakly, so the session is held here.
     private BDPlatformFacade.BDPlatformSession session;
@@ -35,8 +35,8 @@ public final class PublishManager {
         BDPlatformFacade.initApplication(application);
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     public Context getContext() {
@@ -53,7 +53,7 @@ public final class PublishManager {
             session = new BDPlatformFacade.BDPlatformSession(context, new SessionHandler() {
                 @Override
                 public void onSessionInvalid(Context ctx, PlatformSession platformSession) {
-                    Logger.info("GameService", "session invalid: " + platformSession.getName() + " " + tag);
+                    Logger.info("GameService", "session invalid: " + platformSession.getName() + " " + appKey);
                     IResponse<Void> cb = invalidPassportCallback;
                     if (cb != null) {
                         cb.onResponse(ResultCode.SESSION_INVALID, platformSession.getName(), null);
