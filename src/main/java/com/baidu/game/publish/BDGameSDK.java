@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 public final class BDGameSDK extends BaseBDGameSDK {
     private static Activity activity;
-    private static IResponse<Void> responser;
-    private static IResponse<Void> loginResponser;
+    private static IResponse<Void> initCallback;
+    private static IResponse<Void> loginCallback;
     private static IResponse<Void> changeAccountCallback;
     private static BDGameSDKSetting setting;
     private static boolean hasInitApplication = false;
@@ -74,18 +74,18 @@ public final class BDGameSDK extends BaseBDGameSDK {
     /**
      * 初始化SDK，跟游戏信息紧密联系
      */
-    public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> responser) {
+    public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> initCallback) {
         final Context context = activity.getApplicationContext();
         BDGameSDK.activity = activity;
         BDGameSDK.setting = setting;
-        BDGameSDK.responser = responser;
+        BDGameSDK.initCallback = initCallback;
 
         if (hasInitApplication) {
             PublishManager.getInstance().setAppKey(setting.getAppKey());
             if (PublishManager.getInstance().getContext()==null) {
                 PublishManager.getInstance().setContext(context);
             }
-            OPHelper.init(activity, setting, responser);
+            OPHelper.init(activity, setting, initCallback);
             JSONObject initTagJson = new JSONObject();
             try {
                 initTagJson.put("CUID", DeviceInfo.getCuid(activity));
@@ -137,7 +137,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      */
     public static void login(Activity activity, IResponse<Void> callback) {
         MtjAnalytics.getInstance(activity).trackEvent("login");
-        loginResponser = callback;
+        loginCallback = callback;
         BDPlatformFacade.login(activity, callback);
     }
 
@@ -145,7 +145,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
      * 用于游戏启动时的自动登录
      */
     public static void loginAuto(Activity activity, IResponse<Void> callback) {
-        loginResponser = callback;
+        loginCallback = callback;
 
         BDPlatformFacade.loginAuto(activity, callback);
     }
@@ -157,7 +157,7 @@ public final class BDGameSDK extends BaseBDGameSDK {
     public static void loginLocal(Activity activity, IResponse<Void> callback) {
         if (null != BDGameSDK.getSetting().getMode()
                 && BDGameSDK.getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-            loginResponser = callback;
+            loginCallback = callback;
             BDPlatformFacade.loginLocal(activity, callback);
         }
     }
