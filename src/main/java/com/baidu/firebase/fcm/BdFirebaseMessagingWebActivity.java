@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -78,7 +77,6 @@ public class BdFirebaseMessagingWebActivity extends Activity {
         webView = (WebView) view.findViewById(ResourceUtils.getViewId(this, "bdp_webView"));
         backButton = (ImageView) view.findViewById(ResourceUtils.getViewId(this, "bdp_iv_back"));
         progressBar = (ProgressBar) view.findViewById(ResourceUtils.getViewId(this, "bdp_progressbar"));
-        TextView tvTitle = (TextView) view.findViewById(ResourceUtils.getViewId(this, "bdp_tv_title"));
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAllowContentAccess(false);
         webView.getSettings().setUseWideViewPort(true);
