@@ -151,7 +151,7 @@ public class BDAnnounceView extends BaseOperationView {
          */
         @JavascriptInterface
         public String getAccessToken() {
-            return BDGameSdk.getInstance().getGameId();
+            return BDGameSdk.getInstance().getAccessToken();
         }
 
 

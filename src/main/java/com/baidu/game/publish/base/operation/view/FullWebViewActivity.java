@@ -258,7 +258,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return BDGameSdk.getInstance().getGameId();
+			return BDGameSdk.getInstance().getAccessToken();
 		}
 
         @JavascriptInterface
