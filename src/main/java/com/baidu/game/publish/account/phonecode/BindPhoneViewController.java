@@ -1,7 +1,7 @@
 /*
  * Shows the bind-phone screen and runs the two ways of binding it offers: a phone number, or a
  * third-party account. onCreateView inflates the layout, picks the account icon from the LoginUser
- * in the bundle, loads the area-code list and creates the ThirdLoginHandler. onInitView then fills
+ * in the bundle, loads the area-code list and creates the ThirdPartyBindHandler. onInitView then fills
  * up to four third-party icons from the configured login list and wires the listeners, so it
  * depends on onCreateView having run first. A phone submit goes through BindPhoneSubmitListener
  * and BindPhoneSubmitCallback, which read and write the package-private phone fields here. An icon
@@ -32,7 +32,7 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginChannel.LoginPlatform;
 import com.baidu.game.publish.base.account.LoginUser;
-import com.baidu.game.publish.base.account.login.ThirdLoginHandler;
+import com.baidu.game.publish.base.account.login.ThirdPartyBindHandler;
 import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
@@ -84,7 +84,7 @@ public class BindPhoneViewController extends GuestAccountController {
 	private boolean thirdPartyEnabled = false;
 	private String googleClientId;
 	private String lineChannelId;
-	private ThirdLoginHandler bindRequester;
+	private ThirdPartyBindHandler bindRequester;
 	private String twitterKey;
 	private String twitterSecret;
 
@@ -227,7 +227,7 @@ public class BindPhoneViewController extends GuestAccountController {
 		areaCodeSpinner.initCountries(countries, phoneCountries);
 		// It is created here rather than in the constructor, so onThirdPartyClick and onStep
 		// depend on the view having been created.
-		bindRequester = new ThirdLoginHandler(this);
+		bindRequester = new ThirdPartyBindHandler(this);
 
 
 		return rootView;
@@ -321,7 +321,7 @@ public class BindPhoneViewController extends GuestAccountController {
 
 	/**
 	 * Handles a tap on any of the four icons, using the tag set in onInitView to pick the client
-	 * and the name given to bindRequester.setAppId, then starts at step 0.
+	 * and the name given to bindRequester.setLoginType, then starts at step 0.
 	 */
 	private void onThirdPartyClick(View v) {
 		LoginPlatform platform = (LoginPlatform) v.getTag();
@@ -339,7 +339,7 @@ public class BindPhoneViewController extends GuestAccountController {
 			currentLoginType = twitterLogin;
 			platformName = "twitter";
 		}
-		bindRequester.setAppId(platformName);
+		bindRequester.setLoginType(platformName);
 		onStep(0);
 	}
 

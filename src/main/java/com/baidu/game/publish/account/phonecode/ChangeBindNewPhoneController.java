@@ -5,7 +5,7 @@
  * the area-code spinner from the bdp_country.xml asset. onInitView then reads the comma-separated
  * login list, creates a client and shows an icon for up to four third-party types, and wires the
  * buttons. Tapping an icon stores the matching client in currentLogin and calls onStep(0), which
- * hands it to ThirdLoginHandlerB; results from sign-in activities come back through
+ * hands it to ThirdPartyChangeBindHandler; results from sign-in activities come back through
  * handleActivityResult to the same client. The next button delegates to SendCodeClickListener,
  * which reads and writes the package-level spinner, input and phone fields.
  */
@@ -33,7 +33,7 @@ import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginChannel.LoginPlatform;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.LoginService;
-import com.baidu.game.publish.base.account.login.ThirdLoginHandlerB;
+import com.baidu.game.publish.base.account.login.ThirdPartyChangeBindHandler;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
 import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
@@ -94,7 +94,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
     /**
      * Created at the end of onCreateView; onThirdPartyClick and onStep both call into it.
      */
-    private ThirdLoginHandlerB loginRequester;
+    private ThirdPartyChangeBindHandler loginRequester;
 
     private LinearLayout ll_bind_phone;
 
@@ -195,7 +195,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             currentLogin = twitterLogin;
             loginChannel = "twitter";
         }
-        loginRequester.setAppId(loginChannel);
+        loginRequester.setLoginType(loginChannel);
         onStep(0);
     }
 
@@ -270,7 +270,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
         }
         areaCodeSpinner.initCountries(countries, countriesByCode);
         // Created last, after all views are bound; onThirdPartyClick and onStep rely on it.
-        loginRequester = new ThirdLoginHandlerB(this);
+        loginRequester = new ThirdPartyChangeBindHandler(this);
         return view;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds and drives the login-choice screen, which offers phone-number, guest and up to four
  * third-party logins. onCreateView inflates the layout, binds the widgets, loads the country list
- * into the area-code spinner and creates the ThirdLoginHandlerC. onInitView then reads the
+ * into the area-code spinner and creates the ThirdPartyLoginHandler. onInitView then reads the
  * comma-separated login list from SdkConstantSetting, creates a client and shows an icon for each
  * third-party entry, attaches the click handlers and hides any section the settings turn off. A
  * third-party click sets mLoginClient and hands it to mLoginHelper, and each client's activity
@@ -40,7 +40,7 @@ import com.baidu.game.publish.base.SdkConstantSetting;
 import com.baidu.game.publish.base.account.AccountLogin;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.m.LoginSelectController;
-import com.baidu.game.publish.base.account.login.ThirdLoginHandlerC;
+import com.baidu.game.publish.base.account.login.ThirdPartyLoginHandler;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.Logger;
@@ -91,7 +91,7 @@ public class LoginSelectViewController extends LoginSelectController {
      * Created in onCreateView; onTypeSelected and onThirdPartyClick use it, so onCreateView must
      * run before any click is handled.
      */
-    private ThirdLoginHandlerC mLoginHelper;
+    private ThirdPartyLoginHandler mLoginHelper;
 	/**
 	 * When false, onBackPressed consumes the back key and the screen stays open.
 	 */
@@ -136,7 +136,7 @@ public class LoginSelectViewController extends LoginSelectController {
 		}
 		areaCodeSpinner.initCountries(areaCodeList, areaCodeListByCode);
 
-		mLoginHelper = new ThirdLoginHandlerC(this);
+		mLoginHelper = new ThirdPartyLoginHandler(this);
 		// Logs the start-of-login event once for each view creation, not for each resume.
 		MtjAnalytics.getInstance(getActivity()).trackEvent("bd_sdk_login_start");
 		return view;
@@ -439,7 +439,7 @@ public class LoginSelectViewController extends LoginSelectController {
 		}
 		// The app id string is set on the helper before the login starts, so startLogin runs with
 		// the matching name.
-		mLoginHelper.setAppId(stAppId);
+		mLoginHelper.setLoginType(stAppId);
 		onTypeSelected(0);
 	}
 

@@ -5,7 +5,7 @@ import com.baidu.game.publish.base.account.AccountForbiddenDialog;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginListener;
 import com.baidu.game.publish.base.account.third.AuthResult;
-import com.baidu.game.publish.base.account.m.ThirdPartyController;
+import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.tag.PerformanceTag;
@@ -14,34 +14,32 @@ import com.baidu.game.publish.base.union.UnionReporter;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.StringUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
-import com.baidu.game.publish.base.widget.CaptchaDialog;
 import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaDialog;
 
 import org.json.JSONObject;
 
-public class ThirdLoginHandlerB {
+public class ThirdPartyBindHandler {
 
-    private String appId;
+    private String loginType;
 
-    private static final String TAG = "b";
+    private static final String TAG = "a";
 
-    private ThirdPartyController view;
+    private GuestAccountController view;
 
     private ResultCallback<Object> callback;
 
-    public ThirdLoginHandlerB(ThirdPartyController view) {
+    public ThirdPartyBindHandler(GuestAccountController view) {
         this.view = view;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
     public void startLogin(LoginChannel loginChannel, final int mode, ResultCallback<Object> callback) {
         if (loginChannel == null) {
-            ToastUtil.showError(view.getContext(), appId + "登录初始化失败");
+            ToastUtil.showError(view.getContext(), loginType + "登录初始化失败");
             Logger.error(TAG, "ThirdLogin Client init failed! Please check your option");
             return;
         }
@@ -52,8 +50,10 @@ public class ThirdLoginHandlerB {
             public void onAccountResult(LoginChannel.LoginPlatform loginPlatform, AuthResult authResult) {
                 Logger.info(TAG, loginPlatform.name() + "login success:" + authResult.toString());
 
-                String tpInfo = StringUtils.toJson(authResult);
-                AccountTasks.checkAccount(view.getContext(), appId, tpInfo, loginCallback);
+                String tpInfo = "{\"TPUserId\":\"" + authResult.getUserId() + "\"," +
+                        "\"TPToken\":\"" + authResult.getToken() + "\"}";
+
+                AccountTasks.updateAccount(view.getContext(), loginType, tpInfo, mode, loginCallback);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class ThirdLoginHandlerB {
                                 "bdp_passport_login_failed")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(-1), error));
+                        .setErrorInfo("login", loginType, String.valueOf(-1), error));
             }
 
             @Override
@@ -79,7 +79,7 @@ public class ThirdLoginHandlerB {
                                 "bdp_passport_login_cancel")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(0), error));
+                        .setErrorInfo("login", loginType, String.valueOf(0), error));
             }
         });
     }
@@ -109,14 +109,13 @@ public class ThirdLoginHandlerB {
                 if (data instanceof JSONObject) {
                     try {
                         SwipeCaptchaDialog captchaView = new SwipeCaptchaDialog(view.getActivity());
-                        CaptchaDialog captchaDialog = captchaView;
                         JSONObject dataObject = (JSONObject) data;
                         int riskLevel = Integer.parseInt(JsonUtils.optString(dataObject, "riskLevel"));
                         captchaView.captchaUrl = JsonUtils.optString(dataObject, "riskVerifyimg");
                         captchaView.listener = captchaListener;
                         // Risk level 2 asks for the swipe captcha
                         if (captchaView.captchaUrl != null && riskLevel == 2) {
-                            captchaDialog.show();
+                            captchaView.show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -125,9 +124,9 @@ public class ThirdLoginHandlerB {
             } else {
                 ToastUtil.show(view.getContext(), msg);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login_verify", appId, String.valueOf(-1), msg));
+                        .setErrorInfo("login_verify", loginType, String.valueOf(-1), msg));
             }
-            UnionReporter.getInstance().reportLogin(view.getActivity(), appId, data, errCode);
+            UnionReporter.getInstance().reportLogin(view.getActivity(), loginType, data, errCode);
         }
     };
     private SwipeCaptchaDialog.CaptchaListener captchaListener = new SwipeCaptchaDialog.CaptchaListener() {

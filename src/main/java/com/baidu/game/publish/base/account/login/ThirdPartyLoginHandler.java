@@ -16,30 +16,29 @@ import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.StringUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
-import com.baidu.game.publish.base.widget.CaptchaDialog;
 import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaDialog;
 
 import org.json.JSONObject;
 
-public class ThirdLoginHandlerC {
+public class ThirdPartyLoginHandler {
 
-    private String appId;
+    private String loginType;
 
     private static final String TAG = "c";
 
     private LoginSelectController view;
 
-    public ThirdLoginHandlerC(LoginSelectController view) {
+    public ThirdPartyLoginHandler(LoginSelectController view) {
         this.view = view;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
     public void startLogin(LoginChannel loginChannel, final int mode) {
         if (loginChannel == null) {
-            ToastUtil.showError(view.getContext(), appId + "登录初始化失败");
+            ToastUtil.showError(view.getContext(), loginType + "登录初始化失败");
             Logger.error(TAG, "ThirdLogin Client init failed! Please check your option");
             return;
         }
@@ -50,7 +49,7 @@ public class ThirdLoginHandlerC {
                 Logger.info(TAG, loginPlatform.name() + "login success:" + authResult.toString());
 
                 String tpInfo = StringUtils.toJson(authResult);
-                AccountTasks.bindAccountWithMode(view.getContext(), appId, tpInfo, mode, loginCallback);
+                AccountTasks.bindAccountWithMode(view.getContext(), loginType, tpInfo, mode, loginCallback);
             }
 
             @Override
@@ -62,7 +61,7 @@ public class ThirdLoginHandlerC {
                                 "bdp_passport_login_failed")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(-1), error));
+                        .setErrorInfo("login", loginType, String.valueOf(-1), error));
             }
 
             @Override
@@ -74,7 +73,7 @@ public class ThirdLoginHandlerC {
                                 "bdp_passport_login_cancel")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(0), error));
+                        .setErrorInfo("login", loginType, String.valueOf(0), error));
             }
         });
     }
@@ -100,14 +99,13 @@ public class ThirdLoginHandlerC {
                 if (data instanceof JSONObject) {
                     try {
                         SwipeCaptchaDialog captchaView = new SwipeCaptchaDialog(view.getActivity());
-                        CaptchaDialog captchaDialog = captchaView;
                         JSONObject dataObject = (JSONObject) data;
                         int riskLevel = Integer.parseInt(JsonUtils.optString(dataObject, "riskLevel"));
                         captchaView.captchaUrl = JsonUtils.optString(dataObject, "riskVerifyimg");
                         captchaView.listener = captchaListener;
                         // Risk level 2 asks for the swipe captcha
                         if (captchaView.captchaUrl != null && riskLevel == 2) {
-                            captchaDialog.show();
+                            captchaView.show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -116,9 +114,9 @@ public class ThirdLoginHandlerC {
             } else {
                 ToastUtil.show(view.getContext(), msg);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login_verify", appId, String.valueOf(-1), msg));
+                        .setErrorInfo("login_verify", loginType, String.valueOf(-1), msg));
             }
-            UnionReporter.getInstance().reportLogin(view.getActivity(), appId, data, errCode);
+            UnionReporter.getInstance().reportLogin(view.getActivity(), loginType, data, errCode);
         }
     };
     private SwipeCaptchaDialog.CaptchaListener captchaListener = new SwipeCaptchaDialog.CaptchaListener() {

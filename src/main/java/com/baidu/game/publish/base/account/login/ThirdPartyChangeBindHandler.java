@@ -5,7 +5,7 @@ import com.baidu.game.publish.base.account.AccountForbiddenDialog;
 import com.baidu.game.publish.base.account.LoginChannel;
 import com.baidu.game.publish.base.account.LoginListener;
 import com.baidu.game.publish.base.account.third.AuthResult;
-import com.baidu.game.publish.base.account.m.GuestAccountController;
+import com.baidu.game.publish.base.account.m.ThirdPartyController;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.tag.PerformanceTag;
@@ -14,33 +14,33 @@ import com.baidu.game.publish.base.union.UnionReporter;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
+import com.baidu.game.publish.base.utils.StringUtils;
 import com.baidu.game.publish.base.utils.ToastUtil;
-import com.baidu.game.publish.base.widget.CaptchaDialog;
 import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaDialog;
 
 import org.json.JSONObject;
 
-public class ThirdLoginHandler {
+public class ThirdPartyChangeBindHandler {
 
-    private String appId;
+    private String loginType;
 
-    private static final String TAG = "a";
+    private static final String TAG = "b";
 
-    private GuestAccountController view;
+    private ThirdPartyController view;
 
     private ResultCallback<Object> callback;
 
-    public ThirdLoginHandler(GuestAccountController view) {
+    public ThirdPartyChangeBindHandler(ThirdPartyController view) {
         this.view = view;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
     public void startLogin(LoginChannel loginChannel, final int mode, ResultCallback<Object> callback) {
         if (loginChannel == null) {
-            ToastUtil.showError(view.getContext(), appId + "登录初始化失败");
+            ToastUtil.showError(view.getContext(), loginType + "登录初始化失败");
             Logger.error(TAG, "ThirdLogin Client init failed! Please check your option");
             return;
         }
@@ -51,10 +51,8 @@ public class ThirdLoginHandler {
             public void onAccountResult(LoginChannel.LoginPlatform loginPlatform, AuthResult authResult) {
                 Logger.info(TAG, loginPlatform.name() + "login success:" + authResult.toString());
 
-                String tpInfo = "{\"TPUserId\":\"" + authResult.getUserId() + "\"," +
-                        "\"TPToken\":\"" + authResult.getToken() + "\"}";
-
-                AccountTasks.updateAccount(view.getContext(), appId, tpInfo, mode, loginCallback);
+                String tpInfo = StringUtils.toJson(authResult);
+                AccountTasks.checkAccount(view.getContext(), loginType, tpInfo, loginCallback);
             }
 
             @Override
@@ -67,7 +65,7 @@ public class ThirdLoginHandler {
                                 "bdp_passport_login_failed")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(-1), error));
+                        .setErrorInfo("login", loginType, String.valueOf(-1), error));
             }
 
             @Override
@@ -80,7 +78,7 @@ public class ThirdLoginHandler {
                                 "bdp_passport_login_cancel")),
                         null);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login", appId, String.valueOf(0), error));
+                        .setErrorInfo("login", loginType, String.valueOf(0), error));
             }
         });
     }
@@ -110,14 +108,13 @@ public class ThirdLoginHandler {
                 if (data instanceof JSONObject) {
                     try {
                         SwipeCaptchaDialog captchaView = new SwipeCaptchaDialog(view.getActivity());
-                        CaptchaDialog captchaDialog = captchaView;
                         JSONObject dataObject = (JSONObject) data;
                         int riskLevel = Integer.parseInt(JsonUtils.optString(dataObject, "riskLevel"));
                         captchaView.captchaUrl = JsonUtils.optString(dataObject, "riskVerifyimg");
                         captchaView.listener = captchaListener;
                         // Risk level 2 asks for the swipe captcha
                         if (captchaView.captchaUrl != null && riskLevel == 2) {
-                            captchaDialog.show();
+                            captchaView.show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -126,9 +123,9 @@ public class ThirdLoginHandler {
             } else {
                 ToastUtil.show(view.getContext(), msg);
                 RetryScheduler.send(view.getContext(), PerformanceTag.create(102)
-                        .setErrorInfo("login_verify", appId, String.valueOf(-1), msg));
+                        .setErrorInfo("login_verify", loginType, String.valueOf(-1), msg));
             }
-            UnionReporter.getInstance().reportLogin(view.getActivity(), appId, data, errCode);
+            UnionReporter.getInstance().reportLogin(view.getActivity(), loginType, data, errCode);
         }
     };
     private SwipeCaptchaDialog.CaptchaListener captchaListener = new SwipeCaptchaDialog.CaptchaListener() {
