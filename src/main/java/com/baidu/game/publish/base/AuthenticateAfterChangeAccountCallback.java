@@ -18,7 +18,7 @@ class AuthenticateAfterChangeAccountCallback implements ResultCallback<Void> {
     public void onCallback(int resultCode, String resultDesc, Void extraData) {
         Logger.info("BDGameSDKLog", "changeAccount login callbackauthenticatePrivate" + resultCode+ resultDesc);
         if (resultCode == 0) {
-            AccountTasks.isLoggedIn(changeAccountCallback.activity);
+            AccountTasks.startHeartbeat(changeAccountCallback.activity);
             changeAccountCallback.activity.finishWithResult(this.resultCode, this.resultDesc, null);
             Logger.debug(SessionManager.class.getSimpleName(),"start keep alive:" + SystemClock.elapsedRealtime());
             KeepAliveManager.startHeartbeat(changeAccountCallback.activity);

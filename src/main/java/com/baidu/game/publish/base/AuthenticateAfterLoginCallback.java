@@ -18,7 +18,7 @@ class AuthenticateAfterLoginCallback implements ResultCallback<Void> {
     public void onCallback(int resultCode, String resultDesc, Void extraData) {
         Logger.info("BDGameSDKLog", "ConcertActivity login callback authenticatePrivate " + resultCode+ resultDesc);
         if (resultCode == 0) {
-            AccountTasks.isLoggedIn(loginCallback.activity);
+            AccountTasks.startHeartbeat(loginCallback.activity);
             loginCallback.activity.finishWithResult(this.resultCode, this.resultDesc, null);
             Logger.debug(SessionManager.class.getSimpleName(),"start keep alive:" + SystemClock.elapsedRealtime());
             KeepAliveManager.startHeartbeat(loginCallback.activity);

@@ -18,7 +18,7 @@ class AuthenticateAfterLoginLocalCallback implements ResultCallback<Void> {
     public void onCallback(int resultCode, String resultDesc, Void extraData) {
         Logger.info("BDGameSDKLog", "ConcertActivity loginLocal callback"+"authenticatePrivate" + resultCode + resultDesc);
         if (resultCode == 0) {
-            AccountTasks.isLoggedIn(loginLocalCallback.activity);
+            AccountTasks.startHeartbeat(loginLocalCallback.activity);
             loginLocalCallback.activity.finishWithResult(this.resultCode, this.resultDesc, null);
             Logger.debug(SessionManager.class.getSimpleName(),"start keep alive:" + SystemClock.elapsedRealtime());
             KeepAliveManager.startHeartbeat(loginLocalCallback.activity);

@@ -303,7 +303,7 @@ public final class PlatformSdkHolder {
     }
 
     protected boolean isGuestMode(Context paramContext) {
-        return AccountTasks.hasSavedUser(paramContext);
+        return AccountTasks.logout(paramContext);
     }
 
     protected boolean payWithChecks(Context paramContext, PayOrderInfo payOrderInfo,
@@ -462,7 +462,7 @@ public final class PlatformSdkHolder {
      * Returns the authentication status of the current user.
      */
     protected boolean isAuthenticated() {
-        return AccountTasks.isCurrentUserEnabled();
+        return AccountTasks.hasBindPhoneNum();
     }
 
     /**
@@ -640,7 +640,7 @@ public final class PlatformSdkHolder {
                                 "authenticatePrivate" + result1 + msg);
                         //实名制认证成功
                         if (result1 == 0) {
-                            AccountTasks.isLoggedIn(sharedContext);
+                            AccountTasks.startHeartbeat(sharedContext);
                             callback.onCallback(0, msg, null);
                             Logger.debug(SessionManager.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
                             KeepAliveManager.startHeartbeat(sharedContext);

@@ -2,7 +2,7 @@
  * Drives the screen where the user types a six-digit SMS code, either to log in by phone or to
  * bind a phone to the account. onCreateView reads the phone number, area code and option from the
  * bundle, and option "4" selects binding. It also starts the resend countdown right away.
- * Submitting checks the code, then sends either an AccountTasks.bindAccount login or an
+ * Submitting checks the code, then sends either an AccountTasks.login or an
  * AccountTasks.modifyAccount bind. The two result callbacks share the same error handling, and for
  * code 80031 they open a swipe captcha whose listeners repeat the same request with a mode flag of
  * 1 or 2.
@@ -92,7 +92,7 @@ public class PhoneVerifyController extends BaseViewController {
         // Values go into the JSON text exactly as given; for example number 5551234, area 1 and
         // code 123456 give {"mobileNo":"5551234","cc":"1","code":"123456"}.
         String param = "{\"mobileNo\":\"" + phoneNo + "\",\"cc\":\"" + this.areaCode + "\",\"code\":\"" + verifyCode + "\"}";
-        AccountTasks.bindAccount(controller.getContext(), "tel", param, telLoginCallback);
+        AccountTasks.login(controller.getContext(), "tel", param, telLoginCallback);
     }
 
     /**
@@ -396,7 +396,7 @@ public class PhoneVerifyController extends BaseViewController {
         @Override
         public void onPass() {
             String param = "{\"mobileNo\":\"" + phoneNumber + "\",\"cc\":\"" + PhoneVerifyController.this.areaCode + "\",\"code\":\"" + verifyCode + "\"}";
-            AccountTasks.bindAccountWithMode(controller.getContext(), "tel", param, 1, telLoginCallback);
+            AccountTasks.loginWithMode(controller.getContext(), "tel", param, 1, telLoginCallback);
         }
 
         @Override
@@ -404,7 +404,7 @@ public class PhoneVerifyController extends BaseViewController {
             String param = "{\"mobileNo\":\"" + phoneNumber
                     + "\",\"cc\":\"" + PhoneVerifyController.this.areaCode
                     + "\",\"code\":\"" + verifyCode + "\"}";
-            AccountTasks.bindAccountWithMode(controller.getContext(), "tel", param, 2, telLoginCallback);
+            AccountTasks.loginWithMode(controller.getContext(), "tel", param, 2, telLoginCallback);
         }
     };
 

@@ -49,7 +49,7 @@ public class ThirdPartyLoginHandler {
                 Logger.info(TAG, loginPlatform.name() + "login success:" + authResult.toString());
 
                 String tpInfo = StringUtils.toJson(authResult);
-                AccountTasks.bindAccountWithMode(view.getContext(), loginType, tpInfo, mode, loginCallback);
+                AccountTasks.loginWithMode(view.getContext(), loginType, tpInfo, mode, loginCallback);
             }
 
             @Override

@@ -52,9 +52,9 @@ public class AccountTasks {
     }
 
     @SuppressWarnings({"rawtypes"})
-    public static Cancellable autoLogin(Context context, String url,
+    public static Cancellable autoLogin(Context context, String userName,
                                         AutoLoginToken autoLoginToken, ResultCallback<Object> callback) {
-        AutoLoginRequest request = AutoLoginRequest.create(context, url,
+        AutoLoginRequest request = AutoLoginRequest.create(context, userName,
                 autoLoginToken);
 
         @SuppressWarnings("unchecked")
@@ -65,9 +65,9 @@ public class AccountTasks {
     }
 
     @SuppressWarnings({"rawtypes"})
-    public static Cancellable tokenLogin(Context context, String url,
+    public static Cancellable tokenLogin(Context context, String userName,
                                          AutoLoginToken autoLoginToken, ResultCallback<Object> callback) {
-        TokenLoginRequest request = TokenLoginRequest.create(context, url,
+        TokenLoginRequest request = TokenLoginRequest.create(context, userName,
                 autoLoginToken);
 
         @SuppressWarnings("unchecked")
@@ -77,11 +77,11 @@ public class AccountTasks {
         return runner;
     }
 
-    public static boolean hasSavedUser(Context context) {
+    public static boolean logout(Context context) {
         return LoginService.getInstance().performLogout(context);
     }
 
-    public static boolean isLoggedIn(Context context) {
+    public static boolean startHeartbeat(Context context) {
         return LoginService.getInstance().startHeartbeat(context);
     }
 
@@ -105,7 +105,7 @@ public class AccountTasks {
         task.execute();
     }
 
-    public static boolean isCurrentUserEnabled() {
+    public static boolean hasBindPhoneNum() {
         LoginUser loginUser = LoginService.getInstance().getLoginUser();
 
         if (loginUser == null) {
@@ -115,11 +115,11 @@ public class AccountTasks {
         return loginUser.isHasPhoneNum();
     }
 
-    public static Cancellable authenticate(Context context, String accessToken, String userName,
-                                           int requestCode, ResultCallback<AuthenticateResult> callback) {
+    public static Cancellable authenticate(Context context, String accessToken, String from,
+                                           int money, ResultCallback<AuthenticateResult> callback) {
         AuthenticateRequest request = AuthenticateRequest.newInstance(context,
-                accessToken, userName);
-        request.money = requestCode;
+                accessToken, from);
+        request.money = money;
         RequestTask<AuthenticateResult> task = new RequestTask<>(context,
                 request, callback);
         TaskRunner runner = new TaskRunner(context, task);
@@ -139,10 +139,10 @@ public class AccountTasks {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static boolean bindAccount(Context context, String nickname,
-                                      String password, ResultCallback<Object> callback) {
+    public static boolean login(Context context, String loginType,
+                                      String loginData, ResultCallback<Object> callback) {
         PasswordRequest request = PasswordRequest.newInstance(context,
-                nickname, password);
+                loginType, loginData);
         TaskRunner runner;
         RequestTask task = new RequestTask(context, request, callback);
         runner = new TaskRunner(context, task);
@@ -152,10 +152,10 @@ public class AccountTasks {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static boolean bindAccountWithMode(Context context, String nickname,
-                                              String password, int mode, ResultCallback<Object> callback) {
+    public static boolean loginWithMode(Context context, String loginType,
+                                              String loginData, int mode, ResultCallback<Object> callback) {
         PasswordRequest request = PasswordRequest.newInstance(context,
-                nickname, password);
+                loginType, loginData);
 
         request.verifyState = mode;
 
@@ -168,15 +168,15 @@ public class AccountTasks {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static boolean updateAccount(Context context, String nickname,
-                                        String baiduAccountId, int mode,
+    public static boolean updateAccount(Context context, String loginType,
+                                        String loginData, int mode,
                                         ResultCallback<Object> callback) {
         final String userId = LoginService.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        ModeRequest request = ModeRequest.newInstance(context, userId, nickname,
-                baiduAccountId);
+        ModeRequest request = ModeRequest.newInstance(context, userId, loginType,
+                loginData);
 
         request.verifyState = mode;
 
@@ -188,8 +188,8 @@ public class AccountTasks {
         return true;
     }
 
-    public static boolean modifyAccount(Context context, String oldUserName,
-                                        String newUserName, String password,
+    public static boolean modifyAccount(Context context, String countryCode,
+                                        String mobileNo, String code,
                                         ResultCallback<Object> callback) {
         final String userId = LoginService.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
@@ -197,13 +197,13 @@ public class AccountTasks {
         }
 
         ModifyRequest request = ModifyRequest.create(context, userId,
-                oldUserName, newUserName, password);
+                countryCode, mobileNo, code);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
     public static boolean modifyAccountWithFlag(Context context,
-                                                String oldUserName, String newUserName, String password, int flag,
+                                                String countryCode, String mobileNo, String code, int flag,
                                                 ResultCallback<Object> callback) {
         String userId = LoginService.getInstance().getUserId();
 
@@ -212,41 +212,41 @@ public class AccountTasks {
         }
 
         ModifyRequest request = ModifyRequest.create(context, userId,
-                oldUserName, newUserName, password);
+                countryCode, mobileNo, code);
         request.verifyState = flag;
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
-    public static boolean resetPassword(Context context, String userName,
-                                        String newPassword, String sign, final ResultCallback<Void> callback) {
+    public static boolean resetPassword(Context context, String countryCode,
+                                        String mobileNo, String option, final ResultCallback<Void> callback) {
         ResetPasswordRequest request = ResetPasswordRequest.newInstance(context, "",
-                userName, newPassword, sign);
+                countryCode, mobileNo, option);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
-    public static boolean verifyCode(Context context, Integer validAction,
-                                     String validCode, String userName, final ResultCallback<Void> callback) {
+    public static boolean verifyCode(Context context, Integer optType,
+                                     String verifyType, String verifyData, final ResultCallback<Void> callback) {
         String userId = LoginService.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
 
         VerifyRequest request = VerifyRequest.create(context, userId,
-                validAction, validCode, userName);
+                optType, verifyType, verifyData);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
 
-    public static boolean checkAccount(Context context, String action,
-                                       String userName, ResultCallback<Object> callback) {
+    public static boolean checkAccount(Context context, String verifyType,
+                                       String verifyData, ResultCallback<Object> callback) {
         final String userId = LoginService.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
         CheckAccountRequest request = CheckAccountRequest.create(context,
-                userId, action, userName);
+                userId, verifyType, verifyData);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
