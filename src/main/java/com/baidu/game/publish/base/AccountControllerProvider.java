@@ -7,7 +7,7 @@ import com.baidu.game.publish.base.account.m.DefaultThirdPartyController;
 import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.account.m.GuestAccountControllerBase;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
-import com.baidu.game.publish.base.authenticate.AuthenticateController2;
+import com.baidu.game.publish.base.authenticate.BaseAuthenticateController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 
 import java.lang.reflect.Constructor;
@@ -23,7 +23,7 @@ public class AccountControllerProvider {
     private ThirdPartyController thirdPartyController = null;
     private ChangePasswordController changePasswordController = null;
 
-    private AuthenticateController2 authenticateController = null;
+    private BaseAuthenticateController authenticateController = null;
 
     /**
      * 私有构造器
@@ -156,8 +156,8 @@ public class AccountControllerProvider {
     }
 
 
-    public AuthenticateController2 getAuthenticateController(ViewControllerManager manager,
-                                                             AuthenticateController2.AuthenticateListener callback) {
+    public BaseAuthenticateController getAuthenticateController(ViewControllerManager manager,
+                                                             BaseAuthenticateController.AuthenticateListener callback) {
         if (authenticateController != null) {
             authenticateController.setManager(manager);
             return authenticateController;
@@ -166,14 +166,14 @@ public class AccountControllerProvider {
         try {
             Class<?> clazz = Class.forName("com.baidu.game.publish.base.authenticate.AuthenticateController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(ViewControllerManager.class,
-                    AuthenticateController2.AuthenticateListener.class);
-            authenticateController = (AuthenticateController2) constructor.newInstance(manager, callback);
+                    BaseAuthenticateController.AuthenticateListener.class);
+            authenticateController = (BaseAuthenticateController) constructor.newInstance(manager, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (authenticateController == null) {
-            authenticateController = new AuthenticateController2(manager);
+            authenticateController = new BaseAuthenticateController(manager);
         }
 
         return authenticateController;

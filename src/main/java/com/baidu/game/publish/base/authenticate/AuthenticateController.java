@@ -23,7 +23,7 @@ import com.baidu.game.publish.base.utils.WebviewUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthenticateController extends AuthenticateController2 implements
+public class AuthenticateController extends BaseAuthenticateController implements
         PlatformMarker {
 
     public static final String KEY_AUTH_URL = "intent_key_auth_url";

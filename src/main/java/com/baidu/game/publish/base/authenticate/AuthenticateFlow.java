@@ -43,7 +43,7 @@ public class AuthenticateFlow {
     
     private ProgressDialog loadingDialog;
     
-    public int authType = 0;
+    public int money = 0;
 
     private String authUrl;
 
@@ -78,7 +78,7 @@ public class AuthenticateFlow {
     private void requestAuth(final LoginUser user) {
         loadingDialog.showLoading(null);
         AccountTasks.authenticate(host.getActivity(),
-                user.getAccessToken(), realNameRequired ? "0" : "1", authType,
+                user.getAccessToken(), realNameRequired ? "0" : "1", money,
                 new ResultCallback<AuthenticateResult>() {
             @Override
             public void onCallback(int errorCode, String errorMsg,
@@ -136,8 +136,8 @@ public class AuthenticateFlow {
         if (!mustRealNameCheck && authResult.getCashierNeedAuthenticate() == 0) {
             notifyResult(true, 0, null);
         } else {
-            AuthenticateController2 viewController = AccountControllerProvider.getInstance()
-                    .getAuthenticateController(host, new AuthenticateController2.AuthenticateListener() {
+            BaseAuthenticateController viewController = AccountControllerProvider.getInstance()
+                    .getAuthenticateController(host, new BaseAuthenticateController.AuthenticateListener() {
                         @Override
                         public void onAuthenticateResult(int resultCode, String resultDesc) {
                             if (resultCode == 0) {

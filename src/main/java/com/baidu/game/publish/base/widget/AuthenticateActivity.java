@@ -40,7 +40,7 @@ public class AuthenticateActivity extends BaseActivity {
 			}
 		});
 
-		controller.authType = money;
+		controller.money = money;
 		if (checkWayLogin) {
 			controller.startAuth();
 		} else {

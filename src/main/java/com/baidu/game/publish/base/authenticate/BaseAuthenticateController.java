@@ -8,7 +8,7 @@ import com.baidu.game.publish.base.controller.BaseViewController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 
-public class AuthenticateController2 extends BaseViewController  {
+public class BaseAuthenticateController extends BaseViewController  {
 
 	public static interface AuthenticateListener {
 	    /**
@@ -17,15 +17,15 @@ public class AuthenticateController2 extends BaseViewController  {
 	    void onAuthenticateResult(int resultCode, String resultDesc);
 	}
 
-	protected View v;
-	public boolean canCancle = true;
+	protected View contentView;
+	public boolean canCancel = true;
 
-	public AuthenticateController2(ViewControllerManager host) {
+	public BaseAuthenticateController(ViewControllerManager host) {
 		super(host);
 	}
 
 	public View getView(Activity context) {
-	    return v;
+	    return contentView;
 	}
 
 	@Override
