@@ -709,7 +709,7 @@ public final class PlatformSdkHolder {
     }
 
     protected void setAutoLoginEnabled(Context context, boolean paramBoolean) {
-        LoginService.setFlag(context, paramBoolean);
+        LoginService.setAutoLoginEnabled(context, paramBoolean);
     }
 
     protected void sendEvent(Context context, int eventCode) {

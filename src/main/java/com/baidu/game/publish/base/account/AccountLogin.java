@@ -140,7 +140,7 @@ public class AccountLogin {
                 String hasPhoneNum = JsonUtils.optString(jsonObject,
                         "HasPhoneNum");
 
-                String accessToken1 = JsonUtils.optString(jsonObject,
+                String baiduAccessToken = JsonUtils.optString(jsonObject,
                         "Baidu_AccessToken");
                 String openID = JsonUtils.optString(jsonObject,
                         "BaiduOauthID");
@@ -150,16 +150,16 @@ public class AccountLogin {
                         "UserName");
 
 
-                String nikeName = JsonUtils.optString(jsonObject,
+                String displayName = JsonUtils.optString(jsonObject,
                         "DisplayName");
 
                 newLoginUser.setAccountName(accountName);
                 newLoginUser.setAccountId(accountID);
 
-                if (nikeName != null && nikeName.length() > 8) {
-                    newLoginUser.setDisplayName(nikeName.substring(0,8));
-                } else if (!TextUtils.isEmpty(nikeName)) {
-                    newLoginUser.setDisplayName(nikeName);
+                if (displayName != null && displayName.length() > 8) {
+                    newLoginUser.setDisplayName(displayName.substring(0,8));
+                } else if (!TextUtils.isEmpty(displayName)) {
+                    newLoginUser.setDisplayName(displayName);
                 }
 
                 try {
@@ -174,7 +174,7 @@ public class AccountLogin {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                newLoginUser.setBaiduAccessToken(accessToken1);
+                newLoginUser.setBaiduAccessToken(baiduAccessToken);
                 newLoginUser.setBaiduOauthUid(openID);
                 newLoginUser.setLoginType(loginType);
                 if (!android.text.TextUtils.isEmpty(ueda)) {
@@ -184,9 +184,9 @@ public class AccountLogin {
                 String isGuestStr = JsonUtils.optString(jsonObject,
                         "IsGuest");
                 try {
-                    int phoneNums = Integer.parseInt(isGuestStr);
+                    int guestValue = Integer.parseInt(isGuestStr);
                     boolean isGuest;
-                    if (phoneNums == 0) {
+                    if (guestValue == 0) {
                         isGuest = false;
                     } else {
                         isGuest = true;

@@ -84,8 +84,8 @@ public class LoginService {
         context.sendBroadcast(intent);
     }
 
-    public static void setFlag(Context context, boolean flag) {
-        AppInfo.setAutoLogin(context, Boolean.valueOf(flag));
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
+        AppInfo.setAutoLogin(context, Boolean.valueOf(enabled));
     }
 
     private static void requestLogout(Context context, String token) {
@@ -94,12 +94,12 @@ public class LoginService {
         new TaskRunner(context, task).start();
     }
 
-    public synchronized void notifyCallback(final int mCode, final long mTime) {
+    public synchronized void notifyCallback(final int code, final long time) {
         if (resultCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.onCallback(mCode, "", mTime);
+                    resultCallback.onCallback(code, "", time);
                 }
             });
         }
@@ -179,7 +179,7 @@ public class LoginService {
     }
 
     public void saveLoginUser(Context context, LoginUser loginUser) {
-        setFlag(context, persistUser(context, loginUser));
+        setAutoLoginEnabled(context, persistUser(context, loginUser));
         AppInfo.saveLoginType(context, loginUser.getAutoLoginToken().getType());
     }
 
@@ -223,7 +223,7 @@ public class LoginService {
     }
 
     public synchronized boolean performLogout(Context context) {
-        setFlag(context, false);
+        setAutoLoginEnabled(context, false);
         if (loginUser == null) {
             return false;
         }

@@ -51,14 +51,14 @@ public class ModifyRequest extends UserLoginRequest {
         ModifyRequest request = new ModifyRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         // Requires LoginService to hold a login user already. That user's account id becomes
         // deviceId.
-        String devisId = LoginService.getInstance().getLoginUser().getAccountId();
+        String deviceId = LoginService.getInstance().getLoginUser().getAccountId();
         request.setEncryptType(4);
         request.setActID((short) 73);
         request.countryCode = countryCode;
         request.accessToken = accessToken;
         request.mobileNo = mobileNo;
         request.code = code;
-        request.deviceId = devisId;
+        request.deviceId = deviceId;
         return request;
     }
     @Override
