@@ -119,12 +119,12 @@ public class BaseViewController {
      *
      * @param firstVisible true:首次显示到用户界面. false:被其他Controller覆盖，重新回到前台显示
      */
-    final void onResumeWrapper(final ViewControllerManager.ControllerRecord ri, boolean firstVisible, Bundle immadiateBundle) {
+    final void onResumeWrapper(final ViewControllerManager.ControllerRecord ri, boolean firstVisible, Bundle immediateBundle) {
         // On first display only the current orientation is recorded, and no change notification
         // fires because there is nothing to compare against.
         if (firstVisible) {
             screenOrientation = DeviceInfo.getScreenOrientation(getActivity());
-            onResume(firstVisible, immadiateBundle);
+            onResume(firstVisible, immediateBundle);
             return;
         }
 
@@ -135,16 +135,16 @@ public class BaseViewController {
             onScreenOrientationChanged();
             screenOrientation = currentOrientation;
         }
-        onResume(firstVisible, immadiateBundle);
+        onResume(firstVisible, immediateBundle);
     }
 
     /**
      * 页面在用户界面可见时触发, 包括首次显示到用户界面和被其他Controller覆盖后在稍后页面显示发生变化时出发
      *
      * @param firstVisible true:首次显示到用户界面. false:被其他Controller覆盖，重新回到前台显示
-     * @param immadiateBundle 本次显示时传入的bundle对象
+     * @param immediateBundle 本次显示时传入的bundle对象
      */
-    protected void onResume(boolean firstVisible, Bundle immadiateBundle) {
+    protected void onResume(boolean firstVisible, Bundle immediateBundle) {
     }
 
     /**

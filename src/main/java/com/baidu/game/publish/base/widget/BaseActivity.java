@@ -23,7 +23,7 @@ public abstract class BaseActivity extends ActivityCore {
 	/**
 	 * 注销并清除
 	 */
-	private void destoryWatcher() {
+	private void destroyWatcher() {
 		// Removes the callback before releasing; a second call does nothing because watcher is
 		// already null.
 		watch(false);
@@ -112,14 +112,14 @@ public abstract class BaseActivity extends ActivityCore {
         super.onPause();
         if (isFinishing()) {
         	// Released early while finishing, so broadcasts stop before onDestroy.
-        	destoryWatcher();
+        	destroyWatcher();
         }
     }
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destoryWatcher();
+		destroyWatcher();
 	}
 	
 	/**

@@ -85,8 +85,8 @@ public class BindPhoneActivity extends BaseActivity {
             viewControllerManager.finish();
         } else {
             Bundle bundle = getIntent().getExtras();
-            GuestAccountController controlelr = AccountControllerProvider.getInstance().getGuestAccountController(viewControllerManager);
-            viewControllerManager.showNext(controlelr, bundle);
+            GuestAccountController controller = AccountControllerProvider.getInstance().getGuestAccountController(viewControllerManager);
+            viewControllerManager.showNext(controller, bundle);
         }
     }
 
