@@ -76,8 +76,8 @@ public class AuthenticateActivity extends BaseActivity {
 		} else {
 			// -1 is the value of MATCH_PARENT, so an existing window is stretched in both
 			// directions; the computed size is used only when the window has no attributes.
-			attributes.width = -1;
-			attributes.height = -1;
+			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+			attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 		}
 
 		getWindow().setAttributes(attributes);
