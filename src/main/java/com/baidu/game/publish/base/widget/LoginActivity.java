@@ -213,10 +213,10 @@ public class LoginActivity extends BaseActivity {
      * that the keyboard was hidden.
      */
     private boolean hideKeyboard(Activity activity, MotionEvent event) {
-        View v = activity.getCurrentFocus();
-        InputMethodManager m = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (m != null && v != null) {
-            return m.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        View view = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            return manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         return false;
     }
