@@ -12,11 +12,11 @@ import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
-public class GuestAccountControllerBase extends GuestAccountController {
+public class DefaultGuestAccountController extends GuestAccountController {
 
     private View blankView;
 
-    public GuestAccountControllerBase(ViewControllerManager manager) {
+    public DefaultGuestAccountController(ViewControllerManager manager) {
         super(manager);
         Logger.logError("BindPhone ref class not found!");
     }
