@@ -9,7 +9,6 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.m.AccountController;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.JsonUtils;
@@ -45,7 +44,7 @@ public class AccountLogin {
 
         SessionManager.getInstance().recordLogin(context, user);
         user.save(context);
-        SessionManager.getInstance().setSession((SessionInfo) null);
+        SessionManager.getInstance().setSession(null);
         syncPendingLogin(context);
         MtjAnalytics.getInstance(context).trackEvent("guest_set");
         MtjAnalytics.getInstance(context).trackEvent("login_success");

@@ -11,7 +11,6 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.request.AccessTokenRequest;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.session.task.RequestTask;
 import com.baidu.game.publish.base.session.task.TaskRunner;
@@ -197,7 +196,7 @@ public class LoginService {
 
     public synchronized void reset(Context context) {
         KeepAliveManager.stopHeartbeat(context);
-        SessionManager.getInstance().setSession((SessionInfo) null);
+        SessionManager.getInstance().setSession(null);
 
         if (loginUser != null) {
             loginUser = null;
