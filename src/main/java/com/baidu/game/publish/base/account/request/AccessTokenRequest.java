@@ -28,7 +28,7 @@ public class AccessTokenRequest extends ProtocolRequest<Void> {
 
     public static AccessTokenRequest newInstance(Context context, String accessToken) {
         final AccessTokenRequest request = new AccessTokenRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 9);
         request.accessToken = accessToken;
         return request;

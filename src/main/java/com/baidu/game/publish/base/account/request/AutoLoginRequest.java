@@ -36,7 +36,7 @@ public class AutoLoginRequest extends UserLoginRequest {
 
     public static AutoLoginRequest create(Context context, String userName, AutoLoginToken loginToken) {
         AutoLoginRequest request = new AutoLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 46);
         // An empty or null name leaves the field null. JSONObject.put with a null value leaves
         // UserName out of the body, and parseUser then sets a null local account name.

@@ -41,7 +41,7 @@ public class CheckAccountRequest extends UserLoginRequest {
      */
     public static CheckAccountRequest create(Context context,String accessToken,String verifyType,String verifyData){
         CheckAccountRequest request = new CheckAccountRequest(context,Constant.BDPLATFORM_PASSPORT_URL,SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         // Shares action id 78 with VerifyRequest. The two differ in optType and in how the reply
         // is handled.
         request.setActID((short) 78);

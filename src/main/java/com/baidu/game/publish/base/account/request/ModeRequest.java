@@ -39,7 +39,7 @@ public class ModeRequest extends UserLoginRequest {
 
     public static ModeRequest newInstance(Context context, String accessToken, String loginType, String loginData) {
         final ModeRequest request = new ModeRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 74);
         request.accessToken = accessToken;
         request.loginType = loginType;

@@ -52,7 +52,7 @@ public class ModifyRequest extends UserLoginRequest {
         // Requires LoginService to hold a login user already. That user's account id becomes
         // deviceId.
         String deviceId = LoginService.getInstance().getLoginUser().getAccountId();
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 73);
         request.countryCode = countryCode;
         request.accessToken = accessToken;

@@ -33,7 +33,7 @@ public class PasswordRequest extends UserLoginRequest {
 
     public static PasswordRequest newInstance(Context context, String loginType, String loginData) {
         final PasswordRequest request = new PasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 72);
         request.loginType = loginType;
         request.loginData = loginData;

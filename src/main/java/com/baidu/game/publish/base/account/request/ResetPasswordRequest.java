@@ -39,7 +39,7 @@ public class ResetPasswordRequest extends ProtocolRequest<Void> {
      */
     private static ResetPasswordRequest create(Context context, String accessToken, String countryCode, String mobileNo, String option, String securityCode) {
         final ResetPasswordRequest request = new ResetPasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 66);
         request.countryCode = countryCode;
         request.accessToken = accessToken;

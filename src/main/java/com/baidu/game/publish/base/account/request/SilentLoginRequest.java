@@ -32,7 +32,7 @@ public class SilentLoginRequest extends UserLoginRequest {
     public static SilentLoginRequest create(Context context){
         SilentLoginRequest request = new SilentLoginRequest(context,Constant.BDPLATFORM_PASSPORT_URL,SessionManager.getInstance());
         // Encryption type 0, where the other login requests here use 4.
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID((short) 61);
         return request;
     }

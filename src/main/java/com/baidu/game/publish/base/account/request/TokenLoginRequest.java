@@ -34,7 +34,7 @@ public class TokenLoginRequest extends UserLoginRequest {
 
     public static TokenLoginRequest create(Context context, String userName, AutoLoginToken refreshToken) {
         TokenLoginRequest request = new TokenLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 62);
         // Unlike AutoLoginRequest, the user name is kept even when empty. It is never sent in the
         // body and is used only as the local account name.

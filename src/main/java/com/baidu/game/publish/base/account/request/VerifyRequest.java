@@ -37,7 +37,7 @@ public class VerifyRequest extends ProtocolRequest<Void> {
     public static VerifyRequest create(Context context,
         String accessToken, Integer optType, String verifyType, String verifyData) {
         VerifyRequest request = new VerifyRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 78);
         request.accessToken = accessToken;
         request.optType = optType;

@@ -32,7 +32,7 @@ public class AuthenticateRequest extends ProtocolRequest<AuthenticateResult> {
         AuthenticateRequest request = new AuthenticateRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL,
                 SessionManager.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 55);
         request.accessToken = accessToken;
         request.from = from;
