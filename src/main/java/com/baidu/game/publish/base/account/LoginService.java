@@ -153,23 +153,23 @@ public class LoginService {
         }
 
         boolean switchToFullMember = false;
-        boolean loginOut = false;
+        boolean convertToBaidu = false;
         if (this.loginUser != null && this.loginUser.getCpUid() != null && this.loginUser.getCpUid().equals(newUser.getCpUid())) {
             if (this.loginUser.isGuest() && newUser.isNotGuest()) {
                 switchToFullMember = true;
             } else if ("tel".equals(this.loginUser.getAutoLoginToken().getExtra())) {
                 if (AccountTasks.isAccountTypeTwoOrFour() && newUser.isNotGuest()) {
-                    loginOut = true;
+                    convertToBaidu = true;
                 }
             } else {
-                loginOut = true;
+                convertToBaidu = true;
             }
         }
 
         this.loginUser = newUser;
         if (switchToFullMember) {
             broadcastGuestUpgrade(context);
-        } else if (loginOut) {
+        } else if (convertToBaidu) {
             broadcastConvertToBaidu(context);
         } else {
             Logger.log("触发切换账号");
