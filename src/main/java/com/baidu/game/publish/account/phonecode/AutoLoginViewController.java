@@ -297,9 +297,9 @@ public class AutoLoginViewController extends AccountController {
         // it unless the button sets it first.
         autoLoginRunning = false;
 
-        // With autoLoginEnabled the button is hidden and no dots run, so nothing on this screen
+        // With localLogin the button is hidden and no dots run, so nothing on this screen
         // can pre-empt the delayed success.
-        if (!autoLoginEnabled) {
+        if (!localLogin) {
             changeAccountButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -317,12 +317,12 @@ public class AutoLoginViewController extends AccountController {
     }
 
     /**
-     * With autoLoginEnabled, falls back to a guest login and reports code 0 with the
+     * With localLogin, falls back to a guest login and reports code 0 with the
      * passport-login string after 600 ms; otherwise it routes to login selection.
      */
     @Override
     public void stopAutoLogin() {
-        if (autoLoginEnabled) {
+        if (localLogin) {
             AccountLogin.guestLogin(getContext());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
         // 切换账号标记
         changeAccountFlag = this.getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false);
         accountController = AccountControllerProvider.getInstance().getAccountController(viewControllerManager);
-        accountController.autoLoginEnabled = localLogin;
+        accountController.localLogin = localLogin;
         viewControllerManager.showNextWithoutStack(accountController, null);
 
         // Auto login is started first; checkAutoLogin then decides whether it is completed through

@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.utils.Logger;
 
 public abstract class AccountController extends BaseViewController {
 
-    public boolean autoLoginEnabled = false;
+    public boolean localLogin = false;
     protected boolean autoLoginRunning = false;
     /**
      * Set from outside; cancelLoginTask cancels it once and clears the field, and a null value is
