@@ -60,19 +60,19 @@ public class ModeRequest extends UserLoginRequest {
         RiskControl.TouchTracker tracker = null;
         // verifyState 0 gives 20021; any other state adds 20023, so 1 gives 20024 and 2 gives
         // 20025.
-        int value = verifyState == 0 ? 20021 : verifyState + 20023;
+        int touchTag = verifyState == 0 ? 20021 : verifyState + 20023;
         String zid = null;
         if(verifyState == 0) {
-            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
+            zid = RiskControl.getSecurityToken(getAppContext(), loginData, touchTag, null);
         } else {
             // fall back to a fresh token when no tracked one exists
             zid = tracker != null ? tracker.lastToken : null;
             if(TextUtils.isEmpty(zid)) {
-                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
+                zid = RiskControl.getSecurityToken(getAppContext(), loginData, touchTag, null);
             }
         }
         jsonObject.put("zid", zid);
-        // IsVerify repeats verifyState, the same state that chose the value above.
+        // IsVerify repeats verifyState, the same state that chose the touch tag above.
         jsonObject.put("IsVerify", verifyState);
         return jsonObject;
     }

@@ -48,16 +48,16 @@ public class PasswordRequest extends UserLoginRequest {
         RiskControl.TouchTracker tracker = null;
         // Example: verifyState 0 yields 20021, while verifyState 3 yields 3 + 20023 = 20026; the
         // same value goes to either getSecurityToken call.
-        int value = verifyState == 0 ? 20021 : verifyState + 20023;
+        int touchTag = verifyState == 0 ? 20021 : verifyState + 20023;
         String zid = null;
         // With verifyState 0 a token is always requested directly.
         if(verifyState == 0) {
-            zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
+            zid = RiskControl.getSecurityToken(getAppContext(), loginData, touchTag, null);
         } else {
             // fall back to a fresh token when no tracked one exists
             zid = tracker != null ? tracker.lastToken : null;
             if(TextUtils.isEmpty(zid)) {
-                zid = RiskControl.getSecurityToken(getAppContext(), loginData, value, null);
+                zid = RiskControl.getSecurityToken(getAppContext(), loginData, touchTag, null);
             }
         }
         jsonObject.put("zid", zid);
