@@ -77,7 +77,6 @@ public class AccountLogin {
         if (user == null) {
             return false;
         }
-        final LoginUser loginUser = user;
         Handler mainThread = new Handler(Looper.getMainLooper());
         mainThread.postDelayed(new Runnable() {
             @Override
@@ -85,12 +84,12 @@ public class AccountLogin {
                 MtjAnalytics.getInstance(context).trackEvent("autologin_success");
                 MtjAnalytics.getInstance(context).trackEvent("autologin_pub_success");
 
-                if (loginUser.isGuest()) {
+                if (user.isGuest()) {
                     MtjAnalytics.getInstance(context).trackEvent("autologin_guest_success");
-                    MtjAnalytics.getInstance(context).trackPage(loginUser.getAutoLoginToken().getUid());
+                    MtjAnalytics.getInstance(context).trackPage(user.getAutoLoginToken().getUid());
                 }
 
-                SessionManager.getInstance().recordLogin(context, loginUser);
+                SessionManager.getInstance().recordLogin(context, user);
                 callback.onCallback(0, "", null);
             }
         },1500);
@@ -162,9 +161,9 @@ public class AccountLogin {
                 }
 
                 try {
-                    int phoneNums = Integer.parseInt(hasPhoneNum);
+                    int phoneValue = Integer.parseInt(hasPhoneNum);
                     boolean realHasPhoneNum;
-                    if (phoneNums == 0) {
+                    if (phoneValue == 0) {
                         realHasPhoneNum = false;
                     } else {
                         realHasPhoneNum = true;

@@ -132,8 +132,7 @@ public class AuthenticateFlow {
     }
 
     private void startAuthenticate(final LoginUser user, AuthenticateResult authResult) {
-        boolean mustRealNameCheck = realNameRequired;
-        if (!mustRealNameCheck && authResult.getCashierNeedAuthenticate() == 0) {
+        if (!realNameRequired && authResult.getCashierNeedAuthenticate() == 0) {
             notifyResult(true, 0, null);
         } else {
             BaseAuthenticateController viewController = AccountControllerProvider.getInstance()
