@@ -59,18 +59,18 @@ public class CashierDeskActivity extends BaseActivity {
         // a 2400 by 1080 screen the height becomes 1080, whichever value ScreenUtils reports as
         // the width.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int w = ScreenUtils.getScreenWidth(this);
-            int h = ScreenUtils.getScreenHeight(this);
-            if (w < h){
-                h = w;
+            int screenWidth = ScreenUtils.getScreenWidth(this);
+            int height = ScreenUtils.getScreenHeight(this);
+            if (screenWidth < height){
+                height = screenWidth;
             }
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             int width = ScreenUtils.dpToPx(this, 360);
             if (layoutParams == null) {
-                layoutParams = new WindowManager.LayoutParams(width, h);
+                layoutParams = new WindowManager.LayoutParams(width, height);
             } else {
                 layoutParams.width = width;
-                layoutParams.height = h;
+                layoutParams.height = height;
             }
 
             getWindow().setAttributes(layoutParams);
