@@ -52,24 +52,24 @@ final class PassportStore {
         });
     }
 
-    private Passport pickBestPassport(List<Passport> res, List<Passport> oldRes) {
+    private Passport pickBestPassport(List<Passport> passportList, List<Passport> historyList) {
         Passport bestPassport = null;
-        if (res.size() <= 0) {
-            sortByValidity(oldRes);
-            for (int i = 0; i < oldRes.size(); i++) {
-                Passport passport = oldRes.get(i);
+        if (passportList.size() <= 0) {
+            sortByValidity(historyList);
+            for (int i = 0; i < historyList.size(); i++) {
+                Passport passport = historyList.get(i);
                 if (passport.hasToken()) {
                     bestPassport = passport;
                     break;
                 }
             }
         } else {
-            sortBySignMillis(res);
-            bestPassport = res.get(0);
+            sortBySignMillis(passportList);
+            bestPassport = passportList.get(0);
             long signMillis = bestPassport.getSignMillis();
             Passport target = null;
-            for (int i = 0; i < oldRes.size(); i++) {
-                Passport passport = oldRes.get(i);
+            for (int i = 0; i < historyList.size(); i++) {
+                Passport passport = historyList.get(i);
                 if (bestPassport.matchesToken(passport)) {
                     target = passport;
                     if (signMillis >= target.getSignMillis()) {
