@@ -216,23 +216,23 @@ public class BaseViewController {
     /**
      * 与startActivityForResult功能类似，调用后，您可以在onActivityResultFromController(int, int, Intent)方法中获取返回的结果。
      *
-     * @param it 目标Activity intent
+     * @param intent 目标Activity intent
      */
-    public void startActivityForResultFromController(Intent it) {
+    public void startActivityForResultFromController(Intent intent) {
         // Incremented before use, so the first code issued is 1 and never the initial 0 of
         // pendingRequestCode.
         requestCodeSeed++;
         pendingRequestCode = requestCodeSeed;
         // Only the latest code is remembered: starting a second request before the first returns
         // replaces it, and the first result will no longer match.
-        manager.getActivity().startActivityForResult(it, pendingRequestCode);
+        manager.getActivity().startActivityForResult(intent, pendingRequestCode);
     }
 
-    public void startActivityForResultFromController(Intent it, int requestCode) {
+    public void startActivityForResultFromController(Intent intent, int requestCode) {
         // The caller's code is not stored in pendingRequestCode, so onActivityResultFromController
         // will not route this result to onActivityResult unless it happens to equal the pending
         // code.
-        manager.getActivity().startActivityForResult(it, requestCode);
+        manager.getActivity().startActivityForResult(intent, requestCode);
     }
 
     /**
