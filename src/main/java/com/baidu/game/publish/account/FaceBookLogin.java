@@ -4,7 +4,7 @@
  * listener call. The host must route activity results into handleActivityResult, which passes them
  * to the CallbackManager so the registered callback fires. A success yields an AuthResult built
  * from the access token, its user id and the current profile name, while cancel and error go to
- * onAccountUpdate and onAccountError, with at most one automatic retry per instance.
+ * onAccountCancel and onAccountError, with at most one automatic retry per instance.
  */
 package com.baidu.game.publish.account;
 
@@ -82,7 +82,7 @@ public class FaceBookLogin extends LoginChannel {
 
             @Override
             public void onCancel() {
-                listener.onAccountUpdate(
+                listener.onAccountCancel(
                         getLoginType(),
                         ResourceUtils.getString(activityRef.get(), "bdp_passport_login_cancel"));
             }

@@ -2,7 +2,7 @@
  * Runs Google sign-in through the LoginChannel contract, requesting the email and an ID token for
  * the given client id. attach launches the sign-in intent through the owning view controller, and
  * the host must pass the result to handleActivityResult, which extracts the account task and
- * reports it. A cancelled task goes to onAccountUpdate, a non-empty token to onAccountResult, and
+ * reports it. A cancelled task goes to onAccountCancel, a non-empty token to onAccountResult, and
  * an empty token or an ApiException to onAccountError. The listener used is the one stored by the
  * latest attach call.
  */
@@ -53,7 +53,7 @@ public class GoogleLogin extends LoginChannel {
     private void handleSignInResult(Task<GoogleSignInAccount> completeTask) {
         try {
             if (completeTask.isCanceled()) {
-                loginListener.onAccountUpdate(getLoginType(),
+                loginListener.onAccountCancel(getLoginType(),
                         ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
             } else {
                 // Placeholders kept when getResult returns a null account; the token placeholder

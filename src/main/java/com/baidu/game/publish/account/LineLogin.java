@@ -3,7 +3,7 @@
  * LINE login intent through the owning view controller with request code 1339, and the host must
  * pass that result to handleActivityResult, which reads the login result and reports it: success
  * goes to onAccountResult with the access token, user id and display name, a cancel to
- * onAccountUpdate, and any other outcome to onAccountError. The listener used is the one stored by
+ * onAccountCancel, and any other outcome to onAccountError. The listener used is the one stored by
  * the latest attach call.
  */
 package com.baidu.game.publish.account;
@@ -55,7 +55,7 @@ public class LineLogin extends LoginChannel {
                     .build();
             loginListener.onAccountResult(getLoginType(), authResult);
         } else if (result.getResponseCode() == LineApiResponseCode.CANCEL) {
-            loginListener.onAccountUpdate(getLoginType(),
+            loginListener.onAccountCancel(getLoginType(),
                     ResourceUtils.getString(activityRef.get().getContext(), "bdp_passport_login_cancel"));
         } else {
             Logger.logErrorTagged("LINE_LOGIN", "handleActivityResult#failed " + result.getErrorData());

@@ -7,7 +7,7 @@ public interface LoginListener {
 
     public void onAccountResult(LoginPlatform type, AuthResult result);
 
-    public void onAccountUpdate(LoginPlatform type, String message);
+    public void onAccountCancel(LoginPlatform type, String message);
 
     public void onAccountError(LoginPlatform type, String error);
     

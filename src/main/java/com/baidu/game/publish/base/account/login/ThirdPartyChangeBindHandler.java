@@ -69,7 +69,7 @@ public class ThirdPartyChangeBindHandler {
             }
 
             @Override
-            public void onAccountUpdate(LoginChannel.LoginPlatform loginPlatform, String error) {
+            public void onAccountCancel(LoginChannel.LoginPlatform loginPlatform, String error) {
                 Logger.info(TAG, loginPlatform.name() + "login cancel:" + error);
                 view.loadStatusHide();
                 view.setFinishActivityCallbackResult(

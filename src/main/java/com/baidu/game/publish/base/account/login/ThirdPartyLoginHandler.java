@@ -65,7 +65,7 @@ public class ThirdPartyLoginHandler {
             }
 
             @Override
-            public void onAccountUpdate(LoginChannel.LoginPlatform loginPlatform, String error) {
+            public void onAccountCancel(LoginChannel.LoginPlatform loginPlatform, String error) {
                 Logger.info(TAG, loginPlatform.name() + "login cancel:" + error);
                 view.loadStatusHide();
                 view.setFinishActivityCallbackResult(-1002,
