@@ -298,7 +298,7 @@ public final class PlatformSdkHolder {
     }
 
     protected boolean logout(Context context) {
-        return AccountTasks.hasSavedUser(context);
+        return AccountTasks.logout(context);
     }
 
     protected boolean payWithChecks(Context context, PayOrderInfo payOrderInfo,
@@ -457,7 +457,7 @@ public final class PlatformSdkHolder {
      * Returns whether the current user has a phone number bound.
      */
     protected boolean isPhoneBound() {
-        return AccountTasks.isCurrentUserEnabled();
+        return AccountTasks.hasBindPhoneNum();
     }
 
     /**
@@ -632,7 +632,7 @@ public final class PlatformSdkHolder {
                                 "authenticatePrivate" + authResult + msg);
                         //实名制认证成功
                         if (authResult == 0) {
-                            AccountTasks.isLoggedIn(sharedContext);
+                            AccountTasks.startHeartbeat(sharedContext);
                             callback.onCallback(0, msg, null);
                             Logger.debug(SessionManager.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
                             KeepAliveManager.startHeartbeat(sharedContext);
@@ -701,7 +701,7 @@ public final class PlatformSdkHolder {
     }
 
     protected void setAutoLoginEnabled(Context context, boolean enabled) {
-        LoginService.setFlag(context, enabled);
+        LoginService.setAutoLoginEnabled(context, enabled);
     }
 
     protected void sendEvent(Context context, int eventCode) {

@@ -9,7 +9,6 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.account.m.AccountController;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.JsonUtils;
@@ -45,7 +44,7 @@ public class AccountLogin {
 
         SessionManager.getInstance().recordLogin(context, user);
         user.save(context);
-        SessionManager.getInstance().setSession((SessionInfo) null);
+        SessionManager.getInstance().setSession(null);
         syncPendingLogin(context);
         MtjAnalytics.getInstance(context).trackEvent("guest_set");
         MtjAnalytics.getInstance(context).trackEvent("login_success");
@@ -78,7 +77,6 @@ public class AccountLogin {
         if (user == null) {
             return false;
         }
-        final LoginUser loginUser = user;
         Handler mainThread = new Handler(Looper.getMainLooper());
         mainThread.postDelayed(new Runnable() {
             @Override
@@ -86,12 +84,12 @@ public class AccountLogin {
                 MtjAnalytics.getInstance(context).trackEvent("autologin_success");
                 MtjAnalytics.getInstance(context).trackEvent("autologin_pub_success");
 
-                if (loginUser.isGuest()) {
+                if (user.isGuest()) {
                     MtjAnalytics.getInstance(context).trackEvent("autologin_guest_success");
-                    MtjAnalytics.getInstance(context).trackPage(loginUser.getAutoLoginToken().getUid());
+                    MtjAnalytics.getInstance(context).trackPage(user.getAutoLoginToken().getUid());
                 }
 
-                SessionManager.getInstance().recordLogin(context, loginUser);
+                SessionManager.getInstance().recordLogin(context, user);
                 callback.onCallback(0, "", null);
             }
         },1500);
@@ -140,7 +138,7 @@ public class AccountLogin {
                 String hasPhoneNum = JsonUtils.optString(jsonObject,
                         "HasPhoneNum");
 
-                String accessToken1 = JsonUtils.optString(jsonObject,
+                String baiduAccessToken = JsonUtils.optString(jsonObject,
                         "Baidu_AccessToken");
                 String openID = JsonUtils.optString(jsonObject,
                         "BaiduOauthID");
@@ -150,22 +148,22 @@ public class AccountLogin {
                         "UserName");
 
 
-                String nikeName = JsonUtils.optString(jsonObject,
+                String displayName = JsonUtils.optString(jsonObject,
                         "DisplayName");
 
                 newLoginUser.setAccountName(accountName);
                 newLoginUser.setAccountId(accountID);
 
-                if (nikeName != null && nikeName.length() > 8) {
-                    newLoginUser.setDisplayName(nikeName.substring(0,8));
-                } else if (!TextUtils.isEmpty(nikeName)) {
-                    newLoginUser.setDisplayName(nikeName);
+                if (displayName != null && displayName.length() > 8) {
+                    newLoginUser.setDisplayName(displayName.substring(0,8));
+                } else if (!TextUtils.isEmpty(displayName)) {
+                    newLoginUser.setDisplayName(displayName);
                 }
 
                 try {
-                    int phoneNums = Integer.parseInt(hasPhoneNum);
+                    int phoneValue = Integer.parseInt(hasPhoneNum);
                     boolean realHasPhoneNum;
-                    if (phoneNums == 0) {
+                    if (phoneValue == 0) {
                         realHasPhoneNum = false;
                     } else {
                         realHasPhoneNum = true;
@@ -174,7 +172,7 @@ public class AccountLogin {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                newLoginUser.setBaiduAccessToken(accessToken1);
+                newLoginUser.setBaiduAccessToken(baiduAccessToken);
                 newLoginUser.setBaiduOauthUid(openID);
                 newLoginUser.setLoginType(loginType);
                 if (!android.text.TextUtils.isEmpty(ueda)) {
@@ -184,9 +182,9 @@ public class AccountLogin {
                 String isGuestStr = JsonUtils.optString(jsonObject,
                         "IsGuest");
                 try {
-                    int phoneNums = Integer.parseInt(isGuestStr);
+                    int guestValue = Integer.parseInt(isGuestStr);
                     boolean isGuest;
-                    if (phoneNums == 0) {
+                    if (guestValue == 0) {
                         isGuest = false;
                     } else {
                         isGuest = true;

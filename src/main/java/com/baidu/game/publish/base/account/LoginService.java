@@ -11,7 +11,6 @@ import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.request.AccessTokenRequest;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.SessionInfo;
 import com.baidu.game.publish.base.network.SessionManager;
 import com.baidu.game.publish.base.session.task.RequestTask;
 import com.baidu.game.publish.base.session.task.TaskRunner;
@@ -84,8 +83,8 @@ public class LoginService {
         context.sendBroadcast(intent);
     }
 
-    public static void setFlag(Context context, boolean flag) {
-        AppInfo.setAutoLogin(context, Boolean.valueOf(flag));
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
+        AppInfo.setAutoLogin(context, Boolean.valueOf(enabled));
     }
 
     private static void requestLogout(Context context, String token) {
@@ -94,12 +93,12 @@ public class LoginService {
         new TaskRunner(context, task).start();
     }
 
-    public synchronized void notifyCallback(final int mCode, final long mTime) {
+    public synchronized void notifyCallback(final int code, final long time) {
         if (resultCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    resultCallback.onCallback(mCode, "", mTime);
+                    resultCallback.onCallback(code, "", time);
                 }
             });
         }
@@ -154,23 +153,23 @@ public class LoginService {
         }
 
         boolean switchToFullMember = false;
-        boolean loginOut = false;
+        boolean convertToBaidu = false;
         if (this.loginUser != null && this.loginUser.getCpUid() != null && this.loginUser.getCpUid().equals(newUser.getCpUid())) {
             if (this.loginUser.isGuest() && newUser.isNotGuest()) {
                 switchToFullMember = true;
             } else if ("tel".equals(this.loginUser.getAutoLoginToken().getExtra())) {
                 if (AccountTasks.isAccountTypeTwoOrFour() && newUser.isNotGuest()) {
-                    loginOut = true;
+                    convertToBaidu = true;
                 }
             } else {
-                loginOut = true;
+                convertToBaidu = true;
             }
         }
 
         this.loginUser = newUser;
         if (switchToFullMember) {
             broadcastGuestUpgrade(context);
-        } else if (loginOut) {
+        } else if (convertToBaidu) {
             broadcastConvertToBaidu(context);
         } else {
             Logger.log("触发切换账号");
@@ -179,7 +178,7 @@ public class LoginService {
     }
 
     public void saveLoginUser(Context context, LoginUser loginUser) {
-        setFlag(context, persistUser(context, loginUser));
+        setAutoLoginEnabled(context, persistUser(context, loginUser));
         AppInfo.saveLoginType(context, loginUser.getAutoLoginToken().getType());
     }
 
@@ -197,7 +196,7 @@ public class LoginService {
 
     public synchronized void reset(Context context) {
         KeepAliveManager.stopHeartbeat(context);
-        SessionManager.getInstance().setSession((SessionInfo) null);
+        SessionManager.getInstance().setSession(null);
 
         if (loginUser != null) {
             loginUser = null;
@@ -223,7 +222,7 @@ public class LoginService {
     }
 
     public synchronized boolean performLogout(Context context) {
-        setFlag(context, false);
+        setAutoLoginEnabled(context, false);
         if (loginUser == null) {
             return false;
         }

@@ -59,18 +59,18 @@ public class CashierDeskActivity extends BaseActivity {
         // a 2400 by 1080 screen the height becomes 1080, whichever value ScreenUtils reports as
         // the width.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int w = ScreenUtils.getScreenWidth(this);
-            int h = ScreenUtils.getScreenHeight(this);
-            if (w < h){
-                h = w;
+            int screenWidth = ScreenUtils.getScreenWidth(this);
+            int height = ScreenUtils.getScreenHeight(this);
+            if (screenWidth < height){
+                height = screenWidth;
             }
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             int width = ScreenUtils.dpToPx(this, 360);
             if (layoutParams == null) {
-                layoutParams = new WindowManager.LayoutParams(width, h);
+                layoutParams = new WindowManager.LayoutParams(width, height);
             } else {
                 layoutParams.width = width;
-                layoutParams.height = h;
+                layoutParams.height = height;
             }
 
             getWindow().setAttributes(layoutParams);
@@ -107,7 +107,7 @@ public class CashierDeskActivity extends BaseActivity {
         // API 21 and up get sticky immersive full-screen flags with hidden navigation, API 16 to
         // 20 only hide the status bar, and older versions change nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
