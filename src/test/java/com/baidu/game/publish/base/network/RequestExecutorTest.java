@@ -30,8 +30,9 @@ public class RequestExecutorTest {
     public void setUp() {
         ExampleGameActivity.loginAfterInit = false;
         driver = GameDriver.start();
+        // init's own requests are done (its two tags are in), so none of them meets a failure a test sets
         driver.await(() -> SessionManager.getInstance().getSession() != null
-                && new File(driver.game.getFilesDir(), "bdp_error").exists());
+                && new File(driver.game.getFilesDir(), "bdp_error").exists() && driver.server.tags().size() >= 2);
     }
 
     @After
