@@ -46,6 +46,7 @@ public class AuthenticateTest {
         driver = new GameDriver(server.start());
         BDGameSDK.loginAuto(driver.game, driver.game.answer("login"));
         driver.awaitAnswer("login");
+        driver.closeAnnouncement();
     }
 
     private static WebView page(View v) {
