@@ -248,9 +248,9 @@ public final class BDGameSdk {
         PlatformSdkHolder.getInstance().shareToPlatform(sharePlatform, activity, object, resultCallback);
     }
 
-    public void setOrientation(Context context, int type){
+    public void sendEvent(Context context, int eventCode){
 
-        PlatformSdkHolder.getInstance().sendEvent(context, type);
+        PlatformSdkHolder.getInstance().sendEvent(context, eventCode);
     }
 
     public boolean isPrivacyAgreed(Context context){

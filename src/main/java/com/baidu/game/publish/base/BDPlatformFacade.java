@@ -265,9 +265,9 @@ public final class BDPlatformFacade {
 		 AppInfo.setPrivacyAgreed(context, agreed);
 
 	}
-	//设置游戏横竖屏
-	public static void setLoginType(Context context,int loginType) {
-		 BDGameSdk.getInstance().setOrientation(context,loginType);
+	//上报事件
+	public static void sendEvent(Context context,int eventCode) {
+		 BDGameSdk.getInstance().sendEvent(context,eventCode);
 
 	}
 
