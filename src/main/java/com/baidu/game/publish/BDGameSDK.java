@@ -217,9 +217,9 @@ public final class BDGameSDK extends BaseBDGameSDK {
     /**
      * 支付
      */
-    public static boolean pay(Activity activity, PayOrderInfo order, String productType, IResponse<PayOrderInfo> callback) {
+    public static boolean pay(Activity activity, PayOrderInfo order, String gameExt, IResponse<PayOrderInfo> callback) {
 
-        return BDPlatformFacade.pay(activity, order, productType, callback);
+        return BDPlatformFacade.pay(activity, order, gameExt, callback);
     }
 
     /**

@@ -14,8 +14,8 @@ public class AnnounceLauncher {
      * 发送请求获取公告信息
      */
     public static boolean requestAnnounce(Context context, int screenOrient, ResultCallback<Announcement> callback) {
-        String userId = LoginService.getInstance().getUserId();
-        AnnounceRequest request = AnnounceRequest.create(context, userId, screenOrient);
+        String accessToken = LoginService.getInstance().getUserId();
+        AnnounceRequest request = AnnounceRequest.create(context, accessToken, screenOrient);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
     }
