@@ -67,7 +67,7 @@ public class BDFloatWindow extends BaseFloatWindow {
     }
 
     private void openPanel() {
-        String url = operationConfig != null ? operationConfig.getOperateUrl() : null;
+        String url = announcement != null ? announcement.getOperateUrl() : null;
         if (TextUtils.isEmpty(url)) {
             Logger.warn("BDFloatWindow: no operate url yet");
             return;

@@ -65,7 +65,7 @@ public final class OPHelper {
                 if (resultCode != 0 || announcement == null) {
                     return;
                 }
-                BaseFloatWindow.operationConfig = announcement;
+                BaseFloatWindow.announcement = announcement;
                 if (floatWindow != null) {
                     floatWindow.setUnread(announcement.getUnread());
                 }

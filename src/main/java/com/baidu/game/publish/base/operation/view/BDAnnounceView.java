@@ -24,7 +24,7 @@ import com.baidu.game.publish.base.operation.OperationManager;
 import com.baidu.game.publish.base.tag.MtjAnalytics;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
-import static com.baidu.game.publish.base.operation.view.BaseFloatWindow.operationConfig;
+import static com.baidu.game.publish.base.operation.view.BaseFloatWindow.announcement;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +160,7 @@ public class BDAnnounceView extends BaseOperationView {
 
     @Override
     public void bindData(Object data) {
-        if (operationConfig == null || TextUtils.isEmpty(operationConfig.getAnnounceUrl())) {
+        if (announcement == null || TextUtils.isEmpty(announcement.getAnnounceUrl())) {
             return;
         }
         rootView = (ViewGroup) View.inflate(activity, ResourceUtils.getLayoutId(activity, "bd_announce_view"), null);
@@ -211,12 +211,12 @@ public class BDAnnounceView extends BaseOperationView {
 
         try {
             Map<String, String> values = new HashMap<>();
-            values.put("Referer", operationConfig.getAnnounceUrl());
+            values.put("Referer", announcement.getAnnounceUrl());
 
             if (SdkConstantSetting.getInstance().isGrayMode()) {
                 values.put("Gray", "1");
             }
-            webView.loadUrl(operationConfig.getAnnounceUrl(), values);
+            webView.loadUrl(announcement.getAnnounceUrl(), values);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.baidu.game.publish.base.operation.model.Announcement;
 
 @SuppressLint("NewApi")
 public abstract class BaseFloatWindow extends FloatWindowBase {
-    public static Announcement operationConfig; //配置的缓存
+    public static Announcement announcement; //配置的缓存
 
     public BaseFloatWindow(Activity activity) {
         super(activity);
