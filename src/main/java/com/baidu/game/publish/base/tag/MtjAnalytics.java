@@ -59,7 +59,7 @@ public class MtjAnalytics {
 		return getAppName(context);
 	}
 
-	public void init(String channel, String appkey, String userId) {
+	public void init(String channel, String appkey, String sdkVersion) {
 		if (AccountTasks.isAccountTypeTwoOrFour()) {
 			Logger.log("global", "MTJ will not init");
 			return;

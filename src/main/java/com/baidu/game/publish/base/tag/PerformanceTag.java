@@ -88,8 +88,8 @@ public class PerformanceTag implements Comparable<PerformanceTag> {
 
                 if (!TextUtils.isEmpty(extendJsonStr)) {
 
-                    String s = ConfigCodec.encodeToString(extendJsonStr.getBytes("utf-8"));
-                    json.put("ExtendJson", s);
+                    String encodedJson = ConfigCodec.encodeToString(extendJsonStr.getBytes("utf-8"));
+                    json.put("ExtendJson", encodedJson);
                     Logger.log("extendJson: " + extendJsonStr);
                 }
             }
