@@ -25,7 +25,7 @@ public class GooglePlayOneTimeFlow extends BaseGooglePlayFlow {
     private static final String TAG = "GooglePlayFlow";
     private ViewControllerManager mViewCtrlManager;
 
-    protected ConsumeResponseListener consumeListener = (billingResult, s) -> {
+    protected ConsumeResponseListener consumeListener = (billingResult, purchaseToken) -> {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.e(TAG, "onConsumeResponse: 消费成功 -> " + billingResult.getResponseCode());
             MtjAnalytics.getInstance(context).trackEvent("bd_sdk_pay_success");

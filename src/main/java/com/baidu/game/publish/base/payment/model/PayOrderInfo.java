@@ -146,7 +146,7 @@ public class PayOrderInfo extends BasePayModel implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int paramInt) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(cooperatorOrderSerial);
 		dest.writeString(productName);
 		dest.writeString(productId);
