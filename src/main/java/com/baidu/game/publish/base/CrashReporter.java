@@ -46,16 +46,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     private boolean isRecentlyReported(Throwable exception) {
-        boolean flag = false;
+        boolean recentlyReported = false;
         Long lastTime = PrefStore.getInstance(appContext).getLong("lastCrashReport");
-        if (lastTime == null) flag = false;
+        if (lastTime == null) recentlyReported = false;
         else if (System.currentTimeMillis() - lastTime < 8000l) {
-            flag = true;
+            recentlyReported = true;
         } else {
             PrefStore.getInstance(appContext).putLong("lastCrashReport", System.currentTimeMillis());
-            flag = false;
+            recentlyReported = false;
         }
-        return flag;
+        return recentlyReported;
     }
 
     /**
@@ -115,7 +115,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         //在处理完当前信息后还原处理，避免处理过程中出现异常、容易死循环
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
 
