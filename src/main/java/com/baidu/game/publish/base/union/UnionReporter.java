@@ -14,10 +14,10 @@ public class UnionReporter {
     public void reportLogin(Context context, String method, Object payload, int status) {
 
         if (payload instanceof LoginUser) {
-            BDUnionSDK.getReporter().onLogin(method, (status == 0) ? true : false,
+            BDUnionSDK.getReporter().onLogin(method, status == 0,
                     ((LoginUser) payload).getCpUid());
         } else {
-            BDUnionSDK.getReporter().onLogin(method, (status == 0) ? true : false, "");
+            BDUnionSDK.getReporter().onLogin(method, status == 0, "");
         }
     }
 
