@@ -215,8 +215,8 @@ public final class BDPlatformFacade {
 		BDGameSdk.getInstance().shareToPlatform(platform,activity,object,ShareCallback.create(callback));
 	}
 
-	public static void logEvent(Context context, String eventId, Map<String, Object> value) {
-		BDGameSdk.getInstance().logEvent(context,eventId,value);
+	public static void logEvent(Context context, String eventName, Map<String, Object> properties) {
+		BDGameSdk.getInstance().logEvent(context,eventName,properties);
 	}
 
 	public static void logEventValue(Context context, String eventName, String eventValue) {
