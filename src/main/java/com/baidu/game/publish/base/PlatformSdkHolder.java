@@ -108,7 +108,7 @@ public final class PlatformSdkHolder {
         SessionManager.getInstance().init(context, initSetting.getAppID(), initSetting.getAppKey(), LoginService.getInstance());
         SessionManager.getInstance().setChannelId(initSetting.getChannelId());
         SessionManager.getInstance().setPackageName(context.getPackageName());
-        SessionManager.getInstance().setAppVersion(initSetting.getAccountType());
+        SessionManager.getInstance().setAccountType(initSetting.getAccountType());
         Constant.sDomain = initSetting.getDomain();
         Constant.sdkMode = initSetting.getMode();
         Logger.info("The status is: " + (Constant.sDomain == BDPlatformSetting.ServerDomain.DOMAIN_DEBUG ? "debug" : "online"));

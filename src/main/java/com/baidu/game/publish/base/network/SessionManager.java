@@ -236,6 +236,6 @@ public final class SessionManager {
     }
 
     /** Given the account type at SDK init; no request reads it from here, so nothing is kept. */
-    public void setAppVersion(int appVersion) {
+    public void setAccountType(int accountType) {
     }
 }
