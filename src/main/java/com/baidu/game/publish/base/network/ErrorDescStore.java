@@ -59,7 +59,7 @@ class ErrorDescStore extends JsonFileLoader {
     }
 
     protected int getErrorDescVersion(Context context) {
-        String version = AppInfo.getCev(context);
+        String version = AppInfo.getErrorDescVersion(context);
         try {
             return Integer.parseInt(version);
         } catch (Exception ignore) {
@@ -68,7 +68,7 @@ class ErrorDescStore extends JsonFileLoader {
     }
 
     protected void saveErrorDescVersion(Context context, String version) {
-        AppInfo.setCev(context, version);
+        AppInfo.setErrorDescVersion(context, version);
     }
 
     public Pair<Integer, String> getError(Context context, int code) {

@@ -72,18 +72,18 @@ public class AppInfo {
         editor.commit();
     }
 
-    public static String getCev(Context context) {
+    public static String getErrorDescVersion(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         // Defaults to "0" when unset.
         return preferences.getString("cev", "0");
     }
 
-    public static void setCev(Context context, String cev) {
+    public static void setErrorDescVersion(Context context, String version) {
         SharedPreferences preferences =
                 context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("cev", cev);
+        editor.putString("cev", version);
         editor.commit();
     }
 
