@@ -151,7 +151,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         aesKey = newAesKey();
         JSONObject contentHolder = new JSONObject();
         final Context context = getAppContext();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         // Sign carries the AES key itself, RSA-encrypted with the session's public key and
         // hex-encoded.
@@ -173,7 +173,7 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         putEncrypted(session, contentHolder, "netop", DeviceInfo.getCarrierName(context));
         // densityDpi is turned into a decimal string so it can go through the same string
         // encryption as the other values, e.g. 480 becomes "480".
-        putEncrypted(session, contentHolder, "dpi", d.densityDpi + "");
+        putEncrypted(session, contentHolder, "dpi", metrics.densityDpi + "");
 
         // These three values are sent as plain JSON, not encrypted.
         contentHolder.put("AccountTypePrefer", String.valueOf(AccountTasks.accountType));
@@ -400,10 +400,10 @@ public class RetryableRequest extends ProtocolRequest<Void> {
         // The pattern has no time zone, so the text is read in the device's default zone before
         // being turned into epoch milliseconds. A parse failure returns false and leaves the
         // server time unchanged.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date sd = f.parse(time);
-            TimeUtils.setServerTime(sd.getTime());
+            Date serverTime = format.parse(time);
+            TimeUtils.setServerTime(serverTime.getTime());
             return true;
         } catch (ParseException e) {
         }
@@ -450,11 +450,11 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             if (conf == null) {
                 return;
             }
-            JSONObject account = conf.optJSONObject("sdk_91");
-            if (account == null) {
+            JSONObject sdk91Config = conf.optJSONObject("sdk_91");
+            if (sdk91Config == null) {
                 return;
             }
-            if ("1".equals(JsonUtils.optString(account, "OpenLogin"))) {
+            if ("1".equals(JsonUtils.optString(sdk91Config, "OpenLogin"))) {
                 AppInfo.set91dkLoginEntrance(context, true);
             } else {
                 AppInfo.set91dkLoginEntrance(context, false);
@@ -474,11 +474,11 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             if (conf == null) {
                 return;
             }
-            JSONObject account = conf.optJSONObject("sdk_perf");
-            if (account == null) {
+            JSONObject sdkPerfConfig = conf.optJSONObject("sdk_perf");
+            if (sdkPerfConfig == null) {
                 return;
             }
-            if ("1".equals(JsonUtils.optString(account, "Open"))) {
+            if ("1".equals(JsonUtils.optString(sdkPerfConfig, "Open"))) {
                 SdkConstantSetting.getInstance().setSupportPerformanceLog(true);
             } else {
                 SdkConstantSetting.getInstance().setSupportPerformanceLog(false);
@@ -500,17 +500,17 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             if (conf == null) {
                 return;
             }
-            JSONObject account = conf.optJSONObject("sdk_RealNameAuth");
-            if (account == null) {
+            JSONObject realNameAuthConfig = conf.optJSONObject("sdk_RealNameAuth");
+            if (realNameAuthConfig == null) {
                 return;
             }
-            String open = JsonUtils.optString(account, "Open");
+            String open = JsonUtils.optString(realNameAuthConfig, "Open");
             // Open and Force are true only for "1". For CheckWay, only "2" gives false, while
             // anything else, including a missing value, gives true.
             SdkConstantSetting.getInstance().setRealNameAuthOpen("1".equals(open));
-            String isForce = JsonUtils.optString(account, "Force");
+            String isForce = JsonUtils.optString(realNameAuthConfig, "Force");
             SdkConstantSetting.getInstance().setRealNameAuthForce("1".equals(isForce));
-            String way = JsonUtils.optString(account, "CheckWay");
+            String way = JsonUtils.optString(realNameAuthConfig, "CheckWay");
             SdkConstantSetting.getInstance().setRealNameAuthCheckWayLogin(!"2".equals(way));
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,13 +532,13 @@ public class RetryableRequest extends ProtocolRequest<Void> {
             if (conf == null) {
                 return;
             }
-            JSONArray obj = conf.optJSONArray("sdk_scheme");
-            if (obj == null) {
+            JSONArray schemeList = conf.optJSONArray("sdk_scheme");
+            if (schemeList == null) {
                 return;
             }
             String scheme;
-            for (int i = 0; i < obj.length(); i++) {
-                scheme = JsonUtils.optString((JSONObject) obj.get(i), "scheme");
+            for (int i = 0; i < schemeList.length(); i++) {
+                scheme = JsonUtils.optString((JSONObject) schemeList.get(i), "scheme");
                 if (!TextUtils.isEmpty(scheme)) {
                     schemes.append(scheme);
                     schemes.append("#");
@@ -594,15 +594,15 @@ public class RetryableRequest extends ProtocolRequest<Void> {
     }
 
     /**
-     * get androId
+     * get androidId
      *
      * @param context
      * @return
      */
     private static String getAdId(Context context) {
-        String androId = DeviceInfo.getAndroidId(context);
-        if (!TextUtils.isEmpty(androId)) {
-            return androId;
+        String androidId = DeviceInfo.getAndroidId(context);
+        if (!TextUtils.isEmpty(androidId)) {
+            return androidId;
         }
         return "";
     }
