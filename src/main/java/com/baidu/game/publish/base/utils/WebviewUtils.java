@@ -351,7 +351,7 @@ public class WebviewUtils {
 		 msg = "取消支付";
 		 break;
 		
-		 case 0:
+		 case ResultCode.PAY_SUCCESS:
 		 msg = "支付成功:" + resultDesc;
 		 break;
 		
