@@ -831,7 +831,7 @@ public class ProtocolRequest<T> {
     }
 
     /**
-     * 客户端使用三重的AES加密对称加密算法 {@link AesCipher#encryptAes(byte[],byte[])}.
+     * 客户端使用AES对称加密算法 {@link AesCipher#encryptAes(byte[],byte[])}.
      *
      * {@link #getAESKey()}
      *
