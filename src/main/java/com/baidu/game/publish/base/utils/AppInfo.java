@@ -1,8 +1,8 @@
 /*
  * Persists SDK app settings in the private "bdp_pref" preferences file. Every setter commits
- * synchronously, and every getter supplies its own default when the key is absent. The pkm value
+ * synchronously, and every getter supplies its own default when the key is absent. The RSA key modulus
  * is the only one stored encrypted, through AesStringCipher in both directions, so it must always
- * be written through setPkm to be readable by getPkm.
+ * be written through setRsaKeyModulus to be readable by getRsaKeyModulus.
  */
 package com.baidu.game.publish.base.utils;
 
@@ -35,24 +35,24 @@ public class AppInfo {
         editor.commit();
     }
 
-    public static String getPkm(Context context) {
+    public static String getRsaKeyModulus(Context context) {
         SharedPreferences settings =
                 context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-        String pkmEnc = settings.getString("pkm", null);
+        String encryptedModulus = settings.getString("pkm", null);
         // A missing or empty stored value returns null without trying to decrypt it.
-        if (!TextUtils.isEmpty(pkmEnc)) {
-            return AesStringCipher.decryptString(pkmEnc);
+        if (!TextUtils.isEmpty(encryptedModulus)) {
+            return AesStringCipher.decryptString(encryptedModulus);
         } else {
             return null;
         }
     }
 
-    public static void setPkm(Context context, String pkm) {
+    public static void setRsaKeyModulus(Context context, String modulus) {
         SharedPreferences preferences =
                 context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // The value is encrypted before it is written, and getPkm decrypts it on read.
-        editor.putString("pkm", AesStringCipher.encryptString(pkm));
+        // The value is encrypted before it is written, and getRsaKeyModulus decrypts it on read.
+        editor.putString("pkm", AesStringCipher.encryptString(modulus));
         editor.commit();
     }
 

@@ -17,7 +17,7 @@ public class RsaKeyCache {
 	private RSAPublicKey publicKey;
 
 	private static String loadStoredKeyString(Context context) {
-		return AppInfo.getPkm(context);
+		return AppInfo.getRsaKeyModulus(context);
 	}
 
 	public RSAPublicKey getPublicKey(Context context) {
@@ -27,16 +27,16 @@ public class RsaKeyCache {
 
 		// Falls back to the built-in string when nothing is stored, whether the stored value is
 		// null or empty.
-		String pkm = loadStoredKeyString(context);
-		if (TextUtils.isEmpty(pkm)) {
-			pkm = "897BC3F618C3E9E17EB4FA64F8BD67AAB94314297B57BF1A2081606F0040C7285BCF1C47F5F344C36D0FE2B2320DCF595EDA59703BC3649DFBE0F53FED341885";
+		String modulus = loadStoredKeyString(context);
+		if (TextUtils.isEmpty(modulus)) {
+			modulus = "897BC3F618C3E9E17EB4FA64F8BD67AAB94314297B57BF1A2081606F0040C7285BCF1C47F5F344C36D0FE2B2320DCF595EDA59703BC3649DFBE0F53FED341885";
 		}
-		publicKey = RsaCipher.buildPublicKey(pkm, "10001");
+		publicKey = RsaCipher.buildPublicKey(modulus, "10001");
 		return publicKey;
 	}
 
-	public void saveKeyString(Context context, String pkm) {
+	public void saveKeyString(Context context, String modulus) {
 		publicKey = null;
-		AppInfo.setPkm(context, pkm);
+		AppInfo.setRsaKeyModulus(context, modulus);
 	}
 }
