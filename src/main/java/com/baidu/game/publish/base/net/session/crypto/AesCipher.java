@@ -39,8 +39,7 @@ public class AesCipher {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(ivText.getBytes());
 		cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-		byte[] enc = cipher.doFinal(data);
-		return enc;
+		return cipher.doFinal(data);
 	}
 	
 	/**
@@ -66,8 +65,7 @@ public class AesCipher {
         System.arraycopy(key, 0, iv, 0, 16);
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivSpec);
-        byte[] buf = cipher.doFinal(data);    
-        return buf;
+        return cipher.doFinal(data);
 	}
 	
 	/**
@@ -116,8 +114,7 @@ public class AesCipher {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(ivText.getBytes());
 		cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
-		byte[] dec = cipher.doFinal(data);
-		return dec;
+		return cipher.doFinal(data);
 	}
 	
 	/**
@@ -143,8 +140,7 @@ public class AesCipher {
 		System.arraycopy(key, 0, iv, 0, 16);
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivSpec);
-		byte[] buf = cipher.doFinal(data);
-		return buf;
+		return cipher.doFinal(data);
 	}
 	
 	/**
