@@ -118,9 +118,9 @@ public class RiskControl {
             return;
         }
 
-        int[] gzfsArr = new int[1];
-        gzfsArr[0] = 1;
-        XSH.init(context, "YOUR_XSH_APP_ID", "YOUR_XSH_APP_KEY", gzfsArr);
+        int[] types = new int[1];
+        types[0] = 1;
+        XSH.init(context, "YOUR_XSH_APP_ID", "YOUR_XSH_APP_KEY", types);
         // The policy agreement is set to true right after init, in the same call.
         XSH.setAgreePolicy(context, true);
     }
