@@ -182,21 +182,21 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
      */
     private void onThirdPartyClick(View view) {
         LoginChannel.LoginPlatform platform = (LoginChannel.LoginPlatform) view.getTag();
-        String loginChannel = "";
+        String loginType = "";
         if (platform == LoginPlatform.FACEBOOK) {
             currentLogin = facebookLogin;
-            loginChannel = "facebook";
+            loginType = "facebook";
         } else if (platform == LoginPlatform.GOOGLE) {
             currentLogin = googleLogin;
-            loginChannel = "google";
+            loginType = "google";
         } else if (platform == LoginPlatform.LINE) {
             currentLogin = lineLogin;
-            loginChannel = "line";
+            loginType = "line";
         } else if (platform == LoginPlatform.TWITTER) {
             currentLogin = twitterLogin;
-            loginChannel = "twitter";
+            loginType = "twitter";
         }
-        loginRequester.setLoginType(loginChannel);
+        loginRequester.setLoginType(loginType);
         onStep(0);
     }
 

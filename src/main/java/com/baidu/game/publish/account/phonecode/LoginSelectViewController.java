@@ -419,26 +419,26 @@ public class LoginSelectViewController extends LoginSelectController {
 	 */
 	private void onThirdPartyClick(View view) {
 		// The tag is the platform set in onInitView. If it matches none of the four branches,
-		// mLoginClient keeps its previous value and the app id stays "".
+		// mLoginClient keeps its previous value and the login type stays "".
 		LoginChannel.LoginPlatform loginTag = (LoginChannel.LoginPlatform) view.getTag();
-		String stAppId = "";
+		String loginType = "";
 		if (loginTag == LoginChannel.LoginPlatform.FACEBOOK) {
 			mLoginClient = mFaceBookLogin;
-			stAppId = "facebook";
+			loginType = "facebook";
 
 		} else if (loginTag == LoginChannel.LoginPlatform.GOOGLE) {
 			mLoginClient = mGoogleLoginClient;
-			stAppId = "google";
+			loginType = "google";
 		} else if (loginTag == LoginChannel.LoginPlatform.LINE) {
 			mLoginClient = mLineLoginClient;
-			stAppId = "line";
+			loginType = "line";
 		} else if (loginTag == LoginChannel.LoginPlatform.TWITTER) {
 			mLoginClient = mTwitterLoginClient;
-			stAppId = "twitter";
+			loginType = "twitter";
 		}
-		// The app id string is set on the helper before the login starts, so startLogin runs with
+		// The login type is set on the helper before the login starts, so startLogin runs with
 		// the matching name.
-		mLoginHelper.setLoginType(stAppId);
+		mLoginHelper.setLoginType(loginType);
 		onTypeSelected(0);
 	}
 
