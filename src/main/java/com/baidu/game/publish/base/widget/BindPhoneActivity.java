@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.game.publish.base.AccountControllerProvider;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.m.GuestAccountController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
@@ -33,7 +34,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     private void setCancelResult() {
         Intent intent = new Intent();
-        intent.putExtra("intent_key_callback_result_code", -40);
+        intent.putExtra("intent_key_callback_result_code", ResultCode.BIND_CANCEL);
         intent.putExtra("intent_key_callback_result_desc", getString(ResourceUtils.getStringId(this, "bdp_cancel")));
 
         setResult(Activity.RESULT_OK, intent);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.game.publish.base.AccountControllerProvider;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
@@ -30,7 +31,7 @@ public class ChangeBindPhoneActivity extends BaseActivity {
 
     private void setCancelResult() {
         Intent intent = new Intent();
-        intent.putExtra("intent_key_callback_result_code", -40);
+        intent.putExtra("intent_key_callback_result_code", ResultCode.BIND_CANCEL);
         intent.putExtra("intent_key_callback_result_desc", getString(ResourceUtils.getStringId(this, "bdp_cancel")));
 
         setResult(Activity.RESULT_OK, intent);
