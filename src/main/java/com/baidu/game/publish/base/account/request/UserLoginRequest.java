@@ -96,7 +96,7 @@ class UserLoginRequest extends ProtocolRequest<Object> {
         final String baiduAccessToken = JsonUtils.optString(body, "Baidu_AccessToken");
         // 百度openid
         final String baiduOauthId = JsonUtils.optString(body, "BaiduOauthID");
-        final String bdUid = JsonUtils.optString(body, "Ueda");
+        final String ueda = JsonUtils.optString(body, "Ueda");
         LoginUser loginUser = new LoginUser();
         loginUser.setCpUid(uid);
         loginUser.setAccountId(accountId);
@@ -133,8 +133,8 @@ class UserLoginRequest extends ProtocolRequest<Object> {
             loginUser.setDisplayName("NoNull222");
         }
 
-        if (!TextUtils.isEmpty(bdUid)) {
-            loginUser.setUeda(bdUid);
+        if (!TextUtils.isEmpty(ueda)) {
+            loginUser.setUeda(ueda);
         }
         String isGuest = JsonUtils.optString(body, "IsGuest");
         if (TextUtils.isEmpty(isGuest)) {
