@@ -218,8 +218,8 @@ public class PhoneBindController extends BaseViewController {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    protected void onActivityResult(int resultCode, Intent data) {
+        super.onActivityResult(resultCode, data);
     }
 
 }

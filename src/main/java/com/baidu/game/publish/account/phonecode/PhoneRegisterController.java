@@ -224,8 +224,8 @@ public class PhoneRegisterController extends BaseViewController {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    protected void onActivityResult(int resultCode, Intent data) {
+        super.onActivityResult(resultCode, data);
     }
 
 }

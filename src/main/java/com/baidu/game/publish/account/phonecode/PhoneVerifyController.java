@@ -426,8 +426,8 @@ public class PhoneVerifyController extends BaseViewController {
     };
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
+    protected void onActivityResult(int resultCode, Intent data) {
         // Only forwards to the base controller; the screen does no result handling of its own.
-        super.onActivityResult(requestCode, data);
+        super.onActivityResult(resultCode, data);
     }
 }
