@@ -42,12 +42,12 @@ public class AccessTokenRequest extends ProtocolRequest<Void> {
     }
 
     @Override
-    protected boolean onParseBody(SessionManager sessionManager, int intStatusCode, Pair<String, Void> body, JSONObject jsonBody) {
-        super.onParseBody(sessionManager, intStatusCode, body, jsonBody);
-        // Only status 0 marks the body as "ok"; other codes leave body.first as the superclass set
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, Void> result, JSONObject jsonBody) {
+        super.onParseBody(sessionManager, resultCode, result, jsonBody);
+        // Only status 0 marks the result as "ok"; other codes leave result.first as the superclass set
         // it, yet true is still returned.
-        if(intStatusCode == 0) {
-            body.first = "ok";
+        if(resultCode == 0) {
+            result.first = "ok";
         }
         return true;
     }

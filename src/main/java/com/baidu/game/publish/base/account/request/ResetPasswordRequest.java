@@ -67,12 +67,12 @@ public class ResetPasswordRequest extends ProtocolRequest<Void> {
     }
 
     @Override
-    protected boolean onParseBody(SessionManager sessionManager, int intStatusCode, Pair<String, Void> body, JSONObject jsonBody) {
-        super.onParseBody(sessionManager, intStatusCode, body, jsonBody);
-        // A status of 0 sets body.first to "ok"; every status still returns true, so the
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, Void> result, JSONObject jsonBody) {
+        super.onParseBody(sessionManager, resultCode, result, jsonBody);
+        // A status of 0 sets result.first to "ok"; every status still returns true, so the
         // superclass result decides the rest.
-        if(intStatusCode == 0) {
-            body.first = "ok";
+        if(resultCode == 0) {
+            result.first = "ok";
         }
         return true;
     }
