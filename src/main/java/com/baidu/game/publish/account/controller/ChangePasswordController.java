@@ -1,8 +1,8 @@
 /*
  * The change-password screen that AccountControllerProvider loads by name into
  * ChangePasswordActivity. The user enters the phone bound to the account and taps next, which asks
- * the server for the password reset to that phone (AccountTasks.resetPassword, ResetPasswordRequest
- * act 66), whose userName and newPassword carry the country code and the phone number, as on the
+ * the server for the password reset to that phone (AccountTasks.sendSmsCode, SmsCodeRequest
+ * act 66), which carries the country code and the phone number, as on the
  * phone screens. The server's 0 ends the screen with 0 and the server's message; any other answer
  * is shown as a toast and the screen stays. The number is checked as the phone screens check theirs
  * (PhoneNumberUtils.isValidPassword: six digits or more); one that fails only toasts
@@ -77,7 +77,7 @@ public class ChangePasswordController extends com.baidu.game.publish.base.accoun
                 }
                 loadStatusShow(null);
                 String countryCode = areaCodeSpinner.getCountryCode();
-                AccountTasks.resetPassword(getContext(), countryCode, phoneNumber, null,
+                AccountTasks.sendSmsCode(getContext(), countryCode, phoneNumber, null,
                         new ResultCallback<Void>() {
                             @Override
                             public void onCallback(int resultCode, String resultDesc, Void data) {

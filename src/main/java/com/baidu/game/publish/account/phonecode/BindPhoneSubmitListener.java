@@ -2,7 +2,7 @@
  * Handles the next button on the bind-phone screen: it reads the number and area code into the
  * owning controller and checks the number with PhoneNumberUtils.isValidPassword. An invalid number
  * only shows a toast; a valid one shows the loading indicator and calls
- * AccountTasks.resetPassword, whose result goes to BindPhoneSubmitCallback.
+ * AccountTasks.sendSmsCode, whose result goes to BindPhoneSubmitCallback.
  */
 package com.baidu.game.publish.account.phonecode;
 
@@ -32,7 +32,7 @@ class BindPhoneSubmitListener implements View.OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			owner.loadStatusShow(null);
-			AccountTasks.resetPassword(owner.getContext(), owner.phoneAreaCode, owner.phoneNum, null,
+			AccountTasks.sendSmsCode(owner.getContext(), owner.phoneAreaCode, owner.phoneNum, null,
 					new BindPhoneSubmitCallback(this));
 		}
 	}

@@ -389,7 +389,7 @@ public class LoginSelectViewController extends LoginSelectController {
 			loadStatusShow(null);
 			// The null argument is passed as is. On status 0 the flow moves to
 			// PhoneVerifyController with option "2"; any other status shows the returned message.
-			AccountTasks.resetPassword(getContext(), phoneAreaCode, phoneNumber, null,
+			AccountTasks.sendSmsCode(getContext(), phoneAreaCode, phoneNumber, null,
 					new ResultCallback<Void>() {
 						@Override
 						public void onCallback(int statusCode, String message, Void extension) {

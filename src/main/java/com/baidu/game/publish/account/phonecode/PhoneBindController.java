@@ -193,7 +193,7 @@ public class PhoneBindController extends BaseViewController {
 
     private void sendCode(Context context, String phone, String countryCode) {
         loadStatusShow(null);
-        AccountTasks.resetPassword(context, countryCode, phone, null,
+        AccountTasks.sendSmsCode(context, countryCode, phone, null,
                 new ResultCallback<Void>() {
                     public void onCallback(int code, String msg, Void data) {
                         loadStatusHide();

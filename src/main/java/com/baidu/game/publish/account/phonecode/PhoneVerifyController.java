@@ -119,11 +119,11 @@ public class PhoneVerifyController extends BaseViewController {
      * 发送短信验证码
      */
     private void sendVerifyCode(Context context, String phoneNo, String flag) {
-        // The send request uses AccountTasks.resetPassword with a null fourth argument, and the
+        // The send request uses AccountTasks.sendSmsCode with a null fourth argument, and the
         // callback hides the loading state on every result.
         loadStatusShow(null);
 
-        AccountTasks.resetPassword(context, this.areaCode, phoneNo, null, new ResultCallback<Void>() {
+        AccountTasks.sendSmsCode(context, this.areaCode, phoneNo, null, new ResultCallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultMsg, Void data) {
                 Logger.logWtfTagged("UniSDK", resultCode + "+" + resultMsg + "+" + data);

@@ -1,7 +1,7 @@
 /*
  * Handles the next button on the new-phone screen. It copies the number and area code into the
  * controller, rejects a number that fails PhoneNumberUtils.isValidPassword with a toast, and
- * otherwise shows the loading state and calls AccountTasks.resetPassword, whose result goes to
+ * otherwise shows the loading state and calls AccountTasks.sendSmsCode, whose result goes to
  * SendCodeCallback.
  */
 package com.baidu.game.publish.account.phonecode;
@@ -34,7 +34,7 @@ class SendCodeClickListener implements View.OnClickListener {
             // The loading state shown here is hidden in SendCodeCallback on both success and
             // failure.
             controller.loadStatusShow(null);
-            AccountTasks.resetPassword(controller.getContext(), controller.phoneAreaCode,
+            AccountTasks.sendSmsCode(controller.getContext(), controller.phoneAreaCode,
                     controller.phoneNumber, null, new SendCodeCallback(this));
         }
     }

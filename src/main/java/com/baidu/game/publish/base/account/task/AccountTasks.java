@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.account.request.CheckAccountRequest;
 import com.baidu.game.publish.base.account.request.ModeRequest;
 import com.baidu.game.publish.base.account.request.ModifyRequest;
 import com.baidu.game.publish.base.account.request.PasswordRequest;
-import com.baidu.game.publish.base.account.request.ResetPasswordRequest;
+import com.baidu.game.publish.base.account.request.SmsCodeRequest;
 import com.baidu.game.publish.base.account.request.SilentLoginRequest;
 import com.baidu.game.publish.base.account.request.TokenLoginRequest;
 import com.baidu.game.publish.base.account.request.VerifyRequest;
@@ -218,9 +218,9 @@ public class AccountTasks {
         return true;
     }
 
-    public static boolean resetPassword(Context context, String countryCode,
+    public static boolean sendSmsCode(Context context, String countryCode,
                                         String mobileNo, String option, final ResultCallback<Void> callback) {
-        ResetPasswordRequest request = ResetPasswordRequest.newInstance(context, "",
+        SmsCodeRequest request = SmsCodeRequest.newInstance(context, "",
                 countryCode, mobileNo, option);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;
