@@ -2,7 +2,7 @@
  * Shows a waiting screen that resumes a saved login after a three-second grace period, during
  * which the user can tap the change-account button to go to the login selection screen instead.
  * onLoginSuccess and canAutoLogin both label the screen by token type, post a delayed task guarded
- * by autoLoginRunning, and start a background dot animation that stops once that flag becomes
+ * by autoLoginHandled, and start a background dot animation that stops once that flag becomes
  * true. Whichever of the delayed task or the button sets the flag first wins, and the other
  * becomes a no-op. Network results pass through AutoLoginDelayedCallback, and onDestory removes
  * a delayed task that has not yet run and cancels any pending loginTask.
@@ -165,18 +165,18 @@ public class AutoLoginViewController extends AccountController {
 
         // Reset before the delayed task runs so a flag left true by an earlier run cannot suppress
         // this one.
-        autoLoginRunning = false;
+        autoLoginHandled = false;
         // After 3000 ms, unless the user already switched, starts the request: guests use
         // tokenLogin with no login name, others autoLogin with their login name; the task is kept
         // in loginTask so onDestory can cancel it.
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (autoLoginRunning) {
+                if (autoLoginHandled) {
                     return;
                 }
                 // Setting the flag here also ends the dot animation on its next loop iteration.
-                autoLoginRunning = true;
+                autoLoginHandled = true;
                 if (passport.isGuest()) {
                     loginTask = AccountTasks.tokenLogin(getContext(), null, passport.getToken(),
                             callback::dispatchResult);
@@ -196,7 +196,7 @@ public class AutoLoginViewController extends AccountController {
                 // Stores "0" as the support-guest value before navigating, then sets the flag so
                 // the pending delayed login and the dot animation both stop.
                 showLoginSelect();
-                autoLoginRunning = true;
+                autoLoginHandled = true;
             }
         });
 
@@ -251,10 +251,10 @@ public class AutoLoginViewController extends AccountController {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (autoLoginRunning) {
+                if (autoLoginHandled) {
                     return;
                 }
-                autoLoginRunning = true;
+                autoLoginHandled = true;
                 SessionManager.getInstance().recordLogin(getActivity(), user);
                 setFinishActivityCallbackResult(0, "", null);
             }
@@ -294,7 +294,7 @@ public class AutoLoginViewController extends AccountController {
 
         // Cleared after posting but well before the 3000 ms elapse, so the delayed task still sees
         // it unless the button sets it first.
-        autoLoginRunning = false;
+        autoLoginHandled = false;
 
         // With localLogin the button is hidden and no dots run, so nothing on this screen
         // can pre-empt the delayed success.
@@ -305,7 +305,7 @@ public class AutoLoginViewController extends AccountController {
                     //手动切换账号
                     SdkConstantSetting.getInstance().setSupportGuest("0");
                     showLoginSelect();
-                    autoLoginRunning = true;
+                    autoLoginHandled = true;
                 }
             });
             startLoadingDots();
@@ -368,7 +368,7 @@ public class AutoLoginViewController extends AccountController {
     /**
      * A background thread cycles the dot strings every 200 ms and posts each to the main thread,
      * since views may only be changed there; for example i = 5 shows dots[1], ".". The
-     * 100-iteration cap ends it after about 20 seconds, and it exits early once autoLoginRunning
+     * 100-iteration cap ends it after about 20 seconds, and it exits early once autoLoginHandled
      * is true.
      */
     private void startLoadingDots() {
@@ -379,7 +379,7 @@ public class AutoLoginViewController extends AccountController {
                     final String[] dots = new String[]{"", ".", "..", "..."};
                     // 最多循环100次
                     for (int i = 0; i < 100; i++) {
-                        if (autoLoginRunning) {
+                        if (autoLoginHandled) {
                             return;
                         }
                         final String dot = dots[i % dots.length];

@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.utils.Logger;
 public abstract class AccountController extends BaseViewController {
 
     public boolean localLogin = false;
-    protected boolean autoLoginRunning = false;
+    protected boolean autoLoginHandled = false;
     /**
      * Set from outside; cancelLoginTask cancels it once and clears the field, and a null value is
      * skipped.
