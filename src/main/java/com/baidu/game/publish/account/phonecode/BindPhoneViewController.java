@@ -42,6 +42,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -470,7 +471,7 @@ public class BindPhoneViewController extends GuestAccountController {
 			facebookLogin.handleActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 1339) {
 			lineLogin.handleActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 140) {
+		} else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
 			twitterLogin.handleActivityResult(requestCode, resultCode, data);
 		} else {
 			// 登录失败

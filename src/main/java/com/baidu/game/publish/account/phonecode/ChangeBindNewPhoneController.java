@@ -44,6 +44,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -400,7 +401,7 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             facebookLogin.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1339) {
             lineLogin.handleActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 140) {
+        } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             twitterLogin.handleActivityResult(requestCode, resultCode, data);
         } else {
             // Any request code that matches none of the four shows a login-failed toast and

@@ -50,6 +50,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class LoginSelectViewController extends LoginSelectController {
 			mFaceBookLogin.handleActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 1339) {
 			mLineLoginClient.handleActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 140) {
+		} else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
 			mTwitterLoginClient.handleActivityResult(requestCode, resultCode, data);
 		} else {
 			ToastUtil.show(getContext(),
