@@ -143,9 +143,9 @@ public class LoginSelectViewController extends LoginSelectController {
 	}
 
 	@Override
-	protected void onResume(boolean isOnScreenChanged, Bundle statusDate) {
-		// Only an orientation change triggers work here; a plain resume does nothing.
-		if (isOnScreenChanged) {
+	protected void onResume(boolean firstVisible, Bundle immediateBundle) {
+		// Only the first display triggers work here; a later resume does nothing.
+		if (firstVisible) {
 			onScreenOrientationChanged();
 		}
 	}
