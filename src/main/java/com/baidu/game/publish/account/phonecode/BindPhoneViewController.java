@@ -477,9 +477,9 @@ public class BindPhoneViewController extends GuestAccountController {
 			// 登录失败
 			ToastUtil.showToast(getContext(),
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
-			String platform = getContext().getString(
+			String message = getContext().getString(
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login"));
-			setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, platform, null);
+			setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, message, null);
 		}
 
 	}

@@ -408,8 +408,8 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             // finishes with the cancel code -40, using the login screen's name as the label.
             ToastUtil.showToast(this.getContext(), ResourceUtils.getStringId(this.getContext(), "bdp_passport_login_failed"));
             //如果是别的方式的登录，取消登录
-            String screenName = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
-            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, screenName, null);
+            String message = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
+            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, message, null);
         }
     }
 }
