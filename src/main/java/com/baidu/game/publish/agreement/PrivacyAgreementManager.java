@@ -180,15 +180,15 @@ public class PrivacyAgreementManager {
         });
 
         if (webDialog == null) {
-            float dialogPortraitWidth = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_portrait_width"));
-            float dialogPortraitHeight = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_portrait_height"));
+            float dialogWidth = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_portrait_width"));
+            float dialogHeight = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_portrait_height"));
 
             if (ScreenUtils.isLandscape(context)) {
-                dialogPortraitWidth = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_landscape_width"));
-                dialogPortraitHeight = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_landscape_height"));
+                dialogWidth = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_landscape_width"));
+                dialogHeight = context.getResources().getDimension(ResourceUtils.getDimenId(context, "bdp_dialog_landscape_height"));
             }
             webDialog = webAgreementDialogBuilder.create();
-            DialogUtils.setDialogSize(context, webDialog, ScreenUtils.convertSize(context, (int) dialogPortraitWidth), ScreenUtils.convertSize(context, (int) dialogPortraitHeight));
+            DialogUtils.setDialogSize(context, webDialog, ScreenUtils.convertSize(context, (int) dialogWidth), ScreenUtils.convertSize(context, (int) dialogHeight));
         }
         if (webDialog != null && !webDialog.isShowing()) {
             webDialog.show();
@@ -213,15 +213,15 @@ public class PrivacyAgreementManager {
 
         if (privacyDialog == null) {
             // 设置dialog的长和宽
-            float dialogPortraitWidth = context.getResources().getDimension(
+            float dialogWidth = context.getResources().getDimension(
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_width"));
-            float dialogPortraitHeight = context.getResources().getDimension(
+            float dialogHeight = context.getResources().getDimension(
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_height"));
 
             if (ScreenUtils.isLandscape(context)) {
-                dialogPortraitWidth = context.getResources().getDimension(
+                dialogWidth = context.getResources().getDimension(
                         ResourceUtils.getDimenId(context, "bdp_dialog_landscape_width"));
-                dialogPortraitHeight = context.getResources().getDimension(
+                dialogHeight = context.getResources().getDimension(
                         ResourceUtils.getDimenId(context, "bdp_dialog_landscape_height"));
             }
 
