@@ -32,14 +32,14 @@ public class TokenLoginRequest extends UserLoginRequest {
         super(context, protocolHost, sessionManager);
     }
 
-    public static TokenLoginRequest create(Context context, String userName, AutoLoginToken refreshToken) {
+    public static TokenLoginRequest create(Context context, String userName, AutoLoginToken loginToken) {
         TokenLoginRequest request = new TokenLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 62);
         // Unlike AutoLoginRequest, the user name is kept even when empty. It is never sent in the
         // body and is used only as the local account name.
         request.userName = userName;
-        request.autoLoginToken = refreshToken;
+        request.autoLoginToken = loginToken;
         return request;
     }
 
@@ -68,8 +68,8 @@ public class TokenLoginRequest extends UserLoginRequest {
         }
 
         // 蓝码登录维持票据
-        final String refreshToken = JsonUtils.optString(body, "AutoLoginSign");
-        if (TextUtils.isEmpty(refreshToken)) {
+        final String autoLoginSign = JsonUtils.optString(body, "AutoLoginSign");
+        if (TextUtils.isEmpty(autoLoginSign)) {
             result.first = false;
             result.second = getAbsentErrorDesc("AutoLoginSign");
             return result;
@@ -80,7 +80,7 @@ public class TokenLoginRequest extends UserLoginRequest {
         // kind. The sign is the new AutoLoginSign from the reply.
         autoLoginToken.setType(this.autoLoginToken.getType());
         autoLoginToken.setUid(accountId);
-        autoLoginToken.setSign(refreshToken);
+        autoLoginToken.setSign(autoLoginSign);
         autoLoginToken.setExtra(loginUser.getLoginType());
 
         loginUser.setLocalAccountName(userName);
