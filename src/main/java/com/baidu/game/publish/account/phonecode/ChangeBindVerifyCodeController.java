@@ -27,9 +27,9 @@ import com.baidu.game.publish.widget.PhoneCodeLayout;
 
 import org.json.JSONObject;
 
-public class PhoneRegisterController extends BaseViewController {
+public class ChangeBindVerifyCodeController extends BaseViewController {
 
-    private PhoneRegisterController self;
+    private ChangeBindVerifyCodeController self;
     public boolean backEnabled = true;
 
     private LinearLayout backButton;
@@ -41,22 +41,22 @@ public class PhoneRegisterController extends BaseViewController {
     private String phoneNum;
     private String areaCode;
 
-    public PhoneRegisterController(ViewControllerManager manager) {
+    public ChangeBindVerifyCodeController(ViewControllerManager manager) {
         super(manager);
     }
 
-    private static class SendCodeCountdown extends Countdown<PhoneRegisterController> {
-        public SendCodeCountdown(PhoneRegisterController controller) {
+    private static class SendCodeCountdown extends Countdown<ChangeBindVerifyCodeController> {
+        public SendCodeCountdown(ChangeBindVerifyCodeController controller) {
             super(controller);
         }
 
         @Override
-        protected void onStart(PhoneRegisterController controller) {
+        protected void onStart(ChangeBindVerifyCodeController controller) {
             controller.sendCodeView.setEnabled(false);
         }
 
         @Override
-        protected void onTick(PhoneRegisterController controller, int tick) {
+        protected void onTick(ChangeBindVerifyCodeController controller, int tick) {
             if (tick >= 60 || controller.getActivity().isFinishing()) {
                 stop();
             } else {
@@ -67,7 +67,7 @@ public class PhoneRegisterController extends BaseViewController {
         }
 
         @Override
-        protected void onStop(PhoneRegisterController controller) {
+        protected void onStop(ChangeBindVerifyCodeController controller) {
             controller.sendCodeView.setText(ResourceUtils.getStringId(controller.getContext(), "bdp_send_again"));
             controller.sendCodeView.setEnabled(true);
         }
@@ -142,7 +142,7 @@ public class PhoneRegisterController extends BaseViewController {
             public void onClick(View v) {
                 if (isCodeValid()) {
                     phoneCode = phoneCodeLayout.getPhoneCode();
-                    bindPhone(phoneNum, phoneCodeLayout.getPhoneCode());
+                    verifyPhone(phoneNum, phoneCodeLayout.getPhoneCode());
                 }
             }
         });
@@ -172,7 +172,7 @@ public class PhoneRegisterController extends BaseViewController {
             return true;
     }
 
-    private void bindPhone(String phone, String code) {
+    private void verifyPhone(String phone, String code) {
         Context context = getContext();
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.showMessageRes(context, ResourceUtils.getStringId(context, "bdp_error_empty_phone_no"));
@@ -205,7 +205,7 @@ public class PhoneRegisterController extends BaseViewController {
                         Logger.e("UniSDK", code + "+" + msg + "+" + data);
                         loadStatusHide();
                         if (code == 0) {
-                            new SendCodeCountdown(PhoneRegisterController.this).start();
+                            new SendCodeCountdown(ChangeBindVerifyCodeController.this).start();
                         } else {
                             ToastUtil.showMessage(getContext(), msg);
                         }
