@@ -185,7 +185,7 @@ public class BindPhoneViewController extends GuestAccountController {
 		phoneLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(activity,
 				"ll_bind_phone"));
 		// The user comes from the bundle passed to this screen under "bundle_key_user".
-		LoginUser user = (LoginUser) getBundle().getParcelable("bundle_key_user");
+		LoginUser user = getBundle().getParcelable("bundle_key_user");
 		// These checks are not exclusive: a later match overrides the icon, and the guest branch
 		// below replaces it with the guest icon.
 		if (user.isGoogle()) {
