@@ -3,7 +3,7 @@
  * launch through the static sLaunchState. It hosts a blank, bottom-aligned window in a
  * ViewControllerManager and then calls startLogin. startLogin shows the AccountController and
  * starts auto login. checkAutoLogin then either completes login with a fetched guest passport or
- * falls back to finishWithResult, which does a guest login or stops auto login. markDestroyed
+ * falls back to skipAutoLogin, which does a guest login or stops auto login. markDestroyed
  * clears the launch flag once, so a later launch is allowed again.
  */
 package com.baidu.game.publish.base.widget;
@@ -62,8 +62,8 @@ public class LoginActivity extends BaseActivity {
     private boolean changeAccountFlag = false;
 
     /**
-     * Taken from the "bundle_key_login_local" extra; when true, finishWithResult starts a guest
-     * login instead of calling performLogin.
+     * Taken from the "bundle_key_login_local" extra; when true, skipAutoLogin starts a guest
+     * login instead of calling stopAutoLogin.
      */
     boolean localLogin = false;
 
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
         viewControllerManager.showNextWithoutStack(accountController, null);
 
         // Auto login is started first; checkAutoLogin then decides whether it is completed through
-        // onLoginSuccess or stopped through finishWithResult.
+        // onLoginSuccess or stopped through skipAutoLogin.
         accountController.startAutoLogin();
         checkAutoLogin();
     }
@@ -106,11 +106,11 @@ public class LoginActivity extends BaseActivity {
      * A change-account launch always skips auto login. In weak-network mode an existing login
      * state leaves everything as is. Otherwise only a guest passport, with auto login enabled by
      * AppInfo and by the "bundle_key_autologin" extra (default true), reaches onLoginSuccess. A
-     * null or non-guest passport goes to finishWithResult.
+     * null or non-guest passport goes to skipAutoLogin.
      */
     private void checkAutoLogin() {
         if (changeAccountFlag) {
-            finishWithResult();
+            skipAutoLogin();
         } else {
             // 弱联网模式下已处于登录状态时不再拉取账号信息
             if (Constant.sdkMode == BDGameSDKSetting.SDKMode.WEAK_LINE
@@ -126,10 +126,10 @@ public class LoginActivity extends BaseActivity {
                         if (autoLoginOnLaunch && autoLoginEnabled && !changeAccountFlag) {
                             accountController.onLoginSuccess(passport);
                         } else {
-                            finishWithResult();
+                            skipAutoLogin();
                         }
                     } else {
-                        finishWithResult();
+                        skipAutoLogin();
                     }
                 }
             });
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 不进行自动登录时的处理
      */
-    private void finishWithResult() {
+    private void skipAutoLogin() {
         // In local mode the controller receives result 0 with the login string 600 ms after the
         // guest login is started. The delay is a fixed main-looper timer, not a completion signal.
         if (localLogin) {
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             // Otherwise auto login is stopped and the activity stays open on the controller's
             // view.
-            performLogin();
+            stopAutoLogin();
         }
     }
 
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
         return this.viewControllerManager;
     }
 
-    public void performLogin() {
+    public void stopAutoLogin() {
         // Only stops auto login; the controller already on screen stays in place.
         accountController.stopAutoLogin();
     }
