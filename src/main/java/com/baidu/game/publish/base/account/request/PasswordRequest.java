@@ -1,7 +1,7 @@
 /*
  * Sends a password-style login made of a login type and login data plus a risk-control token, and
  * fills the user with an auto-login token built from the reply. newInstance sets encryption type
- * 4, action ID 72 and both inputs; unlike ModeRequest it never sends AccessToken. verifyState is
+ * 4, action ID 72 and both inputs; unlike ThirdPartyBindRequest it never sends AccessToken. verifyState is
  * public and 0 by default, and must be set before onPrepareRequestBody runs, because it selects
  * the zid path and is echoed as IsVerify.
  */

@@ -12,7 +12,7 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.request.AutoLoginRequest;
 import com.baidu.game.publish.base.account.request.CheckAccountRequest;
-import com.baidu.game.publish.base.account.request.ModeRequest;
+import com.baidu.game.publish.base.account.request.ThirdPartyBindRequest;
 import com.baidu.game.publish.base.account.request.ModifyRequest;
 import com.baidu.game.publish.base.account.request.PasswordRequest;
 import com.baidu.game.publish.base.account.request.SmsCodeRequest;
@@ -175,7 +175,7 @@ public class AccountTasks {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        ModeRequest request = ModeRequest.newInstance(context, userId, loginType,
+        ThirdPartyBindRequest request = ThirdPartyBindRequest.newInstance(context, userId, loginType,
                 loginData);
 
         request.verifyState = mode;

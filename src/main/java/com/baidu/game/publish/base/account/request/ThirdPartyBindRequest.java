@@ -22,7 +22,7 @@ import com.baidu.game.publish.base.utils.RiskControl;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ModeRequest extends UserLoginRequest {
+public class ThirdPartyBindRequest extends UserLoginRequest {
 
     private String accessToken;
     private String loginType;
@@ -33,12 +33,12 @@ public class ModeRequest extends UserLoginRequest {
     public int verifyState = 0;
 
 
-    private ModeRequest(Context context, String url, SessionManager sessionManager) {
+    private ThirdPartyBindRequest(Context context, String url, SessionManager sessionManager) {
         super(context, url, sessionManager);
     }
 
-    public static ModeRequest newInstance(Context context, String accessToken, String loginType, String loginData) {
-        final ModeRequest request = new ModeRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
+    public static ThirdPartyBindRequest newInstance(Context context, String accessToken, String loginType, String loginData) {
+        final ThirdPartyBindRequest request = new ThirdPartyBindRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 74);
         request.accessToken = accessToken;
