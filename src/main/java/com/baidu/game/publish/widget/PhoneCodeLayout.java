@@ -91,8 +91,7 @@ public class PhoneCodeLayout extends RelativeLayout {
 						String value = et.toString().trim();
 						if(value.length()>=6){
 							// 一次输入了完整的验证码，逐字拆分
-							List<String> listTmp = Arrays.asList(value.substring(0, 6).split(""));
-							codes = new ArrayList<String>(listTmp);
+							codes = new ArrayList<String>(Arrays.asList(value.substring(0, 6).split("")));
 							if(codes != null && codes.size() > 6){
 								codes.remove(0);
 							}
