@@ -14,7 +14,7 @@ import com.baidu.game.publish.base.account.request.AutoLoginRequest;
 import com.baidu.game.publish.base.account.request.CheckAccountRequest;
 import com.baidu.game.publish.base.account.request.ThirdPartyBindRequest;
 import com.baidu.game.publish.base.account.request.ModifyRequest;
-import com.baidu.game.publish.base.account.request.PasswordRequest;
+import com.baidu.game.publish.base.account.request.CredentialLoginRequest;
 import com.baidu.game.publish.base.account.request.SmsCodeRequest;
 import com.baidu.game.publish.base.account.request.SilentLoginRequest;
 import com.baidu.game.publish.base.account.request.TokenLoginRequest;
@@ -141,7 +141,7 @@ public class AccountTasks {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean login(Context context, String loginType,
                                       String loginData, ResultCallback<Object> callback) {
-        PasswordRequest request = PasswordRequest.newInstance(context,
+        CredentialLoginRequest request = CredentialLoginRequest.newInstance(context,
                 loginType, loginData);
         TaskRunner runner;
         RequestTask task = new RequestTask(context, request, callback);
@@ -154,7 +154,7 @@ public class AccountTasks {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean loginWithMode(Context context, String loginType,
                                               String loginData, int mode, ResultCallback<Object> callback) {
-        PasswordRequest request = PasswordRequest.newInstance(context,
+        CredentialLoginRequest request = CredentialLoginRequest.newInstance(context,
                 loginType, loginData);
 
         request.verifyState = mode;

@@ -1,5 +1,5 @@
 /*
- * Sends a password-style login made of a login type and login data plus a risk-control token, and
+ * Sends a credential login made of a login type and login data plus a risk-control token, and
  * fills the user with an auto-login token built from the reply. newInstance sets encryption type
  * 4, action ID 72 and both inputs; unlike ThirdPartyBindRequest it never sends AccessToken. verifyState is
  * public and 0 by default, and must be set before onPrepareRequestBody runs, because it selects
@@ -22,17 +22,17 @@ import com.baidu.game.publish.base.utils.RiskControl;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PasswordRequest extends UserLoginRequest {
+public class CredentialLoginRequest extends UserLoginRequest {
 
     private String loginType;
     private String loginData;
     public int verifyState = 0;
-    private PasswordRequest(Context context, String url, SessionManager sessionManager) {
+    private CredentialLoginRequest(Context context, String url, SessionManager sessionManager) {
         super(context, url, sessionManager);
     }
 
-    public static PasswordRequest newInstance(Context context, String loginType, String loginData) {
-        final PasswordRequest request = new PasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
+    public static CredentialLoginRequest newInstance(Context context, String loginType, String loginData) {
+        final CredentialLoginRequest request = new CredentialLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 72);
         request.loginType = loginType;
