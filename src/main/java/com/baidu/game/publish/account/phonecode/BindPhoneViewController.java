@@ -42,6 +42,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class BindPhoneViewController extends GuestAccountController {
 		phoneLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(activity,
 				"ll_bind_phone"));
 		// The user comes from the bundle passed to this screen under "bundle_key_user".
-		LoginUser user = (LoginUser) getBundle().getParcelable("bundle_key_user");
+		LoginUser user = getBundle().getParcelable("bundle_key_user");
 		// These checks are not exclusive: a later match overrides the icon, and the guest branch
 		// below replaces it with the guest icon.
 		if (user.isGoogle()) {
@@ -470,15 +471,15 @@ public class BindPhoneViewController extends GuestAccountController {
 			facebookLogin.handleActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 1339) {
 			lineLogin.handleActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 140) {
+		} else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
 			twitterLogin.handleActivityResult(requestCode, resultCode, data);
 		} else {
 			// 登录失败
 			ToastUtil.showToast(getContext(),
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
-			String platform = getContext().getString(
+			String message = getContext().getString(
 					ResourceUtils.getStringId(getContext(), "bdp_passport_login"));
-			setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, platform, null);
+			setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, message, null);
 		}
 
 	}

@@ -44,6 +44,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginEditText;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -182,21 +183,21 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
      */
     private void onThirdPartyClick(View view) {
         LoginChannel.LoginPlatform platform = (LoginChannel.LoginPlatform) view.getTag();
-        String loginChannel = "";
+        String loginType = "";
         if (platform == LoginPlatform.FACEBOOK) {
             currentLogin = facebookLogin;
-            loginChannel = "facebook";
+            loginType = "facebook";
         } else if (platform == LoginPlatform.GOOGLE) {
             currentLogin = googleLogin;
-            loginChannel = "google";
+            loginType = "google";
         } else if (platform == LoginPlatform.LINE) {
             currentLogin = lineLogin;
-            loginChannel = "line";
+            loginType = "line";
         } else if (platform == LoginPlatform.TWITTER) {
             currentLogin = twitterLogin;
-            loginChannel = "twitter";
+            loginType = "twitter";
         }
-        loginRequester.setLoginType(loginChannel);
+        loginRequester.setLoginType(loginType);
         onStep(0);
     }
 
@@ -400,15 +401,15 @@ public class ChangeBindNewPhoneController extends ThirdPartyController {
             facebookLogin.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1339) {
             lineLogin.handleActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 140) {
+        } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             twitterLogin.handleActivityResult(requestCode, resultCode, data);
         } else {
             // Any request code that matches none of the four shows a login-failed toast and
             // finishes with the cancel code -40, using the login screen's name as the label.
             ToastUtil.showToast(this.getContext(), ResourceUtils.getStringId(this.getContext(), "bdp_passport_login_failed"));
             //如果是别的方式的登录，取消登录
-            String screenName = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
-            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, screenName, null);
+            String message = this.getContext().getString(ResourceUtils.getStringId(this.getContext(), "bdp_passport_login"));
+            setFinishActivityCallbackResult(ResultCode.BIND_CANCEL, message, null);
         }
     }
 }

@@ -50,6 +50,7 @@ import com.baidu.game.publish.base.utils.ToastUtil;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.locale.CountryLoader;
 import com.baidu.game.publish.widget.BdpLoginSpinner;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -142,9 +143,9 @@ public class LoginSelectViewController extends LoginSelectController {
 	}
 
 	@Override
-	protected void onResume(boolean isOnScreenChanged, Bundle statusDate) {
-		// Only an orientation change triggers work here; a plain resume does nothing.
-		if (isOnScreenChanged) {
+	protected void onResume(boolean firstVisible, Bundle immediateBundle) {
+		// Only the first display triggers work here; a later resume does nothing.
+		if (firstVisible) {
 			onScreenOrientationChanged();
 		}
 	}
@@ -268,7 +269,7 @@ public class LoginSelectViewController extends LoginSelectController {
 			mFaceBookLogin.handleActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 1339) {
 			mLineLoginClient.handleActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 140) {
+		} else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
 			mTwitterLoginClient.handleActivityResult(requestCode, resultCode, data);
 		} else {
 			ToastUtil.show(getContext(),
@@ -389,7 +390,7 @@ public class LoginSelectViewController extends LoginSelectController {
 			loadStatusShow(null);
 			// The null argument is passed as is. On status 0 the flow moves to
 			// PhoneVerifyController with option "2"; any other status shows the returned message.
-			AccountTasks.resetPassword(getContext(), phoneAreaCode, phoneNumber, null,
+			AccountTasks.sendSmsCode(getContext(), phoneAreaCode, phoneNumber, null,
 					new ResultCallback<Void>() {
 						@Override
 						public void onCallback(int statusCode, String message, Void extension) {
@@ -419,26 +420,26 @@ public class LoginSelectViewController extends LoginSelectController {
 	 */
 	private void onThirdPartyClick(View view) {
 		// The tag is the platform set in onInitView. If it matches none of the four branches,
-		// mLoginClient keeps its previous value and the app id stays "".
+		// mLoginClient keeps its previous value and the login type stays "".
 		LoginChannel.LoginPlatform loginTag = (LoginChannel.LoginPlatform) view.getTag();
-		String stAppId = "";
+		String loginType = "";
 		if (loginTag == LoginChannel.LoginPlatform.FACEBOOK) {
 			mLoginClient = mFaceBookLogin;
-			stAppId = "facebook";
+			loginType = "facebook";
 
 		} else if (loginTag == LoginChannel.LoginPlatform.GOOGLE) {
 			mLoginClient = mGoogleLoginClient;
-			stAppId = "google";
+			loginType = "google";
 		} else if (loginTag == LoginChannel.LoginPlatform.LINE) {
 			mLoginClient = mLineLoginClient;
-			stAppId = "line";
+			loginType = "line";
 		} else if (loginTag == LoginChannel.LoginPlatform.TWITTER) {
 			mLoginClient = mTwitterLoginClient;
-			stAppId = "twitter";
+			loginType = "twitter";
 		}
-		// The app id string is set on the helper before the login starts, so startLogin runs with
+		// The login type is set on the helper before the login starts, so startLogin runs with
 		// the matching name.
-		mLoginHelper.setLoginType(stAppId);
+		mLoginHelper.setLoginType(loginType);
 		onTypeSelected(0);
 	}
 

@@ -193,7 +193,7 @@ public class PhoneBindController extends BaseViewController {
 
     private void sendCode(Context context, String phone, String countryCode) {
         loadStatusShow(null);
-        AccountTasks.resetPassword(context, countryCode, phone, null,
+        AccountTasks.sendSmsCode(context, countryCode, phone, null,
                 new ResultCallback<Void>() {
                     public void onCallback(int code, String msg, Void data) {
                         loadStatusHide();
@@ -218,8 +218,8 @@ public class PhoneBindController extends BaseViewController {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, Intent data) {
-        super.onActivityResult(requestCode, data);
+    protected void onActivityResult(int resultCode, Intent data) {
+        super.onActivityResult(resultCode, data);
     }
 
 }

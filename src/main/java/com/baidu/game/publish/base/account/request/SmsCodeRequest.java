@@ -17,7 +17,7 @@ import com.baidu.game.publish.base.network.model.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResetPasswordRequest extends ProtocolRequest<Void> {
+public class SmsCodeRequest extends ProtocolRequest<Void> {
 
     private String accessToken;
     private String countryCode;
@@ -25,11 +25,11 @@ public class ResetPasswordRequest extends ProtocolRequest<Void> {
     private String option = null;
     private String securityCode;
 
-    private ResetPasswordRequest(Context context, String url, SessionManager sessionManager) {
+    private SmsCodeRequest(Context context, String url, SessionManager sessionManager) {
         super(context, url, sessionManager);
     }
 
-    public static ResetPasswordRequest newInstance(Context context, String accessToken, String countryCode, String mobileNo, String option) {
+    public static SmsCodeRequest newInstance(Context context, String accessToken, String countryCode, String mobileNo, String option) {
         return create(context, accessToken, countryCode, mobileNo, option, null);
     }
 
@@ -37,8 +37,8 @@ public class ResetPasswordRequest extends ProtocolRequest<Void> {
      * create is private and its only shown caller is newInstance, which passes null, so
      * securityCode is always null in instances built here.
      */
-    private static ResetPasswordRequest create(Context context, String accessToken, String countryCode, String mobileNo, String option, String securityCode) {
-        final ResetPasswordRequest request = new ResetPasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
+    private static SmsCodeRequest create(Context context, String accessToken, String countryCode, String mobileNo, String option, String securityCode) {
+        final SmsCodeRequest request = new SmsCodeRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 66);
         request.countryCode = countryCode;
@@ -67,12 +67,12 @@ public class ResetPasswordRequest extends ProtocolRequest<Void> {
     }
 
     @Override
-    protected boolean onParseBody(SessionManager sessionManager, int intStatusCode, Pair<String, Void> body, JSONObject jsonBody) {
-        super.onParseBody(sessionManager, intStatusCode, body, jsonBody);
-        // A status of 0 sets body.first to "ok"; every status still returns true, so the
+    protected boolean onParseBody(SessionManager sessionManager, int resultCode, Pair<String, Void> result, JSONObject jsonBody) {
+        super.onParseBody(sessionManager, resultCode, result, jsonBody);
+        // A status of 0 sets result.first to "ok"; every status still returns true, so the
         // superclass result decides the rest.
-        if(intStatusCode == 0) {
-            body.first = "ok";
+        if(resultCode == 0) {
+            result.first = "ok";
         }
         return true;
     }
