@@ -5,7 +5,7 @@ import com.baidu.game.publish.base.account.m.ChangePasswordController;
 import com.baidu.game.publish.base.account.m.DefaultAccountController;
 import com.baidu.game.publish.base.account.m.DefaultThirdPartyController;
 import com.baidu.game.publish.base.account.m.GuestAccountController;
-import com.baidu.game.publish.base.account.m.DefaultGuestAccountController;
+import com.baidu.game.publish.base.account.m.GuestAccountControllerBase;
 import com.baidu.game.publish.base.account.m.ThirdPartyController;
 import com.baidu.game.publish.base.authenticate.BaseAuthenticateController;
 import com.baidu.game.publish.base.controller.ViewControllerManager;
@@ -91,7 +91,7 @@ public class AccountControllerProvider {
         }
 
         if (guestAccountController == null) {
-            guestAccountController = new DefaultGuestAccountController(manager) {
+            guestAccountController = new GuestAccountControllerBase(manager) {
             };
         }
 

@@ -1,7 +1,7 @@
 /*
  * The change-password screen that AccountControllerProvider loads by name into
  * ChangePasswordActivity. The user enters the phone bound to the account and taps next, which asks
- * the server for the password reset to that phone (AccountTasks.sendSmsCode, SmsCodeRequest
+ * the server for the password reset to that phone (AccountTasks.sendSmsCode, ResetPasswordRequest
  * act 66), which carries the country code and the phone number, as on the
  * phone screens. The server's 0 ends the screen with 0 and the server's message; any other answer
  * is shown as a toast and the screen stays. The number is checked as the phone screens check theirs

@@ -29,14 +29,14 @@ class VerifyCodeCallback implements ResultCallback<Void> {
         listener.controller.loadStatusHide();
         Logger.logInfoTagged("UniSDK", resultCode + "+" + msg + "+" + data);
         // A result code of 0 means success. The number, area code and option "4" go in a bundle to
-        // a new ChangeBindVerifyCodeController pushed on the stack; any other code toasts the message
+        // a new PhoneRegisterController pushed on the stack; any other code toasts the message
         // from the request.
         if (resultCode == 0) {
             Bundle bundleAuthCode = new Bundle();
             bundleAuthCode.putString("phoneNum", listener.controller.phoneNumber);
             bundleAuthCode.putString("phoneAreaCode", countryCode);
             bundleAuthCode.putString("option", "4");
-            ChangeBindVerifyCodeController verifyCodeController = new ChangeBindVerifyCodeController(listener.controller
+            PhoneRegisterController verifyCodeController = new PhoneRegisterController(listener.controller
                     .getViewControllerManager());
             listener.controller.showNextFromController(verifyCodeController, bundleAuthCode);
         } else {

@@ -100,11 +100,11 @@ public final class SessionManager {
     }
 
     Pair<Integer, String> getError(Context context, int serverCode) {
-        return new ErrorDescStore().getError(context, serverCode);
+        return new ChannelErrorStore().getError(context, serverCode);
     }
 
     public void updateErrorDesc(Context context, String errorDescVersion) {
-        new ErrorDescStore().scheduleUpdate(context, errorDescVersion);
+        new ChannelErrorStore().scheduleUpdate(context, errorDescVersion);
     }
 
     public void onPayConfigVersion(Context context, String version) {

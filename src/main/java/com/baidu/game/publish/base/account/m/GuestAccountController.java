@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.utils.Logger;
 public abstract class GuestAccountController extends BaseViewController {
 
     /**
-     * Public flag read by subclasses; DefaultGuestAccountController swallows back presses while it is
+     * Public flag read by subclasses; GuestAccountControllerBase swallows back presses while it is
      * false.
      */
     public boolean backAllowed = true;

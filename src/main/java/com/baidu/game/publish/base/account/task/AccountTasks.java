@@ -12,10 +12,10 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.request.AutoLoginRequest;
 import com.baidu.game.publish.base.account.request.CheckAccountRequest;
-import com.baidu.game.publish.base.account.request.ThirdPartyBindRequest;
+import com.baidu.game.publish.base.account.request.ModeRequest;
 import com.baidu.game.publish.base.account.request.ModifyRequest;
-import com.baidu.game.publish.base.account.request.CredentialLoginRequest;
-import com.baidu.game.publish.base.account.request.SmsCodeRequest;
+import com.baidu.game.publish.base.account.request.PasswordRequest;
+import com.baidu.game.publish.base.account.request.ResetPasswordRequest;
 import com.baidu.game.publish.base.account.request.SilentLoginRequest;
 import com.baidu.game.publish.base.account.request.TokenLoginRequest;
 import com.baidu.game.publish.base.account.request.VerifyRequest;
@@ -141,7 +141,7 @@ public class AccountTasks {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean login(Context context, String loginType,
                                       String loginData, ResultCallback<Object> callback) {
-        CredentialLoginRequest request = CredentialLoginRequest.newInstance(context,
+        PasswordRequest request = PasswordRequest.newInstance(context,
                 loginType, loginData);
         TaskRunner runner;
         RequestTask task = new RequestTask(context, request, callback);
@@ -154,7 +154,7 @@ public class AccountTasks {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean loginWithMode(Context context, String loginType,
                                               String loginData, int mode, ResultCallback<Object> callback) {
-        CredentialLoginRequest request = CredentialLoginRequest.newInstance(context,
+        PasswordRequest request = PasswordRequest.newInstance(context,
                 loginType, loginData);
 
         request.verifyState = mode;
@@ -175,7 +175,7 @@ public class AccountTasks {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        ThirdPartyBindRequest request = ThirdPartyBindRequest.newInstance(context, userId, loginType,
+        ModeRequest request = ModeRequest.newInstance(context, userId, loginType,
                 loginData);
 
         request.verifyState = mode;
@@ -220,7 +220,7 @@ public class AccountTasks {
 
     public static boolean sendSmsCode(Context context, String countryCode,
                                         String mobileNo, String option, final ResultCallback<Void> callback) {
-        SmsCodeRequest request = SmsCodeRequest.newInstance(context, "",
+        ResetPasswordRequest request = ResetPasswordRequest.newInstance(context, "",
                 countryCode, mobileNo, option);
         RequestExecutor.create().request(request, MainThreadCallback.wrap(callback));
         return true;

@@ -17,7 +17,7 @@ import com.baidu.game.publish.base.network.model.Pair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SmsCodeRequest extends ProtocolRequest<Void> {
+public class ResetPasswordRequest extends ProtocolRequest<Void> {
 
     private String accessToken;
     private String countryCode;
@@ -25,11 +25,11 @@ public class SmsCodeRequest extends ProtocolRequest<Void> {
     private String option = null;
     private String securityCode;
 
-    private SmsCodeRequest(Context context, String url, SessionManager sessionManager) {
+    private ResetPasswordRequest(Context context, String url, SessionManager sessionManager) {
         super(context, url, sessionManager);
     }
 
-    public static SmsCodeRequest newInstance(Context context, String accessToken, String countryCode, String mobileNo, String option) {
+    public static ResetPasswordRequest newInstance(Context context, String accessToken, String countryCode, String mobileNo, String option) {
         return create(context, accessToken, countryCode, mobileNo, option, null);
     }
 
@@ -37,8 +37,8 @@ public class SmsCodeRequest extends ProtocolRequest<Void> {
      * create is private and its only shown caller is newInstance, which passes null, so
      * securityCode is always null in instances built here.
      */
-    private static SmsCodeRequest create(Context context, String accessToken, String countryCode, String mobileNo, String option, String securityCode) {
-        final SmsCodeRequest request = new SmsCodeRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
+    private static ResetPasswordRequest create(Context context, String accessToken, String countryCode, String mobileNo, String option, String securityCode) {
+        final ResetPasswordRequest request = new ResetPasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
         request.setActID((short) 66);
         request.countryCode = countryCode;

@@ -27,9 +27,9 @@ import com.baidu.game.publish.widget.PhoneCodeLayout;
 
 import org.json.JSONObject;
 
-public class ChangeBindVerifyCodeController extends BaseViewController {
+public class PhoneRegisterController extends BaseViewController {
 
-    private ChangeBindVerifyCodeController self;
+    private PhoneRegisterController self;
     public boolean backEnabled = true;
 
     private LinearLayout backButton;
@@ -41,22 +41,22 @@ public class ChangeBindVerifyCodeController extends BaseViewController {
     private String phoneNum;
     private String areaCode;
 
-    public ChangeBindVerifyCodeController(ViewControllerManager manager) {
+    public PhoneRegisterController(ViewControllerManager manager) {
         super(manager);
     }
 
-    private static class SendCodeCountdown extends Countdown<ChangeBindVerifyCodeController> {
-        public SendCodeCountdown(ChangeBindVerifyCodeController controller) {
+    private static class SendCodeCountdown extends Countdown<PhoneRegisterController> {
+        public SendCodeCountdown(PhoneRegisterController controller) {
             super(controller);
         }
 
         @Override
-        protected void onStart(ChangeBindVerifyCodeController controller) {
+        protected void onStart(PhoneRegisterController controller) {
             controller.sendCodeView.setEnabled(false);
         }
 
         @Override
-        protected void onTick(ChangeBindVerifyCodeController controller, int tick) {
+        protected void onTick(PhoneRegisterController controller, int tick) {
             if (tick >= 60 || controller.getActivity().isFinishing()) {
                 stop();
             } else {
@@ -67,7 +67,7 @@ public class ChangeBindVerifyCodeController extends BaseViewController {
         }
 
         @Override
-        protected void onStop(ChangeBindVerifyCodeController controller) {
+        protected void onStop(PhoneRegisterController controller) {
             controller.sendCodeView.setText(ResourceUtils.getStringId(controller.getContext(), "bdp_send_again"));
             controller.sendCodeView.setEnabled(true);
         }
@@ -205,7 +205,7 @@ public class ChangeBindVerifyCodeController extends BaseViewController {
                         Logger.e("UniSDK", code + "+" + msg + "+" + data);
                         loadStatusHide();
                         if (code == 0) {
-                            new SendCodeCountdown(ChangeBindVerifyCodeController.this).start();
+                            new SendCodeCountdown(PhoneRegisterController.this).start();
                         } else {
                             ToastUtil.showMessage(getContext(), msg);
                         }

@@ -12,7 +12,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 
 import org.json.JSONObject;
 
-class ErrorDescStore extends JsonFileLoader {
+class ChannelErrorStore extends JsonFileLoader {
     
     private static String pickMessage(JSONObject json, int code) {
         String detail = json.optString(String.valueOf(code));

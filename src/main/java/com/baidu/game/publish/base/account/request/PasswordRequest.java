@@ -1,9 +1,9 @@
 /*
- * Sends a login by type and data, with an optional access token and a risk-control token, and
- * turns the reply into an auto-login token stored on the user. newInstance fixes encryption type
- * 4, action ID 74 and the three inputs. verifyState is public and is read when the body is
- * prepared, where it picks both the zid lookup and the IsVerify field. parseUser runs the
- * superclass parse first, then needs AccountID, AutoLoginSign and loginType in the reply.
+ * Sends a credential login made of a login type and login data plus a risk-control token, and
+ * fills the user with an auto-login token built from the reply. newInstance sets encryption type
+ * 4, action ID 72 and both inputs; unlike ModeRequest it never sends AccessToken. verifyState is
+ * public and 0 by default, and must be set before onPrepareRequestBody runs, because it selects
+ * the zid path and is echoed as IsVerify.
  */
 package com.baidu.game.publish.base.account.request;
 
@@ -22,26 +22,19 @@ import com.baidu.game.publish.base.utils.RiskControl;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThirdPartyBindRequest extends UserLoginRequest {
+public class PasswordRequest extends UserLoginRequest {
 
-    private String accessToken;
     private String loginType;
     private String loginData;
-    /**
-     * Must be set before the body is built; 0 takes the direct token path.
-     */
     public int verifyState = 0;
-
-
-    private ThirdPartyBindRequest(Context context, String url, SessionManager sessionManager) {
+    private PasswordRequest(Context context, String url, SessionManager sessionManager) {
         super(context, url, sessionManager);
     }
 
-    public static ThirdPartyBindRequest newInstance(Context context, String accessToken, String loginType, String loginData) {
-        final ThirdPartyBindRequest request = new ThirdPartyBindRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
+    public static PasswordRequest newInstance(Context context, String loginType, String loginData) {
+        final PasswordRequest request = new PasswordRequest(context, Constant.BDPLATFORM_PASSPORT_URL, SessionManager.getInstance());
         request.setEncryptType(ENCRYPT_AES);
-        request.setActID((short) 74);
-        request.accessToken = accessToken;
+        request.setActID((short) 72);
         request.loginType = loginType;
         request.loginData = loginData;
         return request;
@@ -52,16 +45,12 @@ public class ThirdPartyBindRequest extends UserLoginRequest {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("loginType", loginType);
         jsonObject.put("loginData", loginData);
-        // Only a non-null token adds the AccessToken key, so a login without one sends just type
-        // and data.
-        if(accessToken != null) {
-            jsonObject.put("AccessToken", accessToken);
-        }
         RiskControl.TouchTracker tracker = null;
-        // verifyState 0 gives 20021; any other state adds 20023, so 1 gives 20024 and 2 gives
-        // 20025.
+        // Example: verifyState 0 yields 20021, while verifyState 3 yields 3 + 20023 = 20026; the
+        // same value goes to either getSecurityToken call.
         int touchTag = verifyState == 0 ? 20021 : verifyState + 20023;
         String zid = null;
+        // With verifyState 0 a token is always requested directly.
         if(verifyState == 0) {
             zid = RiskControl.getSecurityToken(getAppContext(), loginData, touchTag, null);
         } else {
@@ -72,19 +61,20 @@ public class ThirdPartyBindRequest extends UserLoginRequest {
             }
         }
         jsonObject.put("zid", zid);
-        // IsVerify repeats verifyState, the same state that chose the touch tag above.
         jsonObject.put("IsVerify", verifyState);
         return jsonObject;
     }
 
     @Override
     protected Pair<Boolean, String> parseUser(LoginUser user, JSONObject jsonObject) {
+        // The superclass parse runs first; the checks below only decide the returned pair and what
+        // this method adds to user.
         super.parseUser(user, jsonObject);
 
         Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 
-        // Fields are checked in order; the first missing one returns false with its absent-field
-        // description, and nothing is set on the user.
+        // A missing AccountID, AutoLoginSign or loginType stops at the first absent one with false
+        // and a description naming it.
         String accountID = JsonUtils.optString(jsonObject, "AccountID");
         if (TextUtils.isEmpty(accountID)) {
             result.first = false;
@@ -104,15 +94,14 @@ public class ThirdPartyBindRequest extends UserLoginRequest {
             return result;
         }
 
-        // The token stores the reply's loginType as extra, AccountTasks.accountType as type, the
-        // account ID as uid and the sign.
+        // Built only after all three fields are present, so a failed parse here never sets an
+        // auto-login token on the user.
         AutoLoginToken autologinToken = new AutoLoginToken();
         autologinToken.setExtra(loginType);
         autologinToken.setType(AccountTasks.accountType);
         autologinToken.setUid(accountID);
         autologinToken.setSign(autoLoginSign);
 
-        // DisplayName is not checked, so the local name may be empty.
         user.setLocalAccountName(JsonUtils.optString(jsonObject, "DisplayName"));
         user.setAutoLoginToken(autologinToken);
 
@@ -121,6 +110,7 @@ public class ThirdPartyBindRequest extends UserLoginRequest {
 
     @Override
     protected String updateURL() {
+        // The superclass URL is used only if the passport URL constant is empty.
         String baseUrl = Constant.BDPLATFORM_PASSPORT_URL;
         return !TextUtils.isEmpty(baseUrl) ? baseUrl : super.updateURL();
     }

@@ -12,11 +12,11 @@ import com.baidu.game.publish.base.controller.ViewControllerManager;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
-public class DefaultGuestAccountController extends GuestAccountController {
+public class GuestAccountControllerBase extends GuestAccountController {
 
     private View blankView;
 
-    public DefaultGuestAccountController(ViewControllerManager manager) {
+    public GuestAccountControllerBase(ViewControllerManager manager) {
         super(manager);
         Logger.logError("BindPhone ref class not found!");
     }
